@@ -1,0 +1,300 @@
+package com.garsadex.sdk.common.ui.Garsadex_a;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+
+/**
+ * Dialog whose dismiss fades the content out before closing.
+ */
+public class CustomDialog extends Dialog {
+    public static final int RADIUS = com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_a(8.0F);
+    public Context context;
+    public View contentView;
+
+    public CustomDialog(Context context, View view) {
+        super(context);
+        this.contentView = view;
+        this.setContext(context);
+    }
+
+    public static int getRadius() {
+        return RADIUS;
+    }
+
+    /**
+     * The real dismiss runs only when the 300 ms fade ends, so the window stays up for that time
+     * and calling this twice starts the fade again.
+     */
+    @Override
+    public void dismiss() {
+        Animation animation = new FadeOutAnimation();
+        contentView.startAnimation(animation);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) {
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            public void onAnimationEnd(Animation animation) {
+                CustomDialog.super.dismiss();
+            }
+        });
+    }
+
+    private void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Collects options and applies them in create(); the update and setSubtitleVisible methods act
+     * on content, so they need create() to have run first.
+     */
+    public static class Builder {
+        public Context context;
+        public CustomDialog dialog;
+        public String title;
+        public String positiveText;
+        public String negativeText;
+        /**
+         * -1 means "keep the default color", so a color whose int value is -1 cannot be set
+         * through these fields.
+         */
+        public int positiveTextColor = -1;
+        public int negativeTextColor = -1;
+        public DialogInterface.OnClickListener positiveListener;
+        public DialogInterface.OnClickListener negativeListener;
+        public com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_b content;
+        //scrollable
+        public int maxLines;
+        public boolean scrollable = false;
+        //showTopView
+        public boolean showTopView = false;
+        //showSubTitle
+        public boolean showSubtitle = false;
+        public String subtitleText = "";
+        //textSize
+        public int textSize = -1;
+        public int gravity = -1;
+        /**
+         * Null keeps the Dialog default; only an explicit call changes it.
+         */
+        public Boolean cancelable;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public CustomDialog getDialog() {
+            return dialog;
+        }
+
+        public void setSubtitleVisible(boolean b) {
+            content.Garsadex_b_3.setVisibility(b == true ? View.VISIBLE : View.GONE);
+        }
+
+        public Builder setPositiveButton(String positiveText, DialogInterface.OnClickListener listener) {
+            this.positiveText = positiveText;
+            this.positiveListener = listener;
+            return this;
+        }
+
+        public Builder setCancelable(boolean b) {
+            this.cancelable = b;
+            return this;
+        }
+
+        /**
+         * Changes the live button text only after create(); before that it does nothing and does
+         * not set positiveText.
+         */
+        public Builder setPositiveButtonText(String positiveText) {
+            if (content != null) {
+                if (content.Garsadex_d != null) {
+                    content.Garsadex_d.setText(positiveText);
+                }
+            }
+            return this;
+        }
+
+        public void updateTitleText(String title){
+            com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setText(title);
+        }
+
+        /**
+         * The flag, not the text, decides whether the subtitle view is shown.
+         */
+        public Builder setSubtitle(boolean isSetTopView, String subtitle) {
+            showSubtitle = isSetTopView;
+            this.subtitleText = subtitle;
+            return this;
+        }
+
+        public void updateSubtitleText(String subtitle){
+            content.Garsadex_b_3.setText(subtitle);
+        }
+
+        public CustomDialog create() {
+            content = new com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_b(context);
+            dialog = new CustomDialog(context, content);
+            // Outside touches never close this dialog, whatever cancelable is set to.
+            dialog.setCanceledOnTouchOutside(false);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                content.setBackground(new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_a(Color.WHITE, getRadius()));
+            }
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.addContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (!showTopView) {
+                content.Garsadex_f.setVisibility(View.GONE);
+            }
+
+            if (!showSubtitle) {
+                content.Garsadex_b_3.setVisibility(View.GONE);
+            } else {
+                content.Garsadex_b_3.setText(subtitleText);
+            }
+            // A null or empty label hides the button; a label with no listener shows a button that
+            // does nothing on click.
+            if (TextUtils.isEmpty(positiveText)) {
+                content.Garsadex_d.setVisibility(View.GONE);
+            } else {
+                content.Garsadex_d.setVisibility(View.VISIBLE);
+                content.Garsadex_d.setText(positiveText);
+                if (positiveTextColor != -1) {
+                    content.Garsadex_d.setTextColor(positiveTextColor);
+                }
+                if (positiveListener != null) {
+                    content.Garsadex_d.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            }
+            if (TextUtils.isEmpty(negativeText)) {
+                content.Garsadex_c_3.setVisibility(View.GONE);
+            } else {
+                content.Garsadex_c_3.setVisibility(View.VISIBLE);
+                content.Garsadex_c_3.setText(negativeText);
+                if (negativeTextColor != -1) {
+                    content.Garsadex_c_3.setTextColor(negativeTextColor);
+                }
+                if (negativeListener != null) {
+                    content.Garsadex_c_3.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
+                    });
+                }
+            }
+            // Corner shapes depend on which buttons ended up visible: with both shown each gets
+            // one rounded bottom corner, with one shown it gets both and the divider view is
+            // hidden.
+            boolean posHasVisible = content.Garsadex_d.getVisibility() == View.VISIBLE;
+            boolean negHasVisible = content.Garsadex_c_3.getVisibility() == View.VISIBLE;
+            // Backgrounds are only applied from API 16, where View.setBackground exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (posHasVisible && negHasVisible) {
+                    content.Garsadex_d.setBackground(
+                            new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), 0));
+                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, 0, getRadius()));
+                } else {
+                    content.Garsadex_e.setVisibility(View.GONE);
+                    if (posHasVisible) {
+                        content.Garsadex_d.setBackground(
+                                new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                    } else if (negHasVisible) {
+                        content.Garsadex_c_3.setBackground(
+                                new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                    }
+                }
+            }
+            // Size, gravity and scrolling apply only when a non-empty title is set.
+            if (!TextUtils.isEmpty(title)) {
+                com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setText(title);
+                if (textSize > 0) {
+                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                }
+                if (gravity > 0) {
+                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setGravity(gravity);
+                }
+                // Scrolls once the text exceeds maxLines lines; the bar stays visible instead of
+                // fading.
+                if (scrollable == true) {
+                    //使其滚动 大于maxLines行时滚动
+                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setMovementMethod(ScrollingMovementMethod.getInstance());
+                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setMaxLines(maxLines);
+                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setScrollbarFadingEnabled(false);
+                }
+            }
+
+            if (cancelable != null) {
+                dialog.setCancelable(cancelable);
+            }
+            // Window settings are applied before the content is set again, which replaces the view
+            // added with addContentView.
+            setWindowLayout(dialog);
+            dialog.setContentView(content);
+            return dialog;
+        }
+
+        private void setWindowLayout(Dialog dialog) {
+            Window dialogWindow = dialog.getWindow();
+            if (dialogWindow != null) {
+                dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
+                dialogWindow.setDimAmount(0.2f);
+                WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                // The width is a share of the smaller display dimension: half when this check
+                // passes, 80% otherwise, e.g. 1080 px gives 540 or 864 px.
+                if (com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_c(context)) {
+                    lp.width = (int) (Math.min(com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_b(),
+                            com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_a()) * 0.5f);
+                } else {
+                    lp.width = (int) (Math.min(com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_b(),
+                            com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_a()) * 0.8f);
+                }
+                lp.gravity = Gravity.CENTER;
+                dialogWindow.setAttributes(lp);
+            }
+        }
+    }
+
+    /**
+     * A single 300 ms fade from opaque to fully transparent; children do not share an
+     * interpolator.
+     */
+    public static class FadeOutAnimation extends AnimationSet {
+
+        public FadeOutAnimation() {
+            super(false);
+            init();
+        }
+
+        private void init() {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
+            alphaAnimation.setDuration(300);
+            addAnimation(alphaAnimation);
+        }
+    }
+}

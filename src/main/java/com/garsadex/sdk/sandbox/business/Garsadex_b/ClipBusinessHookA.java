@@ -1,0 +1,150 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_b;
+
+import android.content.ClipData;
+import android.content.Context;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.base.mirror.clip.IClipboardService;
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Clipboard hook that installs a method interceptor on the wrapped service and decides per call
+ * whether to answer locally or forward to the real service.
+ */
+public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    public static ClipBusinessHookA instance = null;
+    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService;
+    public Context context;
+    public Garsadex_c clipHandler;
+    public com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    /**
+     * Defaults to 0, so every flag-dependent branch answers locally unless the "hook_all" entry
+     * sets bit 0.
+     */
+    public int hookAllFlags = 0;
+
+    public ClipBusinessHookA(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+        this.hookedService = hookedService;
+        this.clipHandler = handler;
+        this.config = ConfigManager.getConfig("clipboard");
+        com.garsadex.sdk.sandbox.config.Garsadex_b garsadex_b = this.config;
+        // Either the config or its "hook_all" entry may be missing; the flags then stay 0.
+        if (garsadex_b != null && garsadex_b.getEntry("hook_all") != null) {
+            this.hookAllFlags = this.config.getEntry("hook_all").Garsadex_a();
+        }
+        this.context = SandboxManager.getContext();
+    }
+
+    /**
+     * Only the first call's handler and service are kept; later arguments are ignored once an
+     * instance exists.
+     */
+    public static ClipBusinessHookA getInstance(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+        synchronized (ClipBusinessHookA.class) {
+            if (instance == null) {
+                instance = new ClipBusinessHookA(handler, hookedService);
+            }
+        }
+        // Read outside the lock; safe to return because the field is only ever assigned inside it.
+        return instance;
+    }
+
+    @Override // com.garsadex.sdk.sandbox.common.Garsadex_a
+    public void Garsadex_a() {
+        // With no wrapped service nothing is installed, and the real clipboard is left untouched.
+        if (this.hookedService != null) {
+            this.hookedService.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookA.1
+                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+                public String Garsadex_a() {
+                    return "hook_all";
+                }
+
+                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+                public boolean Garsadex_b() {
+                    // Whether this interceptor is active is decided by the config under the same
+                    // "hook_all" name, separate from the bit flags.
+                    return ClipBusinessHookA.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
+                public Object Garsadex_b(Object who, Method method, Object... args) {
+                    try {
+                        String methodName = method.getName();
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+                        // Always reports false, whatever the flags say.
+                        if (methodName.equals("isEnabled")) {
+                            return Boolean.FALSE;
+                        }
+                        // When bit 0 of the hook_all flags is set, calls are still forwarded to the real service
+                        if (methodName.equals("setData")) {
+                            if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
+                                return true;
+                            }
+                        } else if (!methodName.equals("SetClipboardData")) {
+                            if (methodName.equals("GetClipboardData")) {
+                                // Answered only from the handler's data for this package; the real
+                                // service is never asked.
+                                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, ClipBusinessHookA.this.clipHandler.Garsadex_a(ClipBusinessHookA.this.context.getPackageName()));
+                            } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
+                                if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
+                                    return true;
+                                }
+                            } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
+                                // The clip is rebuilt from the second argument; a null result
+                                // skips storing but still goes on to the flag check.
+                                ClipData originalData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, args[1]);
+                                if (originalData != null) {
+                                    ClipBusinessHookA.this.clipHandler.Garsadex_a(originalData, ClipBusinessHookA.this.context.getPackageName());
+                                }
+                                if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
+                                    return true;
+                                }
+                            } else if (methodName.equals("getDataSize")) {
+                                // Reports 1 when the handler says this package has data, else 0,
+                                // without asking the real service.
+                                return Integer.valueOf(ClipBusinessHookA.this.clipHandler.Garsadex_d(ClipBusinessHookA.this.context.getPackageName()) ? 1 : 0);
+                            } else if (methodName.equals("addClip") && (ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
+                                ClipData extClipData = ClipBusinessHookA.this.clipHandler.Garsadex_a((ClipData) args[0]);
+                                if (extClipData != null) {
+                                    // Forwards the handler's replacement clip instead of the
+                                    // caller's, keeping the caller's second argument.
+                                    return IClipboardService.IClipboardServiceA.addClip.call(ClipBusinessHookA.this.hookedService.Garsadex_d(), extClipData, args[1]);
+                                }
+                                // A null replacement means the clip is swallowed and the caller is
+                                // told it succeeded.
+                                return true;
+                            }
+                        } else {
+                            // The clip is rebuilt from the second argument, as for
+                            // SetClipboardDataWithoutSendingOrginalClipboard.
+                            ClipData actualData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, args[1]);
+                            if (actualData != null) {
+                                ClipBusinessHookA.this.clipHandler.Garsadex_a(actualData, ClipBusinessHookA.this.context.getPackageName());
+                            }
+                            if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
+                                return true;
+                            }
+                        }
+                        // Reached for unlisted methods and for flag-dependent ones when bit 0 is
+                        // set.
+                        return method.invoke(ClipBusinessHookA.this.hookedService.Garsadex_d(), args);
+                    } catch (Throwable thrown) {
+                        // Passes the original throwable to the caller, so checked exceptions from
+                        // the invoke are not wrapped.
+                        throw rethrow(thrown);
+                    }
+                }
+            });
+        }
+    }
+
+    // Rethrows any throwable without wrapping it or declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The unchecked cast lets a checked throwable leave a method that declares none; the
+        // return type only lets callers write "throw".
+        throw (T) thrown;
+    }
+}

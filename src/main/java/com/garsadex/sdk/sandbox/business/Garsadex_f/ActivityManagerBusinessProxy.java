@@ -1,0 +1,233 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.Intent;
+
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Applies the "share_restriction" config by passing activity-start Intents through shareHandler
+ * before the call goes on.
+ */
+public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+
+    private Garsadex_j shareHandler;
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hooker;
+    private com.garsadex.sdk.sandbox.config.Garsadex_b config;
+
+    public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hooker, Garsadex_j shareHandler) {
+        this.hooker = hooker;
+        this.shareHandler = shareHandler;
+        // Read once here. Later policy changes reach the handlers only through this object's
+        // isMethodEnable.
+        config = ConfigManager.getConfig("share_restriction");
+    }
+
+    @Override
+    public void Garsadex_a() {
+        // Each hook registers only if hooker is non-null, and each is gated by its own method-name
+        // entry in the config.
+        hookStartActivity();
+        hookStartActivityAsCaller();
+        hookStartActivityAsUser();
+        hookStartActivityAndWait();
+        hookStartActivityWithConfig();
+        hookGetIntentSenderWithFeature();
+    }
+
+    /**
+     * startActivity hook 方式
+     */
+    private void hookStartActivity() {
+        if (hooker != null) {
+            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+
+                @Override
+                public boolean Garsadex_b() {
+                    // Turns this handler on or off by the name returned from Garsadex_a.
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                    modifyArgs(args);
+                    return super.Garsadex_b(proxy, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivity";
+                }
+            });
+        }
+    }
+
+    /**
+     * 修改启动参数
+     *
+     * @param args
+     */
+    private void modifyArgs(Object... args) {
+        // A null argument array passes through unchanged.
+        if (args == null) {
+            return;
+        }
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+        // The Intent position depends on Garsadex_d: index 2 when it is true, index 1 when it is
+        // false. Whatever sits at that index is cast to Intent, so a different signature there
+        // throws ClassCastException. The slot is replaced with whatever shareHandler returns.
+        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
+            args[2] = shareHandler.Garsadex_b((Intent) args[2]);
+        } else {
+            args[1] = shareHandler.Garsadex_b((Intent) args[1]);
+        }
+    }
+
+    /**
+     * Uses the same Intent position rule as startActivity through modifyArgs.
+     */
+    private void hookStartActivityAsCaller() {
+
+        if (hooker != null) {
+            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+
+                @Override
+                public boolean Garsadex_b() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                    modifyArgs(args);
+                    return super.Garsadex_b(proxy, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityAsCaller";
+                }
+            });
+        }
+    }
+
+    /**
+     * Uses the same Intent position rule as startActivity through modifyArgs.
+     */
+    private void hookStartActivityAsUser() {
+        if (hooker != null) {
+            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+
+                @Override
+                public boolean Garsadex_b() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                    modifyArgs(args);
+                    return super.Garsadex_b(proxy, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityAsUser";
+                }
+            });
+        }
+    }
+
+    /**
+     * Uses the same Intent position rule as startActivity through modifyArgs.
+     */
+    private void hookStartActivityAndWait() {
+        if (hooker != null) {
+            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+
+                @Override
+                public boolean Garsadex_b() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                    modifyArgs(args);
+                    return super.Garsadex_b(proxy, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityAndWait";
+                }
+            });
+        }
+    }
+
+    /**
+     * Uses the same Intent position rule as startActivity through modifyArgs.
+     */
+    private void hookStartActivityWithConfig() {
+        if (hooker != null) {
+            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+
+                @Override
+                public boolean Garsadex_b() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                    modifyArgs(args);
+                    return super.Garsadex_b(proxy, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "startActivityWithConfig";
+                }
+            });
+        }
+    }
+
+    /**
+     * This call carries an Intent array, so the Intent is found by type rather than by fixed
+     * index.
+     */
+    private void hookGetIntentSenderWithFeature() {
+        if (hooker != null) {
+            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+
+                @Override
+                public boolean Garsadex_b() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "hookGetIntentSenderwithFeature called");
+                    // Unlike modifyArgs there is no null check here, so a null args throws.
+                    for (int i = 0; i < args.length; i++) {
+                        Object argObj = args[i];
+                        if (argObj instanceof Intent[]) {
+                            // Only element 0 is passed through shareHandler. Any other Intents in
+                            // the array go through as they are, and an empty array is skipped.
+                            if (((Intent[]) argObj).length > 0) {
+                                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+                                ((Intent[]) argObj)[0] = shareHandler.Garsadex_b(((Intent[]) argObj)[0]);
+                            }
+                            // Stops at the first Intent array, even if it was empty.
+                            break;
+                        }
+                    }
+                    return super.Garsadex_b(proxy, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "getIntentSenderWithFeature";
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+import com.garsadex.sdk.sandbox.business.share.shortcututils.OAuth2Info;
+import com.garsadex.sdk.sandbox.config.ShareConfig;
+import com.garsadex.sdk.sandbox.ui.DisallowShareActivity;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    private static final String TAG = "InstrumentBusinessProxy";
+
+    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a mInstrumentationStub;
+    private ShareConfig mConfig;
+    private Garsadex_i mLimiter;
+
+    private boolean mActivityRedirectEnabled = false;
+    private String mTargetActivity;
+    private String mDisallowShareActivity;
+
+    private List<String> mNoRedirectActivities = new ArrayList<>();
+
+    private boolean mHasHandleExternalIntent = false;
+
+    public InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a instrument, Garsadex_i limiter) {
+        mInstrumentationStub = instrument;
+        mLimiter = limiter;
+
+        // A missing config leaves redirect off and the no-redirect list empty.
+        mConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
+        if (mConfig != null) {
+            mActivityRedirectEnabled = mConfig.isActivityRedirectEnabled();
+            mTargetActivity = mConfig.getRedirectActivityName();
+            mDisallowShareActivity = mConfig.getDisAllowActivityName();
+            mNoRedirectActivities.addAll(mConfig.getNoRedirectActivities());
+        }
+
+        // Empty strings stand in for unset names only in the log line below; the fields themselves
+        // keep null.
+        String targetActivity = TextUtils.isEmpty(mTargetActivity) ? "" : mTargetActivity;
+
+        String disallowActivity = TextUtils.isEmpty(mDisallowShareActivity) ? "" : mDisallowShareActivity;
+
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("TAG", "newActivity method hooked in Instrument class,config {  mActivityRedirectEnabled = " + mActivityRedirectEnabled + " mTargetActivity = " + targetActivity + " mDisallowShareActivity = " + disallowActivity + " }");
+    }
+
+    private void hookNewActivity() {
+        if (mInstrumentationStub != null) {
+            mInstrumentationStub.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public Object Garsadex_b(Object receiver, Method method, Object... args) {
+                    try {
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, Garsadex_a() + " hooked");
+                        // args follows newActivity(ClassLoader, String className, Intent): index 0
+                        // is the loader, 1 the requested class name, 2 the intent.
+                        String className = (String) args[1];
+                        Intent intent = (Intent) args[2];
+                        // once the disallow page is chosen, no later rule may replace it
+                        boolean disallowed = false;
+                        // Shortcut intents are checked first. A blocked URL switches to the
+                        // disallow page; an enabled OAuth2 entry instead rewrites the intent in
+                        // place and keeps the requested class.
+                        if (com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b(intent)) {
+                            String url = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(intent);
+                            if (!TextUtils.isEmpty(url)) {
+                                if (com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b(url)) {
+                                    className = DisallowShareActivity.class.getName();
+                                    disallowed = true;
+                                } else {
+                                    OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(url);
+                                    if (oAuth2Info != null && oAuth2Info.enable) {
+                                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "is oauth2 h5,need modify intent");
+                                        com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(intent, oAuth2Info);
+                                    }
+                                }
+                            }
+                        }
+                        // The limiter check runs only when no earlier rule chose the disallow
+                        // page. Note that mConfig is read here without a null check, although the
+                        // constructor allows it to be null.
+                        if (!disallowed && mConfig.isEnabled() && mLimiter != null) {
+                            if (mLimiter.Garsadex_q(intent)) {
+                                String url = Garsadex_b.Garsadex_a(intent);
+                                if (!mLimiter.Garsadex_a(url)) {
+                                    className = DisallowShareActivity.class.getName();
+                                    disallowed = true;
+                                }
+                            }
+                        }
+
+                        // Every activity is sent to mTargetActivity unless its class is, or
+                        // extends, one of mNoRedirectActivities; a match restores the originally
+                        // requested name from args[1]. The requested class is loaded first so that
+                        // check can use isAssignableFrom.
+                        if (!disallowed && mActivityRedirectEnabled && mTargetActivity != null) {
+                            final ClassLoader classLoader = (ClassLoader) args[0];
+                            Class mCalledActivityClass = classLoader.loadClass(className);
+                            className = mTargetActivity;
+
+                            for (String cls : mNoRedirectActivities) {
+                                try {
+                                    // A configured class that fails to load is logged and skipped,
+                                    // so one bad entry does not stop the remaining checks or the
+                                    // redirect.
+                                    if (classLoader.loadClass(cls).isAssignableFrom(mCalledActivityClass)) {
+                                        className = (String) args[1];
+                                        break;
+                                    }
+                                } catch (Exception e) {
+                                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "newActivity method mNoRedirectActivities loadClass failed", e);
+                                }
+                            }
+                        }
+
+                        // The intent is passed through Garsadex_b on every path, including
+                        // disallowed and redirected ones.
+                        Garsadex_b.Garsadex_b(intent);
+
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "new activity " + args[1] + " to " + className);
+
+                        // The chosen class name and intent are written back into args before the
+                        // call is passed on, so the replacement takes effect; a null class name is
+                        // rejected with the given message.
+                        args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a(className, "Target class must not be null.");
+                        args[2] = intent;
+                        return super.Garsadex_b(receiver, method, args);
+                    } catch (Throwable t) {
+                        // Any Throwable, checked or not, reaches the caller unchanged instead of
+                        // being wrapped.
+                        throw sneakyThrow(t);
+                    }
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "newActivity";
+                }
+
+                @Override
+                public boolean Garsadex_b() {
+                    return true;
+                }
+
+                // rethrows checked exceptions unchanged without declaring them
+                @SuppressWarnings("unchecked")
+                private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+                    throw (T) thrown;
+                }
+            });
+        }
+    }
+
+    private void hookCallActivityOnCreate() {
+        if (mInstrumentationStub != null) {
+            mInstrumentationStub.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public boolean Garsadex_b() {
+                    // This hook is active only while the config enables the method named
+                    // "callActivityOnCreate".
+                    return mConfig.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object receiver, Method method, Object... args) {
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, Garsadex_a() + " hooked");
+                    Activity activity = (Activity) args[0];
+
+                    // The callback is looked up on each call, so a callback set after the hook was
+                    // installed is still used; without one, creation just proceeds.
+                    ShareConfig.SaveUserActivityTokenCallback saveUserActivityTokenCallback = mConfig.getSaveUserActivityTokenCallback();
+                    if (saveUserActivityTokenCallback != null) {
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "call onSaveUserActivityToken: " + activity);
+                        saveUserActivityTokenCallback.onSaveUserActivityToken(activity);
+                    }
+                    return super.Garsadex_b(receiver, method, args);
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "callActivityOnCreate";
+                }
+            });
+        }
+    }
+
+    @Override
+    public void Garsadex_a() {
+        hookNewActivity();
+        hookCallActivityOnCreate();
+    }
+
+    @Override
+    public synchronized void Garsadex_b() {
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "onConfigUpdated: " + mConfig);
+        if (mConfig != null) {
+            mActivityRedirectEnabled = mConfig.isActivityRedirectEnabled();
+            mTargetActivity = mConfig.getRedirectActivityName();
+            mDisallowShareActivity = mConfig.getDisAllowActivityName();
+
+            // The list is cleared before refilling so entries dropped from the config do not
+            // linger.
+            mNoRedirectActivities.clear();
+            mNoRedirectActivities.addAll(mConfig.getNoRedirectActivities());
+
+			// If the instrumentation hook no longer appears installed, it is reinstalled once; a
+			// failure is only logged.
+			if (!mInstrumentationStub.Garsadex_b()) {
+				com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app");
+				if (!mInstrumentationStub.Garsadex_k()) {
+					com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once");
+				}
+			}
+
+        } else {
+            // With no config nothing is refreshed, and the values from construction stay in
+            // effect.
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "onConfigUpdated do nothing", "mConfig is null");
+        }
+    }
+}

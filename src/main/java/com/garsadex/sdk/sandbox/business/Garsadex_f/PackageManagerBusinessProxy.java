@@ -1,0 +1,379 @@
+package com.garsadex.sdk.sandbox.business.Garsadex_f;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.garsadex.sdk.appadapter.SFSpecificAppAdapter;
+import com.garsadex.sdk.sandbox.SandboxManager;
+import com.garsadex.sdk.sandbox.business.ConfigManager;
+import com.garsadex.sdk.sandbox.common.utils.VendorIdentifyUtils;
+import com.garsadex.sdk.sandbox.config.ShareConfig;
+import com.garsadex.sdk.sandbox.ui.ChooserActivity;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.List;
+
+public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+    public PackageManager packageManager;
+    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a hwPackageManagerHook;
+    public ShareConfig shareConfig;
+    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b packageManagerHooks;
+    public Garsadex_i policy;
+    public Garsadex_j resolverConfig;
+
+    /**
+     * Hooks are registered later in Garsadex_a, not here; the constructor only stores the
+     * collaborators and loads configuration.
+     */
+    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b packageManagerHooks, Garsadex_i policy, Garsadex_j resolverConfig) {
+        this.packageManagerHooks = packageManagerHooks;
+        this.policy = policy;
+        this.resolverConfig = resolverConfig;
+        initialize();
+    }
+
+    /**
+     * On Honor devices the extra hook is created and its state logged; on any other device
+     * hwPackageManagerHook stays null and Garsadex_a skips it.
+     */
+    private void initialize() {
+        this.shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
+        this.packageManager = SandboxManager.getContext().getPackageManager();
+        if (VendorIdentifyUtils.isHonor()) {
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "is honor device.");
+            this.hwPackageManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a.Garsadex_i();
+            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "is honor device. isHooked:" + Garsadex_a(this.hwPackageManagerHook));
+            return;
+        }
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "not honor device.");
+    }
+
+    /**
+     * The Honor hook is added only when initialize created one; the two PackageManager hooks are
+     * added only when packageManagerHooks is non-null.
+     */
+    @Override
+    public void Garsadex_a() {
+        com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b hwHook = this.hwPackageManagerHook;
+        if (hwHook != null) {
+            hwHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public String Garsadex_a() {
+                    return "checkGetInstalledAppsPermission";
+                }
+
+                @Override
+                public boolean Garsadex_b() {
+                    // Always enabled, unlike the other hooks, which follow the share
+                    // configuration.
+                    return true;
+                }
+
+                @Override
+                public Object Garsadex_b(Object target, Method method, Object... args) {
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("PackageManagerBusinessProxy", "Honor HwPackageManager invoke method:" + method.getName());
+                    // Every method sent through this hook gets 0 as its result, without calling
+                    // the real method.
+                    return 0;
+                }
+            });
+        }
+        com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b hooks = this.packageManagerHooks;
+        if (hooks != null) {
+            hooks.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                @Override
+                public Object Garsadex_b(Object target, Method method, Object... args) {
+                    // Intents the policy does not cover go straight to the real call with no
+                    // logging or filtering.
+                    if (!PackageManagerBusinessProxy.this.policy.Garsadex_r((Intent) args[0])) {
+                        return super.Garsadex_b(target, method, args);
+                    }
+                    Intent intent = (Intent) args[0];
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities: " + intent);
+                    boolean policyFlag = PackageManagerBusinessProxy.this.policy.Garsadex_k(intent);
+                    boolean firstIntentFlag = Garsadex_f.Garsadex_c().Garsadex_b(intent);
+                    boolean secondIntentFlag = Garsadex_f.Garsadex_c().Garsadex_a(intent);
+                    // Results are fetched once, extended by the fix methods and then filtered in
+                    // place, so every added entry also passes through the package policy check
+                    // below.
+                    List<ResolveInfo> queryOriginal = queryOriginal(target, method, args);
+                    // Extension is only done for intents with no selector and no target package,
+                    // so an intent aimed at a specific app never gets extra candidates.
+                    if (isSafeIntent(intent)) {
+                        fixImageCapture(target, method, intent, queryOriginal, args);
+                        fixSecureBrowser(target, method, intent, queryOriginal, args);
+                        fixWpsView(target, method, intent, queryOriginal, args);
+                    }
+                    Iterator<ResolveInfo> it = queryOriginal.iterator();
+                    while (it.hasNext()) {
+                        ResolveInfo next = it.next();
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo info: " + next.activityInfo.packageName);
+                        // Entries the policy rejects are removed in place through the iterator;
+                        // removing through the list while iterating would throw
+                        // ConcurrentModificationException.
+                        if (!PackageManagerBusinessProxy.this.policy.Garsadex_a(next.activityInfo.packageName, policyFlag, firstIntentFlag, secondIntentFlag)) {
+                            it.remove();
+                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo remove: " + next.activityInfo.packageName);
+                        }
+                    }
+                    // When the resolver flag is set, the list is passed through the same step
+                    // queryOriginal already applied to each raw result, so added entries are
+                    // covered as well.
+                    if (PackageManagerBusinessProxy.this.resolverConfig.Garsadex_e()) {
+                        return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_k.Garsadex_a.Garsadex_a(queryOriginal);
+                    }
+                    return queryOriginal;
+                }
+
+                // Only intents without a selector and without an explicit target package are extended
+                private boolean isSafeIntent(Intent intent) {
+                    if (intent == null) {
+                        return false;
+                    }
+                    if (intent.getSelector() != null) {
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
+                        return false;
+                    }
+                    String targetPackage = getTargetPackage(intent);
+                    if (!TextUtils.isEmpty(targetPackage)) {
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "isIntentDealSafeApp, intent has target package:" + targetPackage);
+                        return false;
+                    }
+                    return true;
+                }
+
+                private void fixSecureBrowser(Object target, Method method, Intent intent, List<ResolveInfo> list, Object[] args) {
+                    if (!"android.intent.action.VIEW".equals(intent.getAction())) {
+                        return;
+                    }
+                    boolean found = false;
+                    Iterator<ResolveInfo> it = list.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        } else if (it.next().activityInfo.packageName.equals("com.garsadex.chrome")) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        Intent browserIntent = new Intent(intent);
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureBrowser intent:" + intent);
+                        browserIntent.setPackage("com.garsadex.chrome");
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureBrowser setPackage after newIntent:" + browserIntent);
+                        // The query reads its intent from args[0], so the copy is swapped in there
+                        // and args[0] is put back to the caller's intent at the end; if the
+                        // put-back is skipped, the later filtering and the caller see the
+                        // package-restricted copy.
+                        args[0] = browserIntent;
+                        List<ResolveInfo> queryOriginal = queryOriginal(target, method, args);
+                        if (queryOriginal != null && !queryOriginal.isEmpty()) {
+                            for (ResolveInfo resolveInfo : queryOriginal) {
+                                // Only entries from the browser package are added, even if the
+                                // package-restricted query returns others.
+                                if (resolveInfo.activityInfo.packageName.equals("com.garsadex.chrome")) {
+                                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureBrowser, add info:" + resolveInfo);
+                                    list.add(resolveInfo);
+                                }
+                            }
+                        }
+                        args[0] = intent;
+                    }
+                }
+
+                private void fixImageCapture(Object target, Method method, Intent intent, List<ResolveInfo> list, Object[] args) {
+                    String action = intent.getAction();
+                    ComponentName component = intent.getComponent();
+                    if (!"android.media.action.IMAGE_CAPTURE".equals(action) && !"android.media.action.VIDEO_CAPTURE".equals(action)) {
+                        return;
+                    }
+                    // Only on API 30 and later, and only when the sandbox media package is not
+                    // already among the results.
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        boolean found = false;
+                        Iterator<ResolveInfo> it = list.iterator();
+                        while (true) {
+                            if (it.hasNext()) {
+                                if (it.next().activityInfo.packageName.equals("com.garsadex.emm.media")) {
+                                    found = true;
+                                    break;
+                                }
+                            } else {
+                                break;
+                            }
+                        }
+                        if (!found) {
+                            ComponentName componentName = null;
+                            String captureAction;
+                            if (action.equals("android.media.action.IMAGE_CAPTURE")) {
+                                componentName = com.garsadex.sdk.sandbox.common.Garsadex_i.Garsadex_b.Garsadex_a();
+                                captureAction = "android.media.action.GARSADEX_CAPTURE";
+                            } else if (action.equals("android.media.action.VIDEO_CAPTURE")) {
+                                componentName = com.garsadex.sdk.sandbox.common.Garsadex_i.Garsadex_b.Garsadex_b();
+                                captureAction = "android.media.action.GARSADEX_VIDEO_CAPTURE";
+                            } else {
+                                captureAction = "";
+                            }
+                            // Temporarily retarget the intent to query the sandbox capture activity
+                            intent.setAction(captureAction);
+                            intent.setComponent(componentName);
+                            List<ResolveInfo> queryOriginal = queryOriginal(target, method, args);
+                            if (queryOriginal != null && !queryOriginal.isEmpty()) {
+                                list.addAll(queryOriginal);
+                            }
+                            // Restores the values captured before the early return checks; this
+                            // only runs when the extra query does not throw.
+                            intent.setAction(action);
+                            intent.setComponent(component);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+
+                private void fixWpsView(Object target, Method method, Intent intent, List<ResolveInfo> list, Object[] args) {
+                    // The WPS extension only applies to VIEW intents on API 31 and later.
+                    if (!"android.intent.action.VIEW".equals(intent.getAction()) || Build.VERSION.SDK_INT < 31) {
+                        return;
+                    }
+                    String wpsPackageName = SFSpecificAppAdapter.getInstance().getWPSPackageName();
+                    boolean found = false;
+                    Iterator<ResolveInfo> it = list.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        } else if (TextUtils.equals(it.next().activityInfo.packageName, wpsPackageName)) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        Intent wpsIntent = new Intent(intent);
+                        wpsIntent.setPackage(wpsPackageName);
+                        args[0] = wpsIntent;
+                        List<ResolveInfo> queryOriginal = queryOriginal(target, method, args);
+                        if (queryOriginal != null && !queryOriginal.isEmpty()) {
+                            for (ResolveInfo resolveInfo : queryOriginal) {
+                                if (TextUtils.equals(resolveInfo.activityInfo.packageName, wpsPackageName)) {
+                                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureWPS, add info:" + resolveInfo);
+                                    list.add(resolveInfo);
+                                }
+                            }
+                        }
+                        args[0] = intent;
+                    }
+                }
+
+                // An explicit package wins; otherwise the component's package is used. Null means
+                // the intent names no target app.
+                private String getTargetPackage(Intent intent) {
+                    if (intent == null) {
+                        return null;
+                    }
+                    String packageName = intent.getPackage();
+                    if (TextUtils.isEmpty(packageName)) {
+                        ComponentName component = intent.getComponent();
+                        if (component != null && !TextUtils.isEmpty(component.getPackageName())) {
+                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "intent component:" + component);
+                            return component.getPackageName();
+                        }
+                        return null;
+                    }
+                    return packageName;
+                }
+
+                // All extra queries go through here, so they get the same resolver handling as the
+                // first one.
+                private List<ResolveInfo> queryOriginal(Object target, Method method, Object[] args) {
+                    if (PackageManagerBusinessProxy.this.resolverConfig.Garsadex_e()) {
+                        return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_k.Garsadex_a.Garsadex_a(super.Garsadex_b(target, method, args));
+                    }
+                    // The unchecked cast assumes the hooked method returns a List of ResolveInfo.
+                    return (List) super.Garsadex_b(target, method, args);
+                }
+
+                @Override
+                public boolean Garsadex_b() {
+                    // The hook runs only while the share configuration enables the method named by
+                    // Garsadex_a.
+                    return PackageManagerBusinessProxy.this.shareConfig.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "queryIntentActivities";
+                }
+            });
+            this.packageManagerHooks.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+                private void fixChooserIntent(Intent intent) {
+                    if (!SFSpecificAppAdapter.getInstance().isVerseApp()) {
+                        return;
+                    }
+                    if (TextUtils.equals(intent.getAction(), "miui.intent.action.MIUI_CHOOSER")) {
+                        intent.setAction("android.intent.action.CHOOSER");
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "fixIntentIfNeeded, resolveIntent: " + intent);
+                        // setClass replaces any component with the in-process ChooserActivity, so
+                        // the chooser is resolved inside the sandbox.
+                        intent.setClass(SandboxManager.getContext(), ChooserActivity.class);
+                    }
+                }
+
+                @Override
+                public String Garsadex_a() {
+                    return "resolveIntent";
+                }
+
+                @Override
+                public boolean Garsadex_b() {
+                    return PackageManagerBusinessProxy.this.shareConfig.isMethodEnable(Garsadex_a());
+                }
+
+                @Override
+                public Object Garsadex_b(Object target, Method method, Object... args) {
+                    if (!PackageManagerBusinessProxy.this.policy.Garsadex_r((Intent) args[0])) {
+                        return super.Garsadex_b(target, method, args);
+                    }
+                    Intent intent = (Intent) args[0];
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "resolveIntent: " + intent);
+                    // The chooser fix runs before the policy flag and the original call, so both
+                    // see the rewritten action and class.
+                    fixChooserIntent(intent);
+                    boolean policyFlag = PackageManagerBusinessProxy.this.policy.Garsadex_k(intent);
+                    // The original resolveIntent result is returned unchanged only when it is
+                    // neither of the two resolver components and the policy accepts its package;
+                    // otherwise the answer is rebuilt from a fresh query.
+                    ResolveInfo resolveInfo = (ResolveInfo) super.Garsadex_b(target, method, args);
+                    if (resolveInfo != null && resolveInfo.activityInfo != null) {
+                        ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
+                        boolean isResolverComponent = componentName.equals(PackageManagerBusinessProxy.this.resolverConfig.Garsadex_c()) || componentName.equals(PackageManagerBusinessProxy.this.resolverConfig.Garsadex_a());
+                        if (!isResolverComponent && PackageManagerBusinessProxy.this.policy.Garsadex_a(resolveInfo.activityInfo.packageName, policyFlag)) {
+                            return resolveInfo;
+                        }
+                        // 65536 == PackageManager.MATCH_DEFAULT_ONLY
+                        List<ResolveInfo> queryIntentActivities = PackageManagerBusinessProxy.this.packageManager.queryIntentActivities(intent, 65536);
+                        if (queryIntentActivities.size() <= 0) {
+                            return null;
+                        }
+                        if (queryIntentActivities.size() == 1) {
+                            return queryIntentActivities.get(0);
+                        }
+                        // The ResolveInfo copy constructor exists from API 17, so on newer
+                        // releases the stored resolver entry is copied and callers cannot alter
+                        // it; on older ones the stored instance itself is returned.
+                        if (Build.VERSION.SDK_INT >= 17) {
+                            return new ResolveInfo(PackageManagerBusinessProxy.this.resolverConfig.Garsadex_d());
+                        }
+                        return PackageManagerBusinessProxy.this.resolverConfig.Garsadex_d();
+                    }
+                    return resolveInfo;
+                }
+            });
+        }
+    }
+}

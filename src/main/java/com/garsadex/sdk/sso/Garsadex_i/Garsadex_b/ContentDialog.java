@@ -1,0 +1,24 @@
+package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class ContentDialog extends Dialog {
+    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.Garsadex_a contentView;
+    public ContentDialog(Context context) {
+        super(context);
+        // Window features must be requested before any content is set, so this has to run before
+        // initContent.
+        this.getWindow().requestFeature(1);
+        initContent(context);
+    }
+
+    private void initContent(Context context) {
+        contentView = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.Garsadex_a(context);
+        this.setContentView(contentView);
+    }
+
+    public void setMessage(String message) {
+        this.contentView.Garsadex_a(message);
+    }
+}

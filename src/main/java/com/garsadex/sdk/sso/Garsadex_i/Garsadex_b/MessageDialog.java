@@ -1,0 +1,249 @@
+package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.activity.utils.UIHelper;
+
+public class MessageDialog extends Dialog {
+
+    /**
+     * This is shared by all dialogs. Each create replaces it, so getHolder returns only the view
+     * built most recently.
+     */
+    public static Garsadex_b sHolder;
+
+    public MessageDialog(Context context) {
+        super(context);
+    }
+
+    public static Garsadex_b getHolder() {
+        return sHolder;
+    }
+
+    public static Garsadex_b setHolder(Garsadex_b holder) {
+        sHolder = holder;
+        return holder;
+    }
+
+    public static class Builder {
+        public Context context;
+
+        //control params
+        public String title;
+        public String positiveText;
+        /**
+         * -1 keeps the default color. Since -1 equals 0xFFFFFFFF, opaque white also keeps the
+         * default.
+         */
+        public int positiveColor = -1;
+        public String negativeText;
+        public int negativeColor = -1;
+        public OnClickListener positiveListener;
+        public OnClickListener negativeListener;
+        public MessageDialog dialog;
+        /**
+         * Null leaves the Dialog's own cancelable default untouched.
+         */
+        public Boolean cancelable;
+        public boolean scrollable = false;
+        public int maxLines;
+        public int textSize = -1;
+        public int gravity = -1;
+        public boolean showHeader = false;
+        public boolean showSubtitle = false;
+        public String subtitle = "";
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setTitle(String resid) {
+            this.title = resid;
+            return this;
+        }
+
+        public Builder setPositiveButton(String text, OnClickListener listener) {
+            this.positiveText = text;
+            this.positiveListener = listener;
+
+            return this;
+        }
+
+        public Builder setNegativeButton(String text,OnClickListener listener) {
+            this.negativeText = text;
+            this.negativeListener = listener;
+
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+
+            return this;
+        }
+
+        public Builder setSubtitle(boolean show, String subtitle) {
+            this.showSubtitle = show;
+            this.subtitle = subtitle;
+            return this;
+        }
+
+        /**
+         * Each call builds a new dialog and a new shared holder, and the dialog field then points
+         * at the latest one.
+         */
+        public MessageDialog create() {
+            dialog = new MessageDialog(context);
+            dialog.setCanceledOnTouchOutside(false);
+            MessageDialog.setHolder(new Garsadex_b(context));
+            if (Build.VERSION.SDK_INT >= 16) {
+                // View.setBackground exists from API 16 on, so older devices keep their default
+                // backgrounds here and in the button layout below.
+                getHolder().setBackground(new Garsadex_a(0xFFFFFFFF, 35));
+            }
+            // Window features must be requested before any content is added.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+            dialog.addContentView(getHolder(),
+                    new ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            //隐藏Header
+            if(!showHeader){
+                getHolder().Garsadex_f_2.setVisibility(View.GONE);
+            }
+            //隐藏Subtitle
+            if(!showSubtitle){
+                getHolder().Garsadex_b_3.setVisibility(View.GONE);
+            }else{
+                getHolder(). Garsadex_b_3.setText(subtitle);
+            }
+            // positive
+            if (TextUtils.isEmpty(positiveText)) {
+
+                getHolder().Garsadex_d.setVisibility(View.GONE);
+            } else {
+                getHolder().Garsadex_d.setVisibility(View.VISIBLE);
+                getHolder().Garsadex_d.setText(positiveText);
+                if (positiveColor != -1) {
+                    getHolder().Garsadex_d.setTextColor(positiveColor);
+                }
+                // With no listener, no click handler is set on the button here.
+                if (positiveListener != null) {
+                    getHolder().Garsadex_d.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The dialog field is read at click time, so after a later create()
+                            // this passes the newer dialog.
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                        }
+                    });
+                }
+            }
+
+            // negative
+            if (TextUtils.isEmpty(negativeText)) {
+                getHolder().Garsadex_c.setVisibility(View.GONE);
+            } else {
+                getHolder().Garsadex_c.setVisibility(View.VISIBLE);
+                getHolder().Garsadex_c.setText(negativeText);
+                if (negativeColor != -1) {
+                    getHolder().Garsadex_c.setTextColor(negativeColor);
+                }
+                if (negativeListener != null) {
+                    getHolder().Garsadex_c.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                        }
+                    });
+                }
+            }
+
+            // button layout
+            boolean positiveVisible = getHolder().Garsadex_d.getVisibility() == View.VISIBLE;
+            boolean negativeVisible = getHolder().Garsadex_c.getVisibility() == View.VISIBLE;
+            if (Build.VERSION.SDK_INT >= 16) {
+                if (positiveVisible && negativeVisible) {
+                    getHolder().Garsadex_d.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 35, 0));
+                    getHolder().Garsadex_c.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 0, 35));
+                } else {
+                    getHolder().Garsadex_e.setVisibility(View.GONE);
+                    if (positiveVisible) {
+                        getHolder().Garsadex_d.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 35, 35));
+                    } else if (negativeVisible) {
+                        getHolder().Garsadex_c.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 35, 35));
+                    }
+                }
+            }
+            // text
+            if (!TextUtils.isEmpty(title)) {
+                getHolder().Garsadex_a.setText((title));
+
+                if (textSize > 0) {
+                    getHolder().Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                }
+
+                if (gravity > 0) {
+                    getHolder().Garsadex_a.setGravity(gravity);
+                }
+
+                if (scrollable) {
+                    getHolder().Garsadex_a.setMovementMethod(ScrollingMovementMethod.getInstance());
+                    // maxLines has no setter here and stays 0 unless assigned directly.
+                    getHolder().Garsadex_a.setMaxLines(maxLines);
+                    getHolder().Garsadex_a.setScrollbarFadingEnabled(false);
+                }
+            }
+
+            if (cancelable != null) {
+                dialog.setCancelable(this.cancelable);
+            }
+
+            Window window;
+            if ((window = dialog.getWindow()) != null) {
+                // Clears the default window background behind the holder.
+                window.setBackgroundDrawableResource(android.R.color.transparent);
+                DisplayMetrics dm = new DisplayMetrics();
+                Display display;
+                WindowManager manager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+                if (null != manager) {
+                    display = manager.getDefaultDisplay();
+                    display.getMetrics(dm);
+                }
+                WindowManager.LayoutParams params = window.getAttributes();
+
+               // Width is a fraction of the shorter screen side, 50% on tablets and 80% otherwise.
+               // For example, a 1080×2340 phone gives 864 px.
+               if(UIHelper.isTablet(context)){
+                   params.width =(int) (Math.min(UIHelper.screenWidth(context), UIHelper.screenHeight(context)) * 0.5f);
+               }else{
+                   params.width =(int) (Math.min(UIHelper.screenWidth(context), UIHelper.screenHeight(context)) * 0.80f);
+               }
+                params.gravity = Gravity.CENTER;
+                window.setAttributes(params);
+            }
+
+            // Sets the holder again as the only content, replacing what addContentView added.
+            dialog.setContentView(getHolder());
+
+            return dialog;
+        }
+    }
+}
