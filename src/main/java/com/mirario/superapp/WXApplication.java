@@ -3,6 +3,10 @@ package com.mirario.superapp;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mirario.superapp.ui.activity.LoginActivity;
 
 public class WXApplication extends Application {
     public static Handler federatedCodeHandler;
@@ -10,6 +14,14 @@ public class WXApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        federatedCodeHandler = new Handler(Looper.getMainLooper());
+        federatedCodeHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                // 22: QQ sign-in result {token, openId, unionid} from QQLoginActivity.
+                if (msg.what == 22 && LoginActivity.instance != null) {
+                    LoginActivity.instance.onQQLogin((JSONObject) msg.obj);
+                }
+            }
+        };
     }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,12 +23,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app in its host (Robolectric) and prints what is on screen:
  * mvn -q -B test-compile exec:java [-Dactivity=CLASS] [-Dextra.KEY=VALUE ...] [-Dclick=ID,ID]
+ *     [-Ddialog=CLASS] [-Dfollow=true] [-Dwait=MS]
+ * (click "back" presses back on the dialog shown, else on the activity; a dialog's views are clicked first)
  */
 public class Start {
     public static void main(String[] args) {
@@ -54,17 +60,36 @@ public class Start {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             idle();
-            for (String id : System.getProperty("click", "").split(",")) {
-                if (!id.isEmpty()) {
-                    activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
-                    idle();
-                }
+            if (System.getProperty("dialog") != null) {
+                ((Dialog) Class.forName(System.getProperty("dialog")).getConstructor(Context.class).newInstance(activity)).show();
+                idle();
             }
+            List<Activity> stack = new ArrayList<>(List.of(activity));
+            List<Integer> codes = new ArrayList<>(List.of(-1));
+            activity = follow(stack, codes);
+            for (String id : System.getProperty("click", "").split(",")) {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                shown = shown != null && shown.isShowing() ? shown : null;
+                if (id.equals("back")) {
+                    if (shown != null) {
+                        shown.onBackPressed();
+                    } else {
+                        activity.onBackPressed();
+                    }
+                } else if (!id.isEmpty()) {
+                    int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+                    View view = shown != null ? shown.findViewById(res) : null;
+                    (view != null ? view : activity.findViewById(res)).performClick();
+                }
+                idle();
+                activity = follow(stack, codes);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0L)));
             System.out.println("activity " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("dialog " + dialog.getClass().getName());
+                System.out.println("dialog " + dialog.getClass().getName() + " gravity " + dialog.getWindow().getAttributes().gravity);
                 print(dialog.getWindow().getDecorView(), "  ");
             }
             if (ShadowToast.getLatestToast() != null) {
@@ -73,6 +98,33 @@ public class Start {
             for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + next);
             }
+        }
+
+        /**
+         * With -Dfollow: opens each activity started by the top one, closes each finished one and
+         * hands its result back to the one that started it; returns the top activity.
+         */
+        static Activity follow(List<Activity> stack, List<Integer> codes) throws Exception {
+            while (Boolean.getBoolean("follow")) {
+                Activity top = stack.get(stack.size() - 1);
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    stack.add(Robolectric.buildActivity(type, next.intent).setup().get());
+                    codes.add(next.requestCode);
+                } else if (top.isFinishing() && stack.size() > 1) {
+                    stack.remove(stack.size() - 1);
+                    int code = codes.remove(codes.size() - 1);
+                    System.out.println("finished " + top.getClass().getName());
+                    if (code >= 0) {
+                        shadowOf(stack.get(stack.size() - 1)).callOnActivityResult(code, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    }
+                } else {
+                    break;
+                }
+                idle();
+            }
+            return stack.get(stack.size() - 1);
         }
 
         static void idle() {
@@ -88,7 +140,8 @@ public class Start {
                 id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException ignored) {
             }
-            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+            String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                    + String.format(" #%06X", ((TextView) view).getCurrentTextColor() & 0xFFFFFF) : "";
             System.out.println(indent + view.getClass().getSimpleName() + id + text);
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
