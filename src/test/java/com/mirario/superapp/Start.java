@@ -85,7 +85,7 @@ public class Start {
                 activity = follow(stack, codes);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0L)));
-            System.out.println("activity " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
+            System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
