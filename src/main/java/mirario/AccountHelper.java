@@ -139,7 +139,7 @@ public class AccountHelper {
                             // after the portrait download, not here.
                             Prefs.instance.putString("accountData", searchedContact.toString());
                             //保存头像本地
-                            AccountHelper.fetchPortrait(obj.data.getString("imageUrl"), context, callback);
+                            AccountHelper.fetchPortrait(AccountHelper.getUserInfo().getString("imageUrl"), context, callback);
                         } else {
                             callback.onFinished();
                         }

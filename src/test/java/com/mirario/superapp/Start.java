@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import org.junit.Test;
@@ -21,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app in its host (Robolectric) and prints what is on screen:
  * mvn -q -B test-compile exec:java [-Dactivity=CLASS] [-Dextra.KEY=VALUE ...] [-Dclick=ID,ID]
+ * [-Dbefore=CLASS,CLASS] (started first, same extras) [-Dwait=MS] (keeps running the main looper that long)
  */
 public class Start {
     public static void main(String[] args) {
@@ -51,6 +57,14 @@ public class Start {
                     intent.putExtra(key.substring(6), System.getProperty(key));
                 }
             }
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            List<Activity> before = new ArrayList<>();
+            for (String first : System.getProperty("before", "").split(",")) {
+                if (!first.isEmpty()) {
+                    before.add(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class), new Intent(intent).setClassName(app, first)).setup().get());
+                    idle();
+                }
+            }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             idle();
@@ -59,6 +73,9 @@ public class Start {
                     activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
                     idle();
                 }
+            }
+            for (Activity first : before) {
+                System.out.println("activity " + first.getClass().getName() + (first.isFinishing() ? " (finished)" : ""));
             }
             System.out.println("activity " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
@@ -75,8 +92,14 @@ public class Start {
             }
         }
 
-        static void idle() {
-            shadowOf(Looper.getMainLooper()).idle();
+        /** Runs the main looper; with -Dwait=MS keeps running it that long, for the replies of servers. */
+        static void idle() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + Long.getLong("wait", 0); ; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() >= end) {
+                    return;
+                }
+            }
         }
 
         static void print(View view, String indent) {

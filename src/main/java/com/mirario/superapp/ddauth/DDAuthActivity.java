@@ -61,6 +61,8 @@ public class DDAuthActivity extends AppCompatActivity implements AccountHelper.L
             public void onResponse(Call<Response<JSONObject>> call, retrofit2.Response<Response<JSONObject>> response) {
                 if (response.code() == 200 && response.body() != null && response.body().data != null) {
                     Constants.NONCE = response.body().data.getString("nonce") == null ? Constants.NONCE : response.body().data.getString("nonce");
+                    Prefs.instance.putString(Constants.sessionKey, response.body().data.getString("sessionKey"));
+                    AccountHelper.bindCurrentAccount(DDAuthActivity.this, DDAuthActivity.this);
                 } else {
                     showToast("绑定失败");
                 }

@@ -1,0 +1,75 @@
+package mirario;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
+import com.mirario.superapp.service.model.Response;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+/** The app server's API; callbacks run on the main thread. */
+public class ApiClient {
+    private static Service service;
+
+    public interface Service {
+        @GET("api/v1/auth/dingtalk/callback")
+        Call<Response<JSONObject>> getCallbackUri(@Query("packageName") String packageName, @Query("state") String state,
+                                                  @Query("deviceId") String deviceId);
+
+        @FormUrlEncoded
+        @POST
+        Call<Response<JSONObject>> bindAccount(@Url String url, @Field("nonce") String nonce, @Field("clientId") String clientId,
+                                               @Field("authCode") String authCode);
+
+        @POST("api/v1/personal/me/devices")
+        Call<Response<JSONObject>> registerPublicKey(@Query("idToken") String sessionKey, @Body HttpRequestBody body);
+
+        @FormUrlEncoded
+        @POST("api/v1/personal/me/push-client")
+        Call<Response<JSONObject>> registerClient(@Query("idToken") String sessionKey, @Field("clientId") String clientId);
+
+        @GET("api/v1/personal/me")
+        Call<Response<JSONObject>> getProfile(@Query("idToken") String sessionKey);
+
+        @GET("api/v1/personal/me/portrait")
+        Call<HttpResponseBody> getPortrait(@Query("idToken") String sessionKey, @Query("imageUrl") String imageUrl);
+    }
+
+    public static synchronized Service getService() {
+        if (service == null) {
+            service = new Retrofit.Builder()
+                    .baseUrl(Constants.baseUrl)
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                    .addConverterFactory(new Converter.Factory() {
+                        @Override
+                        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                            return type != HttpResponseBody.class ? null
+                                    : body -> new HttpResponseBody(ResponseBody.create(body.contentType(), body.bytes()));
+                        }
+                    })
+                    .addConverterFactory(Retrofit2ConverterFactory.create())
+                    .build()
+                    .create(Service.class);
+        }
+        return service;
+    }
+
+    public static Service getInstance() {
+        return getService();
+    }
+}
