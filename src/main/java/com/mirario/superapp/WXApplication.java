@@ -8,8 +8,11 @@ import android.os.Message;
 import com.alibaba.fastjson.JSONObject;
 import com.mirario.superapp.ui.activity.LoginActivity;
 
+import io.dcloud.feature.sdk.Interface.IUniMP;
+
 public class WXApplication extends Application {
     public static Handler federatedCodeHandler;
+    public static IUniMP homeUniMP;
 
     @Override
     public void onCreate() {

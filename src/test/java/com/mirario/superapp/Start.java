@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -q -B test-compile exec:java [-Dactivity=CLASS] [-Dextra.KEY=VALUE ...] [-Dclick=ID,ID]
  *     [-Ddialog=CLASS] [-Dfollow=true] [-Dwait=MS]
  * (click "back" presses back on the dialog shown, else on the activity; a dialog's views are clicked first)
+ * [-Dbefore=CLASS,CLASS] (started first, same extras) [-Dnet=MS] (keeps running the main looper that long, for server replies)
  */
 public class Start {
     public static void main(String[] args) {
@@ -55,6 +58,14 @@ public class Start {
             for (String key : System.getProperties().stringPropertyNames()) {
                 if (key.startsWith("extra.")) {
                     intent.putExtra(key.substring(6), System.getProperty(key));
+                }
+            }
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            List<Activity> before = new ArrayList<>();
+            for (String first : System.getProperty("before", "").split(",")) {
+                if (!first.isEmpty()) {
+                    before.add(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class), new Intent(intent).setClassName(app, first)).setup().get());
+                    idle();
                 }
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -85,6 +96,9 @@ public class Start {
                 activity = follow(stack, codes);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0L)));
+            for (Activity first : before) {
+                System.out.println("activity " + first.getClass().getName() + (first.isFinishing() ? " (finished)" : ""));
+            }
             System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,8 +141,14 @@ public class Start {
             return stack.get(stack.size() - 1);
         }
 
-        static void idle() {
-            shadowOf(Looper.getMainLooper()).idle();
+        /** Runs the main looper; with -Dnet=MS keeps running it that long, for the replies of servers. */
+        static void idle() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + Long.getLong("net", 0); ; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() >= end) {
+                    return;
+                }
+            }
         }
 
         static void print(View view, String indent) {
