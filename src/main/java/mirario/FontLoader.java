@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.core.provider.FontRequest;
+
 public class FontLoader {
 
     public static class FontRequestCallback

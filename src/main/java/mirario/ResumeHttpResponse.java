@@ -1,0 +1,4 @@
+package mirario;
+
+public class ResumeHttpResponse {
+}
