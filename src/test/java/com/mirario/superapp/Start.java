@@ -11,6 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,10 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the app in its host (Robolectric) and prints what is on screen:
  * mvn -q -B test-compile exec:java [-Dactivity=CLASS] [-Dextra.KEY=VALUE ...] [-Dclick=ID,ID]
+ * or runs the Java statements of a file (imports first) in the app's host and prints what they print:
+ * mvn -q -B test-compile exec:java -Dsnippet=FILE
  */
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (System.getProperty("snippet") != null) {
+            compileSnippet(System.getProperty("snippet"));
+        }
         Result result = JUnitCore.runClasses(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -37,11 +49,33 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    static void compileSnippet(String file) throws Exception {
+        StringBuilder imports = new StringBuilder(), body = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            (line.startsWith("import ") ? imports : body).append(line).append('\n');
+        }
+        Path source = Paths.get("target/snippet/Snippet.java");
+        Files.createDirectories(source.getParent());
+        Files.writeString(source, imports + "public class Snippet {\npublic static void run() throws Exception {\n" + body + "}\n}\n");
+        StringBuilder classpath = new StringBuilder(System.getProperty("java.class.path"));
+        for (URL url : ((URLClassLoader) Start.class.getClassLoader()).getURLs()) {
+            classpath.append(File.pathSeparator).append(Paths.get(url.toURI()));
+        }
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDsuppressNotes", "-d", "target/test-classes", "-cp", classpath.toString(), source.toString()) != 0) {
+            System.exit(1);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     public static class Screen {
         @Test
         public void show() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
+            if (System.getProperty("snippet") != null) {
+                Class.forName("Snippet").getMethod("run").invoke(null);
+                idle();
+                return;
+            }
             String name = System.getProperty("activity");
             Intent intent = name == null
                     ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
