@@ -15,6 +15,13 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,10 +42,15 @@ import org.robolectric.shadows.ShadowToast;
  *     [-Ddialog=CLASS] [-Dfollow=true] [-Dwait=MS]
  * (click "back" presses back on the dialog shown, else on the activity; a dialog's views are clicked first)
  * [-Dbefore=CLASS,CLASS] (started first, same extras) [-Dnet=MS] (keeps running the main looper that long, for server replies)
+ * or runs the Java statements of a file (imports first) in the app's host and prints what they print:
+ * mvn -q -B test-compile exec:java -Dsnippet=FILE
  */
 public class Start {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (System.getProperty("snippet") != null) {
+            compileSnippet(System.getProperty("snippet"));
+        }
         Result result = JUnitCore.runClasses(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -46,11 +58,33 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    static void compileSnippet(String file) throws Exception {
+        StringBuilder imports = new StringBuilder(), body = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            (line.startsWith("import ") ? imports : body).append(line).append('\n');
+        }
+        Path source = Paths.get("target/snippet/Snippet.java");
+        Files.createDirectories(source.getParent());
+        Files.writeString(source, imports + "public class Snippet {\npublic static void run() throws Exception {\n" + body + "}\n}\n");
+        StringBuilder classpath = new StringBuilder(System.getProperty("java.class.path"));
+        for (URL url : ((URLClassLoader) Start.class.getClassLoader()).getURLs()) {
+            classpath.append(File.pathSeparator).append(Paths.get(url.toURI()));
+        }
+        if (ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDsuppressNotes", "-d", "target/test-classes", "-cp", classpath.toString(), source.toString()) != 0) {
+            System.exit(1);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     public static class Screen {
         @Test
         public void show() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
+            if (System.getProperty("snippet") != null) {
+                Class.forName("Snippet").getMethod("run").invoke(null);
+                idle();
+                return;
+            }
             String name = System.getProperty("activity");
             Intent intent = name == null
                     ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
