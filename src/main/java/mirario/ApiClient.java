@@ -43,6 +43,10 @@ public class ApiClient {
         @POST("api/v1/personal/me/push-client")
         Call<Response<JSONObject>> registerClient(@Query("idToken") String sessionKey, @Field("clientId") String clientId);
 
+        @FormUrlEncoded
+        @POST("api/v1/reports")
+        Call<Response<JSONObject>> report(@Field("packageName") String packageName, @Field("deviceHash") String deviceHash);
+
         @GET("api/v1/personal/me")
         Call<Response<JSONObject>> getProfile(@Query("idToken") String sessionKey);
 

@@ -28,8 +28,11 @@ import java.security.spec.X509EncodedKeySpec;
 import appserver.AppServer;
 import mirario.AccountHelper;
 import mirario.Constants;
+import mirario.DeviceInfo;
 import mirario.FileUtil;
+import mirario.HashUtil;
 import mirario.Prefs;
+import mirario.ReportTask;
 import mirario.UniMPActivity;
 
 import org.junit.After;
@@ -92,6 +95,12 @@ public class DDAuthActivityTest {
         assertEquals("20231001", Prefs.instance.getString(Constants.aliasKey));
         assertEquals("张三", JSON.parseObject(Prefs.instance.getString("accountData")).getString("name"));
         assertTrue(new File(FileUtil.getPortraitDir(app), Constants.portraitFileName + ".jpg").exists());
+    }
+
+    @Test
+    public void reportTaskUploadsHashedDeviceId() throws Exception {
+        new ReportTask().run();
+        assertTrue(server.reported(HashUtil.hash(DeviceInfo.getDeviceId())));
     }
 
     @Test
