@@ -2,7 +2,7 @@ package com.garsadex.sdk;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.java.com.sangfor.sdk.utils.SPUtil;
+import com.garsadex.sdk.utils.SPUtil;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;

@@ -115,10 +115,9 @@ public class SFSpecificAppAdapter {
     
     public boolean isJnhbApp() 
     {
-        // All three conditions must hold: the current package is in YBSIT_PACKAGES (not
-        // JNHB_PACKAGES), the model is "15" and the manufacturer is "Meizu", both compared
-        // ignoring case.
-        if ( (matchPackage(JniTool.getPackageName(), YBSIT_PACKAGES) 
+        // All three conditions must hold: the current package is in JNHB_PACKAGES, the model is
+        // "15" and the manufacturer is "Meizu", both compared ignoring case.
+        if ( (matchPackage(JniTool.getPackageName(), JNHB_PACKAGES) 
                 && "15".equalsIgnoreCase(Build.MODEL)) 
                 && "Meizu".equalsIgnoreCase(Build.MANUFACTURER))
         {

@@ -19,11 +19,10 @@ public class ClientChecker {
      * @return 是否有rebuild策略
      */
     public static boolean isATrustHasRebuildStrategy(){
-            // The host_data value is used only in the log; the check always queries the fixed
-            // atrust package.
+            // An empty or missing host_data falls back to the atrust package name.
             String atrustPkgName = StoreInfoManager.getInstance().getMetaData(GarsadexCore.getContext(),"host_data");
             SFLogN.info(TAG, "isATrustHasRebuildStrategy, hostAppPkgName: " + (TextUtils.isEmpty(atrustPkgName) ? HOST_APP_ATRUST_PACKAGE_NAME : atrustPkgName));
-            return isHostAppHasStrategy(HOST_APP_ATRUST_PACKAGE_NAME, ClientChecker.MAIN_APP_REBUILD_META_DATA_KEY);
+            return isHostAppHasStrategy(TextUtils.isEmpty(atrustPkgName) ? HOST_APP_ATRUST_PACKAGE_NAME : atrustPkgName, ClientChecker.MAIN_APP_REBUILD_META_DATA_KEY);
     }
 
     public static final String HOST_APP_ATRUST_PACKAGE_NAME = "com.garsadex.atrust";

@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFCallback {
+
+    void invoke(Object... args);
+}

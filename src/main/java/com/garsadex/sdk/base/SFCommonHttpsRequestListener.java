@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFCommonHttpsRequestListener {
+
+    void onRequestResult(SFBaseMessage message);
+}

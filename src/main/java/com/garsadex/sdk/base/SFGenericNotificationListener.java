@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFGenericNotificationListener {
+
+    void onNotify(SFGenericNotification notification);
+}

@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFLogoutListener {
+
+    void onLogout(SFLogoutType type, SFBaseMessage message);
+}

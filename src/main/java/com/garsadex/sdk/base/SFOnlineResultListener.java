@@ -1,0 +1,8 @@
+package com.garsadex.sdk.base;
+
+public interface SFOnlineResultListener {
+
+    void onOnlineFailed(SFOnlineMessage error);
+
+    void onOnlineSuccess(SFBaseMessage result);
+}

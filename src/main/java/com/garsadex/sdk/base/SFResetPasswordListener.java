@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFResetPasswordListener {
+
+    void onResetPassword(SFBaseMessage message);
+}

@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFTrustDeviceListener {
+
+    void onTrustDevice(SFBaseMessage message);
+}

@@ -1,0 +1,6 @@
+package com.garsadex.sdk.base;
+
+public interface SFTunnelExitListener {
+
+    void onTunnelExit();
+}

@@ -1,0 +1,8 @@
+package com.garsadex.sdk.base.interval;
+
+import com.garsadex.sdk.base.SFTunnelStatus;
+
+public interface TunnelStatusListener {
+
+    void onTunnelStatusChanged(SFTunnelStatus status);
+}

@@ -1,0 +1,36 @@
+package com.garsadex.sdk.utils;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * 进程信息
+ */
+public class ProcessCompat {
+
+    /**
+     * 主进程的进程名与包名相同
+     */
+    public static boolean isMainProcess(Context context) {
+        return TextUtils.equals(getProcessName(), context.getPackageName());
+    }
+
+    public static String getProcessName() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        try {
+            String cmdline = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline")));
+            int end = cmdline.indexOf('\0');
+            return end < 0 ? cmdline : cmdline.substring(0, end);
+        } catch (Exception e) {
+            SFLogN.error2("ProcessCompat", "getProcessName failed", "", e);
+            return "";
+        }
+    }
+}
