@@ -20,12 +20,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app in its host (Robolectric) and prints what is on screen:
  * mvn -q -B test-compile exec:java [-Dactivity=CLASS] [-Dextra.KEY=VALUE ...] [-Dclick=ID,ID]
+ *     [-Dbefore=CALLS] [-Dcall=CALLS]   (see Calls)
  */
 public class Start {
     public static void main(String[] args) {
@@ -52,7 +54,10 @@ public class Start {
                 }
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Calls calls = new Calls(app);
+            calls.run(System.getProperty("before", ""), null);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             idle();
             for (String id : System.getProperty("click", "").split(",")) {
                 if (!id.isEmpty()) {
@@ -73,6 +78,7 @@ public class Start {
             for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + next);
             }
+            calls.run(System.getProperty("call", ""), controller);
         }
 
         static void idle() {
