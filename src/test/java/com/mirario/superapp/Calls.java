@@ -147,7 +147,7 @@ class Calls {
     private Object value(Class<?> type, String arg) {
         if (arg.equals("null")) {
             return null;
-        } else if (arg.startsWith("$")) {
+        } else if (arg.startsWith("$") && type.isInstance(names.get(arg.substring(1)))) {
             return names.get(arg.substring(1));
         } else if (type == int.class || type == Integer.class) {
             return Integer.parseInt(arg);
@@ -171,7 +171,7 @@ class Calls {
                 System.out.println("  heard " + type.getSimpleName() + "." + method.getName()
                         + (args == null ? "()" : Arrays.toString(args)));
                 Class<?> r = method.getReturnType();
-                return r == boolean.class ? false : r == int.class ? 0 : r == long.class ? 0L : null;
+                return r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
             });
         } else if (type.isAssignableFrom(String.class)) {
             return arg;
