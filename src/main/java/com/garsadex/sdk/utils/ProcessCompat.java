@@ -3,6 +3,7 @@ package com.garsadex.sdk.utils;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 
 import java.nio.file.Files;
@@ -18,6 +19,17 @@ public class ProcessCompat {
      */
     public static boolean isMainProcess(Context context) {
         return TextUtils.equals(getProcessName(), context.getPackageName());
+    }
+
+    /**
+     * 是否为隔离进程(isolated uid 范围 99000-99999)
+     */
+    public static boolean isIsolated() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Process.isIsolated();
+        }
+        int appId = Process.myUid() % 100000;
+        return appId >= 99000 && appId <= 99999;
     }
 
     public static String getProcessName() {
