@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * [-Dbefore=CLASS,CLASS] (started first, same extras) [-Dnet=MS] (keeps running the main looper that long, for server replies)
  * or runs the Java statements of a file (imports first) in the app's host and prints what they print:
  * mvn -q -B test-compile exec:java -Dsnippet=FILE
+ *     [-Dbefore=CALLS] [-Dcall=CALLS]   (see Calls)
  */
 public class Start {
     public static void main(String[] args) throws Exception {
@@ -99,6 +101,15 @@ public class Start {
             for (String first : System.getProperty("before", "").split(",")) {
                 if (!first.isEmpty()) {
                     before.add(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class), new Intent(intent).setClassName(app, first)).setup().get());
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Calls calls = new Calls(app);
+            calls.run(System.getProperty("before", ""), null);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            idle();
+            for (String id : System.getProperty("click", "").split(",")) {
+                if (!id.isEmpty()) {
+                    activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
                     idle();
                 }
             }
@@ -146,6 +157,7 @@ public class Start {
             for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + next);
             }
+            calls.run(System.getProperty("call", ""), controller);
         }
 
         /**
