@@ -111,8 +111,8 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private SFServerSelector serverSelector = null;
 
 	private SFBaseMessage authMessage = null;
-	private com.garsadex.sdk.Garsadex_e.Garsadex_a randCodeManager = null;
-	private com.garsadex.sdk.auth.Garsadex_c.Garsadex_a trustTerminalManager = null;
+	private com.garsadex.sdk.Garsadex_e.SdpRandCodeManager randCodeManager = null;
+	private com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager trustTerminalManager = null;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -277,13 +277,13 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			SFLogN.info(TAG, "onAuthProgress:" + type);
 
 			if (randCodeManager != null) {
-				if (randCodeManager.Garsadex_a(type, message)) {
+				if (randCodeManager.handleAuthProgress(type, message)) {
 					SFLogN.info(TAG, "onAuthProgress rand is consumer");
 					return;
 				}
 			}
 			if (trustTerminalManager != null) {
-			    if (trustTerminalManager.Garsadex_a(type, message)) {
+			    if (trustTerminalManager.dispatchAuthProgress(type, message)) {
                     SFLogN.info(TAG, "onAuthProgress trustTermianl is consumer");
                     return;
                 }
@@ -372,7 +372,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 				}
 
 				if (randCodeManager != null) {
-					com.garsadex.sdk.Garsadex_b();
+					randCodeManager.dismissDialog();
 				}
 
 				if (isOnMainThread()) {
@@ -1267,14 +1267,14 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private synchronized void dispatchAuthFailed(final SFBaseMessage message) {
 		SFLogN.error2(TAG, "dispatchAuthFailed called", "message: " + message);
 		if (randCodeManager != null) {
-			if (randCodeManager.Garsadex_a(message)) {
+			if (randCodeManager.handleAuthFailed(message)) {
 				SFLogN.info(TAG, "dispatchAuthFailed rand is consumer");
 				return;
 			}
 		}
 
 		if (trustTerminalManager != null) {
-		    if (trustTerminalManager.Garsadex_a(message)) {
+		    if (trustTerminalManager.dispatchAuthFailed(message)) {
                 SFLogN.info(TAG, "dispatchAuthFailed trustTermianl is consumer");
                 return;
             }
@@ -1329,10 +1329,10 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		// The helper managers get the app listener so they can report results they consume
 		// themselves.
 		if (randCodeManager != null) {
-			randCodeManager.Garsadex_a(listener);
+			randCodeManager.setAuthResultListener(listener);
 		}
 		if (trustTerminalManager != null) {
-		    trustTerminalManager.Garsadex_a(listener);
+		    trustTerminalManager.setAuthResultListener(listener);
         }
 		authResultListener = listener;
 	}
@@ -1672,11 +1672,11 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 		SFSecuritySDK.loadSDK(context, sdkMode, flags, sdkExtras);
 
-		randCodeManager = com.garsadex.sdk.Garsadex_e.Garsadex_a.Garsadex_a();
-		randCodeManager.Garsadex_a(context);
+		randCodeManager = com.garsadex.sdk.Garsadex_e.SdpRandCodeManager.getInstance();
+		randCodeManager.init(context);
 
-		trustTerminalManager = com.garsadex.sdk.auth.Garsadex_c.Garsadex_a.Garsadex_a();
-		trustTerminalManager.Garsadex_a(context);
+		trustTerminalManager = com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager.getInstance();
+		trustTerminalManager.init(context);
 
 		// The server type given in the init flags decides everything after. If neither type flag
 		// or both are set, it stays unknown and the type is taken from the last selected server,

@@ -235,7 +235,7 @@ public class SFAuthEntry {
                 break;
             case "bind":
                 mStep = SFAuthType.AUTH_TYPE_PURE_BIND_AUTH_DEVICE;
-                mSdk.onAuthProgress(mStep, deviceMessage());
+                mSdk.onAuthProgress(SFAuthType.AUTH_TYPE_APPLY_BIND_AUTH_DEVICE, deviceMessage());
                 break;
             case "unbind":
                 mStep = SFAuthType.AUTH_TYPE_UNBIND_AUTH_DEVICE;

@@ -9,8 +9,7 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.R;
-import com.garsadex.sdk.SFUemSDK;
-import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.SFSecuritySDKWrapper;
 import com.garsadex.sdk.Garsadex_e.Garsadex_b.Garsadex_a;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
@@ -32,7 +31,7 @@ public class SdpRandCodeManager {
     private Resources resources = null;
     private Garsadex_a randCodeDialog = null;
     private SFAuthResultListener authResultListener = null;
-    private Garsadex_b sdk  = null;
+    private SFSecuritySDKWrapper sdk  = null;
     //sdp 验证码错误 返回码定义
     private final int randCodeErrorCode = 75500308;
 
@@ -49,7 +48,7 @@ public class SdpRandCodeManager {
 
     public void init(Context context) {
         this.resources = context.getResources();
-        sdk = Garsadex_b.Garsadex_e();
+        sdk = SFSecuritySDKWrapper.getInstance();
         sdk.setSDKOptions(SFSDKOptions.OPTIONS_KEY_RAND_SDK, "1");
     }
 
@@ -111,7 +110,7 @@ public class SdpRandCodeManager {
                     @Override
                     public void run() {
                         SFLogN.info("SdpRandCodeManager","handlerAuthFailed randcode updateUI");
-                        com.garsadex.sdk.Garsadex_e.Garsadex_a(false, true);
+                        randCodeDialog.Garsadex_a(false, true);
                         randCodeDialog.Garsadex_e();
                     }
                 });
@@ -163,7 +162,7 @@ public class SdpRandCodeManager {
                 // The dialog cannot be cancelled, so the user has to go through one of the
                 // listener callbacks below.
                 randCodeDialog.setCancelable(false);
-                com.garsadex.sdk.Garsadex_e.Garsadex_a(new Garsadex_a.Garsadex_e() {
+                randCodeDialog.Garsadex_a(new Garsadex_a.Garsadex_e() {
 
                     @Override
                     public void Garsadex_a(String rand, SFAuthType type)  {
@@ -218,7 +217,7 @@ public class SdpRandCodeManager {
         // another try.
         if (!TextUtils.isEmpty(rand)) {
             SFLogN.info("SdpRandCodeManager", "doRandSecondaryAuth start doSecondaryAuth");
-            SFUemSDK.getInstance().doSecondaryAuth(type, map);
+            SFSecuritySDKWrapper.getInstance().doSecondaryAuth(type, map);
 
         } else {
             showErrorMessage(resources.getString(R.string.rand_code_null_message));

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.garsadex.sdk.R;
-import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.SFSecuritySDKWrapper;
 import com.garsadex.sdk.auth.Garsadex_a;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
@@ -22,7 +22,7 @@ public class TrustTerminalManager {
 
     public Resources resources = null;
 
-    public Garsadex_b sdkManager = null;
+    public SFSecuritySDKWrapper sdkManager = null;
 
 
     public TrustTerminalManager() {
@@ -35,7 +35,7 @@ public class TrustTerminalManager {
 
     public void init(Context context) {
         resources = context.getResources();
-        sdkManager = Garsadex_b.Garsadex_e();
+        sdkManager = SFSecuritySDKWrapper.getInstance();
 
         // The dispatch methods take the SDP branch only while this option reads "1", so this write
         // turns that branch on for the process.

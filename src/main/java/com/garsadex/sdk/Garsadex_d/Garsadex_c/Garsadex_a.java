@@ -1,0 +1,31 @@
+package com.garsadex.sdk.Garsadex_d.Garsadex_c;
+
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * root检测
+ */
+public class Garsadex_a {
+
+    private static final String[] SU_PATHS = {
+            "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
+            "/data/local/su", "/data/local/bin/su", "/data/local/xbin/su", "/su/bin/su",
+    };
+
+    /**
+     * @return 设备是否已root
+     */
+    public static boolean Garsadex_b() {
+        if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
+            return true;
+        }
+        for (String path : SU_PATHS) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
