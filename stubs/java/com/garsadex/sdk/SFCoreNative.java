@@ -27,7 +27,7 @@ public class SFCoreNative {
         sInstances.remove(ptr);
     }
 
-    private static SFSecuritySDK get(long ptr) {
+    static SFSecuritySDK get(long ptr) {
         SFSecuritySDK sdk = sInstances.get(ptr);
         if (sdk == null) {
             SFLogN.warn2(TAG, "native call ignored", "no sdk for ptr " + ptr);

@@ -32,8 +32,11 @@ import com.garsadex.sdk.base.SFTrustDeviceListener;
 import com.garsadex.sdk.base.SFTunnelStatus;
 import com.garsadex.sdk.base.SFUploadLogListener;
 import com.garsadex.sdk.entry.SFAuthEntry;
+import com.garsadex.sdk.entry.SFDiagnosisEntry;
+import com.garsadex.sdk.entry.SFEnhanceAuthEntry;
 import com.garsadex.sdk.entry.SFLaunchEntry;
 import com.garsadex.sdk.entry.SFLineEntry;
+import com.garsadex.sdk.entry.SFMultiProcessesEntry;
 import com.garsadex.sdk.entry.SFOnlineEntry;
 import com.garsadex.sdk.entry.SFSandboxEntry;
 import com.garsadex.sdk.entry.SFTunnelEntry;
@@ -404,5 +407,31 @@ public class SFSecuritySDK {
 
     public SFSandboxEntry getSandboxEntry() {
         return mSandboxEntry;
+    }
+
+    /** Entries of the engine's parts behind native methods (SFNativeParts), with this SDK's pointer. */
+    private SFEnhanceAuthEntry mEnhanceAuthEntry;
+    private SFMultiProcessesEntry mMultiProcessesEntry;
+
+    public long getSessionNativePtr() {
+        return mNativePtr;
+    }
+
+    public synchronized SFEnhanceAuthEntry getEnhanceAuthEntry() {
+        if (mEnhanceAuthEntry == null) {
+            mEnhanceAuthEntry = new SFEnhanceAuthEntry(mNativePtr);
+        }
+        return mEnhanceAuthEntry;
+    }
+
+    public SFDiagnosisEntry getDiagnosisEntry() {
+        return new SFDiagnosisEntry(mNativePtr);
+    }
+
+    public synchronized SFMultiProcessesEntry getMultiProcessesEntry() {
+        if (mMultiProcessesEntry == null) {
+            mMultiProcessesEntry = new SFMultiProcessesEntry(mNativePtr);
+        }
+        return mMultiProcessesEntry;
     }
 }
