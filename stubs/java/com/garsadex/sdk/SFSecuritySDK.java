@@ -350,6 +350,19 @@ public class SFSecuritySDK {
         }
     }
 
+    /**
+     * Gateway side: sends the signed-in user a verification code for single sign-on.
+     * @return the code, as the user reads it off the phone; null when no one is signed in
+     */
+    public String requestVerifyCode() {
+        return SFAuthEntry.issueVerifyCode(mSession);
+    }
+
+    /** Checks a verification code that the gateway issued for the session's user. */
+    public SFBaseMessage checkVerifyCode(String session, String code) {
+        return SFAuthEntry.checkVerifyCode(session, code);
+    }
+
     public boolean allowResetPassword() {
         return true;
     }

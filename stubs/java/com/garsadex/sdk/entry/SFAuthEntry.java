@@ -45,6 +45,8 @@ public class SFAuthEntry {
     private static final Map<String, String[]> sAccounts = new HashMap<>();
     /** session to user */
     private static final Map<String, String> sSessions = new HashMap<>();
+    /** user to the SSO verification code issued for them */
+    private static final Map<String, String> sVerifyCodes = new HashMap<>();
     /** user to apply status of a terminal bind */
     private static final Map<String, Integer> sApplyStatus = new HashMap<>();
     private static SFSDKType sServerType = SFSDKType.SDK_TYPE_SDP;
@@ -83,6 +85,34 @@ public class SFAuthEntry {
 
     public static synchronized void endSession(String session) {
         sSessions.remove(session);
+    }
+
+    /**
+     * Issues a verification code for the session's user.
+     * @return the code, or null when the session is not signed in
+     */
+    public static synchronized String issueVerifyCode(String session) {
+        String user = sSessions.get(session);
+        if (user == null) {
+            return null;
+        }
+        String code = newCode();
+        sVerifyCodes.put(user, code);
+        SFLogN.info(TAG, "verify code sent to " + user);
+        return code;
+    }
+
+    /** Accepts only the code issued for the session's user, once. */
+    public static synchronized SFBaseMessage checkVerifyCode(String session, String code) {
+        String user = sSessions.get(session);
+        if (user == null) {
+            return new SFBaseMessage(SFErrorCode.SF_ERROR_SESSION_INVALID.value(), "session错误！", "");
+        }
+        if (code == null || !code.equals(sVerifyCodes.get(user))) {
+            return new SFBaseMessage(SFErrorCode.SF_ERROR_RAND_CODE_ERROR.value(), "验证码错误", "");
+        }
+        sVerifyCodes.remove(user);
+        return new SFBaseMessage(0, "", "");
     }
 
     public synchronized void startPrimaryAuth(String url, SFAuthType type, Map<String, String> data, SFAuthMode mode) {

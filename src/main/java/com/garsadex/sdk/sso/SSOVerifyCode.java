@@ -18,7 +18,7 @@ public class SSOVerifyCode {
     public final Context mContext;
     public final WeakReference<Activity> mHostActivity;
     public final OnVerifyResultListener mOnVerifyResultListener;
-    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_c mDialog;
+    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog mDialog;
 
     /**
      * The activity is held weakly so a pending verify does not keep it alive; dialogs use a Holo
@@ -37,15 +37,15 @@ public class SSOVerifyCode {
     }
 
     public void execute() {
-        com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_c.Garsadex_a verifyDialog =
-                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_c.Garsadex_a(mContext)
-                .Garsadex_a(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.l0)
-                .Garsadex_b(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.m0, new DialogInterface.OnClickListener() {
+        com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog.Builder verifyDialog =
+                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog.Builder(mContext)
+                .setTitle(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.l0)
+                .setPositiveButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.m0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Any code not exactly 4 characters long is rejected locally, and the
                         // dialog is shown again without reaching the server.
-                        String verifyCode = mDialog.Garsadex_a();
+                        String verifyCode = mDialog.getInputText();
                         mDialog.dismiss();
                         if (verifyCode.length() != 4) {
                             Toast.makeText(mContext, com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.r0,
@@ -56,17 +56,17 @@ public class SSOVerifyCode {
                         new VerifyTask(SSOVerifyCode.this, verifyCode).execute();
                     }
                 })
-                .Garsadex_a(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.n0, new DialogInterface.OnClickListener() {
+                .setNegativeButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.n0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mDialog.dismiss();
                         onVerifyResult(false);
                     }
-                }).Garsadex_a(false);
+                }).setCancelable(false);
 
         // mDialog is replaced on every execute, so finish and isShowing only see the latest
         // dialog.
-        mDialog = com.garsadex.sdk.sso.Garsadex_a();
+        mDialog = verifyDialog.create();
         mDialog.show();
     }
 
@@ -92,7 +92,7 @@ public class SSOVerifyCode {
         public String result;
         public WeakReference<SSOVerifyCode> ownerRef;
         public ProgressDialog progressDialog;
-        public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_b fallbackDialog;
+        public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog fallbackDialog;
         public String input;
 
         public VerifyTask(SSOVerifyCode owner, String input) {
@@ -106,7 +106,7 @@ public class SSOVerifyCode {
             if (owner == null) {
                 return;
             }
-            // If the standard ProgressDialog fails to show, a Garsadex_b dialog is shown instead.
+            // If the standard ProgressDialog fails to show, a ContentDialog is shown instead.
             // Only one of the two is ever left non-null.
             try {
                 if (progressDialog == null) {
@@ -121,9 +121,9 @@ public class SSOVerifyCode {
                 SFLogN.error2(TAG, "show ProgressDialog error. will show NoTitleProgressDialog.", "");
                 progressDialog = null;
                 if (fallbackDialog == null) {
-                    fallbackDialog = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_b(owner.mContext);
+                    fallbackDialog = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog(owner.mContext);
                     fallbackDialog.setCancelable(false);
-                    com.garsadex.sdk.sso.Garsadex_a(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
+                    fallbackDialog.setMessage(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
                 }
                 fallbackDialog.show();
             }

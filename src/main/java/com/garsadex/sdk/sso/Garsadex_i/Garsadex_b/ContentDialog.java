@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class ContentDialog extends Dialog {
-    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.Garsadex_a contentView;
+    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.LoadingView contentView;
     public ContentDialog(Context context) {
         super(context);
         // Window features must be requested before any content is set, so this has to run before
@@ -14,11 +14,11 @@ public class ContentDialog extends Dialog {
     }
 
     private void initContent(Context context) {
-        contentView = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.Garsadex_a(context);
+        contentView = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.LoadingView(context);
         this.setContentView(contentView);
     }
 
     public void setMessage(String message) {
-        this.contentView.Garsadex_a(message);
+        this.contentView.setMessage(message);
     }
 }

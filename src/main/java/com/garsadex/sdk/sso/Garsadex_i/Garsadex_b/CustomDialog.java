@@ -33,12 +33,12 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * Returns an empty string when no dialog view has been set; otherwise the text comes from
-     * Garsadex_d.Garsadex_a(), not from the dialogView field.
+     * Returns an empty string when no dialog view has been set; otherwise the text typed into the
+     * dialog view's input.
      */
     public String getInputText() {
         if (dialogView != null){
-            return com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.Garsadex_a().toString();
+            return dialogView.contentView.getText().toString();
         }
         return "";
     }

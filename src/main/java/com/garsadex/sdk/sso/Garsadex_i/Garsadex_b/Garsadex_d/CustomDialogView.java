@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_c;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.ui.input.CodeInputView;
 import com.garsadex.sdk.utils.SFLogN;
 
 /**
@@ -24,7 +24,7 @@ public class CustomDialogView extends LinearLayout {
     public Button negativeButton;
     public Button positiveButton;
     public View divider;
-    public Garsadex_c contentView;
+    public CodeInputView contentView;
 
     public CustomDialogView(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class CustomDialogView extends LinearLayout {
         titleView.setTextSize(16);
 
         //内容输入框
-        contentView = new Garsadex_c(context, 4);
+        contentView = new CodeInputView(context, 4);
         parentLayout.addView(contentView);
         LinearLayout.LayoutParams contentViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);

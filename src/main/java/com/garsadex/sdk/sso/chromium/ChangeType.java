@@ -1,0 +1,6 @@
+package com.garsadex.sdk.sso.chromium;
+
+public enum ChangeType {
+    OTHER,
+    HIERARCHY
+}

@@ -1,0 +1,9 @@
+package com.garsadex.sdk.sso.constants;
+
+public class SsoConsts {
+
+    public enum AppSsoMode {
+        MODE_PLAYBACK,
+        MODE_RECORDING
+    }
+}
