@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the app in its host (Robolectric) and prints what is on screen:
  * mvn -q -B test-compile exec:java [-Dactivity=CLASS] [-Dextra.KEY=VALUE ...] [-Dclick=ID,ID]
+ * [-Dexample=CLASS#METHOD] (a static METHOD(Activity) run on the started activity)
  */
 public class Start {
     public static void main(String[] args) {
@@ -59,6 +60,12 @@ public class Start {
                     activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
                     idle();
                 }
+            }
+            String example = System.getProperty("example");
+            if (example != null) {
+                String[] method = example.split("#");
+                Class.forName(method[0]).getMethod(method[1], Activity.class).invoke(null, activity);
+                idle();
             }
             System.out.println("activity " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");

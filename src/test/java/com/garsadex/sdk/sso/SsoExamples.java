@@ -1,0 +1,128 @@
+package com.garsadex.sdk.sso;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.garsadex.sdk.SFSecuritySDK;
+import com.garsadex.sdk.SFSecuritySDKFactory;
+import com.garsadex.sdk.base.SFAuthMode;
+import com.garsadex.sdk.base.SFAuthType;
+import com.garsadex.sdk.base.SFSDKMode;
+import com.garsadex.sdk.base.SFSDKType;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
+import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
+import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
+import com.garsadex.sdk.sso.chromium.SsoListener;
+import com.garsadex.sdk.sso.web.Garsadex_j;
+
+import org.chromium.chrome.browser.ChromeTabbedActivity;
+import org.chromium.chrome.browser.tab.Tab;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * By-hand runs of the SSO jobs:
+ * mvn -q -B test-compile exec:java -Dexample=com.garsadex.sdk.sso.SsoExamples#info (verify, webview, chrome)
+ */
+public class SsoExamples {
+
+    public static ISsoDataProvider provider(final boolean on, final String info) {
+        return new ISsoDataProvider() {
+            public boolean ssoEnabled() { return on; }
+            public boolean webViewSsoEnabled() { return on; }
+            public String getAppId() { return "app1"; }
+            public String ssoGetSsoInfo() { return info; }
+        };
+    }
+
+    /** Signs alice in at the gateway stand-in. */
+    public static SFSecuritySDK signIn(Activity activity) {
+        SFSecuritySDK sdk = new SFSecuritySDK();
+        sdk.initSDK(activity.getApplication(), SFSDKType.SDK_TYPE_SDP, SFSDKMode.MODE_DEFAULT, 0, null);
+        SFSecuritySDKFactory.getInstance().updateSecuritySDK(sdk);
+        sdk.getAuthEntry().startPrimaryAuth("https://gw.example", SFAuthType.AUTH_TYPE_PASSWORD,
+                java.util.Map.of("svpn_name", "alice", "svpn_password", "alice123"), SFAuthMode.LoginAuth);
+        return sdk;
+    }
+
+    public static void info(Activity activity) {
+        SSOInfoManager sso = SSOInfoManager.getInstance();
+        sso.init(activity.getApplication(), provider(true, "{\"ssoPad\":\"[{\\\"url\\\":\\\"https://oa.example/login\\\"}]\",\"ssoPhone\":\"[]\"}"));
+        sso.init(activity.getApplication(), provider(false, ""));
+        System.out.println("config " + SSOConfig.mSSOConfig + " initOK " + SSOConfig.initOK());
+        sso.checkToInstallWebViewHook();
+        System.out.println("hook installed before info: " + Garsadex_j.Garsadex_d().installed);
+        sso.notifyOnSsoInfoUpdated();
+        System.out.println("sso info " + SSOMonitor.getInstance().mSsoInfo.Garsadex_a);
+        sso.checkToInstallWebViewHook();
+        System.out.println("hook installed with info: " + Garsadex_j.Garsadex_d().installed);
+        sso.notifyOnAuthLogout();
+        System.out.println("sso info after logout " + SSOMonitor.getInstance().mSsoInfo);
+    }
+
+    public static void verify(Activity activity) {
+        String code = signIn(activity).requestVerifyCode();
+        SSOVerifyCode verify = new SSOVerifyCode(activity, ok -> System.out.println("verify result " + ok));
+        verify.execute();
+        for (String typed : new String[]{"12", code.equals("0000") ? "1111" : "0000", code}) {
+            System.out.println("type " + typed);
+            verify.mDialog.dialogView.contentView.editText.setText(typed);
+            verify.mDialog.dialogView.positiveButton.performClick();
+            waitShown(verify);
+            System.out.println("  toast " + ShadowToast.getTextOfLatestToast() + ", prompt again " + verify.isShowing());
+        }
+        new MessageDialog.Builder(activity).setTitle("已登录").setSubtitle(true, "alice")
+                .setPositiveButton("确定", null).create().show();
+    }
+
+    static void waitShown(SSOVerifyCode verify) {
+        for (int i = 0; i < 100 && !verify.isShowing() && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void webview(Activity activity) {
+        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
+                Collections.singletonMap("app1", "[{\"url\":\"https://oa.example/login\",\"controls\":{\"user\":\"alice\"}}]")));
+        WebView view = new WebView(activity);
+        Garsadex_j.Garsadex_d().Garsadex_a(view);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        for (String url : new String[]{"https://news.example/", "https://oa.example/login"}) {
+            client.onPageStarted(view, url, null);
+            client.onPageFinished(view, url);
+            System.out.println(url + " recorded " + Garsadex_j.Garsadex_b(Garsadex_j.Garsadex_d(), view).url
+                    + ", injected: " + shadowOf(view).getLastEvaluatedJavascript());
+        }
+    }
+
+    public static void chrome(Activity activity) throws Exception {
+        ChromeSsoManager manager = ChromeSsoManager.getInstance();
+        manager.onActivityResumed(activity);
+        manager.setListener(null, new SsoListener() {
+            public void onWebContentChanged(String url, com.garsadex.sdk.sso.chromium.ChangeType type) {
+                System.out.println("content changed " + url + " " + type);
+            }
+
+            public void onDataChanged(String url, com.garsadex.sdk.sso.web.WebElement element, String value) {
+                System.out.println("data changed " + url + " " + element);
+            }
+        });
+        Tab tab = ((ChromeTabbedActivity) activity).getTabModelSelector().openNewTab();
+        System.out.println("tab wrapped: " + manager.tabs.containsKey(tab));
+        tab.loadUrl("https://oa.example/login", "[{\"id\":\"user\",\"tag\":\"edittext\"},{\"id\":\"go\",\"tag\":\"button\"}]");
+        tab.typeText("user", "bob");
+        System.out.println("set text: " + manager.getControlCallback().handle(activity, new ControlInfo(true, "user", "alice", null, false), null));
+        System.out.println("click: " + manager.getControlCallback().handle(activity, new ControlInfo(true, "go", null, null, false), null));
+        System.out.println("page " + tab.getFormElements());
+    }
+}
