@@ -1,0 +1,117 @@
+package com.garsadex.sdk.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
+import com.garsadex.sdk.sso.web.Garsadex_j;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SSOInfoManagerTest {
+
+    static class Provider implements ISsoDataProvider {
+        boolean on = true;
+        boolean web = true;
+        String info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[]\"}";
+        public boolean ssoEnabled() { return on; }
+        public boolean webViewSsoEnabled() { return web; }
+        public String getAppId() { return "app1"; }
+        public String ssoGetSsoInfo() { return info; }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final SSOInfoManager sso = SSOInfoManager.getInstance();
+    final SSOMonitor monitor = SSOMonitor.getInstance();
+    final Provider provider = new Provider();
+
+    @Before
+    public void reset() {
+        sso.mInit = false;
+        monitor.mSsoInfo = null;
+        monitor.mRequestRestartRecording = false;
+        Garsadex_j.Garsadex_d().installed = false;
+    }
+
+    @Test
+    public void initFillsConfigAndRefusesSecondInit() {
+        sso.init(app, provider);
+        sso.init(app, new Provider());
+        assertSame(provider, sso.getDataProvider());
+        assertTrue(SSOConfig.initOK() && SSOConfig.isSSOEnable());
+        assertEquals("app1", SSOConfig.getString(SSOConfig.KEY_APP_ID));
+        assertEquals(SSOConfig.VALUE_PHONE, SSOConfig.getString(SSOConfig.KEY_PLATFORM));
+        assertEquals(new File(app.getFilesDir(), ".easyapp_sso").getAbsolutePath(), SSOConfig.getString(SSOConfig.KEY_CONFIG_DIR));
+        assertEquals(2, SSOConfig.getSSOVersion());
+    }
+
+    @Test
+    public void infoHandsOnCurrentPlatformOrFallsBack() {
+        sso.notifyOnSsoInfoUpdated();
+        assertNull("before init", monitor.mSsoInfo);
+        sso.init(app, provider);
+        String[][] cases = {{"[phone]", "[pad]", "[phone]"}, {"[]", "[pad]", "[pad]"}, {"", "[pad]", "[pad]"}};
+        for (String[] c : cases) {
+            provider.info = "{\"ssoPad\":\"" + c[1] + "\",\"ssoPhone\":\"" + c[0] + "\"}";
+            sso.notifyOnSsoInfoUpdated();
+            assertEquals(c[2], monitor.mSsoInfo.Garsadex_a.get("app1"));
+            assertEquals(c[2], monitor.mSsoInfo.Garsadex_b.get("app1"));
+        }
+        provider.info = "not json";
+        sso.notifyOnSsoInfoUpdated();
+        assertEquals("", monitor.mSsoInfo.Garsadex_a.get("app1"));
+    }
+
+    @Test
+    public void nothingHandedOnWhenSsoOff() {
+        sso.init(app, null);
+        assertTrue(sso.getDataProvider() instanceof com.garsadex.sdk.sso.adapter.Garsadex_a);
+        sso.notifyOnSsoInfoUpdated();
+        sso.mInit = false;
+        provider.on = false;
+        sso.init(app, provider);
+        sso.notifyOnSsoInfoUpdated();
+        assertNull(monitor.mSsoInfo);
+    }
+
+    @Test
+    public void logoutPassedOnAfterInit() {
+        monitor.mSsoInfo = new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(null, null);
+        sso.notifyOnAuthLogout();
+        assertTrue("not init: kept", monitor.mSsoInfo != null);
+        sso.init(app, provider);
+        sso.notifyOnAuthLogout();
+        assertNull(monitor.mSsoInfo);
+    }
+
+    @Test
+    public void webViewHookInstallsOnlyWhenAsked() {
+        sso.requestRestartRecording();
+        sso.checkToInstallWebViewHook();
+        assertFalse("not init", Garsadex_j.Garsadex_d().installed);
+        provider.web = false;
+        sso.init(app, provider);
+        sso.checkToInstallWebViewHook();
+        assertFalse("webview sso off", Garsadex_j.Garsadex_d().installed);
+        provider.web = true;
+        monitor.mRequestRestartRecording = false;
+        sso.checkToInstallWebViewHook();
+        assertFalse("no recording, no web control", Garsadex_j.Garsadex_d().installed);
+        provider.info = "{\"ssoPad\":\"\",\"ssoPhone\":\"[{\\\"url\\\":\\\"https://oa.example\\\"}]\"}";
+        sso.notifyOnSsoInfoUpdated();
+        sso.checkToInstallWebViewHook();
+        assertTrue(Garsadex_j.Garsadex_d().installed);
+    }
+}
