@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * or runs the Java statements of a file (imports first) in the app's host and prints what they print:
  * mvn -q -B test-compile exec:java -Dsnippet=FILE
  *     [-Dbefore=CALLS] [-Dcall=CALLS]   (see Calls)
+ * [-Dexample=CLASS#METHOD] (a static METHOD(Activity) run on the started activity)
  */
 public class Start {
     public static void main(String[] args) throws Exception {
@@ -145,6 +146,13 @@ public class Start {
                 System.out.println("activity " + first.getClass().getName() + (first.isFinishing() ? " (finished)" : ""));
             }
             System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+            String example = System.getProperty("example");
+            if (example != null) {
+                String[] method = example.split("#");
+                Class.forName(method[0]).getMethod(method[1], Activity.class).invoke(null, activity);
+                idle();
+            }
+            System.out.println("activity " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
