@@ -33,3 +33,32 @@ Java_com_garsadex_sdk_entry_SFLineEntry_cancelNative(JNIEnv *env, jobject thiz, 
 {
     call_void(env, "lineCancel", "(J)V", ptr);
 }
+
+static void app_state(JNIEnv *env, const char *state)
+{
+    call_void(env, "appState", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, state));
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_becomeFront(JNIEnv *env, jclass cls)
+{
+    app_state(env, "becomeFront");
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_becomeBack(JNIEnv *env, jclass cls)
+{
+    app_state(env, "becomeBack");
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_didBecomeFront(JNIEnv *env, jclass cls)
+{
+    app_state(env, "didBecomeFront");
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_willBecomeBack(JNIEnv *env, jclass cls)
+{
+    app_state(env, "willBecomeBack");
+}

@@ -45,4 +45,16 @@ public class SFCoreNative {
     static void lineCancel(long ptr) {
         SFLogN.info(TAG, "line select cancelled, ptr: " + ptr);
     }
+
+    /** The app's last foreground change that the engine heard of. */
+    private static volatile String sAppState = "";
+
+    static void appState(String state) {
+        SFLogN.info(TAG, "app state: " + state);
+        sAppState = state;
+    }
+
+    public static String getAppState() {
+        return sAppState;
+    }
 }

@@ -256,6 +256,7 @@ public class SFAuthEntry {
                 sSessions.put(session, mUser);
             }
         }
+        mSdk.getSandboxEntry().onLogin(mUser);
         mSdk.onLoginSuccess(mUrl, session);
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garsadex.sdk.base.receiver.SFCommonReceiverManager;
+import com.garsadex.sdk.lifecyclemonitor.ActivityLifeManager;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -36,6 +37,7 @@ public class GarsadexCore {
             Foreground.init((Application) appContext);
         }
         SFCommonReceiverManager.getInstance().init(appContext);
+        ActivityLifeManager.setUpActivityLifeCallBack();
     }
 
     public static Context getContext() {

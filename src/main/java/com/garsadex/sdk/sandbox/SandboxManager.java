@@ -106,7 +106,7 @@ public final class SandboxManager {
             //初始化 config list，需在主线程执行
             if (isMainThread()) {
                 ConfigManager.initConfig();
-                com.garsadex.sdk.sandbox.business.Garsadex_a.Garsadex_b();
+                com.garsadex.sdk.sandbox.business.BusinessManager.init();
             } else {
                 // Off the main thread the config setup is posted, so it may not have run yet when
                 // this method returns.
@@ -114,7 +114,7 @@ public final class SandboxManager {
                     @Override
                     public void run() {
                         ConfigManager.initConfig();
-                        com.garsadex.sdk.sandbox.business.Garsadex_a.Garsadex_b();
+                        com.garsadex.sdk.sandbox.business.BusinessManager.init();
                     }
                 });
             }

@@ -37,7 +37,7 @@ public final class BusinessManager {
     private void addAllBusiness() {
         addBusiness(Garsadex_f.Garsadex_c());
         Garsadex_b.Garsadex_c("BusinessManager", "ShareBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_e.Garsadex_a.Garsadex_c());
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_e.ScreenCaptureBusiness.getInstance());
         Garsadex_b.Garsadex_c("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         // API 29 and above gets ClipboardBusiness, older releases get WatermarkClipboardBusiness;
         // exactly one clipboard business is ever registered.
@@ -49,7 +49,7 @@ public final class BusinessManager {
         Garsadex_b.Garsadex_c("BusinessManager", "ClipboardBusiness addBusiness done");
         addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_g.Garsadex_a.Garsadex_c());
         Garsadex_b.Garsadex_c("BusinessManager", "ShortCutBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.Garsadex_a.Garsadex_c());
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.PassThroughBusiness.getInstance());
         Garsadex_b.Garsadex_c("BusinessManager", "RecentListBlurBusiness addBusiness done");
         addBusiness(Garsadex_c.Garsadex_d());
         Garsadex_b.Garsadex_c("BusinessManager", "WaterMarkBusiness addBusiness done");

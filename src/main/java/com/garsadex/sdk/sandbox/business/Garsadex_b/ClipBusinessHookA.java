@@ -17,7 +17,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
     public static ClipBusinessHookA instance = null;
     public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService;
     public Context context;
-    public Garsadex_c clipHandler;
+    public DefaultClipBusiness clipHandler;
     public com.garsadex.sdk.sandbox.config.Garsadex_b config;
     /**
      * Defaults to 0, so every flag-dependent branch answers locally unless the "hook_all" entry
@@ -25,7 +25,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
      */
     public int hookAllFlags = 0;
 
-    public ClipBusinessHookA(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public ClipBusinessHookA(DefaultClipBusiness handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
@@ -41,7 +41,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
      * Only the first call's handler and service are kept; later arguments are ignored once an
      * instance exists.
      */
-    public static ClipBusinessHookA getInstance(Garsadex_c handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public static ClipBusinessHookA getInstance(DefaultClipBusiness handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
         synchronized (ClipBusinessHookA.class) {
             if (instance == null) {
                 instance = new ClipBusinessHookA(handler, hookedService);
@@ -86,7 +86,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                             if (methodName.equals("GetClipboardData")) {
                                 // Answered only from the handler's data for this package; the real
                                 // service is never asked.
-                                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, ClipBusinessHookA.this.clipHandler.Garsadex_a(ClipBusinessHookA.this.context.getPackageName()));
+                                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, ClipBusinessHookA.this.clipHandler.getPrimaryClip(ClipBusinessHookA.this.context.getPackageName()));
                             } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
                                 if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
                                     return true;
@@ -96,7 +96,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                                 // skips storing but still goes on to the flag check.
                                 ClipData originalData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, args[1]);
                                 if (originalData != null) {
-                                    ClipBusinessHookA.this.clipHandler.Garsadex_a(originalData, ClipBusinessHookA.this.context.getPackageName());
+                                    ClipBusinessHookA.this.clipHandler.setPrimaryClip(originalData, ClipBusinessHookA.this.context.getPackageName());
                                 }
                                 if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
                                     return true;
@@ -104,9 +104,9 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                             } else if (methodName.equals("getDataSize")) {
                                 // Reports 1 when the handler says this package has data, else 0,
                                 // without asking the real service.
-                                return Integer.valueOf(ClipBusinessHookA.this.clipHandler.Garsadex_d(ClipBusinessHookA.this.context.getPackageName()) ? 1 : 0);
+                                return Integer.valueOf(ClipBusinessHookA.this.clipHandler.hasPrimaryClip(ClipBusinessHookA.this.context.getPackageName()) ? 1 : 0);
                             } else if (methodName.equals("addClip") && (ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
-                                ClipData extClipData = ClipBusinessHookA.this.clipHandler.Garsadex_a((ClipData) args[0]);
+                                ClipData extClipData = ClipBusinessHookA.this.clipHandler.filterClipData((ClipData) args[0]);
                                 if (extClipData != null) {
                                     // Forwards the handler's replacement clip instead of the
                                     // caller's, keeping the caller's second argument.
@@ -121,7 +121,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                             // SetClipboardDataWithoutSendingOrginalClipboard.
                             ClipData actualData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, args[1]);
                             if (actualData != null) {
-                                ClipBusinessHookA.this.clipHandler.Garsadex_a(actualData, ClipBusinessHookA.this.context.getPackageName());
+                                ClipBusinessHookA.this.clipHandler.setPrimaryClip(actualData, ClipBusinessHookA.this.context.getPackageName());
                             }
                             if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
                                 return true;

@@ -18,14 +18,14 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
     public static ClipBusinessHookB instance = null;
     public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService;
     public Context context;
-    public Garsadex_d clipHandler;
+    public DefaultClipBusinessV29 clipHandler;
     public com.garsadex.sdk.sandbox.config.Garsadex_b config;
     /**
      * Defaults to 0, so flag-dependent branches answer locally unless "hook_all" sets bit 0.
      */
     public int hookAllFlags = 0;
 
-    public ClipBusinessHookB(Garsadex_d handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public ClipBusinessHookB(DefaultClipBusinessV29 handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
@@ -41,7 +41,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
      * Only the first call's arguments are used; later calls return the existing instance
      * unchanged.
      */
-    public static ClipBusinessHookB getInstance(Garsadex_d handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public static ClipBusinessHookB getInstance(DefaultClipBusinessV29 handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
         synchronized (ClipBusinessHookB.class) {
             if (instance == null) {
                 instance = new ClipBusinessHookB(handler, hookedService);
@@ -85,7 +85,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                             // whether to forward.
                             ClipData tmp = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, args[1]);
                             if (tmp != null) {
-                                ClipBusinessHookB.this.clipHandler.Garsadex_b(tmp, ClipBusinessHookB.this.context.getPackageName());
+                                ClipBusinessHookB.this.clipHandler.setPrimaryClip(tmp, ClipBusinessHookB.this.context.getPackageName());
                             }
                             if ((ClipBusinessHookB.this.hookAllFlags & 1) == 0) {
                                 return true;
@@ -93,7 +93,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                         } else if (methodName.equals("GetClipboardData")) {
                             // Unlike the package-keyed calls here, the handler's data is fetched
                             // without a package name, and the real service is not consulted.
-                            return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, ClipBusinessHookB.this.clipHandler.Garsadex_e());
+                            return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, ClipBusinessHookB.this.clipHandler.getPrimaryClip());
                         } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
                             if ((ClipBusinessHookB.this.hookAllFlags & 1) == 0) {
                                 return true;
@@ -103,16 +103,16 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                             // if bit 0 is set.
                             ClipData originalData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, args[1]);
                             if (originalData != null) {
-                                ClipBusinessHookB.this.clipHandler.Garsadex_b(originalData, ClipBusinessHookB.this.context.getPackageName());
+                                ClipBusinessHookB.this.clipHandler.setPrimaryClip(originalData, ClipBusinessHookB.this.context.getPackageName());
                             }
                             if ((ClipBusinessHookB.this.hookAllFlags & 1) == 0) {
                                 return true;
                             }
                         } else if (methodName.equals("getDataSize")) {
                             // 1 when the handler reports data for this package, else 0.
-                            return Integer.valueOf(ClipBusinessHookB.this.clipHandler.Garsadex_d(ClipBusinessHookB.this.context.getPackageName()) ? 1 : 0);
+                            return Integer.valueOf(ClipBusinessHookB.this.clipHandler.hasPrimaryClip(ClipBusinessHookB.this.context.getPackageName()) ? 1 : 0);
                         } else if (methodName.equals("addClip")) {
-                            ClipData changedData = ClipBusinessHookB.this.clipHandler.Garsadex_a((ClipData) args[0]);
+                            ClipData changedData = ClipBusinessHookB.this.clipHandler.filterClipData((ClipData) args[0]);
                             if (changedData != null) {
                                 RefMethod<Void> refMethod = IClipboardService.IClipboardServiceA.addClip;
                                 // The reflected addClip may be unavailable; the fallback then

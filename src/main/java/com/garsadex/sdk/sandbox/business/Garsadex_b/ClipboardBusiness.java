@@ -14,8 +14,8 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
 
     public static ClipboardBusiness instance;
 
-    public Garsadex_d defaultClipBusiness;
-    public Garsadex_g sangsungClipBusiness;
+    public DefaultClipBusinessV29 defaultClipBusiness;
+    public ClipBusinessHookB sangsungClipBusiness;
     public MiuiClipboardBusiness miuiClipBusiness;
 
     public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a defaultClipboard;
@@ -87,9 +87,9 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
 
     private void bindBusinesses() {
         // Must come before the Samsung binding, which takes this default business as its base.
-        defaultClipBusiness = Garsadex_d.Garsadex_a(defaultClipboard);
+        defaultClipBusiness = DefaultClipBusinessV29.getInstance(defaultClipboard);
         if (sangsungClipboard != null) {
-            sangsungClipBusiness = Garsadex_g.Garsadex_a(defaultClipBusiness, sangsungClipboard);
+            sangsungClipBusiness = ClipBusinessHookB.getInstance(defaultClipBusiness, sangsungClipboard);
         }
         if (miuiClipboard != null) {
             // Shares the singleton with WatermarkClipboardBusiness; whichever class creates it

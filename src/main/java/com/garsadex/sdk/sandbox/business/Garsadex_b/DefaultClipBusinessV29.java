@@ -216,7 +216,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         @Override
         public void dispatchPrimaryClipChanged() {
             ClipData systemClipData = fetchSystemClip();
-            if (systemClipData != null && systemClipData.getItemCount() >= 0
+            if (systemClipData != null && systemClipData.getItemCount() > 0
                     && systemClipData.getItemAt(0) != null) {
                 Intent intent = systemClipData.getItemAt(0).getIntent();
                 if (intent != null) {
@@ -271,7 +271,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     public static DefaultClipBusinessV29 getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a host) {
-        synchronized (Garsadex_c.class) {
+        synchronized (DefaultClipBusinessV29.class) {
             if (sInstance == null) {
                 sInstance = new DefaultClipBusinessV29(host);
             }
@@ -684,7 +684,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             Garsadex_b.Garsadex_c(TAG, "callOrihasClipboardText failed, try default method", e);
             try {
                 Object[] args = generateDefaultArgs("hasClipboardText", null, pkgName);
-                callDefaultMethod("hasClipboardText", args);
+                return Boolean.TRUE.equals(callDefaultMethod("hasClipboardText", args));
             } catch (Exception ex) {
                 Garsadex_b.Garsadex_a(TAG, "hasClipboardText try default method Failed", ex);
             }
@@ -709,9 +709,9 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             Garsadex_b.Garsadex_c(TAG, "callOrihasPrimaryClip failed, try default method", e);
             try {
                 Object[] args = generateDefaultArgs("hasPrimaryClip", null, pkgName);
-                callDefaultMethod("hasPrimaryClip", args);
+                return Boolean.TRUE.equals(callDefaultMethod("hasPrimaryClip", args));
             } catch (Exception ex) {
-                Garsadex_b.Garsadex_a(TAG, "getPrimaryClip try default method Failed", ex);
+                Garsadex_b.Garsadex_a(TAG, "hasPrimaryClip try default method Failed", ex);
             }
             return false;
         }
@@ -757,7 +757,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             return false;
         }
 
-        if (clipData == null || clipData.getItemCount() < 0 || clipData.getItemAt(0) == null) {
+        if (clipData == null || clipData.getItemCount() < 1 || clipData.getItemAt(0) == null) {
             Garsadex_b.Garsadex_d(TAG, "isMarkedSysClipData clipdata is null");
             return true;
         }

@@ -14,8 +14,8 @@ public class WatermarkClipboardBusiness extends com.garsadex.sdk.sandbox.common.
 
     public static WatermarkClipboardBusiness instance;
 
-    public Garsadex_c defaultClipBusiness;
-    public Garsadex_f sangsungClipBusiness;
+    public DefaultClipBusiness defaultClipBusiness;
+    public ClipBusinessHookA sangsungClipBusiness;
     public MiuiClipboardBusiness miuiClipBusiness;
     public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a defaultClipboard;
     public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c sangsungClipboard;
@@ -89,9 +89,9 @@ public class WatermarkClipboardBusiness extends com.garsadex.sdk.sandbox.common.
     private void bindBusinesses() {
         // The default business is always bound once hooks are enabled. The Samsung business is
         // built on top of it, so it must be created first.
-        defaultClipBusiness = Garsadex_c.Garsadex_a(defaultClipboard);
+        defaultClipBusiness = DefaultClipBusiness.getInstance(defaultClipboard);
         if (sangsungClipboard != null) {
-            sangsungClipBusiness = Garsadex_f.Garsadex_a(defaultClipBusiness, sangsungClipboard);
+            sangsungClipBusiness = ClipBusinessHookA.getInstance(defaultClipBusiness, sangsungClipboard);
         }
         if (miuiClipboard != null) {
             // MIUI business is a process-wide singleton shared with ClipboardBusiness; the
