@@ -215,4 +215,31 @@ JNIEXPORT void JNICALL
 Java_com_garsadex_sdk_storageipc_ProcessMsgManager_notifyNativeProcessListener(JNIEnv *env, jclass clazz, jstring msg)
 {
     parts_void(env, "processMsg", "(" STR ")V", msg);
+static void app_state(JNIEnv *env, const char *state)
+{
+    call_void(env, "appState", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, state));
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_becomeFront(JNIEnv *env, jclass cls)
+{
+    app_state(env, "becomeFront");
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_becomeBack(JNIEnv *env, jclass cls)
+{
+    app_state(env, "becomeBack");
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_didBecomeFront(JNIEnv *env, jclass cls)
+{
+    app_state(env, "didBecomeFront");
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_lifecyclemonitor_ActivityLifeManager_willBecomeBack(JNIEnv *env, jclass cls)
+{
+    app_state(env, "willBecomeBack");
 }

@@ -286,6 +286,7 @@ public class SFAuthEntry {
                 sSessions.put(session, mUser);
             }
         }
+        mSdk.getSandboxEntry().onLogin(mUser);
         mSdk.onLoginSuccess(mUrl, session);
     }
 
