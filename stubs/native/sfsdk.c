@@ -215,6 +215,8 @@ JNIEXPORT void JNICALL
 Java_com_garsadex_sdk_storageipc_ProcessMsgManager_notifyNativeProcessListener(JNIEnv *env, jclass clazz, jstring msg)
 {
     parts_void(env, "processMsg", "(" STR ")V", msg);
+}
+
 static void app_state(JNIEnv *env, const char *state)
 {
     call_void(env, "appState", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, state));

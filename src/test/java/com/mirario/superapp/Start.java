@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * [-Dbefore=CLASS,CLASS] (started first, same extras) [-Dnet=MS] (keeps running the main looper that long, for server replies)
  * or runs the Java statements of a file (imports first) in the app's host and prints what they print:
  * mvn -q -B test-compile exec:java -Dsnippet=FILE
- *     [-Dbefore=CALLS] [-Dcall=CALLS]   (see Calls)
  * [-Dexample=CLASS#METHOD] (a static METHOD(Activity) run on the started activity)
  */
 public class Start {
@@ -102,15 +100,6 @@ public class Start {
             for (String first : System.getProperty("before", "").split(",")) {
                 if (!first.isEmpty()) {
                     before.add(Robolectric.buildActivity(Class.forName(first).asSubclass(Activity.class), new Intent(intent).setClassName(app, first)).setup().get());
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Calls calls = new Calls(app);
-            calls.run(System.getProperty("before", ""), null);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            Activity activity = controller.get();
-            idle();
-            for (String id : System.getProperty("click", "").split(",")) {
-                if (!id.isEmpty()) {
-                    activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick();
                     idle();
                 }
             }
@@ -145,14 +134,13 @@ public class Start {
             for (Activity first : before) {
                 System.out.println("activity " + first.getClass().getName() + (first.isFinishing() ? " (finished)" : ""));
             }
-            System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             String example = System.getProperty("example");
             if (example != null) {
                 String[] method = example.split("#");
                 Class.forName(method[0]).getMethod(method[1], Activity.class).invoke(null, activity);
                 idle();
             }
-            System.out.println("activity " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
+            System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -165,7 +153,6 @@ public class Start {
             for (Intent next; (next = shadowOf((android.app.Application) app).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + next);
             }
-            calls.run(System.getProperty("call", ""), controller);
         }
 
         /**

@@ -1,5 +1,8 @@
 package com.garsadex.sdk.sso;
 
+import android.os.Looper;
+import android.view.View;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,10 +25,7 @@ public class Garsadex_o {
             }
         }
     }
-import android.os.Looper;
-import android.view.View;
 
-public class Garsadex_o {
 
     public static class Garsadex_c {
 
