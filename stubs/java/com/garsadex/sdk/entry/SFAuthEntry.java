@@ -164,6 +164,9 @@ public class SFAuthEntry {
     }
 
     public synchronized void reGetRandCode(SFRegetRandCodeListener listener) {
+        if (listener == null) {
+            return;
+        }
         if (mStep == SFAuthType.AUTH_TYPE_RAND) {
             mCode = newCode();
             listener.onRegetRandCode(new SFRandCodeMessage(0, "", mUrl, captchaImage(mCode)));
@@ -173,6 +176,9 @@ public class SFAuthEntry {
     }
 
     public synchronized void reGetSmsCode(SFRegetSmsListener listener) {
+        if (listener == null) {
+            return;
+        }
         if (mStep == SFAuthType.AUTH_TYPE_SMS) {
             mCode = newCode();
             SFLogN.info(TAG, "sms code sent to " + mUser);
