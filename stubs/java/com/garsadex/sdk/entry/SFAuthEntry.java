@@ -164,6 +164,9 @@ public class SFAuthEntry {
     }
 
     public synchronized void reGetRandCode(SFRegetRandCodeListener listener) {
+        if (listener == null) {
+            return;
+        }
         if (mStep == SFAuthType.AUTH_TYPE_RAND) {
             mCode = newCode();
             listener.onRegetRandCode(new SFRandCodeMessage(0, "", mUrl, captchaImage(mCode)));
@@ -173,6 +176,9 @@ public class SFAuthEntry {
     }
 
     public synchronized void reGetSmsCode(SFRegetSmsListener listener) {
+        if (listener == null) {
+            return;
+        }
         if (mStep == SFAuthType.AUTH_TYPE_SMS) {
             mCode = newCode();
             SFLogN.info(TAG, "sms code sent to " + mUser);
@@ -235,7 +241,7 @@ public class SFAuthEntry {
                 break;
             case "bind":
                 mStep = SFAuthType.AUTH_TYPE_PURE_BIND_AUTH_DEVICE;
-                mSdk.onAuthProgress(mStep, deviceMessage());
+                mSdk.onAuthProgress(SFAuthType.AUTH_TYPE_APPLY_BIND_AUTH_DEVICE, deviceMessage());
                 break;
             case "unbind":
                 mStep = SFAuthType.AUTH_TYPE_UNBIND_AUTH_DEVICE;
