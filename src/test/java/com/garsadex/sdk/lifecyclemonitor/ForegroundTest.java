@@ -38,6 +38,7 @@ public class ForegroundTest {
 
     @Test
     public void reportsForegroundBackgroundAndTopActivity() {
+        SFSecuritySDK.loadSDK(RuntimeEnvironment.getApplication(), null, 0, null); // starts once per app
         ActivityController<Activity> a = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(Foreground.get().isForeground());
         assertSame(a.get(), Foreground.get().getTopActivity());
