@@ -124,7 +124,7 @@ public class SandboxManagerTest {
             names.add(b.getClass().getName().replace("com.garsadex.sdk.sandbox.business.", ""));
         }
         assertEquals(Arrays.asList("Garsadex_f.Garsadex_f", "Garsadex_e.ScreenCaptureBusiness", "Garsadex_b.ClipboardBusiness",
-                "Garsadex_g.Garsadex_a", "Garsadex_d.PassThroughBusiness", "Garsadex_h.Garsadex_c"), names);
+                "Garsadex_g.Garsadex_a", "Garsadex_d.PassThroughBusiness", "Garsadex_h.Garsadex_c", "Garsadex_c.FileBusiness"), names);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
         sdk.getSandboxEntry().updatePolicy("{\"capture_screen\":{\"enabled\":false}}");

@@ -18,6 +18,10 @@ public class Garsadex_b {
         SFLogN.error(tag, msg, tr);
     }
 
+    public static void Garsadex_a(String tag, String what, String why) {
+        SFLogN.debug(tag, what + ": " + why);
+    }
+
     public static void Garsadex_b(String tag, String msg) {
         SFLogN.warn(tag, msg);
     }

@@ -62,7 +62,7 @@ public final class BusinessManager {
             Garsadex_b.Garsadex_d("BusinessManager", "webInjectBusiness is null, ignored");
         }
         Garsadex_b.Garsadex_c("BusinessManager", "WebInjectBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_b.Garsadex_c());
+        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.getInstance());
         Garsadex_b.Garsadex_c("BusinessManager", "FileBusiness addBusiness done");
     }
 

@@ -33,6 +33,7 @@ public class ConfigManager {
         sConfigs.put("capture_screen", new com.garsadex.sdk.sandbox.config.Garsadex_b());
         sConfigs.put("share_restriction", new ShareConfig());
         sConfigs.put("web_inject", new WebInjectConfig());
+        sConfigs.put("file_operation", new com.garsadex.sdk.sandbox.config.Garsadex_c());
         applyPolicy();
     }
 

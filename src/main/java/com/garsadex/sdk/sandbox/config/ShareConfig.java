@@ -2,6 +2,8 @@ package com.garsadex.sdk.sandbox.config;
 
 import android.app.Activity;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -14,6 +16,7 @@ public class ShareConfig extends Garsadex_b {
 
     private String redirectActivityName;
     private boolean activityRedirectEnabled;
+    private String disAllowActivityName;
     private final List<String> noRedirectActivities = new ArrayList<>();
     private SaveUserActivityTokenCallback saveUserActivityTokenCallback;
 
@@ -27,6 +30,23 @@ public class ShareConfig extends Garsadex_b {
 
     public void setRedirectActivityName(String redirectActivityName) {
         this.redirectActivityName = redirectActivityName;
+    }
+
+    @Override
+    public void updateFromPolicy(JSONObject policy) {
+        super.updateFromPolicy(policy);
+        disAllowActivityName = policy.optString("disAllowActivityName", disAllowActivityName);
+    }
+
+    /**
+     * @return the screen shown in place of a refused share, or null for the sandbox's own
+     */
+    public String getDisAllowActivityName() {
+        return disAllowActivityName;
+    }
+
+    public void setDisAllowActivityName(String disAllowActivityName) {
+        this.disAllowActivityName = disAllowActivityName;
     }
 
     public boolean isActivityRedirectEnabled() {

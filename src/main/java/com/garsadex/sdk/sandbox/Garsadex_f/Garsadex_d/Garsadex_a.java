@@ -118,8 +118,14 @@ public class Garsadex_a extends Instrumentation implements com.garsadex.sdk.sand
     }
 
     @Override
+    public Activity newActivity(ClassLoader cl, String className, Intent intent)
+            throws InstantiationException, IllegalAccessException, ClassNotFoundException {
+        return (Activity) dispatch("newActivity", new Class<?>[]{ClassLoader.class, String.class, Intent.class}, cl, className, intent);
+    }
+
+    @Override
     public void callActivityOnCreate(Activity activity, Bundle icicle) {
-        base.callActivityOnCreate(activity, icicle);
+        dispatch("callActivityOnCreate", new Class<?>[]{Activity.class, Bundle.class}, activity, icicle);
     }
 
     @Override
@@ -154,7 +160,8 @@ public class Garsadex_a extends Instrumentation implements com.garsadex.sdk.sand
 
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target,
                                             Intent intent, int requestCode, Bundle options) {
-        return base.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        return (ActivityResult) dispatch("execStartActivity", new Class<?>[]{Context.class, IBinder.class, IBinder.class,
+                Activity.class, Intent.class, int.class, Bundle.class}, who, contextThread, token, target, intent, requestCode, options);
     }
 
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target,

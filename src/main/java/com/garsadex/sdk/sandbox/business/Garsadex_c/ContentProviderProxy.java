@@ -52,7 +52,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
         // agree.
         final int sdkInt = Build.VERSION.SDK_INT;
         if (hookManager != null) {
-            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
 
                 private boolean isBeforeApi30() {
                     return sdkInt < Build.VERSION_CODES.R;
@@ -87,8 +87,10 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                     // throw on getData().getScheme().
                     Intent intent = (Intent) args[paramIndex];
                     String intentAction = intent != null ? intent.getAction() : null;
-                    if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intentAction)
-                            && TextUtils.equals("file", intent.getData().getScheme())) {
+                    // Only with file isolation on, and for a file outside the white-listed folders.
+                    if (callerFinishBroadcast && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intentAction)
+                            && TextUtils.equals("file", intent.getData().getScheme())
+                            && !fileConfig.Garsadex_a(intent.getData().getPath())) {
                         // 尝试启动一次service 防止没有启动
                         startMediaScanService(SandboxManager.getContext());
                         Garsadex_b.Garsadex_c("ContentProviderProxy", "hook sendBroadcastIntent, "
@@ -122,7 +124,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
     private void hookGetContentProvider() {
         if (hookManager != null) {
-            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
 
                 @Override
                 public String Garsadex_a() {
@@ -309,7 +311,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
     private void hookGetIntentSender() {
         if (hookManager != null) {
-            com.garsadex.sdk.sandbox.business.Garsadex_c.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
                 @Override
                 public String Garsadex_a() {
                     return "getIntentSender";

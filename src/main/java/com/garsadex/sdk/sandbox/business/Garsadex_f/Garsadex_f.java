@@ -1,12 +1,16 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_f;
 
+import android.content.Intent;
+
+import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 
 /**
  * The share restriction business: keeps the "share_restriction" config in force and the
- * master-slave and share-log configs.
+ * master-slave and share-log configs, and applies the share policy on the activity manager's,
+ * package manager's and Instrumentation's hooks.
  */
 public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
 
@@ -21,6 +25,7 @@ public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public String Garsadex_o;
 
     private ShareConfig config;
+    private InstrumentBusinessProxy instrumentProxy;
 
     public static synchronized Garsadex_f Garsadex_c() {
         if (sInstance == null) {
@@ -33,11 +38,41 @@ public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public void Garsadex_a() {
         config = (ShareConfig) ConfigManager.getConfig("share_restriction");
         Garsadex_b.Garsadex_c(TAG, "share business init, config " + config);
+        Garsadex_i policy = new Garsadex_i();
+        Garsadex_j shareHandler = new Garsadex_j(policy);
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b packageManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b.Garsadex_i();
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a instrumentationHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j();
+        Garsadex_b.Garsadex_c(TAG, "hooks in place: activity manager " + Garsadex_a(activityManagerHook)
+                + ", package manager " + Garsadex_a(packageManagerHook) + ", instrumentation " + Garsadex_a(instrumentationHook));
+        new ActivityManagerBusinessProxy(activityManagerHook, shareHandler).Garsadex_a();
+        new PackageManagerBusinessProxy(packageManagerHook, policy, shareHandler).Garsadex_a();
+        instrumentProxy = new InstrumentBusinessProxy(instrumentationHook, policy);
+        instrumentProxy.Garsadex_a();
+        new LaunchActivityBusinessProxy(instrumentationHook, activityManagerHook,
+                SandboxManager.getContext().getPackageManager(), null).Garsadex_a();
     }
 
     @Override
     public void Garsadex_b() {
         Garsadex_b.Garsadex_c(TAG, "share policy updated, config " + config);
+        if (instrumentProxy != null) {
+            instrumentProxy.Garsadex_b();
+        }
+    }
+
+    /**
+     * @return whether the intent belongs to a master-slave launch
+     */
+    public boolean Garsadex_b(Intent intent) {
+        return intent.hasExtra(SandboxManager.EXTRA_MASTER_SLAVE_UUID_DATA);
+    }
+
+    /**
+     * @return whether the intent is logged as a share
+     */
+    public boolean Garsadex_a(Intent intent) {
+        return intent.hasExtra(SandboxManager.EXTRA_SHARELOG_UUID_DATA);
     }
 
     /**

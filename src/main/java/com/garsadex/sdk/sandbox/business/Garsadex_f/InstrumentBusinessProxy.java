@@ -47,7 +47,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
         String disallowActivity = TextUtils.isEmpty(mDisallowShareActivity) ? "" : mDisallowShareActivity;
 
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("TAG", "newActivity method hooked in Instrument class,config {  mActivityRedirectEnabled = " + mActivityRedirectEnabled + " mTargetActivity = " + targetActivity + " mDisallowShareActivity = " + disallowActivity + " }");
+        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "newActivity method hooked in Instrument class,config {  mActivityRedirectEnabled = " + mActivityRedirectEnabled + " mTargetActivity = " + targetActivity + " mDisallowShareActivity = " + disallowActivity + " }");
     }
 
     private void hookNewActivity() {
@@ -70,7 +70,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                             String url = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(intent);
                             if (!TextUtils.isEmpty(url)) {
                                 if (com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_b(url)) {
-                                    className = DisallowShareActivity.class.getName();
+                                    className = TextUtils.isEmpty(mDisallowShareActivity) ? DisallowShareActivity.class.getName() : mDisallowShareActivity;
                                     disallowed = true;
                                 } else {
                                     OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(url);
@@ -88,7 +88,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                             if (mLimiter.Garsadex_q(intent)) {
                                 String url = Garsadex_b.Garsadex_a(intent);
                                 if (!mLimiter.Garsadex_a(url)) {
-                                    className = DisallowShareActivity.class.getName();
+                                    className = TextUtils.isEmpty(mDisallowShareActivity) ? DisallowShareActivity.class.getName() : mDisallowShareActivity;
                                     disallowed = true;
                                 }
                             }
@@ -210,7 +210,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
 			// If the instrumentation hook no longer appears installed, it is reinstalled once; a
 			// failure is only logged.
-			if (!mInstrumentationStub.Garsadex_b()) {
+			if (mInstrumentationStub != null && !mInstrumentationStub.Garsadex_b()) {
 				com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app");
 				if (!mInstrumentationStub.Garsadex_k()) {
 					com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once");

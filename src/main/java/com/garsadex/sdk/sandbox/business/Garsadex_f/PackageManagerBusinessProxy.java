@@ -121,9 +121,8 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                             com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo remove: " + next.activityInfo.packageName);
                         }
                     }
-                    // When the resolver flag is set, the list is passed through the same step
-                    // queryOriginal already applied to each raw result, so added entries are
-                    // covered as well.
+                    // When the resolver flag is set, the filtered list is wrapped back into the
+                    // ParceledListSlice that queryOriginal unwrapped, as the caller expects.
                     if (PackageManagerBusinessProxy.this.resolverConfig.Garsadex_e()) {
                         return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_k.Garsadex_a.Garsadex_a(queryOriginal);
                     }

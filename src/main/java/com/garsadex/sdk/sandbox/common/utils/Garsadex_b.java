@@ -15,6 +15,20 @@ public class Garsadex_b {
     }
 
     /**
+     * @return whether getContentProvider takes the calling package before the authority (Q on)
+     */
+    public static boolean Garsadex_a() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * @return whether startActivity takes the calling package before the intent (JB MR2 on)
+     */
+    public static boolean Garsadex_d() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+    }
+
+    /**
      * @return whether the release is Android P or later
      */
     public static boolean Garsadex_e() {

@@ -12,6 +12,10 @@ public class VendorIdentifyUtils {
         return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
+    public static boolean isHonor() {
+        return "honor".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
+    }
+
     public static boolean isXiaomiBrand() {
         return "xiaomi".equalsIgnoreCase(Build.BRAND) || "redmi".equalsIgnoreCase(Build.BRAND);
     }

@@ -1,0 +1,64 @@
+package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a;
+
+import android.app.ActivityManager;
+import android.app.IActivityManager;
+
+import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
+
+import java.lang.reflect.Field;
+
+/**
+ * Hook of the activity manager (android.app.IActivityManager): installed as the instance of
+ * ActivityManager's service singleton.
+ */
+public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
+
+    private static final String TAG = "ActivityManagerStub";
+    private static Garsadex_a sInstance;
+
+    public Garsadex_a(Object base) {
+        super(base, IActivityManager.class);
+    }
+
+    public static synchronized Garsadex_a Garsadex_h() {
+        if (sInstance == null) {
+            Object base = ActivityManagerNative.getDefault.call();
+            sInstance = base == null ? null : new Garsadex_a(base);
+        }
+        return sInstance;
+    }
+
+    private static Object singleton() throws Exception {
+        Field field = ActivityManager.class.getDeclaredField("IActivityManagerSingleton");
+        field.setAccessible(true);
+        Object singleton = field.get(null);
+        singleton.getClass().getMethod("get").invoke(singleton);
+        return singleton;
+    }
+
+    private static Field instanceField() throws Exception {
+        Field field = Class.forName("android.util.Singleton").getDeclaredField("mInstance");
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Override
+    public boolean Garsadex_b() {
+        try {
+            return instanceField().get(singleton()) == getProxyInterface();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean Garsadex_k() {
+        try {
+            instanceField().set(singleton(), getProxyInterface());
+        } catch (Exception e) {
+            Garsadex_b.Garsadex_d(TAG, "inject IActivityManager failed: " + e);
+        }
+        return Garsadex_b();
+    }
+}

@@ -1,0 +1,19 @@
+package com.garsadex.sdk.sandbox.common.Garsadex_h;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+/**
+ * Checks of the app's storage.
+ */
+public class Garsadex_a {
+
+    /**
+     * @return whether the app sees shared storage through the documents provider rather than as
+     * plain files (scoped storage: Android 10 on, unless the app is a legacy storage app)
+     */
+    public static boolean Garsadex_a(Context context) {
+        return context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
+    }
+}

@@ -1,0 +1,12 @@
+package com.garsadex.sdk.sandbox.common.Garsadex_j;
+
+/**
+ * The role of the process: an ordinary app, or one of the sandbox's own media, downloads and
+ * reader apps.
+ */
+public enum Garsadex_a {
+    NONE,
+    SAFE_MEDIA_SERVICE,
+    SAFE_DOWNLOADS,
+    SECURE_READER
+}
