@@ -177,7 +177,9 @@ public class SFNativeParts {
     /** A message from another process of the app: published to this process's subscribers. */
     static void multiProcessesAction(long ptr, String topic, String content) {
         SFLogN.info(TAG, "multi processes action, topic: " + topic);
-        deliver(ptr, topic, content);
+        if (SFCoreNative.get(ptr) != null) {
+            deliver(ptr, topic, content);
+        }
     }
 
     /** A random nonce signed with the app's key, which every process of the app shares. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,8 +63,14 @@ public class NativeEntriesTest {
                 .putExtra(SFMultiProcessesEntry.INTENT_KEY_CONTENT, "forged")
                 .putExtra(SFMultiProcessesEntry.INTENT_KEY_SEND_ENCODE_FLAG, "00." + "0".repeat(64)));
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication.setProcessName(app.getPackageName() + ":remote");
+        Intent child = new Intent(own).putExtra(SFMultiProcessesEntry.INTENT_KEY_PROCESS_ID, 1);
+        app.sendBroadcast(new Intent(child).putExtra(SFMultiProcessesEntry.INTENT_KEY_CONTENT, "from main"));
+        app.sendBroadcast(child.putExtra(SFMultiProcessesEntry.INTENT_KEY_SEND_FROM_MAIN_PROCESS, false)
+                .putExtra(SFMultiProcessesEntry.INTENT_KEY_CONTENT, "from child"));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("here", "other"), heard);
+        assertEquals(List.of("here", "other", "from main"), heard);
     }
 
     @Test
