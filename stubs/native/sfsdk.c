@@ -22,18 +22,6 @@ static void call_void(JNIEnv *env, const char *name, const char *sig, ...)
     va_end(args);
 }
 
-JNIEXPORT void JNICALL
-Java_com_garsadex_sdk_entry_SFLineEntry_startSelectLineNative(JNIEnv *env, jobject thiz, jlong ptr, jstring url)
-{
-    call_void(env, "lineStartSelect", "(JLjava/lang/String;)V", ptr, url);
-}
-
-JNIEXPORT void JNICALL
-Java_com_garsadex_sdk_entry_SFLineEntry_cancelNative(JNIEnv *env, jobject thiz, jlong ptr)
-{
-    call_void(env, "lineCancel", "(J)V", ptr);
-}
-
 /*
  * Bridge, file download, push, cross-process and enhanced-auth parts: handed to the stand-in's
  * Java class com.garsadex.sdk.SFNativeParts.
@@ -215,4 +203,16 @@ JNIEXPORT void JNICALL
 Java_com_garsadex_sdk_storageipc_ProcessMsgManager_notifyNativeProcessListener(JNIEnv *env, jclass clazz, jstring msg)
 {
     parts_void(env, "processMsg", "(" STR ")V", msg);
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_entry_SFLineEntry_startSelectLineNative(JNIEnv *env, jobject thiz, jlong ptr, jstring url)
+{
+    call_void(env, "lineStartSelect", "(JLjava/lang/String;)V", ptr, url);
+}
+
+JNIEXPORT void JNICALL
+Java_com_garsadex_sdk_entry_SFLineEntry_cancelNative(JNIEnv *env, jobject thiz, jlong ptr)
+{
+    call_void(env, "lineCancel", "(J)V", ptr);
 }
