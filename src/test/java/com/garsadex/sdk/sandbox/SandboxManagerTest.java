@@ -3,6 +3,7 @@ package com.garsadex.sdk.sandbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.IClipboard;
 import android.content.Intent;
 import android.os.Looper;
@@ -185,6 +187,28 @@ public class SandboxManagerTest {
         app.sendBroadcast(new Intent(received).putExtra("extra_packagename", "com.isolated.app"));
         idle();
         assertEquals(com.garsadex.sdk.sandbox.common.Garsadex_g.Garsadex_c.N1, text(clipboard.getPrimaryClip("com.mirario.XJMU", null, 0, 0)));
+    }
+
+    @Test
+    public void anEmptySystemClipAndAFailingSystemCallTakeTheirFallbacks() throws Exception {
+        IClipboard clipboard = startClipboard("{\"clipboard\":{\"enabled\":true,\"hookEnabled\":true,\"mode\":2}}");
+        system = new ClipData(new ClipDescription("l", new String[]{"text/plain"}), new ArrayList<>());
+        business.mPrimaryClipChangedListener.dispatchPrimaryClipChanged();
+        idle();
+        assertSame(system, business.mPrimaryClip);
+        ClipData secure = ClipData.newPlainText("l", "secure");
+        business.mSystemClipData[1] = secure;
+        business.mPrimaryClip = secure;
+        assertSame(secure, clipboard.getPrimaryClip("com.mirario.XJMU", null, 0, 0));
+
+        business.mClipboard = fake(IClipboard.class, (p, m, a) -> {
+            if (a[1] == null) {
+                throw new IllegalStateException("attribution tag needed");
+            }
+            return true;
+        });
+        assertTrue(clipboard.hasPrimaryClip("com.mirario.XJMU", null, 0, 0));
+        assertTrue(clipboard.hasClipboardText("com.mirario.XJMU", null, 0, 0));
     }
 
     /** The shape of the vendor clipboard services. */
