@@ -76,6 +76,7 @@ public class SFSandboxEntry {
         try {
             JSONObject sandbox = new JSONObject(policy).optJSONObject("sandbox");
             if (sandbox != null) {
+                // the configs hold the policy before the sandbox makes its businesses
                 ConfigManager.updatePolicy(policy);
                 SandboxManager manager = SandboxManager.getInstance();
                 manager.setEnableSandBox(true);
