@@ -1677,6 +1677,8 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 		trustTerminalManager = com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager.getInstance();
 		trustTerminalManager.init(context);
+		randCodeManager.setAuthResultListener(authResultListener);
+		trustTerminalManager.setAuthResultListener(authResultListener);
 
 		// The server type given in the init flags decides everything after. If neither type flag
 		// or both are set, it stays unknown and the type is taken from the last selected server,

@@ -55,15 +55,17 @@ public class SFSecuritySDKWrapperTest {
 
     /** Each test is a fresh process for the SDK, whose initSDK otherwise runs once per JVM. */
     private void init(int flags) throws Exception {
-        Field hasInit = SFSecuritySDKWrapper.class.getDeclaredField("bHasInit");
-        hasInit.setAccessible(true);
-        hasInit.set(sdk, false);
-        sdk.initSDK(app, SFSDKMode.MODE_DEFAULT, flags, null);
+        for (String name : new String[]{"bHasInit", "randCodeManager", "trustTerminalManager"}) {
+            Field field = SFSecuritySDKWrapper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(sdk, name.equals("bHasInit") ? false : null);
+        }
         sdk.setAuthResultListener(new SFAuthResultListener() {
             public void onAuthFailed(SFBaseMessage msg) { heard.add("failed " + msg.mErrCode + " " + msg.mErrStr); }
             public void onAuthProgress(SFAuthType type, SFBaseMessage msg) { heard.add("progress " + type); }
             public void onAuthSuccess(SFBaseMessage msg) { heard.add("success"); }
         });
+        sdk.initSDK(app, SFSDKMode.MODE_DEFAULT, flags, null);
         top = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
