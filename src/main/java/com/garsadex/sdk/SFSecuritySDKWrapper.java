@@ -452,8 +452,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private final SFSdkInitCheckListener sdkInitCheckCallback = new SFSdkInitCheckListener() {
 
 		// A switch is accepted only for a known type that differs from the current one. The inner
-		// SDK is rebuilt, and true tells the caller the state changed. The type from the init
-		// flags, which may be unknown, is what gets persisted.
+		// SDK is rebuilt, and true tells the caller the state changed. The new type is persisted.
 		@Override
 		public boolean checkToReInitSDKAndOnline(final SFSDKType type) {
 			boolean bReinitSecuritySDK = false;
@@ -478,7 +477,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 				SFLogN.info(TAG, "checkToReInitSDKAndOnline call, will re init sdk and change online state.");
 				reinitSecuritySDK(temp, sdkType);
-				SFServerSelector.setLastServerType(inputSdkType);
+				SFServerSelector.setLastServerType(sdkType);
 
 				return true;
 			}

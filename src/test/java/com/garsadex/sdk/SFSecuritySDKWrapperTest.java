@@ -29,7 +29,9 @@ import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKOptions;
+import com.garsadex.sdk.base.SFSDKType;
 import com.garsadex.sdk.base.SFUploadLogListener;
+import com.garsadex.sdk.entry.SFServerSelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,6 +212,15 @@ public class SFSecuritySDKWrapperTest {
         assertEquals("[]", heard.toString());
         idle();
         assertEquals("[ask title " + app.getPackageName() + ", start, done, success, fail 75500402]", heard.toString());
+    }
+
+    @Test
+    public void aServerTypeSwitchRebuildsTheCoreAndIsKeptForTheNextStart() {
+        SFSecuritySDK sdp = core();
+        assertFalse(sdp.getOnlineEntry().mInitCheckListener.checkToReInitSDKAndOnline(SFSDKType.SDK_TYPE_SDP));
+        assertTrue(sdp.getOnlineEntry().mInitCheckListener.checkToReInitSDKAndOnline(SFSDKType.SDK_TYPE_VPN));
+        assertEquals(SFSDKType.SDK_TYPE_VPN, core().getSdkType());
+        assertEquals(SFSDKType.SDK_TYPE_VPN, SFServerSelector.getLastServerType());
     }
 
     @Test
