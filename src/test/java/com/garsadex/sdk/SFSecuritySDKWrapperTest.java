@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsadex.sdk.auth.trustterminal.activity.AddTerminalActivity;
+import com.garsadex.sdk.auth.trustterminal.activity.OverloadTerminalActivity;
 import com.garsadex.sdk.auth.trustterminal.activity.TerminalInfoActivity;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthStatus;
@@ -155,11 +156,23 @@ public class SFSecuritySDKWrapperTest {
         page = Robolectric.buildActivity(TerminalInfoActivity.class, info).setup().get();
         assertEquals(app.getString(R.string.terminal_approvaling),
                 ((TextView) page.findViewById(R.id.terminal_title)).getText().toString());
+
+        Robolectric.buildActivity(AddTerminalActivity.class, add).setup().get().findViewById(R.id.terminal_action).performClick();
+        idle();
+        assertEquals(TerminalInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[]", heard.toString());
     }
 
     @Test
-    public void unbindOnANonSdpServerIsUnsupported() throws Exception {
+    public void unbindLogsInOnSdpAndIsUnsupportedElsewhere() throws Exception {
+        sdk.startPasswordAuth(URL, "erin", "erin123");
+        idle();
+        Intent overload = shadowOf(app).getNextStartedActivity();
+        assertEquals(OverloadTerminalActivity.class.getName(), overload.getComponent().getClassName());
+        Robolectric.buildActivity(OverloadTerminalActivity.class, overload).setup().get().findViewById(R.id.terminal_action).performClick();
+        assertEquals("[success]", heard.toString());
+
+        heard.clear();
         init(0x10000);
         sdk.startPasswordAuth(URL, "erin", "erin123");
         idle();
