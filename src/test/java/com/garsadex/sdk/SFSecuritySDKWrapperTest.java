@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsadex.sdk.auth.trustterminal.activity.AddTerminalActivity;
+import com.garsadex.sdk.auth.trustterminal.activity.OverloadTerminalActivity;
 import com.garsadex.sdk.auth.trustterminal.activity.TerminalInfoActivity;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthStatus;
@@ -29,7 +30,9 @@ import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKOptions;
+import com.garsadex.sdk.base.SFSDKType;
 import com.garsadex.sdk.base.SFUploadLogListener;
+import com.garsadex.sdk.entry.SFServerSelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +58,17 @@ public class SFSecuritySDKWrapperTest {
 
     /** Each test is a fresh process for the SDK, whose initSDK otherwise runs once per JVM. */
     private void init(int flags) throws Exception {
-        Field hasInit = SFSecuritySDKWrapper.class.getDeclaredField("bHasInit");
-        hasInit.setAccessible(true);
-        hasInit.set(sdk, false);
-        sdk.initSDK(app, SFSDKMode.MODE_DEFAULT, flags, null);
+        for (String name : new String[]{"bHasInit", "randCodeManager", "trustTerminalManager"}) {
+            Field field = SFSecuritySDKWrapper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(sdk, name.equals("bHasInit") ? false : null);
+        }
         sdk.setAuthResultListener(new SFAuthResultListener() {
             public void onAuthFailed(SFBaseMessage msg) { heard.add("failed " + msg.mErrCode + " " + msg.mErrStr); }
             public void onAuthProgress(SFAuthType type, SFBaseMessage msg) { heard.add("progress " + type); }
             public void onAuthSuccess(SFBaseMessage msg) { heard.add("success"); }
         });
+        sdk.initSDK(app, SFSDKMode.MODE_DEFAULT, flags, null);
         top = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -151,11 +156,23 @@ public class SFSecuritySDKWrapperTest {
         page = Robolectric.buildActivity(TerminalInfoActivity.class, info).setup().get();
         assertEquals(app.getString(R.string.terminal_approvaling),
                 ((TextView) page.findViewById(R.id.terminal_title)).getText().toString());
+
+        Robolectric.buildActivity(AddTerminalActivity.class, add).setup().get().findViewById(R.id.terminal_action).performClick();
+        idle();
+        assertEquals(TerminalInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[]", heard.toString());
     }
 
     @Test
-    public void unbindOnANonSdpServerIsUnsupported() throws Exception {
+    public void unbindLogsInOnSdpAndIsUnsupportedElsewhere() throws Exception {
+        sdk.startPasswordAuth(URL, "erin", "erin123");
+        idle();
+        Intent overload = shadowOf(app).getNextStartedActivity();
+        assertEquals(OverloadTerminalActivity.class.getName(), overload.getComponent().getClassName());
+        Robolectric.buildActivity(OverloadTerminalActivity.class, overload).setup().get().findViewById(R.id.terminal_action).performClick();
+        assertEquals("[success]", heard.toString());
+
+        heard.clear();
         init(0x10000);
         sdk.startPasswordAuth(URL, "erin", "erin123");
         idle();
@@ -208,6 +225,15 @@ public class SFSecuritySDKWrapperTest {
         assertEquals("[]", heard.toString());
         idle();
         assertEquals("[ask title " + app.getPackageName() + ", start, done, success, fail 75500402]", heard.toString());
+    }
+
+    @Test
+    public void aServerTypeSwitchRebuildsTheCoreAndIsKeptForTheNextStart() {
+        SFSecuritySDK sdp = core();
+        assertFalse(sdp.getOnlineEntry().mInitCheckListener.checkToReInitSDKAndOnline(SFSDKType.SDK_TYPE_SDP));
+        assertTrue(sdp.getOnlineEntry().mInitCheckListener.checkToReInitSDKAndOnline(SFSDKType.SDK_TYPE_VPN));
+        assertEquals(SFSDKType.SDK_TYPE_VPN, core().getSdkType());
+        assertEquals(SFSDKType.SDK_TYPE_VPN, SFServerSelector.getLastServerType());
     }
 
     @Test
