@@ -241,7 +241,7 @@ public class SFAuthEntry {
                 break;
             case "bind":
                 mStep = SFAuthType.AUTH_TYPE_PURE_BIND_AUTH_DEVICE;
-                mSdk.onAuthProgress(mStep, deviceMessage());
+                mSdk.onAuthProgress(SFAuthType.AUTH_TYPE_APPLY_BIND_AUTH_DEVICE, deviceMessage());
                 break;
             case "unbind":
                 mStep = SFAuthType.AUTH_TYPE_UNBIND_AUTH_DEVICE;
@@ -262,6 +262,7 @@ public class SFAuthEntry {
                 sSessions.put(session, mUser);
             }
         }
+        mSdk.getSandboxEntry().onLogin(mUser);
         mSdk.onLoginSuccess(mUrl, session);
     }
 
