@@ -126,6 +126,20 @@ public class SandboxFileShareTest {
     }
 
     @Test
+    public void fileBusinessInstallsTheFileHookTheExitReceiverAndTheScanRerouteOnTheActivityManager() throws Exception {
+        com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness business = new com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness();
+        business.Garsadex_a();
+        assertTrue(CryptoFilesManager.getInstance().isFileIsolateEnabled());
+        assertTrue(app.getExternalCacheDir().isDirectory());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent(com.garsadex.sdk.sandbox.receiver.MultiProcessExitReceiver.action(app))).size());
+        Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///storage/emulated/0/DCIM/c.jpg"));
+        ((IActivityManager) business.packageManagerHook.getProxyInterface()).broadcastIntentWithFeature(
+                null, null, scan, null, null, 0, null, null, null, null, null, -1, null, false, false, 0);
+        assertEquals("garsadex.intent.action.MEDIA_SCAN", scan.getAction());
+    }
+
+    @Test
     public void pendingIntentUriGoesToTheSandboxProvider() throws Exception {
         new ContentProviderProxy(amHook).Garsadex_a();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/images/media/7"), "image/jpeg");
