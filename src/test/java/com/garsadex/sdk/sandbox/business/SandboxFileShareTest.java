@@ -224,7 +224,7 @@ public class SandboxFileShareTest {
     @Test
     public void openingASandboxFileTagsTheIntentWithTheEncryptedFlag() throws Exception {
         new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).Garsadex_a();
-        new LaunchActivityBusinessProxy(null, amHook, app.getPackageManager(), null).Garsadex_a();
+        new LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j(), amHook, app.getPackageManager(), null).Garsadex_a();
         File file = new File(app.getFilesDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(CryptoFilesManager.HEADER);

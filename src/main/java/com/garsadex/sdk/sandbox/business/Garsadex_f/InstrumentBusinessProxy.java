@@ -210,7 +210,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
 			// If the instrumentation hook no longer appears installed, it is reinstalled once; a
 			// failure is only logged.
-			if (mInstrumentationStub != null && !mInstrumentationStub.Garsadex_b()) {
+			if (!mInstrumentationStub.Garsadex_b()) {
 				com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app");
 				if (!mInstrumentationStub.Garsadex_k()) {
 					com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once");

@@ -39,11 +39,11 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
     }
 
     /**
-     * Does nothing below API level 29 or without an Instrumentation hook. From 29 on, execStartActivity is also routed through
+     * Does nothing below API level 29. From 29 on, execStartActivity is also routed through
      * activityHook, because the hooks on hookTarget are not the only launch path there.
      */
     private void hookExecStartActivity() {
-        if(Build.VERSION.SDK_INT < 29 || this.activityHook == null) {
+        if(Build.VERSION.SDK_INT < 29) {
             return;
         } else {
             this.activityHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
