@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.web.Garsadex_j;
 
 import org.junit.Before;
@@ -22,20 +21,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SSOInfoManagerTest {
 
-    static class Provider implements ISsoDataProvider {
-        boolean on = true;
-        boolean web = true;
-        String info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[]\"}";
-        public boolean ssoEnabled() { return on; }
-        public boolean webViewSsoEnabled() { return web; }
-        public String getAppId() { return "app1"; }
-        public String ssoGetSsoInfo() { return info; }
-    }
-
     final Application app = RuntimeEnvironment.getApplication();
     final SSOInfoManager sso = SSOInfoManager.getInstance();
     final SSOMonitor monitor = SSOMonitor.getInstance();
-    final Provider provider = new Provider();
+    final SsoExamples.Provider provider = new SsoExamples.Provider();
 
     @Before
     public void reset() {
@@ -48,7 +37,7 @@ public class SSOInfoManagerTest {
     @Test
     public void initFillsConfigAndRefusesSecondInit() {
         sso.init(app, provider);
-        sso.init(app, new Provider());
+        sso.init(app, new SsoExamples.Provider());
         assertSame(provider, sso.getDataProvider());
         assertTrue(SSOConfig.initOK() && SSOConfig.isSSOEnable());
         assertEquals("app1", SSOConfig.getString(SSOConfig.KEY_APP_ID));

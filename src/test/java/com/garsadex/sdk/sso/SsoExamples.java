@@ -3,7 +3,7 @@ package com.garsadex.sdk.sso;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -15,33 +15,44 @@ import com.garsadex.sdk.base.SFAuthMode;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKType;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog;
+import com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog;
+import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
 import com.garsadex.sdk.sso.chromium.SsoListener;
+import com.garsadex.sdk.sso.dispatch.RequestCallback;
+import com.garsadex.sdk.sso.dispatch.ResultDispatcher;
+import com.garsadex.sdk.sso.web.WebPage;
+import com.garsadex.sdk.sso.web.WebResult;
 import com.garsadex.sdk.sso.web.Garsadex_j;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.chromium.chrome.browser.tab.Tab;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
  * By-hand runs of the SSO jobs:
- * mvn -q -B test-compile exec:java -Dexample=com.garsadex.sdk.sso.SsoExamples#info (verify, webview, chrome)
+ * mvn -q -B test-compile exec:java -Dexample=com.garsadex.sdk.sso.SsoExamples#info
+ * (verify, dialogs, foreground, dispatch, webview; chrome with -Dactivity=org.chromium.chrome.browser.ChromeTabbedActivity)
  */
 public class SsoExamples {
 
-    public static ISsoDataProvider provider(final boolean on, final String info) {
-        return new ISsoDataProvider() {
-            public boolean ssoEnabled() { return on; }
-            public boolean webViewSsoEnabled() { return on; }
-            public String getAppId() { return "app1"; }
-            public String ssoGetSsoInfo() { return info; }
-        };
+    public static class Provider implements ISsoDataProvider {
+        public boolean on = true;
+        public boolean web = true;
+        public String info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[]\"}";
+        public boolean ssoEnabled() { return on; }
+        public boolean webViewSsoEnabled() { return web; }
+        public String getAppId() { return "app1"; }
+        public String ssoGetSsoInfo() { return info; }
     }
 
     /** Signs alice in at the gateway stand-in. */
@@ -56,8 +67,10 @@ public class SsoExamples {
 
     public static void info(Activity activity) {
         SSOInfoManager sso = SSOInfoManager.getInstance();
-        sso.init(activity.getApplication(), provider(true, "{\"ssoPad\":\"[{\\\"url\\\":\\\"https://oa.example/login\\\"}]\",\"ssoPhone\":\"[]\"}"));
-        sso.init(activity.getApplication(), provider(false, ""));
+        Provider provider = new Provider();
+        provider.info = "{\"ssoPad\":\"[{\\\"url\\\":\\\"https://oa.example/login\\\"}]\",\"ssoPhone\":\"[]\"}";
+        sso.init(activity.getApplication(), provider);
+        sso.init(activity.getApplication(), null);
         System.out.println("config " + SSOConfig.mSSOConfig + " initOK " + SSOConfig.initOK());
         sso.checkToInstallWebViewHook();
         System.out.println("hook installed before info: " + Garsadex_j.Garsadex_d().installed);
@@ -80,8 +93,34 @@ public class SsoExamples {
             waitShown(verify);
             System.out.println("  toast " + ShadowToast.getTextOfLatestToast() + ", prompt again " + verify.isShowing());
         }
+    }
+
+    public static void dialogs(Activity activity) {
         new MessageDialog.Builder(activity).setTitle("已登录").setSubtitle(true, "alice")
                 .setPositiveButton("确定", null).create().show();
+        ContentDialog progress = new ContentDialog(activity);
+        progress.setMessage(Garsadex_f.Garsadex_c.q0);
+        progress.show();
+        System.out.println("progress text: " + progress.contentView.messageView.getText());
+    }
+
+    public static void foreground(Activity activity) {
+        ForegroundTracker.init(activity.getApplication()).addListener(new ForegroundTracker.Listener() {
+            public void onBecameForeground() { System.out.println(SystemClock.uptimeMillis() + " ms: foreground"); }
+            public void onBecameBackground() { System.out.println(SystemClock.uptimeMillis() + " ms: background"); }
+        });
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        System.out.println(SystemClock.uptimeMillis() + " ms: pause");
+        second.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    public static void dispatch(Activity activity) {
+        ResultDispatcher dispatcher = new ResultDispatcher(activity, new RequestCallback() { }, "k", null,
+                (a, r) -> System.out.println("delivered " + r.page + " with bitmap " + r.holder.bitmap));
+        dispatcher.setResult(new WebResult(new WebPage("https://oa.example/login")), "k");
+        System.out.println("result came");
+        dispatcher.setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     }
 
     static void waitShown(SSOVerifyCode verify) {
