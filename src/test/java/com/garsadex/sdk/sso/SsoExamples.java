@@ -40,7 +40,7 @@ import java.util.Collections;
 
 /**
  * By-hand runs of the SSO jobs:
- * mvn -q -B test-compile exec:java -Dexample=com.garsadex.sdk.sso.SsoExamples#info
+ * mvn -q -B test-compile exec:java "-Dcall=com.garsadex.sdk.sso.SsoExamples.info(activity)"
  * (verify, dialogs, foreground, dispatch, webview; chrome with -Dactivity=org.chromium.chrome.browser.ChromeTabbedActivity)
  */
 public class SsoExamples {
