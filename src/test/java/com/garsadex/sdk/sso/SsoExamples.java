@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.garsadex.sdk.SFSecuritySDK;
 import com.garsadex.sdk.SFSecuritySDKFactory;
@@ -65,6 +69,18 @@ public class SsoExamples {
         return sdk;
     }
 
+    /** The texts of the visible text views and fields under view. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String text = view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
     public static void info(Activity activity) {
         SSOInfoManager sso = SSOInfoManager.getInstance();
         Provider provider = new Provider();
@@ -86,22 +102,29 @@ public class SsoExamples {
         String code = signIn(activity).requestVerifyCode();
         SSOVerifyCode verify = new SSOVerifyCode(activity, ok -> System.out.println("verify result " + ok));
         verify.execute();
+        System.out.println("prompt " + texts(verify.mDialog.getWindow().getDecorView())
+                + ", input max length " + ((InputFilter.LengthFilter) verify.mDialog.dialogView.contentView.editText.getFilters()[0]).getMax());
         for (String typed : new String[]{"12", code.equals("0000") ? "1111" : "0000", code}) {
             System.out.println("type " + typed);
             verify.mDialog.dialogView.contentView.editText.setText(typed);
             verify.mDialog.dialogView.positiveButton.performClick();
             waitShown(verify);
-            System.out.println("  toast " + ShadowToast.getTextOfLatestToast() + ", prompt again " + verify.isShowing());
+            System.out.println("  latest toast " + ShadowToast.getTextOfLatestToast() + ", prompt again " + verify.isShowing());
         }
+        System.out.println("cancel");
+        verify.execute();
+        verify.mDialog.dialogView.negativeButton.performClick();
     }
 
     public static void dialogs(Activity activity) {
-        new MessageDialog.Builder(activity).setTitle("已登录").setSubtitle(true, "alice")
-                .setPositiveButton("确定", null).create().show();
+        MessageDialog message = new MessageDialog.Builder(activity).setTitle("已登录").setSubtitle(true, "alice")
+                .setPositiveButton("确定", null).create();
+        message.show();
+        System.out.println("message dialog " + texts(message.getWindow().getDecorView()));
         ContentDialog progress = new ContentDialog(activity);
         progress.setMessage(Garsadex_f.Garsadex_c.q0);
         progress.show();
-        System.out.println("progress text: " + progress.contentView.messageView.getText());
+        System.out.println("progress dialog " + texts(progress.getWindow().getDecorView()));
     }
 
     public static void foreground(Activity activity) {
