@@ -3,7 +3,6 @@ package com.garsadex.sdk.sso;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.os.SystemClock;
@@ -26,10 +25,6 @@ import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
 import com.garsadex.sdk.sso.chromium.SsoListener;
-import com.garsadex.sdk.sso.dispatch.RequestCallback;
-import com.garsadex.sdk.sso.dispatch.ResultDispatcher;
-import com.garsadex.sdk.sso.web.WebPage;
-import com.garsadex.sdk.sso.web.WebResult;
 import com.garsadex.sdk.sso.web.Garsadex_j;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
@@ -45,7 +40,7 @@ import java.util.Collections;
 /**
  * By-hand runs of the SSO jobs:
  * mvn -q -B test-compile exec:java "-Dcall=com.garsadex.sdk.sso.SsoExamples.info(activity)"
- * (verify, dialogs, foreground, dispatch, webview; chrome with -Dactivity=org.chromium.chrome.browser.ChromeTabbedActivity)
+ * (verify, dialogs, foreground, webview; chrome with -Dactivity=org.chromium.chrome.browser.ChromeTabbedActivity)
  */
 public class SsoExamples {
 
@@ -136,21 +131,6 @@ public class SsoExamples {
         System.out.println(SystemClock.uptimeMillis() + " ms: pause");
         second.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    public static void dispatch(Activity activity) {
-        ResultDispatcher dispatcher = new ResultDispatcher(activity, new RequestCallback() { }, "k", null,
-                (a, r) -> System.out.println("delivered " + r.page + " with bitmap " + r.holder.bitmap));
-        dispatcher.setResult(new WebResult(new WebPage("https://oa.example/login")), "k");
-        System.out.println("result came");
-        dispatcher.setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-    }
-
-    static void waitShown(SSOVerifyCode verify) {
-        for (int i = 0; i < 100 && !verify.isShowing() && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     public static void webview(Activity activity) {
