@@ -31,7 +31,6 @@ import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.chromium.chrome.browser.tab.Tab;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -131,6 +130,13 @@ public class SsoExamples {
         System.out.println(SystemClock.uptimeMillis() + " ms: pause");
         second.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    static void waitShown(SSOVerifyCode verify) {
+        for (int i = 0; i < 100 && !verify.isShowing(); i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void webview(Activity activity) {
