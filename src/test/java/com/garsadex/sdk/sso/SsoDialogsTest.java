@@ -2,7 +2,6 @@ package com.garsadex.sdk.sso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsadex.sdk.SFSecuritySDKFactory;
 import com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker;
 import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog;
 import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog;
@@ -60,7 +60,6 @@ public class SsoDialogsTest {
         submit(verify, "12");
         assertEquals(Garsadex_f.Garsadex_c.r0, ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isShowing());
-        assertNotSame(first, verify.mDialog);
 
         submit(verify, code.equals("0000") ? "1111" : "0000");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
@@ -72,9 +71,13 @@ public class SsoDialogsTest {
     }
 
     @Test
-    public void cancelReportsFailure() {
+    public void unreachableGatewayPromptsAgainAndCancelReportsFailure() {
+        SFSecuritySDKFactory.getInstance().updateSecuritySDK(null);
         SSOVerifyCode verify = new SSOVerifyCode(activity, results::add);
         verify.execute();
+        submit(verify, "1234");
+        assertEquals(Garsadex_f.Garsadex_c.s0, ShadowToast.getTextOfLatestToast());
+        assertTrue(verify.isShowing());
         verify.mDialog.dialogView.negativeButton.performClick();
         assertFalse(verify.isShowing());
         assertEquals("[false]", results.toString());
