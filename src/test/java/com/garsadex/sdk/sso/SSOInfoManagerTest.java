@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 
 import com.garsadex.sdk.sso.web.Garsadex_j;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -102,5 +107,11 @@ public class SSOInfoManagerTest {
         sso.notifyOnSsoInfoUpdated();
         sso.checkToInstallWebViewHook();
         assertTrue(Garsadex_j.Garsadex_d().installed);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        WebView view = new WebView(controller.get());
+        controller.get().setContentView(view);
+        controller.start().resume();
+        assertTrue(shadowOf(view).getWebViewClient() instanceof Garsadex_j.Garsadex_i.Garsadex_a);
     }
 }

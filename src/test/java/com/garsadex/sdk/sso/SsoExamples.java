@@ -143,7 +143,7 @@ public class SsoExamples {
         SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
                 Collections.singletonMap("app1", "[{\"url\":\"https://oa.example/login\",\"controls\":{\"user\":\"alice\"}}]")));
         WebView view = new WebView(activity);
-        Garsadex_j.Garsadex_d().Garsadex_a(view);
+        Garsadex_j.Garsadex_d().Garsadex_c(view);
         WebViewClient client = shadowOf(view).getWebViewClient();
         for (String url : new String[]{"https://news.example/", "https://oa.example/login"}) {
             client.onPageStarted(view, url, null);

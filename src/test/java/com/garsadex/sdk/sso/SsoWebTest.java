@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SsoWebTest {
@@ -92,11 +94,14 @@ public class SsoWebTest {
     }
 
     @Test
-    public void webViewListenerRecordsPageAndInjectsOnPageOfInterest() {
+    public void webViewListenerRecordsPageAndInjectsOnPageOfInterest() throws Exception {
         SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
-                Collections.singletonMap("app1", "[{\"url\":\"" + URL + "\",\"controls\":{\"user\":\"alice\"}}]")));
-        WebView view = new WebView(Robolectric.buildActivity(Activity.class).get());
-        Garsadex_j.Garsadex_d().Garsadex_a(view);
+                Collections.singletonMap("app1", "[{\"url\":\"" + URL + "\",\"controls\":{\"user\":\"alice\"}},"
+                        + "{\"url\":\"file:///android_asset/a.html\",\"controls\":{\"pin\":\"1\"}}]")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView view = new WebView(activity);
+        activity.setContentView(view);
+        Garsadex_j.Garsadex_d().Garsadex_c(view);
         WebViewClient client = shadowOf(view).getWebViewClient();
 
         client.onPageFinished(view, "https://news.example/");
@@ -108,5 +113,12 @@ public class SsoWebTest {
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertEquals(com.garsadex.sdk.sso.web.Garsadex_h.Garsadex_a + "(\"{\\\"user\\\":\\\"alice\\\"}\")",
                 shadowOf(view).getLastEvaluatedJavascript());
+
+        client.onPageFinished(view, "file:///android_asset/a.html");
+        Garsadex_j.Garsadex_a().shutdown();
+        Garsadex_j.Garsadex_a().awaitTermination(5, TimeUnit.SECONDS);
+        Garsadex_j.Garsadex_a(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().endsWith("(\"{\\\"pin\\\":\\\"1\\\"}\")"));
     }
 }

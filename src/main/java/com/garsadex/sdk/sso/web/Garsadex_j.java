@@ -54,7 +54,7 @@ public class Garsadex_j {
     /**
      * 监听该WebView的页面事件
      */
-    public void Garsadex_a(WebView view) {
+    public void Garsadex_c(WebView view) {
         synchronized (caches) {
             if (!caches.containsKey(view)) {
                 caches.put(view, new Garsadex_h(view));
@@ -148,7 +148,7 @@ public class Garsadex_j {
 
         private void attach(View view) {
             if (view instanceof WebView) {
-                monitor.Garsadex_a((WebView) view);
+                monitor.Garsadex_c((WebView) view);
             } else if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
