@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -66,6 +67,16 @@ public class SSOInfoManagerTest {
         provider.info = "not json";
         sso.notifyOnSsoInfoUpdated();
         assertEquals("", monitor.mSsoInfo.Garsadex_a.get("app1"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletTakesPadInfoOrFallsBackToPhone() {
+        sso.init(app, provider);
+        assertEquals(SSOConfig.VALUE_PAD, SSOConfig.getString(SSOConfig.KEY_PLATFORM));
+        provider.info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[phone]\"}";
+        sso.notifyOnSsoInfoUpdated();
+        assertEquals("[phone]", monitor.mSsoInfo.Garsadex_a.get("app1"));
     }
 
     @Test
