@@ -5,37 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 
-import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.web.Garsadex_j;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSOInfoManagerTest {
 
-    static class Provider implements ISsoDataProvider {
-        boolean on = true;
-        boolean web = true;
-        String info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[]\"}";
-        public boolean ssoEnabled() { return on; }
-        public boolean webViewSsoEnabled() { return web; }
-        public String getAppId() { return "app1"; }
-        public String ssoGetSsoInfo() { return info; }
-    }
-
     final Application app = RuntimeEnvironment.getApplication();
     final SSOInfoManager sso = SSOInfoManager.getInstance();
     final SSOMonitor monitor = SSOMonitor.getInstance();
-    final Provider provider = new Provider();
+    final SsoExamples.Provider provider = new SsoExamples.Provider();
 
     @Before
     public void reset() {
@@ -48,7 +43,7 @@ public class SSOInfoManagerTest {
     @Test
     public void initFillsConfigAndRefusesSecondInit() {
         sso.init(app, provider);
-        sso.init(app, new Provider());
+        sso.init(app, new SsoExamples.Provider());
         assertSame(provider, sso.getDataProvider());
         assertTrue(SSOConfig.initOK() && SSOConfig.isSSOEnable());
         assertEquals("app1", SSOConfig.getString(SSOConfig.KEY_APP_ID));
@@ -72,6 +67,16 @@ public class SSOInfoManagerTest {
         provider.info = "not json";
         sso.notifyOnSsoInfoUpdated();
         assertEquals("", monitor.mSsoInfo.Garsadex_a.get("app1"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletTakesPadInfoOrFallsBackToPhone() {
+        sso.init(app, provider);
+        assertEquals(SSOConfig.VALUE_PAD, SSOConfig.getString(SSOConfig.KEY_PLATFORM));
+        provider.info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[phone]\"}";
+        sso.notifyOnSsoInfoUpdated();
+        assertEquals("[phone]", monitor.mSsoInfo.Garsadex_a.get("app1"));
     }
 
     @Test
@@ -113,5 +118,11 @@ public class SSOInfoManagerTest {
         sso.notifyOnSsoInfoUpdated();
         sso.checkToInstallWebViewHook();
         assertTrue(Garsadex_j.Garsadex_d().installed);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        WebView view = new WebView(controller.get());
+        controller.get().setContentView(view);
+        controller.start().resume();
+        assertTrue(shadowOf(view).getWebViewClient() instanceof Garsadex_j.Garsadex_i.Garsadex_a);
     }
 }

@@ -3,11 +3,14 @@ package com.garsadex.sdk.sso;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.garsadex.sdk.SFSecuritySDK;
 import com.garsadex.sdk.SFSecuritySDKFactory;
@@ -15,7 +18,9 @@ import com.garsadex.sdk.base.SFAuthMode;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKType;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog;
+import com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker;
+import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog;
+import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
@@ -24,24 +29,28 @@ import com.garsadex.sdk.sso.web.Garsadex_j;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.chromium.chrome.browser.tab.Tab;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
  * By-hand runs of the SSO jobs:
- * mvn -q -B test-compile exec:java -Dexample=com.garsadex.sdk.sso.SsoExamples#info (verify, webview, chrome)
+ * mvn -q -B test-compile exec:java "-Dcall=com.garsadex.sdk.sso.SsoExamples.info(activity)"
+ * (verify, dialogs, foreground, webview; chrome with -Dactivity=org.chromium.chrome.browser.ChromeTabbedActivity)
  */
 public class SsoExamples {
 
-    public static ISsoDataProvider provider(final boolean on, final String info) {
-        return new ISsoDataProvider() {
-            public boolean ssoEnabled() { return on; }
-            public boolean webViewSsoEnabled() { return on; }
-            public String getAppId() { return "app1"; }
-            public String ssoGetSsoInfo() { return info; }
-        };
+    public static class Provider implements ISsoDataProvider {
+        public boolean on = true;
+        public boolean web = true;
+        public String info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[]\"}";
+        public boolean ssoEnabled() { return on; }
+        public boolean webViewSsoEnabled() { return web; }
+        public String getAppId() { return "app1"; }
+        public String ssoGetSsoInfo() { return info; }
     }
 
     /** Signs alice in at the gateway stand-in. */
@@ -54,10 +63,24 @@ public class SsoExamples {
         return sdk;
     }
 
+    /** The texts of the visible text views and fields under view. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String text = view instanceof TextView ? "[" + ((TextView) view).getText() + "]" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
     public static void info(Activity activity) {
         SSOInfoManager sso = SSOInfoManager.getInstance();
-        sso.init(activity.getApplication(), provider(true, "{\"ssoPad\":\"[{\\\"url\\\":\\\"https://oa.example/login\\\"}]\",\"ssoPhone\":\"[]\"}"));
-        sso.init(activity.getApplication(), provider(false, ""));
+        Provider provider = new Provider();
+        provider.info = "{\"ssoPad\":\"[{\\\"url\\\":\\\"https://oa.example/login\\\"}]\",\"ssoPhone\":\"[]\"}";
+        sso.init(activity.getApplication(), provider);
+        sso.init(activity.getApplication(), null);
         System.out.println("config " + SSOConfig.mSSOConfig + " initOK " + SSOConfig.initOK());
         sso.checkToInstallWebViewHook();
         System.out.println("hook installed before info: " + Garsadex_j.Garsadex_d().installed);
@@ -73,19 +96,44 @@ public class SsoExamples {
         String code = signIn(activity).requestVerifyCode();
         SSOVerifyCode verify = new SSOVerifyCode(activity, ok -> System.out.println("verify result " + ok));
         verify.execute();
+        System.out.println("prompt " + texts(verify.mDialog.getWindow().getDecorView())
+                + ", input max length " + ((InputFilter.LengthFilter) verify.mDialog.dialogView.contentView.editText.getFilters()[0]).getMax());
         for (String typed : new String[]{"12", code.equals("0000") ? "1111" : "0000", code}) {
             System.out.println("type " + typed);
             verify.mDialog.dialogView.contentView.editText.setText(typed);
             verify.mDialog.dialogView.positiveButton.performClick();
             waitShown(verify);
-            System.out.println("  toast " + ShadowToast.getTextOfLatestToast() + ", prompt again " + verify.isShowing());
+            System.out.println("  latest toast " + ShadowToast.getTextOfLatestToast() + ", prompt again " + verify.isShowing());
         }
-        new MessageDialog.Builder(activity).setTitle("已登录").setSubtitle(true, "alice")
-                .setPositiveButton("确定", null).create().show();
+        System.out.println("cancel");
+        verify.execute();
+        verify.mDialog.dialogView.negativeButton.performClick();
+    }
+
+    public static void dialogs(Activity activity) {
+        MessageDialog message = new MessageDialog.Builder(activity).setTitle("已登录").setSubtitle(true, "alice")
+                .setPositiveButton("确定", null).create();
+        message.show();
+        System.out.println("message dialog " + texts(message.getWindow().getDecorView()));
+        ContentDialog progress = new ContentDialog(activity);
+        progress.setMessage(Garsadex_f.Garsadex_c.q0);
+        progress.show();
+        System.out.println("progress dialog " + texts(progress.getWindow().getDecorView()));
+    }
+
+    public static void foreground(Activity activity) {
+        ForegroundTracker.init(activity.getApplication()).addListener(new ForegroundTracker.Listener() {
+            public void onBecameForeground() { System.out.println(SystemClock.uptimeMillis() + " ms: foreground"); }
+            public void onBecameBackground() { System.out.println(SystemClock.uptimeMillis() + " ms: background"); }
+        });
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        System.out.println(SystemClock.uptimeMillis() + " ms: pause");
+        second.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     static void waitShown(SSOVerifyCode verify) {
-        for (int i = 0; i < 100 && !verify.isShowing() && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+        for (int i = 0; i < 100 && !verify.isShowing(); i++) {
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -95,7 +143,7 @@ public class SsoExamples {
         SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
                 Collections.singletonMap("app1", "[{\"url\":\"https://oa.example/login\",\"controls\":{\"user\":\"alice\"}}]")));
         WebView view = new WebView(activity);
-        Garsadex_j.Garsadex_d().Garsadex_a(view);
+        Garsadex_j.Garsadex_d().Garsadex_c(view);
         WebViewClient client = shadowOf(view).getWebViewClient();
         for (String url : new String[]{"https://news.example/", "https://oa.example/login"}) {
             client.onPageStarted(view, url, null);
