@@ -8,6 +8,8 @@ package com.garsadex.sdk;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
@@ -42,9 +44,12 @@ import com.garsadex.sdk.entry.SFSandboxEntry;
 import com.garsadex.sdk.entry.SFTunnelEntry;
 import com.garsadex.sdk.utils.SFLogN;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +62,37 @@ public class SFSecuritySDK {
 
     /** Log tasks that the gateway asked for: uuid to uploaded. */
     private static final Map<String, Boolean> sLogTasks = new HashMap<>();
+    /** Accounts whose data asks for logs ("logs USER CODE TITLE CONTENT" lines): user to the fields. */
+    private static final Map<String, String[]> sLogRequests = new HashMap<>();
+    /** Log tasks whose uploads the gateway breaks off: uuid to the error code. */
+    private static final Map<String, Integer> sLogErrors = new HashMap<>();
+    /** Bytes that the gateway takes per LOG_PART_MS. */
+    private static final int LOG_PART = 16;
+    private static final long LOG_PART_MS = 200;
+
+    static {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                SFSecuritySDK.class.getClassLoader().getResourceAsStream("garsadex_gateway.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.trim().split("\\s+", 5);
+                if (f[0].equals("logs")) {
+                    // one task per account, asked for at each of its logins
+                    String uuid = logTaskOf(f[1]);
+                    sLogRequests.put(f[1], f);
+                    sLogTasks.put(uuid, false);
+                    if (Integer.parseInt(f[2]) != 0) {
+                        sLogErrors.put(uuid, Integer.parseInt(f[2]));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            SFLogN.error2(TAG, "load gateway data failed", "", e);
+        }
+    }
+
+    private static String logTaskOf(String user) {
+        return UUID.nameUUIDFromBytes(("logs " + user).getBytes(StandardCharsets.UTF_8)).toString();
+    }
 
     private final List<SFLineResultListener> mLineListeners = new CopyOnWriteArrayList<>();
     private SFAuthResultListener mAuthListener;
@@ -302,6 +338,14 @@ public class SFSecuritySDK {
         return uuid;
     }
 
+    /** Gateway side, after a login: asks for the logs of an account whose data asks for them. */
+    public void requestAccountLogs(String user) {
+        String[] request = sLogRequests.get(user);
+        if (request != null && mUploadLogListener != null) {
+            mUploadLogListener.onUploadLog(logTaskOf(user), request[3], request[4], GarsadexCore.getPackageName());
+        }
+    }
+
     public void uploadLog(String uuid) {
         upload(uuid, SFErrorCode.SF_ERROR_COLLECT_LOG_TASK_COMPLETE);
     }
@@ -329,16 +373,31 @@ public class SFSecuritySDK {
         }
         listener.onUploadLogStart(uuid);
         int total = (int) new File(packLog(uuid)).length();
-        for (int current = Math.min(1024, total); ; current = Math.min(current + 1024, total)) {
-            listener.onUploadLogProgress(uuid, current, total);
-            if (current >= total) {
-                break;
-            }
-        }
+        Integer error;
         synchronized (sLogTasks) {
-            sLogTasks.put(uuid, true);
+            error = sLogErrors.get(uuid);
         }
-        listener.onUploadLogSuccess(uuid);
+        sendLogPart(listener, uuid, Math.min(LOG_PART, total), total, error);
+    }
+
+    /** The gateway takes the pack part by part; a task with an error code is broken off after the first part. */
+    private void sendLogPart(final SFUploadLogListener listener, final String uuid, final int current, final int total, final Integer error) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onUploadLogProgress(uuid, current, total);
+                if (error != null) {
+                    listener.onUploadLogFail(uuid, error, "日志上传中断");
+                } else if (current < total) {
+                    sendLogPart(listener, uuid, Math.min(current + LOG_PART, total), total, null);
+                } else {
+                    synchronized (sLogTasks) {
+                        sLogTasks.put(uuid, true);
+                    }
+                    listener.onUploadLogSuccess(uuid);
+                }
+            }
+        }, LOG_PART_MS);
     }
 
     public void refuseUploadLog(String uuid) {

@@ -192,7 +192,7 @@ public class Start {
             }
         }
 
-        static void print(View view, String indent) {
+        public static void print(View view, String indent) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }

@@ -288,6 +288,7 @@ public class SFAuthEntry {
         }
         mSdk.getSandboxEntry().onLogin(mUser);
         mSdk.onLoginSuccess(mUrl, session);
+        mSdk.requestAccountLogs(mUser);
     }
 
     private void failed(SFErrorCode code, String msg) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.garsadex.sdk.base.receiver.SFCommonReceiverManager;
 import com.garsadex.sdk.lifecyclemonitor.ActivityLifeManager;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
+import com.garsadex.sdk.uploadlog.UploadLogManager;
 import com.garsadex.sdk.utils.SFLogN;
 
 /**
@@ -38,6 +39,7 @@ public class GarsadexCore {
         }
         SFCommonReceiverManager.getInstance().init(appContext);
         ActivityLifeManager.setUpActivityLifeCallBack();
+        UploadLogManager.getInstance().init();
     }
 
     public static Context getContext() {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.garsadex.sdk.SFSecuritySDK;
 import com.garsadex.sdk.SFSecuritySDKFactory;
-import com.garsadex.sdk.Garsadex_b;
+import com.garsadex.sdk.SFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFLogoutListener;
 import com.garsadex.sdk.base.SFLogoutType;
@@ -20,8 +20,9 @@ import com.garsadex.sdk.base.SFUploadLogListener;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.lifecyclemonitor.SFBaseActivityLifeCycleCallbacks;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
-import com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a;
-import com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_c;
+import com.garsadex.sdk.uploadlog.Garsadex_a.LogDialog;
+import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialog;
+import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressDialog;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.List;
  * Singleton that drives the log upload prompt flow. It moves through UploadState and keeps each
  * dialog on the current top activity as activities change.
  */
-public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsadex_b, SFLogoutListener, SFUploadLogListener, SFBaseActivityLifeCycleCallbacks
+public class UploadLogManager implements UploadLogProgressDialog.Listener, UploadLogEventDialog.Listener, SFLogoutListener, SFUploadLogListener, SFBaseActivityLifeCycleCallbacks
 {
     public static final String TAG = "UploadLogManager";
     public volatile String mCurrentRandCode;
@@ -39,10 +40,10 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
     public volatile String mMsg;
     public volatile int mProgress = 0;
     public UploadState mUploadState = UploadState.UploadStateNone;
-    public Garsadex_a mUploadLogDialog;
+    public UploadLogEventDialog mUploadLogDialog;
     public Dialog mSecondaryConfirmDialog;
     public Dialog mNoNeedProcessDialog;
-    public Garsadex_c mUploadProgressDialog;
+    public UploadLogProgressDialog mUploadProgressDialog;
     public Handler mMainHandler = new Handler(Looper.getMainLooper());
     public Activity mTopActivity;
     public volatile int mErrCode;
@@ -77,8 +78,8 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         if (isInjectSDK()) {
             SFSecuritySDKFactory.getInstance().getSecuritySDK().setUploadLogListener(getInstance());
         } else {
-            Garsadex_b.Garsadex_e().setUploadLogListener(getInstance());
-            Garsadex_b.Garsadex_e().registerLogoutListener(this);
+            SFSecuritySDKWrapper.getInstance().setUploadLogListener(getInstance());
+            SFSecuritySDKWrapper.getInstance().registerLogoutListener(this);
         }
     }
 
@@ -150,7 +151,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
 
     private boolean needProcessTask(String randCode) {
         return isInjectSDK() ? SFSecuritySDKFactory.getInstance().getSecuritySDK().needProcess(randCode)
-                : Garsadex_b.Garsadex_e().needProcess(randCode);
+                : SFSecuritySDKWrapper.getInstance().needProcess(randCode);
     }
 
     @Override
@@ -210,7 +211,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         mCurrentRandCode = randCode;
         mTitle = title;
         mMsg = msg;
-        mUploadLogDialog = new Garsadex_a(topActivity, title, msg, getInstance());
+        mUploadLogDialog = new UploadLogEventDialog(topActivity, title, msg, getInstance());
         mUploadLogDialog.show();
     }
 
@@ -220,7 +221,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
             return false;
         }
         // Bit 0x8000 of the SDK flags selects the SDK from SFSecuritySDKFactory; otherwise calls
-        // go to Garsadex_b.Garsadex_e(). A missing SDK counts as not set.
+        // go to SFSecuritySDKWrapper.getInstance(). A missing SDK counts as not set.
         if ((sdk.getFlags() & 0x8000) == 0) {
             return false;
         }
@@ -270,7 +271,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         if (isInjectSDK()) {
             SFSecuritySDKFactory.getInstance().getSecuritySDK().uploadLog(mCurrentRandCode);
         } else {
-            Garsadex_b.Garsadex_e().uploadLog(mCurrentRandCode);
+            SFSecuritySDKWrapper.getInstance().uploadLog(mCurrentRandCode);
         }
     }
 
@@ -305,15 +306,16 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
             @Override
             public void run() {
                 mUploadState = UploadState.UploadStateShowFailedResult;
-                // Called before the error fields are stored; if no activity is on top,
-                // mUploadProgressDialog can be null or a dismissed earlier dialog, and the next
-                // call then acts on it.
+                // With no activity on top no dialog is made; the kept error is shown once
+                // restoreActivityIfNeed rebuilds the dialog.
                 showProcessDialogIfNeed();
                 // Kept so the failure result can be shown again by restoreActivityIfNeed after the
                 // activity changes.
                 mErrCode = code;
                 mErrorMsg = message;
-                mUploadProgressDialog.Garsadex_a(false, code, message);
+                if (mUploadProgressDialog != null) {
+                    mUploadProgressDialog.notifyUploadResult(false, code, message);
+                }
             }
         });
     }
@@ -326,7 +328,9 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
             public void run() {
                 showProcessDialogIfNeed();
                 mUploadState = UploadState.UploadStateShowSuccessResult;
-                mUploadProgressDialog.Garsadex_a(true, 0, "");
+                if (mUploadProgressDialog != null) {
+                    mUploadProgressDialog.notifyUploadResult(true, 0, "");
+                }
                 // The success result stays visible for UPLOAD_SUCCESS_RESULT_DIALOG_KEEP_TIME_MS,
                 // then the manager goes back to None and accepts new events.
                 mMainHandler.postDelayed(new Runnable() {
@@ -371,7 +375,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
                 mProgress = progress;
                 SFLogN.info(TAG, "updateProgress: " + progress);
                 if (mUploadProgressDialog != null) {
-                    mUploadProgressDialog.Garsadex_b(progress);
+                    mUploadProgressDialog.updateProgress(progress);
                 }
             }
         });
@@ -389,6 +393,8 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A delayed prompt must not come back after logout.
+                mMainHandler.removeCallbacksAndMessages(null);
                 dismissAllDialog();
                 mUploadState = UploadState.UploadStateNone;
             }
@@ -405,19 +411,19 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         // The confirm dialog asks again after the user declined sharing; confirming uploads,
         // refusing reports the refusal for mCurrentRandCode.
         mUploadState = UploadState.UploadStateShowConfirmDialog;
-        com.garsadex.sdk.uploadlog.Garsadex_a.Garsadex_a.Garsadex_a_2 builder = new com.garsadex.sdk.uploadlog.Garsadex_a.Garsadex_a.Garsadex_a_2(topActivity);
-        com.garsadex.sdk.Garsadex_b(Garsadex_f.Garsadex_c.M2);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(Garsadex_f.Garsadex_c.N2);
-        com.garsadex.sdk.Garsadex_b(Gravity.CENTER);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(false);
-        com.garsadex.sdk.Garsadex_b(Garsadex_f.Garsadex_c.P2, new DialogInterface.OnClickListener() {
+        LogDialog.Builder builder = new LogDialog.Builder(topActivity);
+        builder.setTitle(Garsadex_f.Garsadex_c.M2);
+        builder.setMessage(Garsadex_f.Garsadex_c.N2);
+        builder.setMessageGravity(Gravity.CENTER);
+        builder.setCancelable(false);
+        builder.setPositiveButton(Garsadex_f.Garsadex_c.P2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 startUploadLog(dialog);
             }
         });
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(Garsadex_f.Garsadex_c.O2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Garsadex_f.Garsadex_c.O2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -428,11 +434,11 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
                 if (isInjectSDK()) {
                     SFSecuritySDKFactory.getInstance().getSecuritySDK().refuseUploadLog(mCurrentRandCode);
                 } else {
-                    Garsadex_b.Garsadex_e().refuseUploadLog(mCurrentRandCode);
+                    SFSecuritySDKWrapper.getInstance().refuseUploadLog(mCurrentRandCode);
                 }
             }
         });
-        mSecondaryConfirmDialog = com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a();
+        mSecondaryConfirmDialog = builder.create();
         mSecondaryConfirmDialog.show();
     }
 
@@ -451,7 +457,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         mTopActivity = topActivity;
         // A new dialog is created on the current top activity; a dialog tied to an earlier
         // activity is not reused.
-        mUploadProgressDialog = new Garsadex_c(topActivity, getInstance());
+        mUploadProgressDialog = new UploadLogProgressDialog(topActivity, getInstance());
         mUploadProgressDialog.show();
     }
 
@@ -466,22 +472,22 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
         mMsg = msg;
         mTopActivity = topActivity;
         mUploadState = UploadState.UploadStateShowNoNeedProcess;
-        com.garsadex.sdk.uploadlog.Garsadex_a.Garsadex_a.Garsadex_a_2 builder = new com.garsadex.sdk.uploadlog.Garsadex_a.Garsadex_a.Garsadex_a_2(topActivity);
-        com.garsadex.sdk.Garsadex_b("");
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(msg);
-        com.garsadex.sdk.Garsadex_b(Gravity.CENTER);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_c(18);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(false);
-        com.garsadex.sdk.Garsadex_b(true);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(Garsadex_f.Garsadex_b.Garsadex_vL);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(Garsadex_f.Garsadex_c.R2, new DialogInterface.OnClickListener() {
+        LogDialog.Builder builder = new LogDialog.Builder(topActivity);
+        builder.setTitle("");
+        builder.setMessage(msg);
+        builder.setMessageGravity(Gravity.CENTER);
+        builder.setMessageTextSize(18);
+        builder.setCancelable(false);
+        builder.setMessageBold(true);
+        builder.setMessageColor(Garsadex_f.Garsadex_b.Garsadex_vL);
+        builder.setPositiveButton(Garsadex_f.Garsadex_c.R2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mUploadState = UploadState.UploadStateNone;
                 dialog.dismiss();
             }
         }, Garsadex_f.Garsadex_b.Garsadex_zP);
-        mNoNeedProcessDialog = com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a();
+        mNoNeedProcessDialog = builder.create();
         mNoNeedProcessDialog.show();
     }
 
@@ -573,7 +579,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
             // Rebuilds on the new top activity, then reapplies the saved percentage.
             showProcessDialogIfNeed();
             if (mUploadProgressDialog != null) {
-                mUploadProgressDialog.Garsadex_b(mProgress);
+                mUploadProgressDialog.updateProgress(mProgress);
             }
         } else if (mUploadState == UploadState.UploadStateShowConfirmDialog) {
             if (isShowing(mSecondaryConfirmDialog)) {
@@ -600,7 +606,7 @@ public class UploadLogManager implements Garsadex_c.Garsadex_b, Garsadex_a.Garsa
             SFLogN.info(TAG, "restore FailedResultDialog");
             showProcessDialogIfNeed();
             if (mUploadProgressDialog != null) {
-                mUploadProgressDialog.Garsadex_a(false, mErrCode, mErrorMsg);
+                mUploadProgressDialog.notifyUploadResult(false, mErrCode, mErrorMsg);
             }
         }
     }

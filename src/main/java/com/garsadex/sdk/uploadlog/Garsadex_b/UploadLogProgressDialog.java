@@ -20,7 +20,7 @@ import com.garsadex.sdk.utils.SFLogN;
 public class UploadLogProgressDialog extends Dialog {
     public Context mContext;
     public Listener mListener;
-    public Garsadex_d mView;
+    public UploadLogProgressView mView;
 
     public UploadLogProgressDialog(Context context, Listener listener) {
         super(context);
@@ -35,14 +35,14 @@ public class UploadLogProgressDialog extends Dialog {
                 "listener is null");
         }
 
-        mView = new Garsadex_d(context);
+        mView = new UploadLogProgressView(context);
 
         // 设置弹窗位置与宽度等属性
         fixWindow(context);
         setContentView(mView);
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(new Garsadex_d.Garsadex_d_2() {
+        mView.setListener(new UploadLogProgressView.UploadLogProgressEventListener() {
             @Override
-            public void Garsadex_a() {
+            public void onRunInBackground() {
                 if (mListener != null) {
                     mListener.onRunBackground(UploadLogProgressDialog.this);
                 } else {
@@ -52,7 +52,7 @@ public class UploadLogProgressDialog extends Dialog {
             }
 
             @Override
-            public void Garsadex_b() {
+            public void onRetry() {
                 if (mListener != null) {
                     mListener.onRetry(UploadLogProgressDialog.this);
                 } else {
@@ -62,7 +62,7 @@ public class UploadLogProgressDialog extends Dialog {
 
             // This callback reapplies the window layout by calling fixWindow again.
             @Override
-            public void Garsadex_c() {
+            public void onMeasured() {
                 try {
                     fixDialogWidth(UploadLogProgressDialog.this, mContext);
                 } catch (Exception e) {
@@ -71,7 +71,7 @@ public class UploadLogProgressDialog extends Dialog {
             }
 
             @Override
-            public void Garsadex_d() {
+            public void onClose() {
                 if (mListener != null) {
                     mListener.onClose(UploadLogProgressDialog.this);
                 } else {
@@ -92,7 +92,7 @@ public class UploadLogProgressDialog extends Dialog {
         SFLogN.info("UploadLogEventDialog", "updateProgress called: " + progress);
         // Values above 100 are clamped to 100. Negative values are passed through unchanged.
         if (progress > 100) progress = 100;
-        com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(progress);
+        mView.updateProgress(progress);
     }
 
     /**
@@ -105,14 +105,14 @@ public class UploadLogProgressDialog extends Dialog {
     public void notifyUploadResult(boolean isSuccess, int errCode, String errMsg) {
         if (isSuccess) {
             SFLogN.info("UploadLogEventDialog", "notifyUploadResult called, result is successs");
-            com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a();
+            mView.showSuccess();
         } else {
             SFLogN.warn2("UploadLogEventDialog", "notifyUploadResult called, result is failed",
                 "errCode: " + errCode + "errMsg: " + errMsg);
             // A retry is offered unless the task is complete, re-upload is disabled, or the task
             // no longer exists.
             boolean isRetry = isRetryable(errCode);
-            com.garsadex.sdk.uploadlog.Garsadex_b.Garsadex_a(isRetry, errMsg);
+            mView.showFailed(isRetry, errMsg);
         }
     }
 

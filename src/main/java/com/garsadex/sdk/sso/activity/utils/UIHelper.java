@@ -2,9 +2,14 @@ package com.garsadex.sdk.sso.activity.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class UIHelper {
 
@@ -33,5 +38,14 @@ public class UIHelper {
         drawable.setColor(Color.WHITE);
         drawable.setStroke(dp2px(context, 1), color);
         return drawable;
+    }
+
+    /**
+     * 读取assets中的图片
+     */
+    public static Bitmap loadBitmapFromAssets(Context context, String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }
