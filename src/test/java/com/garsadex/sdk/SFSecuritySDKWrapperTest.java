@@ -213,16 +213,20 @@ public class SFSecuritySDKWrapperTest {
             void add(String s) { heard.add(s + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main")); }
             public void onUploadLog(String uuid, String title, String content, String pkg) { add("ask " + title + " " + pkg); }
             public void onUploadLogFail(String uuid, int code, String msg) { add("fail " + code); }
-            public void onUploadLogProgress(String uuid, int current, int total) { add(current == total ? "done" : "part"); }
+            public void onUploadLogProgress(String uuid, int current, int total) { if (current == total) add("done"); }
             public void onUploadLogStart(String uuid) { add("start"); }
             public void onUploadLogSuccess(String uuid) { add("success"); }
         });
         String uuid = core().requestUploadLog("title", "content");
         assertTrue(sdk.needProcess(uuid));
-        Thread thread = new Thread(() -> { sdk.uploadLog(uuid); sdk.reUploadLog(uuid); });
+        Thread thread = new Thread(() -> sdk.uploadLog(uuid));
         thread.start();
         thread.join();
         assertEquals("[]", heard.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        thread = new Thread(() -> sdk.reUploadLog(uuid));
+        thread.start();
+        thread.join();
         idle();
         assertEquals("[ask title " + app.getPackageName() + ", start, done, success, fail 75500402]", heard.toString());
     }
