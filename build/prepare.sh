@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/native"
 res=(-S src/main/res)
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 pkgs=com.mirario.superapp:com.taobao.weex:com.drarara.virtualcard:com.garsadex.sdk
 for aar in "$T"/aar/*.aar; do
     [ -e "$aar" ] || continue

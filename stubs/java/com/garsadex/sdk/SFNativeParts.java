@@ -8,6 +8,9 @@
  * {"topic":..,"data":..}), which reaches the subscribed bridges of this process and, through
  * SFMultiProcessesEntry, those of the app's other processes. Process messages and clicked
  * notifications go out as NativeEventDispatcher events.
+ * Net rules: an access to an address and port that a "forbid ADDRESS PORT" line of
+ * stubs/resources/garsadex_gateway.txt refuses fails, and the engine hands the refused address to
+ * the app's NetRuleToastManager.
  */
 package com.garsadex.sdk;
 
@@ -25,15 +28,18 @@ import com.garsadex.sdk.base.SFRegetRandCodeListener;
 import com.garsadex.sdk.base.SFRegetSmsListener;
 import com.garsadex.sdk.entry.SFLaunchEntry;
 import com.garsadex.sdk.entry.SFLaunchInfo;
+import com.garsadex.sdk.netruletoast.NetRuleToastManager;
 import com.garsadex.sdk.utils.SFLogN;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -82,6 +88,38 @@ public class SFNativeParts {
     private static final Map<Long, AtomicBoolean> sDownloads = new ConcurrentHashMap<>();
     private static final AtomicLong sNextRequest = new AtomicLong(1);
     private static volatile boolean sChannelAllowed = true;
+    /** ADDRESS:PORT refused by the net rules */
+    private static final Set<String> sForbidden = new HashSet<>();
+
+    static {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                SFNativeParts.class.getClassLoader().getResourceAsStream("garsadex_gateway.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.trim().split("\\s+");
+                if (f[0].equals("forbid")) {
+                    sForbidden.add(f[1] + ":" + f[2]);
+                }
+            }
+        } catch (Exception e) {
+            SFLogN.error2(TAG, "load gateway data failed", "", e);
+        }
+    }
+
+    /** The net rule check of an access: a refused one is shown to the user and fails. */
+    static boolean refused(URL url) {
+        int port = url.getPort() < 0 ? url.getDefaultPort() : url.getPort();
+        if (!sForbidden.contains(url.getHost() + ":" + port)) {
+            return false;
+        }
+        try {
+            NetRuleToastManager.getInstance().showNetRuleForbidToast(new JSONObject()
+                    .put("appName", GarsadexCore.getPackageName()).put("forbidAddress", url.getHost())
+                    .put("forbidPort", port).put("toastSwitch", true).toString());
+        } catch (JSONException e) {
+            SFLogN.error2(TAG, "net rule toast failed", url.toString(), e);
+        }
+        return true;
+    }
 
     /** Calls a (private) Java method of the project, as native code can. */
     private static void callBack(Object target, String name, Object... args) {
@@ -318,6 +356,9 @@ public class SFNativeParts {
         HttpURLConnection connection = null;
         DownloadResponse response;
         try {
+            if (refused(new URL(url))) {
+                throw new IOException("access refused by net rule: " + url);
+            }
             connection = (HttpURLConnection) new URL(url).openConnection();
             if (params.getTimeout() > 0) {
                 connection.setConnectTimeout(params.getTimeout() * 1000);

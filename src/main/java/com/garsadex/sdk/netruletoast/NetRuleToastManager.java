@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
-import com.garsadex.gson.Gson;
+import com.google.gson.Gson;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
-import com.garsadex.sdk.netruletoast.view.NetForbidToastView;
+import com.garsadex.sdk.netruletoast.view.PopupToast;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -81,10 +81,10 @@ public class NetRuleToastManager {
                         // Set before the view is built, so a repeat call arriving while it is
                         // shown returns early.
                         showing.set(true);
-                        NetForbidToastView toast = new NetForbidToastView(topActivity, info);
+                        PopupToast toast = new PopupToast(topActivity, info);
                         // Clears the flag when the user closes the toast, so the next rule hit can
                         // show again.
-                        toast.setOnDismissListener(new NetForbidToastView.OnDismissListener() {
+                        toast.setOnDismissListener(new PopupToast.DismissListener() {
                             @Override
                             public void onDismiss() {
                                 SFLogN.info("SdpNetRuleToastManager", "showNetRuleForbidToast dismiss: " + info.getForbidAddress());
@@ -98,7 +98,7 @@ public class NetRuleToastManager {
                     }
                 } catch (Exception e) {
                     SFLogN.warn("SdpNetRuleToastManager", "showNetRuleForbidToast Exception", e);
-                } finally {
+                    // No toast is showing after a failure, so the next rule hit may show one.
                     showing.set(false);
                 }
             }

@@ -27,6 +27,21 @@ public class Garsadex_o {
     }
 
 
+    public static class Garsadex_b {
+
+        /**
+         * 关闭流，null与关闭时的异常都忽略
+         */
+        public static void Garsadex_a(java.io.Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+    }
+
     public static class Garsadex_c {
 
         /**

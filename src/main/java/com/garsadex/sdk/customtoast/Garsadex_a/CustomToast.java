@@ -301,7 +301,7 @@ public class CustomToast {
         messageTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         messageText.setLayoutParams(messageTextParams);
 
-        com.garsadex.sdk.customtoast.Garsadex_a.Garsadex_b(message);
+        messageText.Garsadex_b(message);
         // Second container, not added to the row
         textContainer = new LinearLayout(context);
         LinearLayout.LayoutParams ScondParams = new LinearLayout.LayoutParams(

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFSecuritySDK;
 import com.garsadex.sdk.SFSecuritySDKFactory;
+import com.garsadex.sdk.customtoast.Garsadex_a.Garsadex_c;
 import com.garsadex.sdk.netruletoast.SFSdkAppShareLogs;
 import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
 import com.garsadex.sdk.sandbox.SandboxManager;
@@ -39,7 +40,7 @@ import java.util.TimerTask;
 public class PopupToast {
 
     private static final String TAG = "PopupToast";
-    public Garsadex_b popupWindow;
+    public Garsadex_c popupWindow;
     public View contentView;
     public LinearLayout contentLayout;
     public LinearLayout shareLogLayout;
@@ -94,6 +95,8 @@ public class PopupToast {
                     public void onDismiss() {
                         if (timer != null) {
                             timer.cancel();
+                            // A cancelled timer cannot be reused, so the next show creates a new one
+                            timer = null;
                         }
                         if (dismissListener != null) {
                             dismissListener.onDismiss();
@@ -210,8 +213,8 @@ public class PopupToast {
         // The fade-in starts right after showing, so the content appears from alpha 0.
         showAnimator.start();
 
-        // The same Timer is kept between calls to show(). Each call schedules one more auto-hide
-        // task on it.
+        // The dismiss handler sets timer to null, so a toast shown again after closing gets a
+        // fresh timer here.
         if (timer == null) {
             timer = new Timer();
         }
@@ -340,7 +343,7 @@ public class PopupToast {
 
         // The popup wraps the content size, so the card's own width rule decides how wide the
         // toast is.
-        popupWindow = new Garsadex_b(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popupWindow = new Garsadex_c(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,7 +394,7 @@ public class PopupToast {
             textView.Garsadex_c(text);
         }
         contentView = view;
-        popupWindow = new Garsadex_b(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popupWindow = new Garsadex_c(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,6 +18,18 @@ public class Garsadex_f {
         public static int Garsadex_sI = Color.parseColor("#DCDDE0");
         // 强调色（确定按钮文字）
         public static int Garsadex_rH = Color.parseColor("#1E6FFF");
+        // 实心按钮底色
+        public static int Garsadex_d4 = Color.parseColor("#1E6FFF");
+        // 按下时的颜色
+        public static int Garsadex_e5 = Color.parseColor("#1A5AD4");
+        // 不可用时的底色
+        public static int Garsadex_d6 = Color.parseColor("#E5E6EB");
+        // 不可用时的文字
+        public static int Garsadex_f7 = Color.parseColor("#A0A3AA");
+        // 线框按钮的边框
+        public static int Garsadex_i0 = Color.parseColor("#C9CDD4");
+        // 线框按钮的文字
+        public static int Garsadex_h9 = Color.parseColor("#1E232B");
     }
 
     public static class Garsadex_c {

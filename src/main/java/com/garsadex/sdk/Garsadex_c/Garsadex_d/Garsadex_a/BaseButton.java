@@ -50,8 +50,8 @@ public abstract class BaseButton extends TextView {
                             // Records the window attach count so a delayed run after the view is
                             // detached and reattached does nothing.
                             longPressRunnable.captureAttachCount();
+                            postDelayed(longPressRunnable, 3000);
                         }
-                        postDelayed(longPressRunnable, 3000);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int x = (int) e.getX();

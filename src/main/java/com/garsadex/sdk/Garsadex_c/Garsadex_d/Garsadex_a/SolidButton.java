@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b;
 import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_c_2;
 
 /**

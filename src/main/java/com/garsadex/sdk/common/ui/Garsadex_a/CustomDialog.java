@@ -137,7 +137,7 @@ public class CustomDialog extends Dialog {
         }
 
         public void updateTitleText(String title){
-            com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setText(title);
+            content.Garsadex_a.setText(title);
         }
 
         /**
@@ -159,7 +159,7 @@ public class CustomDialog extends Dialog {
             // Outside touches never close this dialog, whatever cancelable is set to.
             dialog.setCanceledOnTouchOutside(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                content.setBackground(new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_a(Color.WHITE, getRadius()));
+                content.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(Color.WHITE, getRadius()));
             }
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.addContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -217,35 +217,35 @@ public class CustomDialog extends Dialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (posHasVisible && negHasVisible) {
                     content.Garsadex_d.setBackground(
-                            new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), 0));
-                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, 0, getRadius()));
+                            new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), 0));
+                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, 0, getRadius()));
                 } else {
                     content.Garsadex_e.setVisibility(View.GONE);
                     if (posHasVisible) {
                         content.Garsadex_d.setBackground(
-                                new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
                     } else if (negHasVisible) {
                         content.Garsadex_c_3.setBackground(
-                                new com.garsadex.sdk.Garsadex_c.Garsadex_f.Garsadex_c(com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
                     }
                 }
             }
             // Size, gravity and scrolling apply only when a non-empty title is set.
             if (!TextUtils.isEmpty(title)) {
-                com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setText(title);
+                content.Garsadex_a.setText(title);
                 if (textSize > 0) {
-                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                    content.Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 }
                 if (gravity > 0) {
-                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setGravity(gravity);
+                    content.Garsadex_a.setGravity(gravity);
                 }
                 // Scrolls once the text exceeds maxLines lines; the bar stays visible instead of
                 // fading.
                 if (scrollable == true) {
                     //使其滚动 大于maxLines行时滚动
-                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setMovementMethod(ScrollingMovementMethod.getInstance());
-                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setMaxLines(maxLines);
-                    com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_a.setScrollbarFadingEnabled(false);
+                    content.Garsadex_a.setMovementMethod(ScrollingMovementMethod.getInstance());
+                    content.Garsadex_a.setMaxLines(maxLines);
+                    content.Garsadex_a.setScrollbarFadingEnabled(false);
                 }
             }
 
