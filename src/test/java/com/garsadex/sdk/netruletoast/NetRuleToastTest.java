@@ -1,0 +1,84 @@
+package com.garsadex.sdk.netruletoast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.garsadex.sdk.SFSecuritySDK;
+import com.garsadex.sdk.atrust.nativeFileDownload.proxy.SdpDownloadFileProxy;
+import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
+import com.garsadex.sdk.netruletoast.view.PopupToast;
+import com.garsadex.sdk.sandbox.SandboxManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetRuleToastTest {
+
+    private static PopupWindow refusedDownload(Activity activity) throws Exception {
+        CompletableFuture<Object[]> done = new CompletableFuture<>();
+        new SdpDownloadFileProxy("https://files.blocked.test:8443/app.apk", activity.getCacheDir() + "/app.apk",
+                done::complete, null).startDownload();
+        assertTrue(((String) done.get(10, TimeUnit.SECONDS)[1]).contains("refused by net rule"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void refusedAccessShowsOnePopupOnTheTopActivityAndShareCallsTheHost() throws Exception {
+        SFSecuritySDK.loadSDK(RuntimeEnvironment.getApplication(), null, 0, null);
+        SandboxManager.getInstance().initOriginFunctions();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Activity> shared = new ArrayList<>();
+        SFSdkAppShareLogs.getInstance().setShareLogManager(shared::add);
+
+        PopupWindow popup = refusedDownload(activity);
+        assertTrue(popup.isShowing());
+        ArrayList<android.view.View> found = new ArrayList<>();
+        popup.getContentView().findViewsWithText(found, "files.blocked.test:8443", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        // a second refusal while the popup shows does not stack another one
+        assertSame(popup, refusedDownload(activity));
+
+        found.clear();
+        popup.getContentView().findViewsWithText(found, "分享日志", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ((android.view.View) found.get(0).getParent()).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(activity), shared);
+        assertFalse(popup.isShowing());
+        // once closed, the next refusal shows again
+        assertNotSame(popup, refusedDownload(activity));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+    }
+
+    @Test
+    public void popupToastShowsAgainAfterClosing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NetForbidInfo info = new NetForbidInfo();
+        info.setForbidAddress("db.internal.test");
+        info.setForbidPort(22);
+        PopupToast toast = new PopupToast(activity, info);
+        toast.show();
+        toast.popupWindow.dismiss();
+        toast.show();
+        assertTrue(toast.popupWindow.isShowing());
+        toast.popupWindow.dismiss();
+    }
+}
