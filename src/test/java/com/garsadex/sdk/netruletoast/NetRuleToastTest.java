@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.widget.PopupWindow;
 
 import com.garsadex.sdk.SFSecuritySDK;
+import com.garsadex.sdk.SFSecuritySDKFactory;
+import com.garsadex.sdk.base.SFSDKType;
 import com.garsadex.sdk.atrust.nativeFileDownload.proxy.SdpDownloadFileProxy;
 import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
 import com.garsadex.sdk.netruletoast.view.PopupToast;
@@ -41,9 +43,17 @@ public class NetRuleToastTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    private static void sdkWithFlags(int flags) {
+        SFSecuritySDK.loadSDK(RuntimeEnvironment.getApplication(), null, 0, null);
+        SFSecuritySDK sdk = new SFSecuritySDK();
+        sdk.initSDK(RuntimeEnvironment.getApplication(), SFSDKType.SDK_TYPE_SDP, null, flags, null);
+        SFSecuritySDKFactory.getInstance().updateSecuritySDK(sdk);
+    }
+
     @Test
     public void refusedAccessShowsOnePopupOnTheTopActivityAndShareCallsTheHost() throws Exception {
-        SFSecuritySDK.loadSDK(RuntimeEnvironment.getApplication(), null, 0, null);
+        // injected mode: the popup has a share block
+        sdkWithFlags(0x8000);
         SandboxManager.getInstance().initOriginFunctions();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Activity> shared = new ArrayList<>();
@@ -69,13 +79,17 @@ public class NetRuleToastTest {
     }
 
     @Test
-    public void popupToastShowsAgainAfterClosing() {
+    public void sdkModePopupShowsAgainAfterClosing() {
+        sdkWithFlags(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NetForbidInfo info = new NetForbidInfo();
         info.setForbidAddress("db.internal.test");
         info.setForbidPort(22);
         PopupToast toast = new PopupToast(activity, info);
         toast.show();
+        ArrayList<android.view.View> found = new ArrayList<>();
+        toast.contentView.findViewsWithText(found, "db.internal.test:22", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
         toast.popupWindow.dismiss();
         toast.show();
         assertTrue(toast.popupWindow.isShowing());
