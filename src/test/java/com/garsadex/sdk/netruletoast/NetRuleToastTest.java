@@ -58,6 +58,10 @@ public class NetRuleToastTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Activity> shared = new ArrayList<>();
         SFSdkAppShareLogs.getInstance().setShareLogManager(shared::add);
+        // a refusal that can't be read shows nothing and blocks no later one
+        NetRuleToastManager.getInstance().showNetRuleForbidToast("{\"forbidPort\":\"x\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         PopupWindow popup = refusedDownload(activity);
         assertTrue(popup.isShowing());
