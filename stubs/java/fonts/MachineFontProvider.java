@@ -1,3 +1,4 @@
+// Stand-in for a downloadable-fonts provider app (see the class comment below).
 package fonts;
 
 import android.content.ContentProvider;
