@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,7 @@ public class SFSecuritySDKWrapperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SFSecuritySDKWrapper sdk = SFSecuritySDKWrapper.getInstance();
     private final List<String> heard = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
     private Activity top;
 
     /** Each test is a fresh process for the SDK, whose initSDK otherwise runs once per JVM. */
@@ -74,6 +76,14 @@ public class SFSecuritySDKWrapperTest {
 
     @Before
     public void setUp() throws Exception {
+        // the SDK's Instrumentation hook hides activity starts from the host's record: read them on the hook
+        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j().Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            public String Garsadex_a() { return "execStartActivity"; }
+            public Object Garsadex_a(Object who, Method method, Object[] args, Object result) {
+                started.add((Intent) args[4]);
+                return result;
+            }
+        });
         init(0);
     }
 
@@ -144,14 +154,14 @@ public class SFSecuritySDKWrapperTest {
     public void unboundTerminalAppliesAndThenSeesItsApprovalState() {
         sdk.startPasswordAuth(URL, "dave", "dave123");
         idle();
-        Intent add = shadowOf(app).getNextStartedActivity();
+        Intent add = started.remove(0);
         assertEquals(AddTerminalActivity.class.getName(), add.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(AddTerminalActivity.class, add).setup().get();
         assertTrue(((TextView) page.findViewById(R.id.terminal_device_info)).getText().toString().contains(Build.MODEL));
 
         page.findViewById(R.id.terminal_action).performClick();
         idle();
-        Intent info = shadowOf(app).getNextStartedActivity();
+        Intent info = started.remove(0);
         assertEquals(TerminalInfoActivity.class.getName(), info.getComponent().getClassName());
         page = Robolectric.buildActivity(TerminalInfoActivity.class, info).setup().get();
         assertEquals(app.getString(R.string.terminal_approvaling),
@@ -159,7 +169,7 @@ public class SFSecuritySDKWrapperTest {
 
         Robolectric.buildActivity(AddTerminalActivity.class, add).setup().get().findViewById(R.id.terminal_action).performClick();
         idle();
-        assertEquals(TerminalInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TerminalInfoActivity.class.getName(), started.remove(0).getComponent().getClassName());
         assertEquals("[]", heard.toString());
     }
 
@@ -167,7 +177,7 @@ public class SFSecuritySDKWrapperTest {
     public void unbindLogsInOnSdpAndIsUnsupportedElsewhere() throws Exception {
         sdk.startPasswordAuth(URL, "erin", "erin123");
         idle();
-        Intent overload = shadowOf(app).getNextStartedActivity();
+        Intent overload = started.remove(0);
         assertEquals(OverloadTerminalActivity.class.getName(), overload.getComponent().getClassName());
         Robolectric.buildActivity(OverloadTerminalActivity.class, overload).setup().get().findViewById(R.id.terminal_action).performClick();
         assertEquals("[success]", heard.toString());

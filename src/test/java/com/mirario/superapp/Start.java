@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * [-Dbefore=CLASS,CLASS] (started first, same extras) [-Dnet=MS] (keeps running the main looper that long, for server replies)
  * or runs the Java statements of a file (imports first) in the app's host and prints what they print:
  * mvn -q -B test-compile exec:java -Dsnippet=FILE
- * [-Dexample=CLASS#METHOD] (a static METHOD(Activity) run on the started activity)
  */
 public class Start {
     public static void main(String[] args) throws Exception {
@@ -133,12 +132,6 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0L)));
             for (Activity first : before) {
                 System.out.println("activity " + first.getClass().getName() + (first.isFinishing() ? " (finished)" : ""));
-            }
-            String example = System.getProperty("example");
-            if (example != null) {
-                String[] method = example.split("#");
-                Class.forName(method[0]).getMethod(method[1], Activity.class).invoke(null, activity);
-                idle();
             }
             System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
             print(activity.getWindow().getDecorView(), "  ");

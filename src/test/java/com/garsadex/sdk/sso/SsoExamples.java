@@ -37,9 +37,10 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * By-hand runs of the SSO jobs:
- * mvn -q -B test-compile exec:java "-Dcall=com.garsadex.sdk.sso.SsoExamples.info(activity)"
- * (verify, dialogs, foreground, webview; chrome with -Dactivity=org.chromium.chrome.browser.ChromeTabbedActivity)
+ * By-hand runs of the SSO jobs, each a static METHOD(Activity) called from a README snippet
+ * (mvn -q -B test-compile exec:java -Dsnippet=FILE, native stand-in on the library path):
+ * info, verify, dialogs, foreground, webview on a started activity; chrome on an
+ * org.chromium.chrome.browser.ChromeTabbedActivity
  */
 public class SsoExamples {
 
