@@ -47,6 +47,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SFSecuritySDKWrapperTest {
@@ -148,6 +149,27 @@ public class SFSecuritySDKWrapperTest {
         dialog.findViewById(R.id.rand_code_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[failed -1 " + app.getString(R.string.rand_code_cancel) + "]", heard.toString());
+    }
+
+    @Test
+    public void certificateLogsInItsCommonNamesAccountWithThatAccountsSecondStep() throws Exception {
+        String store = app.getCacheDir() + "/bob.p12";
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "bob",
+                "-keyalg", "RSA", "-dname", "CN=bob", "-storetype", "PKCS12", "-keystore", store, "-storepass", "bob-cert")
+                .inheritIO().start().waitFor());
+        sdk.startCertAuth(URL, store, "wrong");
+        sdk.startCertAuth(URL, store, "bob-cert");
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        sdk.doSecondaryAuth(SFAuthType.AUTH_TYPE_RAND, Map.of("svpn_rand_code", core().getAuthEntry().getChallengeCode()));
+        assertEquals("[failed 75500301 证书密码错误, success]", heard.toString());
+    }
+
+    @Test
+    public void dingTalkCodeListedAtTheGatewayLogsItsAccountIn() {
+        sdk.startExclusiveDingTalkAuth(URL, Map.of("authCode", "dd-code-alice"));
+        sdk.startThirdAuth(URL, Map.of("authCode", "unknown"));
+        assertEquals("[success, failed 75500301 钉钉授权码无效]", heard.toString());
     }
 
     @Test

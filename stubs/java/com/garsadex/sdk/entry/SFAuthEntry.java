@@ -1,8 +1,10 @@
 /*
  * Stand-in for the core SDK's auth entry and the gateway behind it. The gateway's server type and
- * accounts (user, password, second step: none, rand, sms, bind, unbind) are read from
- * stubs/resources/garsadex_gateway.txt. A captcha or SMS code is made for each challenge and only
- * that code is accepted; getChallengeCode() is what the user reads off the image or the phone.
+ * accounts (user, password, second step: none, rand, sms, bind, unbind) and DingTalk auth codes are
+ * read from stubs/resources/garsadex_gateway.txt. A certificate login names the account in its
+ * certificate's CN and goes on as that account's password login. A captcha or SMS code is made for
+ * each challenge and only that code is accepted; getChallengeCode() is what the user reads off the
+ * image or the phone.
  */
 package com.garsadex.sdk.entry;
 
@@ -29,12 +31,23 @@ import com.garsadex.sdk.utils.SFLogN;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 public class SFAuthEntry {
 
@@ -43,6 +56,8 @@ public class SFAuthEntry {
 
     /** user to {password, step} */
     private static final Map<String, String[]> sAccounts = new HashMap<>();
+    /** DingTalk auth code to user */
+    private static final Map<String, String> sDingTalkCodes = new HashMap<>();
     /** session to user */
     private static final Map<String, String> sSessions = new HashMap<>();
     /** user to the SSO verification code issued for them */
@@ -60,6 +75,8 @@ public class SFAuthEntry {
                     sServerType = SFSDKType.valueOf("SDK_TYPE_" + f[1]);
                 } else if (f[0].equals("user")) {
                     sAccounts.put(f[1], new String[]{f[2], f[3]});
+                } else if (f[0].equals("dingtalk")) {
+                    sDingTalkCodes.put(f[1], f[2]);
                 }
             }
         } catch (Exception e) {
@@ -124,24 +141,45 @@ public class SFAuthEntry {
             nextStep("sms");
             return;
         }
-        if (type != SFAuthType.AUTH_TYPE_PASSWORD) {
+        if (type == SFAuthType.AUTH_TYPE_EXDINGTALK) {
+            mUser = sDingTalkCodes.get(data.get("authCode"));
+            if (mUser == null) {
+                failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR, "钉钉授权码无效");
+            } else {
+                loginSuccess(null);
+            }
+            return;
+        }
+        String user;
+        if (type == SFAuthType.AUTH_TYPE_CERTIFICATE) {
+            user = certUser(data.get("svpn_cert_path"), data.get("svpn_cert_password"));
+            if (user == null) {
+                return;
+            }
+        } else if (type != SFAuthType.AUTH_TYPE_PASSWORD) {
             failed(SFErrorCode.SF_ERROR_AUTH_TYPE_UNSUPPORT, "不支持的认证方式");
             return;
+        } else {
+            user = data.get("svpn_name");
+            String[] account = sAccounts.get(user);
+            if (account == null || !account[0].equals(data.get("svpn_password"))) {
+                failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR, "用户名或密码错误");
+                return;
+            }
         }
-        String[] account = sAccounts.get(data.get("svpn_name"));
-        if (account == null || !account[0].equals(data.get("svpn_password"))) {
-            failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR, "用户名或密码错误");
-            return;
-        }
-        mUser = data.get("svpn_name");
+        mUser = user;
         if (mode == SFAuthMode.CommonHttpsAuth) {
             mSdk.onRequestResult(new SFBaseMessage(0, "ok", url));
             return;
         }
-        nextStep(account[1]);
+        nextStep(sAccounts.get(user)[1]);
     }
 
     public synchronized void startPrimaryAuth(String url, String path, Map<String, String> data, SFAuthMode mode) {
+        if ("/por/login_dingtalk.csp".equals(path)) {
+            startPrimaryAuth(url, SFAuthType.AUTH_TYPE_EXDINGTALK, data, mode);
+            return;
+        }
         mMode = mode;
         failed(SFErrorCode.SF_ERROR_AUTH_TYPE_UNSUPPORT, "不支持的认证路径: " + path);
     }
@@ -280,6 +318,32 @@ public class SFAuthEntry {
             default:
                 loginSuccess(null);
         }
+    }
+
+    /**
+     * Opens the PKCS#12 key store with its password.
+     * @return the account that its certificate's CN names, or null once the failure is reported
+     */
+    private String certUser(String path, String password) {
+        try (InputStream in = new FileInputStream(path)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password.toCharArray());
+            for (String alias : Collections.list(store.aliases())) {
+                X509Certificate cert = (X509Certificate) store.getCertificate(alias);
+                for (Rdn rdn : new LdapName(cert.getSubjectX500Principal().getName()).getRdns()) {
+                    if (rdn.getType().equalsIgnoreCase("CN") && sAccounts.containsKey(rdn.getValue().toString())) {
+                        return rdn.getValue().toString();
+                    }
+                }
+            }
+            failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR, "证书用户不存在");
+        } catch (IOException e) {
+            failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR,
+                    e.getCause() instanceof UnrecoverableKeyException ? "证书密码错误" : "证书无法读取");
+        } catch (GeneralSecurityException | javax.naming.InvalidNameException e) {
+            failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR, "证书无法读取");
+        }
+        return null;
     }
 
     private void loginSuccess(String session) {
