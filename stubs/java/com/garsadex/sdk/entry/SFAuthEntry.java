@@ -156,16 +156,16 @@ public class SFAuthEntry {
             if (user == null) {
                 return;
             }
-        } else if (type != SFAuthType.AUTH_TYPE_PASSWORD) {
-            failed(SFErrorCode.SF_ERROR_AUTH_TYPE_UNSUPPORT, "不支持的认证方式");
-            return;
-        } else {
+        } else if (type == SFAuthType.AUTH_TYPE_PASSWORD) {
             user = data.get("svpn_name");
             String[] account = sAccounts.get(user);
             if (account == null || !account[0].equals(data.get("svpn_password"))) {
                 failed(SFErrorCode.SF_ERROR_AUTH_PASSWORD_ERROR, "用户名或密码错误");
                 return;
             }
+        } else {
+            failed(SFErrorCode.SF_ERROR_AUTH_TYPE_UNSUPPORT, "不支持的认证方式");
+            return;
         }
         mUser = user;
         if (mode == SFAuthMode.CommonHttpsAuth) {
