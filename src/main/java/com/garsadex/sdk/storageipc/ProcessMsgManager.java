@@ -54,12 +54,14 @@ public class ProcessMsgManager {
         intentFilter.addCategory("com_garsadex_process_msg_catagory");
         SFLogN.info("ProcessMessageManager",
                 "registerProcessMsgReceiver done");
-        // On newer releases the receiver is registered as not exported. Only broadcasts from this
-        // app can then reach it, which matches the package set in sendProcessMsg.
+        // The receiver is not exported: the flag keeps other apps out from Android 13, the
+        // signature-level permission of the manifest before it. Only broadcasts from this app
+        // reach it, which matches the package set in sendProcessMsg.
+        String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
         if (RomUtils.checkVersionAboveAndroid10()) {
-            context.registerReceiver(processMsgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(processMsgReceiver, intentFilter, permission, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(processMsgReceiver, intentFilter);
+            context.registerReceiver(processMsgReceiver, intentFilter, permission, null);
         }
     }
 

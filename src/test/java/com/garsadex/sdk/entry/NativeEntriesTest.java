@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.garsadex.sdk.SFSecuritySDK;
@@ -43,7 +45,7 @@ public class NativeEntriesTest {
     }
 
     @Test
-    public void messageFromAnotherProcessRunsItsActionAndWrongFlagOrOwnProcessIsIgnored() {
+    public void messageFromAnotherProcessRunsItsActionAndWrongFlagOrOwnProcessIsIgnored() throws Exception {
         SFSecuritySDK sdk = sdk();
         sdk.getMultiProcessesEntry();
         List<String> heard = new ArrayList<>();
@@ -62,6 +64,12 @@ public class NativeEntriesTest {
         app.sendBroadcast(new Intent(own).putExtra(SFMultiProcessesEntry.INTENT_KEY_PROCESS_ID, 1)
                 .putExtra(SFMultiProcessesEntry.INTENT_KEY_CONTENT, "forged")
                 .putExtra(SFMultiProcessesEntry.INTENT_KEY_SEND_ENCODE_FLAG, "00." + "0".repeat(64)));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        List<Intent> taken = new ArrayList<>();
+        SFCommonReceiverManager.getInstance().registerReceiver(new IntentFilter(own.getAction()), (context, intent) -> taken.add(intent));
+        app.createPackageContext("com.other.app", 0).sendBroadcast(new Intent(own).putExtra(SFMultiProcessesEntry.INTENT_KEY_PROCESS_ID, 1));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication.setProcessName(app.getPackageName() + ":remote");
         Intent child = new Intent(own).putExtra(SFMultiProcessesEntry.INTENT_KEY_PROCESS_ID, 1);
@@ -71,6 +79,7 @@ public class NativeEntriesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("here", "other", "from main"), heard);
+        assertEquals(2, taken.size()); // the two sent from this app, not the one from another app
     }
 
     @Test

@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.IClipboard;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.IWindowSession;
 import android.view.WindowManager;
@@ -187,6 +191,25 @@ public class SandboxManagerTest {
         app.sendBroadcast(new Intent(received).putExtra("extra_packagename", "com.isolated.app"));
         idle();
         assertEquals(com.garsadex.sdk.sandbox.common.Garsadex_g.Garsadex_c.N1, text(clipboard.getPrimaryClip("com.mirario.XJMU", null, 0, 0)));
+
+        // an app without the signature permission neither hears a copy nor hands one in
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context otherApp = app.createPackageContext("com.other.app", 0);
+        List<Intent> heard = new ArrayList<>();
+        otherApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(CHANGED), Context.RECEIVER_EXPORTED);
+        clipboard.setPrimaryClip(ClipData.newPlainText("l", "mine again"), "com.mirario.XJMU", null, 0, 0);
+        idle();
+        assertTrue(heard.isEmpty());
+        otherApp.sendBroadcast(new Intent(received).putExtra("extra_packagename", "com.other.app"));
+        idle();
+        assertEquals("mine again", text(clipboard.getPrimaryClip("com.mirario.XJMU", null, 0, 0)));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.garsadex.atrust.JNIBridge.NativeEventDispatcher;
@@ -23,7 +25,7 @@ import java.util.List;
 public class ProcessMsgManagerTest {
 
     @Test
-    public void messageReachesTheReceiverOfTheSameSdkTypeOnly() {
+    public void messageReachesTheReceiverOfTheSameSdkTypeOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SFSecuritySDK.loadSDK(app, null, 0, null);
         SFSecuritySDK sdp = new SFSecuritySDK();
@@ -37,6 +39,12 @@ public class ProcessMsgManagerTest {
 
         SFSecuritySDKFactory.getInstance().updateSecuritySDK(sdp);
         ProcessMsgManager.sendProcessMsg("logout");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.other.app", 0).sendBroadcast(new Intent("com_garsadex_process_msg_action")
+                .addCategory("com_garsadex_process_msg_catagory").setPackage(app.getPackageName())
+                .putExtra("com_garsadex_process_msg_key", "from another app").putExtra("key_sfsdk_type", SFSDKType.SDK_TYPE_SDP.intValue()));
         shadowOf(Looper.getMainLooper()).idle();
         ProcessMsgManager.sendProcessMsg("sdp only");
         SFSecuritySDKFactory.getInstance().updateSecuritySDK(vpn);

@@ -80,12 +80,13 @@ public class SFCommonReceiverManager
         }
         SFCommonReceiver receiver = new SFCommonReceiver(listener);
 
-        // On newer platforms registerReceiver needs an explicit export flag; this branch passes
-        // RECEIVER_EXPORTED, so other apps can send matching broadcasts.
+        // Not exported: the flag keeps other apps out from Android 13, the signature-level
+        // permission of the manifest before it.
+        String permission = mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
         if (RomUtils.checkVersionAboveAndroid10()) {
-            mContext.registerReceiver(receiver, intentFilter,Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(receiver, intentFilter, permission, null, Context.RECEIVER_NOT_EXPORTED);
         }else {
-            mContext.registerReceiver(receiver, intentFilter);
+            mContext.registerReceiver(receiver, intentFilter, permission, null);
         }
         // The list is a plain ArrayList with no locking, so registration and unregistration are
         // expected on one thread.

@@ -52,6 +52,8 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     private static final String ACTION_RESPOND_SECURE_CLIPBOARD_DATA_SUFFIX = ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
     private static final String ACTION_SECURE_CLIPBOARD_CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
     private static final String ACTION_SWITCH_TO_H5 = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_SWITCH_TO_H5";
+    // Signature-level permission of the manifest: only apps signed alike send or receive the secure clipboard
+    private static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
     private static final String EXTRA_RESPOND_ACTION = "extra_respond_action";
     private static final String EXTRA_PACKAGE_NAME = "extra_packagename";
     private static final String EXTRA_LATEST = "extra_latest";
@@ -114,7 +116,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                 putClipData(respond, clipCache[SOURCE_SECURE]);
                 putPackageName(respond, latestCopiedSecureApp);
                 respond.putExtra(EXTRA_LATEST, latestSource);
-                DefaultClipBusiness.this.context.sendBroadcast(respond);
+                DefaultClipBusiness.this.context.sendBroadcast(respond, PERMISSION_SECURE_CLIPBOARD);
             }
         }
     };
@@ -256,7 +258,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
             Intent broadcast = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);
             writeClipData(broadcast, clip);
             putPackageNameIntoIntent(broadcast, ConfigManager.getPackageId());
-            context.sendBroadcast(broadcast);
+            context.sendBroadcast(broadcast, PERMISSION_SECURE_CLIPBOARD);
         }
     }
 
@@ -294,9 +296,9 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         IntentFilter respondFilter = new IntentFilter(respondAction);
 
         if (RomUtils.checkVersionAboveAndroid10()) {
-            context.registerReceiver(respondReceiver, respondFilter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(respondReceiver, respondFilter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(respondReceiver, respondFilter);
+            context.registerReceiver(respondReceiver, respondFilter, PERMISSION_SECURE_CLIPBOARD, null);
         }
 
         receivedSecureData = false;
@@ -324,23 +326,23 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         requestFilter.setPriority(random.nextInt(1000));
 
         if (RomUtils.checkVersionAboveAndroid10()) {
-            context.registerReceiver(requestReceiver, requestFilter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(requestReceiver, requestFilter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(requestReceiver, requestFilter);
+            context.registerReceiver(requestReceiver, requestFilter, PERMISSION_SECURE_CLIPBOARD, null);
         }
 
         IntentFilter changedFilter = new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED);
         if (RomUtils.checkVersionAboveAndroid10()) {
-            context.registerReceiver(secureChangedReceiver, changedFilter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(secureChangedReceiver, changedFilter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(secureChangedReceiver, changedFilter);
+            context.registerReceiver(secureChangedReceiver, changedFilter, PERMISSION_SECURE_CLIPBOARD, null);
         }
 
         IntentFilter h5Filter = new IntentFilter(ACTION_SWITCH_TO_H5);
         if (RomUtils.checkVersionAboveAndroid10()) {
-            context.registerReceiver(switchToH5Receiver, h5Filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(switchToH5Receiver, h5Filter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(switchToH5Receiver, h5Filter);
+            context.registerReceiver(switchToH5Receiver, h5Filter, PERMISSION_SECURE_CLIPBOARD, null);
         }
         startSystemClipboardMonitor();
     }

@@ -99,6 +99,9 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
 
     private static final String KEY_EXTRA_RESPOND_ACTION = "extra_respond_action";
 
+    // Signature-level permission of the manifest: only apps signed alike send or receive the secure clipboard
+    private static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
+
     /**
      * received when init clipboard.
      */
@@ -148,7 +151,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             addClipData(data, mSystemClipData[1]);
             addPackageName(data, mLatestCopiedSecureApp);
             data.putExtra(KEY_LATEST, mLatest);
-            mContext.sendBroadcast(data);
+            mContext.sendBroadcast(data, PERMISSION_SECURE_CLIPBOARD);
         }
     };
 
@@ -411,21 +414,21 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         IntentFilter requestFilter = new IntentFilter(ACTION_REQUEST_SECURE_CLIPBOARD);
         requestFilter.setPriority(random.nextInt(1000));
         if (RomUtils.checkVersionAboveAndroid10()) {
-            mContext.registerReceiver(mRequestReceiver, requestFilter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(mRequestReceiver, requestFilter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            mContext.registerReceiver(mRequestReceiver, requestFilter);
+            mContext.registerReceiver(mRequestReceiver, requestFilter, PERMISSION_SECURE_CLIPBOARD, null);
         }
         IntentFilter filter = new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED);
         if (RomUtils.checkVersionAboveAndroid10()) {
-            mContext.registerReceiver(mSecureChangedReceiver, filter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(mSecureChangedReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            mContext.registerReceiver(mSecureChangedReceiver, filter);
+            mContext.registerReceiver(mSecureChangedReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null);
         }
         IntentFilter filter1 = new IntentFilter(ACTION_SWITCH_TO_H5_APP);
         if (RomUtils.checkVersionAboveAndroid10()) {
-            mContext.registerReceiver(mSwitchToH5Receiver, filter1, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(mSwitchToH5Receiver, filter1, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            mContext.registerReceiver(mSwitchToH5Receiver, filter1);
+            mContext.registerReceiver(mSwitchToH5Receiver, filter1, PERMISSION_SECURE_CLIPBOARD, null);
         }
         startSystemClipboardMonitor();
     }
@@ -639,7 +642,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             Intent intent = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);
             addClipData(intent, clip);
             addPackageName(intent, ConfigManager.getPackageId());
-            mContext.sendBroadcast(intent);
+            mContext.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
             Garsadex_b.Garsadex_c(TAG, "setPrimaryClip sendBroadcast:" + clip);
         }
     }
@@ -799,9 +802,9 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         String action = mContext.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
         IntentFilter filter = new IntentFilter(action);
         if (RomUtils.checkVersionAboveAndroid10()) {
-            mContext.registerReceiver(mRespondReceiver, filter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(mRespondReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null, Context.RECEIVER_EXPORTED);
         } else {
-            mContext.registerReceiver(mRespondReceiver, filter);
+            mContext.registerReceiver(mRespondReceiver, filter, PERMISSION_SECURE_CLIPBOARD, null);
         }
         mWaitingForRespond = false;
         Intent intent = new Intent(ACTION_REQUEST_SECURE_CLIPBOARD);
