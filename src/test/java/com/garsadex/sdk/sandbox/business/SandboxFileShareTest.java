@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.ContentProviderHolder;
 import android.app.IActivityManager;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.IContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -118,6 +120,14 @@ public class SandboxFileShareTest {
         assertEquals("com.garsadex.emm.providers.media.MediaScannerService",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcastScan("/storage/emulated/0/Download/b.pdf").getAction());
+        SandboxManager.getInstance().mContext = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        };
+        assertEquals("garsadex.intent.action.MEDIA_SCAN", broadcastScan("/storage/emulated/0/DCIM/b.jpg").getAction());
+        SandboxManager.getInstance().mContext = app;
 
         Object[] redirected = query("media", "/storage/emulated/0/DCIM/a.jpg");
         assertEquals("com.garsadex.emm.providers.media", redirected[0]);
@@ -162,6 +172,9 @@ public class SandboxFileShareTest {
 
         Intent refused = new Intent(Intent.ACTION_SEND).setPackage("com.other.app").putExtra(Intent.EXTRA_TEXT, "x");
         assertEquals(DisallowShareActivity.class.getName(), startActivity(refused).getComponent().getClassName());
+        // a pending intent that starts several activities has each one checked
+        am.getIntentSenderWithFeature(2, "com.mirario.XJMU", null, null, null, 0, new Intent[]{allowed, new Intent(refused)}, null, 0, null, 0);
+        assertEquals(DisallowShareActivity.class.getName(), ((Intent[]) lastArgs()[6])[1].getComponent().getClassName());
 
         ConfigManager.updatePolicy("{\"share_restriction\":{\"enabled\":true,\"hookEnabled\":true,\"disAllowActivityName\":\"com.mirario.Refused\"}}");
         assertEquals("com.mirario.Refused", startActivity(refused).getComponent().getClassName());

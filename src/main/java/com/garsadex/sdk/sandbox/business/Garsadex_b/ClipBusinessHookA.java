@@ -64,8 +64,8 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                 @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
                 public boolean Garsadex_b() {
                     // Whether this interceptor is active is decided by the config under the same
-                    // "hook_all" name, separate from the bit flags.
-                    return ClipBusinessHookA.this.config.isMethodEnable(Garsadex_a());
+                    // "hook_all" name, separate from the bit flags; without a config it is off.
+                    return ClipBusinessHookA.this.config != null && ClipBusinessHookA.this.config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
@@ -129,7 +129,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                         }
                         // Reached for unlisted methods and for flag-dependent ones when bit 0 is
                         // set.
-                        return method.invoke(ClipBusinessHookA.this.hookedService.Garsadex_d(), args);
+                        return invoke(ClipBusinessHookA.this.hookedService.Garsadex_d(), method, args);
                     } catch (Throwable thrown) {
                         // Passes the original throwable to the caller, so checked exceptions from
                         // the invoke are not wrapped.

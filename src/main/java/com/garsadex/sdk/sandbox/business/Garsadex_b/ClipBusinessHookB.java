@@ -63,7 +63,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
 
                 @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
                 public boolean Garsadex_b() {
-                    return ClipBusinessHookB.this.config.isMethodEnable(Garsadex_a());
+                    return ClipBusinessHookB.this.config != null && ClipBusinessHookB.this.config.isMethodEnable(Garsadex_a());
                 }
 
                 @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
@@ -123,13 +123,13 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                                 // Overwrites the caller's argument array in place so the
                                 // replacement clip is what gets forwarded.
                                 args[0] = changedData;
-                                return method.invoke(ClipBusinessHookB.this.hookedService.Garsadex_d(), args);
+                                return invoke(ClipBusinessHookB.this.hookedService.Garsadex_d(), method, args);
                             }
                             // A null replacement swallows the clip and reports success.
                             return true;
                         }
                         // Used for unlisted methods and for flag-dependent ones when bit 0 is set.
-                        return method.invoke(ClipBusinessHookB.this.hookedService.Garsadex_d(), args);
+                        return invoke(ClipBusinessHookB.this.hookedService.Garsadex_d(), method, args);
                     } catch (Throwable thrown) {
                         // Rethrows the original throwable unwrapped, including checked ones from
                         // the invoke.

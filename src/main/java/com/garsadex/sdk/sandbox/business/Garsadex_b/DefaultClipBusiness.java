@@ -559,7 +559,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                 return Collections.EMPTY_LIST;
             }
 
-            return method.invoke(what, args);
+            return com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a.invoke(what, method, args);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -521,7 +521,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             return Collections.EMPTY_LIST;
         }
 
-        return method.invoke(proxy, args);
+        return com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a.invoke(proxy, method, args);
     }
 
     public ClipData getPrimaryClip() {

@@ -77,7 +77,7 @@ public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsa
                 return Collections.emptyList();
             }
             // 正常调用方法
-            return method.invoke(proxy, args);
+            return com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a.invoke(proxy, method, args);
         } catch (Throwable e) {
             // Rethrows the original throwable unchanged, including checked ones, without wrapping
             // it.

@@ -306,7 +306,13 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
         String scanServiceClassName = "com.garsadex.emm.providers.media.MediaScannerService";
         Intent scanIntent = new Intent();
         scanIntent.setComponent(new ComponentName(packageName, scanServiceClassName));
-        context.startService(scanIntent); // 启动 MediaScannerService
+        try {
+            context.startService(scanIntent); // 启动 MediaScannerService
+        } catch (IllegalStateException e) {
+            // From Android 8 a service can't be started while its app is idle in the background;
+            // the rerouted broadcast still goes out.
+            Garsadex_b.Garsadex_a("ContentProviderProxy", "startMediaScanService failed", e);
+        }
     }
 
     private void hookGetIntentSender() {

@@ -209,11 +209,10 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
                     for (int i = 0; i < args.length; i++) {
                         Object argObj = args[i];
                         if (argObj instanceof Intent[]) {
-                            // Only element 0 is passed through shareHandler. Any other Intents in
-                            // the array go through as they are, and an empty array is skipped.
-                            if (((Intent[]) argObj).length > 0) {
+                            // Each Intent of the array is passed through shareHandler.
+                            for (int j = 0; j < ((Intent[]) argObj).length; j++) {
                                 com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
-                                ((Intent[]) argObj)[0] = shareHandler.Garsadex_b(((Intent[]) argObj)[0]);
+                                ((Intent[]) argObj)[j] = shareHandler.Garsadex_b(((Intent[]) argObj)[j]);
                             }
                             // Stops at the first Intent array, even if it was empty.
                             break;

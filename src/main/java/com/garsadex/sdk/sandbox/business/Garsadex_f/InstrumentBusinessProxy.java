@@ -82,9 +82,8 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                             }
                         }
                         // The limiter check runs only when no earlier rule chose the disallow
-                        // page. Note that mConfig is read here without a null check, although the
-                        // constructor allows it to be null.
-                        if (!disallowed && mConfig.isEnabled() && mLimiter != null) {
+                        // page and a config is there.
+                        if (!disallowed && mConfig != null && mConfig.isEnabled() && mLimiter != null) {
                             if (mLimiter.Garsadex_q(intent)) {
                                 String url = Garsadex_b.Garsadex_a(intent);
                                 if (!mLimiter.Garsadex_a(url)) {
@@ -163,7 +162,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                 public boolean Garsadex_b() {
                     // This hook is active only while the config enables the method named
                     // "callActivityOnCreate".
-                    return mConfig.isMethodEnable(Garsadex_a());
+                    return mConfig != null && mConfig.isMethodEnable(Garsadex_a());
                 }
 
                 @Override
