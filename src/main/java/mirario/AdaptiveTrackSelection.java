@@ -80,12 +80,12 @@ public class AdaptiveTrackSelection extends BaseTrackSelection {
         int idealIndex = determineIdealSelectedIndex(nowMs);
         com.google.android.exoplayer2.Format idealFormat = getFormat(idealIndex);
         this.selectedIndex = idealIndex;
-        // With no current format, or when the ideal track is blacklisted, the ideal is taken as
+        // With no current format, or when the current track is blacklisted, the ideal is taken as
         // is. Otherwise the previous index is kept in two cases. An upgrade waits until the buffer
         // holds minDurationForQualityIncreaseUs; with 5 s buffered against 10 s, the lower track
         // stays. A downgrade is kept back while the buffer still holds
         // maxDurationForQualityDecreaseUs or more.
-        if (currentFormat != null && !isBlacklisted(idealIndex, nowMs)) {
+        if (currentFormat != null && !isBlacklisted(previousIndex, nowMs)) {
             if (idealFormat.bitrate > currentFormat.bitrate && bufferedDurationUs < this.minDurationForQualityIncreaseUs) {
                 this.selectedIndex = previousIndex;
             } else if (idealFormat.bitrate < currentFormat.bitrate && bufferedDurationUs >= this.maxDurationForQualityDecreaseUs) {

@@ -44,5 +44,12 @@ public class AdaptiveTrackSelectionTest {
         selection.updateSelectedTrack(24_000_000);
         assertEquals(500_000, selection.getSelectedFormat().bitrate);
         assertEquals(3, selection.getSelectionReason());
+
+        // a blacklisted current track is left however much is buffered
+        estimate = 1_500_000;
+        selection = select();
+        selection.blacklistUntilTimes[selection.getSelectedIndex()] = Long.MAX_VALUE;
+        selection.updateSelectedTrack(25_000_000);
+        assertEquals(500_000, selection.getSelectedFormat().bitrate);
     }
 }
