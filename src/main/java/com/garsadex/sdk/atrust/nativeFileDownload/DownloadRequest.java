@@ -35,8 +35,8 @@ public class DownloadRequest
 	}
 
 	/**
-	 * Called from native code; response is dereferenced without a null check, so a null response
-	 * with a non-null callback throws inside the try and is logged.
+	 * Called from native code; a null response with a non-null callback is still handed to the
+	 * callback, which expects it.
 	 */
 	public static void SdpDownloadFileProxyCallback(DownloadResponse response, Object callback)
 	{
@@ -48,16 +48,16 @@ public class DownloadRequest
 
 		try
 		{
-			if (!response.isSuccess())
+			if (null != response && !response.isSuccess())
 			{
 				SFLogN.warn(TAG, "SdpDownloadFileProxyCallback " + " errorInfo: " + response.getErrInfo() + ",  url: " + response.getUrl());
 			}
 			((SFCallback)callback).invoke(response);
-			SFLogN.debug(TAG, "callback completed! url = " + response.getUrl());
+			SFLogN.debug(TAG, "callback completed! url = " + (null == response ? null : response.getUrl()));
 		}
 		catch (Throwable throwable)
 		{
-			SFLogN.error(TAG, "callback invoke failed!, url=" + response.getUrl() + throwable.getMessage());
+			SFLogN.error(TAG, "callback invoke failed!, url=" + (null == response ? null : response.getUrl()) + throwable.getMessage());
 		}
 		return;
 	}

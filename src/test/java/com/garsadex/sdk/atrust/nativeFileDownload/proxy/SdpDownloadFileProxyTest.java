@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garsadex.sdk.SFSecuritySDK;
+import com.garsadex.sdk.atrust.nativeFileDownload.DownloadRequest;
+import com.garsadex.sdk.base.SFCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -70,5 +72,12 @@ public class SdpDownloadFileProxyTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aNullResponseFromNativeStillReachesTheCallback() {
+        Object[] got = {"none"};
+        DownloadRequest.SdpDownloadFileProxyCallback(null, (SFCallback) args -> got[0] = args[0]);
+        assertNull(got[0]);
     }
 }
