@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garsadex.sdk.sso.chromium.CaptureCallback;
+import com.garsadex.sdk.sso.chromium.CaptureSession;
 import com.garsadex.sdk.sso.chromium.ChangeType;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
 import com.garsadex.sdk.sso.chromium.SsoListener;
@@ -68,6 +70,22 @@ public class SsoWebTest {
         manager.setState(ChromeSsoManager.STATE_ON, Collections.singletonList(new ControlConfig(URL, "{\"user\":\"carol\"}")));
         assertTrue(tab.getFormElements().contains("\"value\":\"carol\""));
         manager.setState(ChromeSsoManager.STATE_OFF, null);
+    }
+
+    @Test
+    public void aCaptureRequestTakenByTheRunningSessionGetsItsResult() throws Exception {
+        ChromeTabbedActivity activity = Robolectric.buildActivity(ChromeTabbedActivity.class).setup().get();
+        ChromeSsoManager manager = ChromeSsoManager.getInstance();
+        manager.onActivityResumed(activity);
+        Tab tab = activity.getTabModelSelector().openNewTab();
+        tab.loadUrl(URL, "[]");
+        CaptureCallback callback = (a, r) -> events.add(r.page.url);
+        CaptureSession running = new CaptureSession(manager.tabs.get(tab), new ResultDispatcher(activity, callback, URL, null, callback));
+        manager.captureSession = running;
+        assertTrue(manager.captureWebContent(activity, new ViewHierarchy(), null, callback));
+        running.dispatcher.setResult(new WebResult(new WebPage(URL)), URL);
+        running.dispatcher.setBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        assertEquals("[" + URL + "]", events.toString());
     }
 
     @Test

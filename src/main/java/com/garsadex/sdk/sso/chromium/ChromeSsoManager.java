@@ -114,14 +114,11 @@ public class ChromeSsoManager implements TabWrapper.Listener {
             }
             // new task and clear old
             if (captureSession != null) {
-                // If the running session accepts the new callback, that session is released and
-                // the method returns true without starting a new capture. Otherwise the old
-                // session is released, but the field is still set until startCapture overwrites
-                // it.
+                // If the running session accepts the new callback, that session goes on and the
+                // method returns true without starting a new capture. Otherwise the old session
+                // is released, but the field is still set until startCapture overwrites it.
                 if (captureSession.updateCallback(tab, handler, captureCallback)) {
                     SFLogN.info(TAG, "updateCallbackIfCan success");
-                    captureSession.release();
-                    captureSession = null;
                     return true;
                 } else {
                     captureSession.release();
