@@ -119,11 +119,11 @@ public class DownloadRequest
 
 	private native void cancel(long requestPtr);
 
-	public void asynStart()
+	public synchronized void asynStart()
 	{
 		// The completion callback frees the native request after the user callback runs. If the
-		// download finishes before download() returns, the pointer assigned here may be set after
-		// destroy() has already cleared it.
+		// download finishes on a native thread before download() returns, destroy() waits on this
+		// lock until the pointer is stored here.
 		mNativeRequestPtr = download(mParams, new SFCallback()
 		{
 			public void invoke(Object... argv)
