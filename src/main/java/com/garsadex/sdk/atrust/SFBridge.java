@@ -50,6 +50,7 @@ public class SFBridge {
 			try
 			{
 				SFLogN.info(TAG, "dispatch called, module: " + module + "  method: " + method);
+				final boolean[] done = {false};
 				mWorkHandler.post(new Runnable()
 				{
 					@Override
@@ -59,13 +60,13 @@ public class SFBridge {
 						dispatchNative(module, method, params, callback);
 						SFLogN.info(TAG, "Runnable called completed! method=" + method);
 						// Any thread waiting on mLock is woken, not only the one that posted this
-						// task; wait() also has no loop, so an early wakeup returns before this
-						// method's work is done.
+						// task; each caller waits on until its own task has marked itself done.
 						synchronized (mLock)
 						{
 							try
 							{
 								SFLogN.info(TAG, "mLock notifyAll, method=" + method);
+								done[0] = true;
 								mLock.notifyAll();
 							}
 							catch (Throwable throwable)
@@ -78,7 +79,10 @@ public class SFBridge {
 				// Blocks the calling thread until the posted runnable finishes. mWorkHandler must
 				// already exist, so init() must run first; otherwise post throws and the catch
 				// below logs and returns without waiting.
-				mLock.wait();
+				while (!done[0])
+				{
+					mLock.wait();
+				}
 				SFLogN.info(TAG, "mLock wait over, method=" + method);
 			}
 			catch (Throwable throwable)
