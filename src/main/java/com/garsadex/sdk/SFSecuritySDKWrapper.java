@@ -228,11 +228,11 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		public void onLogout(final SFLogoutType type, final SFBaseMessage message) {
 			SFLogN.info(TAG, "onLogout:" + type);
 
-			// The listeners are copied under the lock, so a listener may unregister during the
-			// callback without a ConcurrentModificationException. The lock is on the anonymous
-			// listener, while register and unregister lock the wrapper.
+			// The listeners are copied under the wrapper's lock, the one register and unregister
+			// hold, so a listener may unregister during the callback without a
+			// ConcurrentModificationException.
 			final SFLogoutListener[] logoutCallbacks;
-			synchronized (this) {
+			synchronized (SFSecuritySDKWrapper.this) {
 				if (logoutListeners.isEmpty()) {
 					SFLogN.fatal("AUTH_LOGOUT_FLOW", "can not callback onLogout", "mLogoutListeners is null",
 							"app will not receive logout result callback",
