@@ -70,6 +70,12 @@ public class SdkWidgetsTest {
             touch(button, MotionEvent.ACTION_DOWN, 3000);
             touch(button, MotionEvent.ACTION_UP, 0);
             assertEquals(List.of("click", "long", "click"), events);
+            // a touch that a scrolling parent cancels leaves the button unpressed
+            int fill = button.backgroundDrawable.getColor().getDefaultColor(), text = button.getCurrentTextColor();
+            touch(button, MotionEvent.ACTION_DOWN, 0);
+            touch(button, MotionEvent.ACTION_CANCEL, 0);
+            assertEquals(fill, button.backgroundDrawable.getColor().getDefaultColor());
+            assertEquals(text, button.getCurrentTextColor());
 
             int enabledText = button.getCurrentTextColor();
             button.setEnabledStyle(false);

@@ -70,6 +70,8 @@ public abstract class BaseButton extends TextView {
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
+                        // A cancelled gesture clicks nothing but drops the pressed look.
+                        setEnabledStyle(true);
                         if (touchActive) {
                             removeLongPressCallback();
                             longPressTriggered = false;
