@@ -92,6 +92,9 @@ public class SsoDialogsTest {
         assertEquals("sub", MessageDialog.getHolder().Garsadex_b_3.getText().toString());
         assertEquals("no", MessageDialog.getHolder().Garsadex_c.getText().toString());
         assertEquals(View.VISIBLE, MessageDialog.getHolder().Garsadex_e.getVisibility());
+        // once dismissed, the shared holder keeps neither its view nor the activity
+        dialog.dismiss();
+        assertNull(MessageDialog.getHolder());
         new MessageDialog.Builder(activity).setTitle("only").setPositiveButton("ok", null).create();
         assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_e.getVisibility());
         assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_c.getVisibility());

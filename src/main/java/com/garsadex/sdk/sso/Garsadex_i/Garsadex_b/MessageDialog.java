@@ -24,12 +24,21 @@ public class MessageDialog extends Dialog {
 
     /**
      * This is shared by all dialogs. Each create replaces it, so getHolder returns only the view
-     * built most recently.
+     * built most recently; dismissing the dialog that shows it clears it.
      */
     public static Garsadex_b sHolder;
 
     public MessageDialog(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The static field must not keep a dismissed dialog's view, and with it its activity.
+        if (sHolder != null && sHolder.getRootView() == getWindow().getDecorView()) {
+            setHolder(null);
+        }
     }
 
     public static Garsadex_b getHolder() {
