@@ -155,7 +155,7 @@ public class CustomDialog extends Dialog {
 
         public CustomDialog create() {
             content = new com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_b(context);
-            dialog = new CustomDialog(context, content);
+            final CustomDialog dialog = this.dialog = new CustomDialog(context, content);
             // Outside touches never close this dialog, whatever cancelable is set to.
             dialog.setCanceledOnTouchOutside(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

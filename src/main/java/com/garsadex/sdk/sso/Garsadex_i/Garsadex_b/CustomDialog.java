@@ -99,7 +99,7 @@ public class CustomDialog extends Dialog {
          * Buttons with empty text are hidden, and the title is only applied when it is not empty.
          */
         public CustomDialog create() {
-            dialog = new CustomDialog(context);
+            final CustomDialog dialog = this.dialog = new CustomDialog(context);
             dialog.setCanceledOnTouchOutside(false);
             dialogView = new CustomDialogView(context);
             // setBackground needs API 16; below that the view keeps no custom background.
@@ -131,9 +131,7 @@ public class CustomDialog extends Dialog {
                     dialogView.positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The dialog field is read when the button is clicked, so a later
-                            // create() on the same Builder would make this callback receive the
-                            // newer dialog.
+                            // Passes this create()'s dialog, also after a later create() on the builder.
                             positiveListener.onClick(dialog, BUTTON_POSITIVE);
                         }
                     });

@@ -117,7 +117,7 @@ public class MessageDialog extends Dialog {
          * at the latest one.
          */
         public MessageDialog create() {
-            dialog = new MessageDialog(context);
+            final MessageDialog dialog = this.dialog = new MessageDialog(context);
             dialog.setCanceledOnTouchOutside(false);
             MessageDialog.setHolder(new Garsadex_b(context));
             if (Build.VERSION.SDK_INT >= 16) {
@@ -158,8 +158,7 @@ public class MessageDialog extends Dialog {
                     getHolder().Garsadex_d.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The dialog field is read at click time, so after a later create()
-                            // this passes the newer dialog.
+                            // Passes this create()'s dialog, also after a later create() on the builder.
                             positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
