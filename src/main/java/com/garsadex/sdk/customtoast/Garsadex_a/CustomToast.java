@@ -78,6 +78,8 @@ public class CustomToast {
                 if(dismissListener != null && hiding) {
                     dismissListener.onDismiss();
                 }
+                // Cleared so that dismiss() after showing again does not notify
+                hiding = false;
             }
         });
         hideAnimator = ObjectAnimator.ofFloat(contentView,"alpha",1,0);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,11 +54,11 @@ public class RandCodeCircleView extends RelativeLayout {
         }
 
         /**
-         * Returns the fill alpha (0..255) rather than a PixelFormat constant; alpha and color
-         * filter affect only the fill, never the white outline.
+         * The circle leaves its corners transparent, so it is translucent whatever the alpha;
+         * alpha and color filter affect only the fill, never the white outline.
          */
         public int getOpacity() {
-            return this.fillPaint.getAlpha();
+            return PixelFormat.TRANSLUCENT;
         }
 
         public void setAlpha(int alpha) {
