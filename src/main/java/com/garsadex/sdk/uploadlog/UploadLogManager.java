@@ -368,8 +368,8 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
                 }
                 // Widened to long before multiplying so large byte counts cannot overflow int.
                 // Example: 3,000,000 of 4,000,000 gives 300,000,000 / 4,000,000 = 75. A totalSize
-                // of 0 throws ArithmeticException on the main thread.
-                int progress = (int) (currentSize * 100L / totalSize);
+                // of 0, an empty pack, counts as all sent.
+                int progress = totalSize == 0 ? 100 : (int) (currentSize * 100L / totalSize);
                 showProcessDialogIfNeed();
                 // Stored so the restored progress dialog starts at the last percentage.
                 mProgress = progress;

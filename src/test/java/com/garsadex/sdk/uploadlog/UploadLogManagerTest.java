@@ -116,6 +116,15 @@ public class UploadLogManagerTest {
     }
 
     @Test
+    public void progressOfAnEmptyPackCountsAsAllSent() {
+        String task = request();
+        manager.mUploadState = UploadLogManager.UploadState.UploadStateShowProgress;
+        manager.onUploadLogProgress(task, 0, 0);
+        idle(0);
+        assertEquals(100, manager.mProgress);
+    }
+
+    @Test
     public void failureOffersRetryUnlessTheCodeIsFinal() {
         login("heidi");
         UploadLogProgressView card = allow();
