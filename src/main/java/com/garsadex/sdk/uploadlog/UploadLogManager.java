@@ -140,11 +140,11 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
             SFLogN.info(TAG, "is UploadStateRunbackground state, show no need handle dialog");
             showNoNeedProcessToast(Garsadex_f.Garsadex_c.S2);
             return;
-        } else if (mUploadState == UploadState.UploadStateNone && !needProcessTask(randCode)) {
-            SFLogN.info(TAG, "is UploadStateNone state, but task: " + randCode + " is no need process, show no need handle dialog");
+        } else if (!needProcessTask(randCode)) {
+            SFLogN.info(TAG, "is in state: " + mUploadState + ", but task: " + randCode + " is no need process, show no need handle dialog");
             showNoNeedProcessDialog(Garsadex_f.Garsadex_c.Q2);
         } else {
-            SFLogN.info(TAG, "is UploadStateNone state, but task: " + randCode + " need process, show upload dialog");
+            SFLogN.info(TAG, "is in state: " + mUploadState + ", task: " + randCode + " need process, show upload dialog");
             showUploadLogDialog(randCode, title, content);
         }
     }
@@ -332,12 +332,16 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
                     mUploadProgressDialog.notifyUploadResult(true, 0, "");
                 }
                 // The success result stays visible for UPLOAD_SUCCESS_RESULT_DIALOG_KEEP_TIME_MS,
-                // then the manager goes back to None and accepts new events.
+                // then the manager goes back to None and accepts new events; a flow that started
+                // meanwhile keeps its dialogs and state.
+                final UploadLogProgressDialog resultDialog = mUploadProgressDialog;
                 mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismissDialog(mUploadProgressDialog);
-                        mUploadState = UploadState.UploadStateNone;
+                        dismissDialog(resultDialog);
+                        if (mUploadState == UploadState.UploadStateShowSuccessResult) {
+                            mUploadState = UploadState.UploadStateNone;
+                        }
                     }
                 }, UPLOAD_SUCCESS_RESULT_DIALOG_KEEP_TIME_MS);
             }

@@ -236,6 +236,11 @@ public class UploadLogProgressView extends LinearLayout {
             dw = Drawable.createFromXml(context.getResources(), parser);
         } catch (Exception e) {
             SFLogN.error("UploadLogProgressView", "assets2Drawable failed!", e);
+        } finally {
+            // The parser holds a native block until it is closed.
+            if (parser != null) {
+                ((XmlResourceParser) parser).close();
+            }
         }
 
         return dw;
