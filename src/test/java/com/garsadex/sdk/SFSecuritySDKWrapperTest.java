@@ -78,9 +78,9 @@ public class SFSecuritySDKWrapperTest {
     @Before
     public void setUp() throws Exception {
         // the SDK's Instrumentation hook hides activity starts from the host's record: read them on the hook
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j().Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-            public String Garsadex_a() { return "execStartActivity"; }
-            public Object Garsadex_a(Object who, Method method, Object[] args, Object result) {
+        com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance().addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            public String getMethodName() { return "execStartActivity"; }
+            public Object afterCall(Object who, Method method, Object[] args, Object result) {
                 started.add((Intent) args[4]);
                 return result;
             }

@@ -3,7 +3,7 @@ package com.garsadex.sdk.lifecyclemonitor;
 import android.app.Application;
 import android.os.Build;
 
-import com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a;
+import com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook;
 import com.garsadex.sdk.sandbox.common.utils.ReflectHelper;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ActivityLifeManager implements Foreground.Listener {
   private boolean initialized = false;
-  private Garsadex_a hookHolder;
+  private InstrumentationHook hookHolder;
   private static final String tag = "ActivityLifeManager";
   public native static void becomeFront();
 
@@ -54,22 +54,22 @@ public class ActivityLifeManager implements Foreground.Listener {
       SFLogN.info(tag,"ActivityLifeManager setUpActivityLifeCallBack");
       // When this returns null, hookCallApplicationOnCreate installs nothing, yet initialized is
       // still set, so setup is not retried.
-      ActivityLifeManager.getInstance().hookHolder = Garsadex_a.Garsadex_j();
+      ActivityLifeManager.getInstance().hookHolder = InstrumentationHook.getInstance();
       ActivityLifeManager.getInstance().hookCallApplicationOnCreate();
       ActivityLifeManager.getInstance().initialized = true;
     }
   }
   private void hookCallApplicationOnCreate(){
     if (null != this.hookHolder){
-      this.hookHolder.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+      this.hookHolder.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
         @Override
-        public String Garsadex_a() {
+        public String getMethodName() {
           return "callApplicationOnCreate";
         }
 
         // runs after callApplicationOnCreate
         @Override
-        public Object Garsadex_a(Object receiver, Method method, Object[] args, Object result) {
+        public Object afterCall(Object receiver, Method method, Object[] args, Object result) {
           // The current application is preferred; args[0] is only a fallback, because the
           // before-hook may have replaced it.
           Application application = getRealApplication();
@@ -89,12 +89,12 @@ public class ActivityLifeManager implements Foreground.Listener {
           } else {
             SFLogN.info(tag,"afterCall, hook callApplicationOnCreate compatible error.");
           }
-          return super.Garsadex_a(receiver, method, args, result);
+          return super.afterCall(receiver, method, args, result);
         }
 
         // runs before callApplicationOnCreate
         @Override
-        public Object Garsadex_b(Object receiver, Method method, Object... args) {
+        public Object handleCall(Object receiver, Method method, Object... args) {
           // Only an Application first argument is passed on; any other shape is logged and the
           // call proceeds unchanged.
           if (args[0] instanceof Application) {
@@ -103,7 +103,7 @@ public class ActivityLifeManager implements Foreground.Listener {
           } else {
             SFLogN.info(tag, "hook callApplicationOnCreate compatible errno");
           }
-          return super.Garsadex_b(receiver, method, args);
+          return super.handleCall(receiver, method, args);
         }
       });
     }

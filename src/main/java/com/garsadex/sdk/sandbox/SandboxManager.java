@@ -144,7 +144,7 @@ public final class SandboxManager {
             mMainThread = ActivityThread.currentActivityThread.call();
             mBaseActivityManager = ActivityManagerNative.getDefault.call();
             mBasePackageManager = getContext().getPackageManager();
-            mBaseClipBoardManager = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_h();
+            mBaseClipBoardManager = com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook.getBaseService();
             mBaseInstrument = (Instrumentation) ActivityThread.mInstrumentation.get(mMainThread);
         }
 

@@ -61,7 +61,7 @@ public class SandboxManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** the system clipboard's clip */
     private ClipData system;
-    private com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a clipHandler;
+    private com.garsadex.sdk.sandbox.hook.handler.MethodHandler clipHandler;
     private DefaultClipBusinessV29 business;
 
     @SuppressWarnings("unchecked")
@@ -85,11 +85,11 @@ public class SandboxManagerTest {
         SandboxManager.getInstance().mContext = app;
         SandboxManager.getInstance().mPackageName = app.getPackageName();
         SandboxManager.getInstance().mBaseClipBoardManager = systemClipboard;
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a hook = new com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a(systemClipboard) {
+        com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook hook = new com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook(systemClipboard) {
             @Override
-            public void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a handler) {
+            public void addHandler(com.garsadex.sdk.sandbox.hook.handler.MethodHandler handler) {
                 clipHandler = handler;
-                super.Garsadex_a(handler);
+                super.addHandler(handler);
             }
         };
         business = new DefaultClipBusinessV29(hook);
@@ -142,7 +142,7 @@ public class SandboxManagerTest {
         ConfigManager.updatePolicy("{\"capture_screen\":{\"enabled\":true,\"hookEnabled\":true}}");
         ConfigManager.initConfig();
         new ScreenCaptureBusiness().Garsadex_a();
-        IWindowSession session = (IWindowSession) com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.Garsadex_a.Garsadex_i().getProxyInterface();
+        IWindowSession session = (IWindowSession) com.garsadex.sdk.sandbox.hook.window.WindowSessionHook.getInstance().getProxyInterface();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         session.addToDisplayWithoutInputChannel(null, params, 0, 0, null, null, null);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
@@ -261,7 +261,7 @@ public class SandboxManagerTest {
     public void samsungAndMiuiShapesAreAnsweredFromTheLocalClip() throws Exception {
         IClipboard clipboard = startClipboard("{\"clipboard\":{\"enabled\":true,\"hookEnabled\":true,\"mode\":8}}");
         VendorClipboard vendor = fake(VendorClipboard.class, (p, m, a) -> m.getName().equals("getData") ? Arrays.asList("vendor") : null);
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c samsung = new com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c(vendor, VendorClipboard.class);
+        com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook samsung = new com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook(vendor, VendorClipboard.class);
         ClipBusinessHookB.instance = null;
         ClipBusinessHookB.getInstance(business, samsung).Garsadex_a();
         VendorClipboard samsungService = (VendorClipboard) samsung.getProxyInterface();
@@ -276,7 +276,7 @@ public class SandboxManagerTest {
         ClipData pasted = (ClipData) clipHandler.call(vendor, VendorClipboard.class.getMethod("getUserPrimaryClip", String.class, int.class),
                 new Object[]{"com.mirario.XJMU", 0});
         assertEquals("from miui", text(pasted));
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b miui = new com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b(vendor, VendorClipboard.class);
+        com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miui = new com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook(vendor, VendorClipboard.class);
         new MiuiClipboardBusiness(miui).Garsadex_a();
         VendorClipboard miuiService = (VendorClipboard) miui.getProxyInterface();
         assertNull(miuiService.addData("copied"));
@@ -317,7 +317,7 @@ public class SandboxManagerTest {
     @Test
     public void activityLifeManagersHookReportsTheAppComingToFrontAndGoingBackToTheEngine() {
         SFSecuritySDK.loadSDK(app, null, 0, null);
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j().callApplicationOnCreate(app);
+        com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance().callApplicationOnCreate(app);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         controller.pause().stop();
         idle();

@@ -1,6 +1,6 @@
 package com.garsadex.sdk.sandbox.common;
 
-import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b;
+import com.garsadex.sdk.sandbox.hook.Hook;
 
 /**
  * A sandbox business: Garsadex_a() starts it, Garsadex_b() is told of a policy update.
@@ -17,10 +17,10 @@ public abstract class Garsadex_a {
      *
      * @return whether the hook is installed
      */
-    protected boolean Garsadex_a(Garsadex_b hook) {
+    protected boolean Garsadex_a(Hook hook) {
         if (hook == null) {
             return false;
         }
-        return hook.Garsadex_b() || hook.Garsadex_k();
+        return hook.isInstalled() || hook.install();
     }
 }

@@ -56,7 +56,7 @@ public class SandboxFileShareTest {
     /** method name and arguments of each call that reached a fake system object */
     private final List<Object[]> calls = new ArrayList<>();
     private IActivityManager am;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a amHook;
+    private com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook amHook;
 
     private <T> T fake(Class<T> type, String name, Object answer) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
@@ -84,7 +84,7 @@ public class SandboxFileShareTest {
         GarsadexCore.init(app);
         ConfigManager.updatePolicy("{\"share_restriction\":{\"enabled\":true,\"hookEnabled\":true}}");
         ConfigManager.initConfig();
-        amHook = new com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a(Proxy.newProxyInstance(
+        amHook = new com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook(Proxy.newProxyInstance(
                 IActivityManager.class.getClassLoader(), new Class<?>[]{IActivityManager.class}, (p, m, args) -> {
                     calls.add(new Object[]{"am", m.getName(), args});
                     return m.getName().equals("getContentProvider") ? holder((String) args[2]) : m.getReturnType() == int.class ? 0 : null;
@@ -197,7 +197,7 @@ public class SandboxFileShareTest {
         ParceledListSlice<ResolveInfo> slice = new ParceledListSlice<>(both);
         IPackageManager base = (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
                 new Class<?>[]{IPackageManager.class}, (p, m, args) -> m.getName().equals("resolveIntent") ? resolveInfo("com.other.app") : slice);
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b pmHook = new com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b(base);
+        com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook pmHook = new com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook(base);
         Garsadex_i policy = new Garsadex_i();
         new PackageManagerBusinessProxy(pmHook, policy, new Garsadex_j(policy)).Garsadex_a();
         IPackageManager pm = (IPackageManager) pmHook.getProxyInterface();
@@ -215,12 +215,12 @@ public class SandboxFileShareTest {
     public void newActivitySwapsInTheDisallowScreenAndCreationReportsTheActivity() throws Exception {
         Object thread = ActivityThread.currentActivityThread.call();
         Instrumentation original = (Instrumentation) ActivityThread.mInstrumentation.get(thread);
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a hook = new com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a(original);
+        com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook hook = new com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook(original);
         List<Activity> tokens = new ArrayList<>();
         ((ShareConfig) ConfigManager.getConfig("share_restriction")).setSaveUserActivityTokenCallback(tokens::add);
         new InstrumentBusinessProxy(hook, new Garsadex_i()).Garsadex_a();
         try {
-            hook.Garsadex_k();
+            hook.install();
             Intent shared = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.files/a.pdf"));
             Activity created = hook.newActivity(app.getClassLoader(), LoginActivity.class.getName(), shared);
             assertTrue(created instanceof DisallowShareActivity);
@@ -237,7 +237,7 @@ public class SandboxFileShareTest {
     @Test
     public void openingASandboxFileTagsTheIntentWithTheEncryptedFlag() throws Exception {
         new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).Garsadex_a();
-        new LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j(), amHook, app.getPackageManager(), null).Garsadex_a();
+        new LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance(), amHook, app.getPackageManager(), null).Garsadex_a();
         File file = new File(app.getFilesDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(CryptoFilesManager.HEADER);

@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  */
 public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public static ClipBusinessHookA instance = null;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService;
+    public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService;
     public Context context;
     public DefaultClipBusiness clipHandler;
     public com.garsadex.sdk.sandbox.config.Garsadex_b config;
@@ -25,7 +25,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
      */
     public int hookAllFlags = 0;
 
-    public ClipBusinessHookA(DefaultClipBusiness handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public ClipBusinessHookA(DefaultClipBusiness handler, com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService) {
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
@@ -41,7 +41,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
      * Only the first call's handler and service are kept; later arguments are ignored once an
      * instance exists.
      */
-    public static ClipBusinessHookA getInstance(DefaultClipBusiness handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public static ClipBusinessHookA getInstance(DefaultClipBusiness handler, com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService) {
         synchronized (ClipBusinessHookA.class) {
             if (instance == null) {
                 instance = new ClipBusinessHookA(handler, hookedService);
@@ -55,21 +55,21 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
     public void Garsadex_a() {
         // With no wrapped service nothing is installed, and the real clipboard is left untouched.
         if (this.hookedService != null) {
-            this.hookedService.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookA.1
-                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
-                public String Garsadex_a() {
+            this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookA.1
+                @Override // com.garsadex.sdk.sandbox.hook.handler.Garsadex_a
+                public String getMethodName() {
                     return "hook_all";
                 }
 
-                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
-                public boolean Garsadex_b() {
+                @Override // com.garsadex.sdk.sandbox.hook.handler.Garsadex_a
+                public boolean isEnabled() {
                     // Whether this interceptor is active is decided by the config under the same
                     // "hook_all" name, separate from the bit flags; without a config it is off.
-                    return ClipBusinessHookA.this.config != null && ClipBusinessHookA.this.config.isMethodEnable(Garsadex_a());
+                    return ClipBusinessHookA.this.config != null && ClipBusinessHookA.this.config.isMethodEnable(getMethodName());
                 }
 
-                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
-                public Object Garsadex_b(Object who, Method method, Object... args) {
+                @Override // com.garsadex.sdk.sandbox.hook.handler.Garsadex_a
+                public Object handleCall(Object who, Method method, Object... args) {
                     try {
                         String methodName = method.getName();
                         com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
@@ -110,7 +110,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                                 if (extClipData != null) {
                                     // Forwards the handler's replacement clip instead of the
                                     // caller's, keeping the caller's second argument.
-                                    return IClipboardService.IClipboardServiceA.addClip.call(ClipBusinessHookA.this.hookedService.Garsadex_d(), extClipData, args[1]);
+                                    return IClipboardService.IClipboardServiceA.addClip.call(ClipBusinessHookA.this.hookedService.getBaseInterface(), extClipData, args[1]);
                                 }
                                 // A null replacement means the clip is swallowed and the caller is
                                 // told it succeeded.
@@ -129,7 +129,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                         }
                         // Reached for unlisted methods and for flag-dependent ones when bit 0 is
                         // set.
-                        return invoke(ClipBusinessHookA.this.hookedService.Garsadex_d(), method, args);
+                        return invoke(ClipBusinessHookA.this.hookedService.getBaseInterface(), method, args);
                     } catch (Throwable thrown) {
                         // Passes the original throwable to the caller, so checked exceptions from
                         // the invoke are not wrapped.

@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
  */
 public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public static ClipBusinessHookB instance = null;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService;
+    public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService;
     public Context context;
     public DefaultClipBusinessV29 clipHandler;
     public com.garsadex.sdk.sandbox.config.Garsadex_b config;
@@ -25,7 +25,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
      */
     public int hookAllFlags = 0;
 
-    public ClipBusinessHookB(DefaultClipBusinessV29 handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public ClipBusinessHookB(DefaultClipBusinessV29 handler, com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService) {
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
@@ -41,7 +41,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
      * Only the first call's arguments are used; later calls return the existing instance
      * unchanged.
      */
-    public static ClipBusinessHookB getInstance(DefaultClipBusinessV29 handler, com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c hookedService) {
+    public static ClipBusinessHookB getInstance(DefaultClipBusinessV29 handler, com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService) {
         synchronized (ClipBusinessHookB.class) {
             if (instance == null) {
                 instance = new ClipBusinessHookB(handler, hookedService);
@@ -55,19 +55,19 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
     public void Garsadex_a() {
         // Without a wrapped service no interceptor is installed.
         if (this.hookedService != null) {
-            this.hookedService.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookB.1
-                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
-                public String Garsadex_a() {
+            this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookB.1
+                @Override // com.garsadex.sdk.sandbox.hook.handler.Garsadex_a
+                public String getMethodName() {
                     return "hook_all";
                 }
 
-                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
-                public boolean Garsadex_b() {
-                    return ClipBusinessHookB.this.config != null && ClipBusinessHookB.this.config.isMethodEnable(Garsadex_a());
+                @Override // com.garsadex.sdk.sandbox.hook.handler.Garsadex_a
+                public boolean isEnabled() {
+                    return ClipBusinessHookB.this.config != null && ClipBusinessHookB.this.config.isMethodEnable(getMethodName());
                 }
 
-                @Override // com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a
-                public Object Garsadex_b(Object who, Method method, Object... args) {
+                @Override // com.garsadex.sdk.sandbox.hook.handler.Garsadex_a
+                public Object handleCall(Object who, Method method, Object... args) {
                     try {
                         String methodName = method.getName();
                         com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
@@ -118,18 +118,18 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                                 // The reflected addClip may be unavailable; the fallback then
                                 // reuses the intercepted method.
                                 if (refMethod != null) {
-                                    return refMethod.call(ClipBusinessHookB.this.hookedService.Garsadex_d(), changedData, args[1]);
+                                    return refMethod.call(ClipBusinessHookB.this.hookedService.getBaseInterface(), changedData, args[1]);
                                 }
                                 // Overwrites the caller's argument array in place so the
                                 // replacement clip is what gets forwarded.
                                 args[0] = changedData;
-                                return invoke(ClipBusinessHookB.this.hookedService.Garsadex_d(), method, args);
+                                return invoke(ClipBusinessHookB.this.hookedService.getBaseInterface(), method, args);
                             }
                             // A null replacement swallows the clip and reports success.
                             return true;
                         }
                         // Used for unlisted methods and for flag-dependent ones when bit 0 is set.
-                        return invoke(ClipBusinessHookB.this.hookedService.Garsadex_d(), method, args);
+                        return invoke(ClipBusinessHookB.this.hookedService.getBaseInterface(), method, args);
                     } catch (Throwable thrown) {
                         // Rethrows the original throwable unwrapped, including checked ones from
                         // the invoke.

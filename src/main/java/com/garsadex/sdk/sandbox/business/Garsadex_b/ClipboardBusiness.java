@@ -18,9 +18,9 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
     public ClipBusinessHookB sangsungClipBusiness;
     public MiuiClipboardBusiness miuiClipBusiness;
 
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a defaultClipboard;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c sangsungClipboard;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b miuiClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook defaultClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook sangsungClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard;
 
     public com.garsadex.sdk.sandbox.config.Garsadex_a config;
 
@@ -56,7 +56,7 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
 
         }
         //hook default clipboard
-        defaultClipboard = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_i();
+        defaultClipboard = com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook.getInstance();
         // A hook failure only logs; the default clipboard is still bound below.
         if (Garsadex_a(defaultClipboard)) {
             Garsadex_b.Garsadex_c("ClipboardBusiness", "hook default clipboard success");
@@ -66,7 +66,7 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
         }
         //hook sangsung clipboard
         if (VendorIdentifyUtils.isSansungMobile()) {
-            sangsungClipboard = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.Garsadex_i();
+            sangsungClipboard = com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook.getInstance();
             if (Garsadex_a(sangsungClipboard)) {
                 Garsadex_b.Garsadex_c("ClipboardBusiness", "hook sangsung clipboard success");
             } else {
@@ -75,7 +75,7 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
         }
         //hook miui clipboard
         if (VendorIdentifyUtils.isMiuiMobile()) {
-            miuiClipboard = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b.Garsadex_i();
+            miuiClipboard = com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook.getInstance();
             if (Garsadex_a(miuiClipboard)) {
                 Garsadex_b.Garsadex_c("ClipboardBusiness", "hook miui clipboard success");
             } else {

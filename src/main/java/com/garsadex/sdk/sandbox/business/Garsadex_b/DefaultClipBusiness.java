@@ -64,7 +64,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     private static final int SOURCE_SECURE = 1;
 
     public static DefaultClipBusiness sInstance = null;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a hookManager;
+    public com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook hookManager;
     public Context context;
     public String packageName;
     public int userId;
@@ -177,7 +177,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         }
     };
 
-    public static DefaultClipBusiness getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a hookManager) {
+    public static DefaultClipBusiness getInstance(com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook hookManager) {
         synchronized (DefaultClipBusiness.class) {
             if (sInstance == null) {
                 sInstance = new DefaultClipBusiness(hookManager);
@@ -191,7 +191,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
             (com.garsadex.sdk.sandbox.config.Garsadex_a) ConfigManager
                     .getConfig("clipboard");
 
-    public DefaultClipBusiness(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a hookManager) {
+    public DefaultClipBusiness(com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook hookManager) {
         this.hookManager = hookManager;
         init();
 
@@ -559,7 +559,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                 return Collections.EMPTY_LIST;
             }
 
-            return com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a.invoke(what, method, args);
+            return com.garsadex.sdk.sandbox.hook.handler.MethodHandler.invoke(what, method, args);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -568,20 +568,20 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     @Override
     public void Garsadex_a() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public boolean Garsadex_b() {
-                    return clipConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return clipConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object what, Method method, Object... args) {
+                public Object handleCall(Object what, Method method, Object... args) {
 
                     return defaultInvoke(what, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "hook_all";
                 }
             });

@@ -249,7 +249,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     public com.garsadex.sdk.sandbox.config.Garsadex_a mConfig =
             (com.garsadex.sdk.sandbox.config.Garsadex_a) ConfigManager.getConfig("clipboard");
 
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a mHost;
+    public com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook mHost;
 
     public static DefaultClipBusinessV29 sInstance;
 
@@ -268,12 +268,12 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     public final Map<String, Class<?>[]> mIClipboardMethodTypes = new HashMap<>();
     public List<String> mIClipboardFieldNames = new ArrayList<>();
 
-    public DefaultClipBusinessV29(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a host) {
+    public DefaultClipBusinessV29(com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook host) {
         mHost = host;
         init();
     }
 
-    public static DefaultClipBusinessV29 getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a host) {
+    public static DefaultClipBusinessV29 getInstance(com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook host) {
         synchronized (DefaultClipBusinessV29.class) {
             if (sInstance == null) {
                 sInstance = new DefaultClipBusinessV29(host);
@@ -521,7 +521,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             return Collections.EMPTY_LIST;
         }
 
-        return com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a.invoke(proxy, method, args);
+        return com.garsadex.sdk.sandbox.hook.handler.MethodHandler.invoke(proxy, method, args);
     }
 
     public ClipData getPrimaryClip() {
@@ -543,19 +543,19 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     @Override
     public void Garsadex_a() {
         if (mHost != null) {
-            mHost.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            mHost.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public boolean Garsadex_b() {
-                    return mConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return mConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     return handleInvoke(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "hook_all";
                 }
             });

@@ -12,10 +12,10 @@ import java.util.Collections;
 public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
 
     public static MiuiClipboardBusiness instance;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b miuiClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard;
     public com.garsadex.sdk.sandbox.config.Garsadex_b config;
 
-    public MiuiClipboardBusiness(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b miuiClipboard) {
+    public MiuiClipboardBusiness(com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard) {
         this.miuiClipboard = miuiClipboard;
         config = ConfigManager.getConfig("clipboard");
     }
@@ -24,7 +24,7 @@ public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsa
      * Only the first call's argument is kept; later calls return the existing instance even if
      * they pass a different clipboard.
      */
-    public static MiuiClipboardBusiness getInstance(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b miuiClipboard) {
+    public static MiuiClipboardBusiness getInstance(com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard) {
         synchronized (MiuiClipboardBusiness.class) {
             if (instance == null) {
                 instance = new MiuiClipboardBusiness(miuiClipboard);
@@ -36,25 +36,25 @@ public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsa
 
     @Override
     public void Garsadex_a() {
-        com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b clipboard = miuiClipboard;
+        com.garsadex.sdk.sandbox.hook.Hook clipboard = miuiClipboard;
         // A null clipboard (hook not obtained) means no handler is registered.
         if (clipboard != null) {
-            clipboard.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            clipboard.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // The handler applies only when the config enables the "hook_all" key, so a
                     // single switch covers every method.
-                    return config.isMethodEnable(Garsadex_a());
+                    return config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("MiuiCLipBusiness", "minu clip...");
                     return invokeMethod(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "hook_all";
                 }
             });
@@ -77,7 +77,7 @@ public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsa
                 return Collections.emptyList();
             }
             // 正常调用方法
-            return com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a.invoke(proxy, method, args);
+            return com.garsadex.sdk.sandbox.hook.handler.MethodHandler.invoke(proxy, method, args);
         } catch (Throwable e) {
             // Rethrows the original throwable unchanged, including checked ones, without wrapping
             // it.

@@ -17,9 +17,9 @@ public class WatermarkClipboardBusiness extends com.garsadex.sdk.sandbox.common.
     public DefaultClipBusiness defaultClipBusiness;
     public ClipBusinessHookA sangsungClipBusiness;
     public MiuiClipboardBusiness miuiClipBusiness;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a defaultClipboard;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c sangsungClipboard;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b miuiClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook defaultClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook sangsungClipboard;
+    public com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard;
 
     public com.garsadex.sdk.sandbox.config.Garsadex_a config;
 
@@ -56,7 +56,7 @@ public class WatermarkClipboardBusiness extends com.garsadex.sdk.sandbox.common.
 
         }
         //hook default clipboard
-        defaultClipboard = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_a.Garsadex_i();
+        defaultClipboard = com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook.getInstance();
         // A failed default hook is only logged; binding still happens afterwards with that
         // clipboard object.
         if (Garsadex_a(defaultClipboard)) {
@@ -67,7 +67,7 @@ public class WatermarkClipboardBusiness extends com.garsadex.sdk.sandbox.common.
         }
         //hook sangsung clipboard
         if (VendorIdentifyUtils.isSansungMobile()) {
-            sangsungClipboard = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_c.Garsadex_i();
+            sangsungClipboard = com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook.getInstance();
             if (Garsadex_a(sangsungClipboard)) {
                 Garsadex_b.Garsadex_c("ClipboardBusiness", "hook sangsung clipboard success");
             } else {
@@ -76,7 +76,7 @@ public class WatermarkClipboardBusiness extends com.garsadex.sdk.sandbox.common.
         }
         //hook miui clipboard
         if (VendorIdentifyUtils.isMiuiMobile()) {
-            miuiClipboard = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b.Garsadex_b.Garsadex_i();
+            miuiClipboard = com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook.getInstance();
             if (Garsadex_a(miuiClipboard)) {
                 Garsadex_b.Garsadex_c("ClipboardBusiness", "hook miui clipboard success");
             } else {

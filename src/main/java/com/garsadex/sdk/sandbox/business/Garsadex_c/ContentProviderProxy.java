@@ -25,14 +25,14 @@ import java.lang.reflect.Proxy;
 public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public String packageName;
     public com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a processType;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a
+    public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook
             hookManager;
     public com.garsadex.sdk.sandbox.config.Garsadex_c fileConfig;
 
     /**
      * The file config is read once here, so later policy changes do not replace this reference.
      */
-    public ContentProviderProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a
+    public ContentProviderProxy(com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook
                                          manager) {
         this.hookManager = manager;
         this.fileConfig = (com.garsadex.sdk.sandbox.config.Garsadex_c) ConfigManager.getConfig("file_operation");
@@ -52,14 +52,14 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
         // agree.
         final int sdkInt = Build.VERSION.SDK_INT;
         if (hookManager != null) {
-            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 private boolean isBeforeApi30() {
                     return sdkInt < Build.VERSION_CODES.R;
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     if (isBeforeApi30()) {
                         return "broadcastIntent";
                     } else {
@@ -69,12 +69,12 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
 
                 @Override
-                public boolean Garsadex_b() {
-                    return fileConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return fileConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method,
+                public Object handleCall(Object proxy, Method method,
                                            Object... args) {
                     final boolean callerFinishBroadcast = fileConfig.isEnabled();
                     // The intent is argument 2 for broadcastIntentWithFeature (API 30 and later)
@@ -115,7 +115,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                     }
                     // The call always proceeds, with the rewritten intent or with the original
                     // one.
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
             });
@@ -124,20 +124,20 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
     private void hookGetContentProvider() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "getContentProvider";
                 }
 
                 @Override
-                public boolean Garsadex_b() {
-                    return fileConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return fileConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method,
+                public Object handleCall(Object proxy, Method method,
                                            Object... args) {
                     // The authority's argument position depends on the platform check. The same
                     // index is reused below when it is overwritten.
@@ -152,7 +152,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
                     // The real lookup runs first. The caller always receives this holder, possibly
                     // with its provider swapped for a proxy.
-                    contentProviderHolder = super.Garsadex_b(proxy,
+                    contentProviderHolder = super.handleCall(proxy,
                             method, args);
                     Object redirectHolder = null;
 
@@ -188,7 +188,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                             } else {
                                 args[1] = "com.garsadex.emm.providers.media"; // 安全媒体库
                             }
-                            redirectHolder = super.Garsadex_b(proxy, method, args);
+                            redirectHolder = super.handleCall(proxy, method, args);
                             Garsadex_b.Garsadex_c("ContentProviderProxy",
                                     "redirectHolder " + redirectHolder);
                         }
@@ -203,7 +203,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                         } else {
                             args[1] = "garsadex_downloads";
                         }
-                        redirectHolder = super.Garsadex_b(proxy, method, args);
+                        redirectHolder = super.handleCall(proxy, method, args);
                         Garsadex_b.Garsadex_c("ContentProviderProxy",
                                 "redirectHolder " + redirectHolder);
                         // Downloads lookups are wrapped even when file isolation is off in config.
@@ -317,25 +317,25 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
     private void hookGetIntentSender() {
         if (hookManager != null) {
-            hookManager.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hookManager.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "getIntentSender";
                 }
 
                 @Override
-                public boolean Garsadex_b() {
-                    return fileConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return fileConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     Garsadex_b.Garsadex_a("ContentProviderProxy", "hookGetIntentSender called");
                     // Argument 5 is expected to be the Intent[]. Shorter or null arguments pass
                     // through untouched.
                     if (args.length < 6 || args[5] == null) {
                         Garsadex_b.Garsadex_b("ContentProviderProxy", "hookGetIntentSender do nothing", "getIntentSender intent[] of args[5] is null");
-                        return super.Garsadex_b(proxy, method, args);
+                        return super.handleCall(proxy, method, args);
                     }
 
                     Intent[] intents = (Intent[]) args[5];
@@ -347,7 +347,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                     } else {
                         Garsadex_b.Garsadex_b("ContentProviderProxy", "hookGetIntentSender do nothing", "getIntentSender intent[] is empty");
                     }
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
             });
         }

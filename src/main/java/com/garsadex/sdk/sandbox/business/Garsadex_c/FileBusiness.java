@@ -19,8 +19,8 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     /**
      * Hook 类
      */
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a storageVolumeHook;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a packageManagerHook;
+    public com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook storageVolumeHook;
+    public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook packageManagerHook;
 
     public com.garsadex.sdk.sandbox.config.Garsadex_c fileConfig;
 
@@ -62,7 +62,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
                 "file sandbox hook valid ,config "+ fileConfig.toString());
 
         //创建Hook实现类
-        packageManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
+        packageManagerHook = com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook.getInstance();
         if (Garsadex_a(packageManagerHook)) {
             Garsadex_b.Garsadex_c("FileBusiness",
                     "hook PackageManager success in file business");
@@ -72,7 +72,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         }
 
         //创建Hook实现类
-        storageVolumeHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a.Garsadex_i();
+        storageVolumeHook = com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook.getInstance();
         if (Garsadex_a(storageVolumeHook)) {
             Garsadex_b.Garsadex_c("FileBusiness",
                     "hook StorageVolume success in file business");

@@ -7,9 +7,9 @@ import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
  */
 public class Garsadex_c extends com.garsadex.sdk.sandbox.common.Garsadex_a {
 
-    private final com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a hook;
+    private final com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook hook;
 
-    public Garsadex_c(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f.Garsadex_a hook) {
+    public Garsadex_c(com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook hook) {
         this.hook = hook;
     }
 
@@ -19,6 +19,6 @@ public class Garsadex_c extends com.garsadex.sdk.sandbox.common.Garsadex_a {
             Garsadex_b.Garsadex_d("StorageVolumeBusiness", "no storage manager hook, skipped");
             return;
         }
-        Garsadex_b.Garsadex_c("StorageVolumeBusiness", "storage manager hook in place: " + hook.Garsadex_b());
+        Garsadex_b.Garsadex_c("StorageVolumeBusiness", "storage manager hook in place: " + hook.isInstalled());
     }
 }

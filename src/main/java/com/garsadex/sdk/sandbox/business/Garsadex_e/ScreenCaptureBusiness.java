@@ -18,7 +18,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
     private static ScreenCaptureBusiness instance;
 
     private Garsadex_b config;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.Garsadex_a windowSession;
+    private com.garsadex.sdk.sandbox.hook.window.WindowSessionHook windowSession;
 
     public ScreenCaptureBusiness() {
         config = ConfigManager.getConfig("capture_screen");
@@ -32,7 +32,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
             return;
         }
         com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "screenCapture hook valid, config " + config.toString());
-        windowSession = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g.Garsadex_a.Garsadex_i();
+        windowSession = com.garsadex.sdk.sandbox.hook.window.WindowSessionHook.getInstance();
         if (Garsadex_a(windowSession)) {
             com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ScreenCaptureBusiness", "hook window session screenCapture success");
         } else {
@@ -85,13 +85,13 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
     public void Garsadex_a() {
         if (windowSession != null) {
             // Only registered when the constructor got past the hook-enabled check.
-            windowSession.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            windowSession.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // Reads the constructor's config. Whether it is active depends on the
                     // "hook_all" entry.
-                    return ScreenCaptureBusiness.this.config.isMethodEnable(Garsadex_a());
+                    return ScreenCaptureBusiness.this.config.isMethodEnable(getMethodName());
                 }
 
                 /**
@@ -102,7 +102,7 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
                  * @param args
                  */
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("ScreenCaptureBusiness", "WindowSession method called:%s config: %s", method.getName(), ScreenCaptureBusiness.this.config);
                     // Only adds the flag and never clears it. Turning the policy off does not
                     // strip FLAG_SECURE from windows already set up this way.
@@ -110,14 +110,14 @@ public class ScreenCaptureBusiness extends com.garsadex.sdk.sandbox.common.Garsa
                         addFlagSecure(args);
                     }
 
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 /**
                  * method name
                  */
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "hook_all";
                 }
             });

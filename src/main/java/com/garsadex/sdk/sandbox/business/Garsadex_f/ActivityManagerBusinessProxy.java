@@ -13,10 +13,10 @@ import java.lang.reflect.Method;
 public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
 
     private Garsadex_j shareHandler;
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hooker;
+    private com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hooker;
     private com.garsadex.sdk.sandbox.config.Garsadex_b config;
 
-    public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hooker, Garsadex_j shareHandler) {
+    public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hooker, Garsadex_j shareHandler) {
         this.hooker = hooker;
         this.shareHandler = shareHandler;
         // Read once here. Later policy changes reach the handlers only through this object's
@@ -41,22 +41,22 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
      */
     private void hookStartActivity() {
         if (hooker != null) {
-            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooker.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // Turns this handler on or off by the name returned from Garsadex_a.
-                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     modifyArgs(args);
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivity";
                 }
             });
@@ -90,21 +90,21 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
     private void hookStartActivityAsCaller() {
 
         if (hooker != null) {
-            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooker.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
-                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     modifyArgs(args);
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityAsCaller";
                 }
             });
@@ -116,21 +116,21 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
      */
     private void hookStartActivityAsUser() {
         if (hooker != null) {
-            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooker.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
-                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     modifyArgs(args);
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityAsUser";
                 }
             });
@@ -142,21 +142,21 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
      */
     private void hookStartActivityAndWait() {
         if (hooker != null) {
-            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooker.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
-                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     modifyArgs(args);
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityAndWait";
                 }
             });
@@ -168,21 +168,21 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
      */
     private void hookStartActivityWithConfig() {
         if (hooker != null) {
-            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooker.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
-                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     modifyArgs(args);
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "startActivityWithConfig";
                 }
             });
@@ -195,15 +195,15 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
      */
     private void hookGetIntentSenderWithFeature() {
         if (hooker != null) {
-            hooker.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooker.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
 
                 @Override
-                public boolean Garsadex_b() {
-                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return ActivityManagerBusinessProxy.this.config.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "hookGetIntentSenderwithFeature called");
                     // Unlike modifyArgs there is no null check here, so a null args throws.
                     for (int i = 0; i < args.length; i++) {
@@ -218,11 +218,11 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
                             break;
                         }
                     }
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "getIntentSenderWithFeature";
                 }
             });

@@ -40,9 +40,9 @@ public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         Garsadex_b.Garsadex_c(TAG, "share business init, config " + config);
         Garsadex_i policy = new Garsadex_i();
         Garsadex_j shareHandler = new Garsadex_j(policy);
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a activityManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a.Garsadex_h();
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b packageManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b.Garsadex_i();
-        com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a instrumentationHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a.Garsadex_j();
+        com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook activityManagerHook = com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook.getInstance();
+        com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHook = com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook.getInstance();
+        com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook instrumentationHook = com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance();
         Garsadex_b.Garsadex_c(TAG, "hooks in place: activity manager " + Garsadex_a(activityManagerHook)
                 + ", package manager " + Garsadex_a(packageManagerHook) + ", instrumentation " + Garsadex_a(instrumentationHook));
         new ActivityManagerBusinessProxy(activityManagerHook, shareHandler).Garsadex_a();

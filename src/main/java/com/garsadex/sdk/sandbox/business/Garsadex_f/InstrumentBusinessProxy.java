@@ -16,7 +16,7 @@ import java.util.List;
 public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     private static final String TAG = "InstrumentBusinessProxy";
 
-    private com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a mInstrumentationStub;
+    private com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook mInstrumentationStub;
     private ShareConfig mConfig;
     private Garsadex_i mLimiter;
 
@@ -28,7 +28,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
     private boolean mHasHandleExternalIntent = false;
 
-    public InstrumentBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a instrument, Garsadex_i limiter) {
+    public InstrumentBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook instrument, Garsadex_i limiter) {
         mInstrumentationStub = instrument;
         mLimiter = limiter;
 
@@ -52,11 +52,11 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
     private void hookNewActivity() {
         if (mInstrumentationStub != null) {
-            mInstrumentationStub.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            mInstrumentationStub.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public Object Garsadex_b(Object receiver, Method method, Object... args) {
+                public Object handleCall(Object receiver, Method method, Object... args) {
                     try {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, Garsadex_a() + " hooked");
+                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, getMethodName() + " hooked");
                         // args follows newActivity(ClassLoader, String className, Intent): index 0
                         // is the loader, 1 the requested class name, 2 the intent.
                         String className = (String) args[1];
@@ -128,7 +128,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                         // rejected with the given message.
                         args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a(className, "Target class must not be null.");
                         args[2] = intent;
-                        return super.Garsadex_b(receiver, method, args);
+                        return super.handleCall(receiver, method, args);
                     } catch (Throwable t) {
                         // Any Throwable, checked or not, reaches the caller unchanged instead of
                         // being wrapped.
@@ -137,12 +137,12 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "newActivity";
                 }
 
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     return true;
                 }
 
@@ -157,17 +157,17 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
     private void hookCallActivityOnCreate() {
         if (mInstrumentationStub != null) {
-            mInstrumentationStub.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            mInstrumentationStub.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // This hook is active only while the config enables the method named
                     // "callActivityOnCreate".
-                    return mConfig != null && mConfig.isMethodEnable(Garsadex_a());
+                    return mConfig != null && mConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object receiver, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, Garsadex_a() + " hooked");
+                public Object handleCall(Object receiver, Method method, Object... args) {
+                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, getMethodName() + " hooked");
                     Activity activity = (Activity) args[0];
 
                     // The callback is looked up on each call, so a callback set after the hook was
@@ -177,11 +177,11 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                         com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "call onSaveUserActivityToken: " + activity);
                         saveUserActivityTokenCallback.onSaveUserActivityToken(activity);
                     }
-                    return super.Garsadex_b(receiver, method, args);
+                    return super.handleCall(receiver, method, args);
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "callActivityOnCreate";
                 }
             });
@@ -209,9 +209,9 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
 			// If the instrumentation hook no longer appears installed, it is reinstalled once; a
 			// failure is only logged.
-			if (!mInstrumentationStub.Garsadex_b()) {
+			if (!mInstrumentationStub.isInstalled()) {
 				com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app");
-				if (!mInstrumentationStub.Garsadex_k()) {
+				if (!mInstrumentationStub.install()) {
 					com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once");
 				}
 			}

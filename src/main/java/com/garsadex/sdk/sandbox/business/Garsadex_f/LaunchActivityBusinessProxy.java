@@ -23,13 +23,13 @@ import java.lang.reflect.Method;
  * returns true.
  */
 public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a hookTarget;
+    public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hookTarget;
     public PackageManager packageManager;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a activityHook;
+    public com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook activityHook;
     public HookCallback callback;
 
-    public LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d.Garsadex_a activityHook,
-                                       com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a.Garsadex_a service,
+    public LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook activityHook,
+                                       com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook service,
                                        PackageManager packageManager,
                                        LaunchActivityBusinessProxy.HookCallback callback) {
         this.hookTarget = service;
@@ -46,18 +46,18 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
         if(Build.VERSION.SDK_INT < 29) {
             return;
         } else {
-            this.activityHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-                public String Garsadex_a() {
+            this.activityHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+                public String getMethodName() {
                     return "execStartActivity";
                 }
 
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     return LaunchActivityBusinessProxy.this.isHookEnabled();
                 }
 
                 @Override
-                public Object Garsadex_b(Object proxy, Method method, Object... args) {
+                public Object handleCall(Object proxy, Method method, Object... args) {
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "android 10 execStartActivity");
                     String methodName = method.getName();
 
@@ -67,7 +67,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
                         callback.invoke(proxy, method, args);
                     }
 
-                    if (methodName.equals(Garsadex_a())) {
+                    if (methodName.equals(getMethodName())) {
                         // The intent is the fifth argument of execStartActivity
                         Intent intent = (Intent) args[4];
                         LaunchActivityBusinessProxy.this.handleLaunchAppEvent(intent);
@@ -75,7 +75,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
                     }
                     // The default handling runs only after handleLaunchAppEvent, so the extras
                     // added to the intent travel with the real launch.
-                    return super.Garsadex_b(proxy, method, args);
+                    return super.handleCall(proxy, method, args);
                 }
 
             });
@@ -89,20 +89,20 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
 
         // Every hook registered on hookTarget follows the same pattern: pull the intent out, add
         // extras, then pass the call on unchanged.
-        this.hookTarget.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-            public String Garsadex_a() {
+        this.hookTarget.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            public String getMethodName() {
                 return "startActivity";
             }
 
             @Override
-            public boolean Garsadex_b() {
+            public boolean isEnabled() {
                 return LaunchActivityBusinessProxy.this.isHookEnabled();
             }
 
             @Override
-            public Object Garsadex_b(Object proxy, Method method, Object... args) {
+            public Object handleCall(Object proxy, Method method, Object... args) {
                 LaunchActivityBusinessProxy.this.handleStartActivityEvent(args);
-                return super.Garsadex_b(proxy, method, args);
+                return super.handleCall(proxy, method, args);
             }
         });
     }
@@ -112,20 +112,20 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             return;
         }
 
-        this.hookTarget.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-            public String Garsadex_a() {
+        this.hookTarget.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            public String getMethodName() {
                 return "startActivityAndWait";
             }
 
             @Override
-            public boolean Garsadex_b() {
+            public boolean isEnabled() {
                 return LaunchActivityBusinessProxy.this.isHookEnabled();
             }
 
             @Override
-            public Object Garsadex_b(Object proxy, Method method, Object... args) {
+            public Object handleCall(Object proxy, Method method, Object... args) {
                 LaunchActivityBusinessProxy.this.handleStartActivityEvent(args);
-                return super.Garsadex_b(proxy, method, args);
+                return super.handleCall(proxy, method, args);
             }
         });
     }
@@ -135,20 +135,20 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             return;
         }
 
-        this.hookTarget.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-            public String Garsadex_a() {
+        this.hookTarget.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            public String getMethodName() {
                 return "startActivityAsCaller";
             }
 
             @Override
-            public boolean Garsadex_b() {
+            public boolean isEnabled() {
                 return LaunchActivityBusinessProxy.this.isHookEnabled();
             }
 
             @Override
-            public Object Garsadex_b(Object proxy, Method method, Object... args) {
+            public Object handleCall(Object proxy, Method method, Object... args) {
                 LaunchActivityBusinessProxy.this.handleStartActivityEvent(args);
-                return super.Garsadex_b(proxy, method, args);
+                return super.handleCall(proxy, method, args);
             }
         });
     }
@@ -158,20 +158,20 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             return;
         }
 
-        this.hookTarget.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-            public String Garsadex_a() {
+        this.hookTarget.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            public String getMethodName() {
                 return "startActivityAsUser";
             }
 
             @Override
-            public boolean Garsadex_b() {
+            public boolean isEnabled() {
                 return LaunchActivityBusinessProxy.this.isHookEnabled();
             }
 
             @Override
-            public Object Garsadex_b(Object proxy, Method method, Object... args) {
+            public Object handleCall(Object proxy, Method method, Object... args) {
                 LaunchActivityBusinessProxy.this.handleStartActivityEvent(args);
-                return super.Garsadex_b(proxy, method, args);
+                return super.handleCall(proxy, method, args);
             }
         });
     }
@@ -181,20 +181,20 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             return;
         }
 
-        this.hookTarget.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
-            public String Garsadex_a() {
+        this.hookTarget.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            public String getMethodName() {
                 return "startActivityWithConfig";
             }
 
             @Override
-            public boolean Garsadex_b() {
+            public boolean isEnabled() {
                 return LaunchActivityBusinessProxy.this.isHookEnabled();
             }
 
             @Override
-            public Object Garsadex_b(Object proxy, Method method, Object... args) {
+            public Object handleCall(Object proxy, Method method, Object... args) {
                 LaunchActivityBusinessProxy.this.handleStartActivityEvent(args);
-                return super.Garsadex_b(proxy, method, args);
+                return super.handleCall(proxy, method, args);
             }
         });
     }

@@ -20,9 +20,9 @@ import java.util.List;
 
 public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public PackageManager packageManager;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a hwPackageManagerHook;
+    public com.garsadex.sdk.sandbox.hook.pm.HwPackageManagerHook hwPackageManagerHook;
     public ShareConfig shareConfig;
-    public com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b packageManagerHooks;
+    public com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHooks;
     public Garsadex_i policy;
     public Garsadex_j resolverConfig;
 
@@ -30,7 +30,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
      * Hooks are registered later in Garsadex_a, not here; the constructor only stores the
      * collaborators and loads configuration.
      */
-    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_b packageManagerHooks, Garsadex_i policy, Garsadex_j resolverConfig) {
+    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHooks, Garsadex_i policy, Garsadex_j resolverConfig) {
         this.packageManagerHooks = packageManagerHooks;
         this.policy = policy;
         this.resolverConfig = resolverConfig;
@@ -46,7 +46,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
         this.packageManager = SandboxManager.getContext().getPackageManager();
         if (VendorIdentifyUtils.isHonor()) {
             com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "is honor device.");
-            this.hwPackageManagerHook = com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e.Garsadex_a.Garsadex_i();
+            this.hwPackageManagerHook = com.garsadex.sdk.sandbox.hook.pm.HwPackageManagerHook.getInstance();
             com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "is honor device. isHooked:" + Garsadex_a(this.hwPackageManagerHook));
             return;
         }
@@ -59,23 +59,23 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
      */
     @Override
     public void Garsadex_a() {
-        com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b hwHook = this.hwPackageManagerHook;
+        com.garsadex.sdk.sandbox.hook.Hook hwHook = this.hwPackageManagerHook;
         if (hwHook != null) {
-            hwHook.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hwHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "checkGetInstalledAppsPermission";
                 }
 
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // Always enabled, unlike the other hooks, which follow the share
                     // configuration.
                     return true;
                 }
 
                 @Override
-                public Object Garsadex_b(Object target, Method method, Object... args) {
+                public Object handleCall(Object target, Method method, Object... args) {
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("PackageManagerBusinessProxy", "Honor HwPackageManager invoke method:" + method.getName());
                     // Every method sent through this hook gets 0 as its result, without calling
                     // the real method.
@@ -83,15 +83,15 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                 }
             });
         }
-        com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b hooks = this.packageManagerHooks;
+        com.garsadex.sdk.sandbox.hook.Hook hooks = this.packageManagerHooks;
         if (hooks != null) {
-            hooks.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            hooks.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
-                public Object Garsadex_b(Object target, Method method, Object... args) {
+                public Object handleCall(Object target, Method method, Object... args) {
                     // Intents the policy does not cover go straight to the real call with no
                     // logging or filtering.
                     if (!PackageManagerBusinessProxy.this.policy.Garsadex_r((Intent) args[0])) {
-                        return super.Garsadex_b(target, method, args);
+                        return super.handleCall(target, method, args);
                     }
                     Intent intent = (Intent) args[0];
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities: " + intent);
@@ -291,25 +291,25 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                 // first one.
                 private List<ResolveInfo> queryOriginal(Object target, Method method, Object[] args) {
                     if (PackageManagerBusinessProxy.this.resolverConfig.Garsadex_e()) {
-                        return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_k.Garsadex_a.Garsadex_a(super.Garsadex_b(target, method, args));
+                        return com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_k.Garsadex_a.Garsadex_a(super.handleCall(target, method, args));
                     }
                     // The unchecked cast assumes the hooked method returns a List of ResolveInfo.
-                    return (List) super.Garsadex_b(target, method, args);
+                    return (List) super.handleCall(target, method, args);
                 }
 
                 @Override
-                public boolean Garsadex_b() {
+                public boolean isEnabled() {
                     // The hook runs only while the share configuration enables the method named by
                     // Garsadex_a.
-                    return PackageManagerBusinessProxy.this.shareConfig.isMethodEnable(Garsadex_a());
+                    return PackageManagerBusinessProxy.this.shareConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "queryIntentActivities";
                 }
             });
-            this.packageManagerHooks.Garsadex_a(new com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a() {
+            this.packageManagerHooks.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 private void fixChooserIntent(Intent intent) {
                     if (!SFSpecificAppAdapter.getInstance().isVerseApp()) {
                         return;
@@ -324,19 +324,19 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                 }
 
                 @Override
-                public String Garsadex_a() {
+                public String getMethodName() {
                     return "resolveIntent";
                 }
 
                 @Override
-                public boolean Garsadex_b() {
-                    return PackageManagerBusinessProxy.this.shareConfig.isMethodEnable(Garsadex_a());
+                public boolean isEnabled() {
+                    return PackageManagerBusinessProxy.this.shareConfig.isMethodEnable(getMethodName());
                 }
 
                 @Override
-                public Object Garsadex_b(Object target, Method method, Object... args) {
+                public Object handleCall(Object target, Method method, Object... args) {
                     if (!PackageManagerBusinessProxy.this.policy.Garsadex_r((Intent) args[0])) {
-                        return super.Garsadex_b(target, method, args);
+                        return super.handleCall(target, method, args);
                     }
                     Intent intent = (Intent) args[0];
                     com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "resolveIntent: " + intent);
@@ -347,7 +347,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     // The original resolveIntent result is returned unchanged only when it is
                     // neither of the two resolver components and the policy accepts its package;
                     // otherwise the answer is rebuilt from a fresh query.
-                    ResolveInfo resolveInfo = (ResolveInfo) super.Garsadex_b(target, method, args);
+                    ResolveInfo resolveInfo = (ResolveInfo) super.handleCall(target, method, args);
                     if (resolveInfo != null && resolveInfo.activityInfo != null) {
                         ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
                         boolean isResolverComponent = componentName.equals(PackageManagerBusinessProxy.this.resolverConfig.Garsadex_c()) || componentName.equals(PackageManagerBusinessProxy.this.resolverConfig.Garsadex_a());

@@ -1,30 +1,30 @@
-package com.garsadex.sdk.sandbox.Garsadex_a;
+package com.garsadex.sdk.sandbox.hook;
 
 /**
  * A hook over a system object: the handlers registered on it see every call made on the
  * installed replacement.
  */
-public interface Garsadex_b {
+public interface Hook {
 
     /**
      * Registers a handler under its method name ("hook_all" for every method).
      */
-    void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a handler);
+    void addHandler(com.garsadex.sdk.sandbox.hook.handler.MethodHandler handler);
 
     /**
      * @return the original object
      */
-    Object Garsadex_d();
+    Object getBaseInterface();
 
     /**
      * @return whether the replacement is installed
      */
-    boolean Garsadex_b();
+    boolean isInstalled();
 
     /**
      * Installs the replacement (again).
      *
      * @return whether it is installed now
      */
-    boolean Garsadex_k();
+    boolean install();
 }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_a;
+package com.garsadex.sdk.sandbox.hook;
 
 import android.os.IInterface;
 
@@ -7,7 +7,7 @@ import java.util.function.BiFunction;
 /**
  * A hook of a system service that is installed in ServiceManager's cache under the service's name.
  */
-public abstract class ServiceHook extends Garsadex_a {
+public abstract class ServiceHook extends BinderHook {
 
     private final String serviceName;
     private final String descriptor;
@@ -33,12 +33,12 @@ public abstract class ServiceHook extends Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isInstalled() {
         return injected;
     }
 
     @Override
-    public boolean Garsadex_k() {
+    public boolean install() {
         injected = injectService(serviceName, descriptor);
         return injected;
     }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d;
+package com.garsadex.sdk.sandbox.hook.handler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -8,28 +8,28 @@ import java.lang.reflect.Method;
  * original object, never the proxy. A handler registered later under the same name comes first;
  * its default call goes on to the earlier one, and the last in line calls the original.
  */
-public abstract class Garsadex_a {
+public abstract class MethodHandler {
 
     /** The handler registered before this one under the same name. */
-    Garsadex_a previous;
+    MethodHandler previous;
 
     /**
      * @return the hooked method's name, or "hook_all"
      */
-    public abstract String Garsadex_a();
+    public abstract String getMethodName();
 
     /**
      * @return whether the handler applies now
      */
-    public boolean Garsadex_b() {
+    public boolean isEnabled() {
         return true;
     }
 
     /**
      * The call; by default the earlier handler's, or the original method's.
      */
-    public Object Garsadex_b(Object who, Method method, Object... args) {
-        if (previous != null && previous.Garsadex_b()) {
+    public Object handleCall(Object who, Method method, Object... args) {
+        if (previous != null && previous.isEnabled()) {
             return previous.call(who, method, args);
         }
         return invoke(who, method, args);
@@ -38,16 +38,16 @@ public abstract class Garsadex_a {
     /**
      * After the call; by default the result is kept.
      */
-    public Object Garsadex_a(Object who, Method method, Object[] args, Object result) {
+    public Object afterCall(Object who, Method method, Object[] args, Object result) {
         return result;
     }
 
     public final Object call(Object who, Method method, Object[] args) {
-        Object result = Garsadex_b(who, method, args);
-        return Garsadex_a(who, method, args, result);
+        Object result = handleCall(who, method, args);
+        return afterCall(who, method, args, result);
     }
 
-    public void setPrevious(Garsadex_a previous) {
+    public void setPrevious(MethodHandler previous) {
         this.previous = previous;
     }
 
@@ -59,7 +59,7 @@ public abstract class Garsadex_a {
             method.setAccessible(true);
             return method.invoke(who, args);
         } catch (InvocationTargetException e) {
-            throw Garsadex_a.<RuntimeException>sneakyThrow(e.getCause());
+            throw MethodHandler.<RuntimeException>sneakyThrow(e.getCause());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_d;
+package com.garsadex.sdk.sandbox.hook.instrumentation;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.UserHandle;
 
-import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_c;
+import com.garsadex.sdk.sandbox.hook.MethodHandlers;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityThread;
 
 import java.lang.reflect.Method;
@@ -19,53 +19,53 @@ import java.lang.reflect.Method;
  * mInstrumentation and hands the hooked calls to the handlers, with the original Instrumentation;
  * every other call that the system makes goes on to the original.
  */
-public class Garsadex_a extends Instrumentation implements com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b {
+public class InstrumentationHook extends Instrumentation implements com.garsadex.sdk.sandbox.hook.Hook {
 
-    private static Garsadex_a sInstance;
+    private static InstrumentationHook sInstance;
 
     private final Instrumentation base;
-    private final Garsadex_c handlers = new Garsadex_c();
+    private final MethodHandlers handlers = new MethodHandlers();
 
-    public Garsadex_a(Instrumentation base) {
+    public InstrumentationHook(Instrumentation base) {
         this.base = base;
     }
 
     /**
      * @return the installed hook, or null when there is no Instrumentation to hook
      */
-    public static synchronized Garsadex_a Garsadex_j() {
+    public static synchronized InstrumentationHook getInstance() {
         if (sInstance == null) {
             Object base = ActivityThread.mInstrumentation.get(ActivityThread.currentActivityThread.call());
             if (!(base instanceof Instrumentation)) {
                 return null;
             }
-            sInstance = base instanceof Garsadex_a ? (Garsadex_a) base : new Garsadex_a((Instrumentation) base);
+            sInstance = base instanceof InstrumentationHook ? (InstrumentationHook) base : new InstrumentationHook((Instrumentation) base);
         }
-        if (!sInstance.Garsadex_b()) {
-            sInstance.Garsadex_k();
+        if (!sInstance.isInstalled()) {
+            sInstance.install();
         }
         return sInstance;
     }
 
     @Override
-    public void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a handler) {
+    public void addHandler(com.garsadex.sdk.sandbox.hook.handler.MethodHandler handler) {
         handlers.add(handler);
     }
 
     @Override
-    public Object Garsadex_d() {
+    public Object getBaseInterface() {
         return base;
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isInstalled() {
         return ActivityThread.mInstrumentation.get(ActivityThread.currentActivityThread.call()) == this;
     }
 
     @Override
-    public boolean Garsadex_k() {
+    public boolean install() {
         ActivityThread.mInstrumentation.set(ActivityThread.currentActivityThread.call(), this);
-        return Garsadex_b();
+        return isInstalled();
     }
 
     private Object dispatch(String name, Class<?>[] types, Object... args) {

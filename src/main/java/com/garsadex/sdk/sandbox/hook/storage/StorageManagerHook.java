@@ -1,22 +1,22 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_f;
+package com.garsadex.sdk.sandbox.hook.storage;
 
 /**
  * Hook of the storage manager (mount, android.os.storage.IStorageManager), installed in
  * ServiceManager's cache.
  */
-public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.ServiceHook {
+public class StorageManagerHook extends com.garsadex.sdk.sandbox.hook.ServiceHook {
 
     private static final String SERVICE = "mount";
     private static final String TYPE = "android.os.storage.IStorageManager";
-    private static Garsadex_a sInstance;
+    private static StorageManagerHook sInstance;
 
-    public Garsadex_a(Object base, Class<?> type) {
+    public StorageManagerHook(Object base, Class<?> type) {
         super(base, type, SERVICE, TYPE);
     }
 
-    public static synchronized Garsadex_a Garsadex_i() {
+    public static synchronized StorageManagerHook getInstance() {
         if (sInstance == null) {
-            sInstance = create(SERVICE, TYPE, Garsadex_a::new);
+            sInstance = create(SERVICE, TYPE, StorageManagerHook::new);
         }
         return sInstance;
     }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_g;
+package com.garsadex.sdk.sandbox.hook.window;
 
 import android.view.IWindowSession;
 import android.view.WindowManagerGlobal;
@@ -9,29 +9,29 @@ import java.lang.reflect.Field;
  * Hook of the process's window session (android.view.IWindowSession), installed as
  * WindowManagerGlobal's session.
  */
-public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
+public class WindowSessionHook extends com.garsadex.sdk.sandbox.hook.BinderHook {
 
-    private static Garsadex_a sInstance;
+    private static WindowSessionHook sInstance;
 
-    public Garsadex_a(IWindowSession base) {
+    public WindowSessionHook(IWindowSession base) {
         super(base, IWindowSession.class);
     }
 
-    public static synchronized Garsadex_a Garsadex_i() {
+    public static synchronized WindowSessionHook getInstance() {
         if (sInstance == null) {
             IWindowSession base = WindowManagerGlobal.getWindowSession();
-            sInstance = base == null ? null : new Garsadex_a(base);
+            sInstance = base == null ? null : new WindowSessionHook(base);
         }
         return sInstance;
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isInstalled() {
         return WindowManagerGlobal.peekWindowSession() == getProxyInterface();
     }
 
     @Override
-    public boolean Garsadex_k() {
+    public boolean install() {
         try {
             Field field = WindowManagerGlobal.class.getDeclaredField("sWindowSession");
             field.setAccessible(true);
@@ -39,6 +39,6 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
         } catch (Exception e) {
             return false;
         }
-        return Garsadex_b();
+        return isInstalled();
     }
 }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b;
+package com.garsadex.sdk.sandbox.hook.clipboard;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,19 +14,19 @@ import java.lang.reflect.Field;
  * Hook of the system clipboard service (android.content.IClipboard): installed in ServiceManager's
  * cache and in the app's ClipboardManager.
  */
-public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
+public class ClipboardHook extends com.garsadex.sdk.sandbox.hook.BinderHook {
 
     private static final String TAG = "ClipboardStub";
-    private static Garsadex_a sInstance;
+    private static ClipboardHook sInstance;
 
-    public Garsadex_a(IInterface base) {
+    public ClipboardHook(IInterface base) {
         super(base, IClipboard.class);
     }
 
-    public static synchronized Garsadex_a Garsadex_i() {
+    public static synchronized ClipboardHook getInstance() {
         if (sInstance == null) {
-            IInterface base = Garsadex_h();
-            sInstance = base == null ? null : new Garsadex_a(base);
+            IInterface base = getBaseService();
+            sInstance = base == null ? null : new ClipboardHook(base);
         }
         return sInstance;
     }
@@ -34,7 +34,7 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     /**
      * @return the original clipboard service
      */
-    public static IInterface Garsadex_h() {
+    public static IInterface getBaseService() {
         return getService(Context.CLIPBOARD_SERVICE, "android.content.IClipboard");
     }
 
@@ -45,7 +45,7 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isInstalled() {
         try {
             return serviceField().get(SandboxManager.getContext().getSystemService(ClipboardManager.class)) == getProxyInterface();
         } catch (Exception e) {
@@ -54,13 +54,13 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_k() {
+    public boolean install() {
         try {
             injectService(Context.CLIPBOARD_SERVICE, "android.content.IClipboard");
             serviceField().set(SandboxManager.getContext().getSystemService(ClipboardManager.class), getProxyInterface());
         } catch (Exception e) {
             Garsadex_b.Garsadex_d(TAG, "inject ClipboardManager failed: " + e);
         }
-        return Garsadex_b();
+        return isInstalled();
     }
 }

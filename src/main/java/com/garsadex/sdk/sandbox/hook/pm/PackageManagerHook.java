@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_e;
+package com.garsadex.sdk.sandbox.hook.pm;
 
 import android.content.pm.IPackageManager;
 
@@ -10,19 +10,19 @@ import java.lang.reflect.Field;
  * Hook of the package manager (android.content.pm.IPackageManager): installed as ActivityThread's
  * sPackageManager and as the app's ApplicationPackageManager's mPM.
  */
-public class Garsadex_b extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
+public class PackageManagerHook extends com.garsadex.sdk.sandbox.hook.BinderHook {
 
     private static final String TAG = "PackageManagerStub";
-    private static Garsadex_b sInstance;
+    private static PackageManagerHook sInstance;
 
-    public Garsadex_b(Object base) {
+    public PackageManagerHook(Object base) {
         super(base, IPackageManager.class);
     }
 
-    public static synchronized Garsadex_b Garsadex_i() {
+    public static synchronized PackageManagerHook getInstance() {
         if (sInstance == null) {
             Object base = getService("package", "android.content.pm.IPackageManager");
-            sInstance = base == null ? null : new Garsadex_b(base);
+            sInstance = base == null ? null : new PackageManagerHook(base);
         }
         return sInstance;
     }
@@ -34,7 +34,7 @@ public class Garsadex_b extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isInstalled() {
         try {
             return field(Class.forName("android.app.ActivityThread"), "sPackageManager").get(null) == getProxyInterface();
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public class Garsadex_b extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_k() {
+    public boolean install() {
         try {
             field(Class.forName("android.app.ActivityThread"), "sPackageManager").set(null, getProxyInterface());
             Object pm = SandboxManager.getContext().getPackageManager();
@@ -51,6 +51,6 @@ public class Garsadex_b extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
         } catch (Exception e) {
             com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d(TAG, "inject IPackageManager failed: " + e);
         }
-        return Garsadex_b();
+        return isInstalled();
     }
 }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_a;
+package com.garsadex.sdk.sandbox.hook;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -15,26 +15,26 @@ import java.util.Map;
  * A hook over a binder interface: a proxy of the interface hands each call to the handlers,
  * which get the original object.
  */
-public abstract class Garsadex_a implements com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_b, InvocationHandler {
+public abstract class BinderHook implements com.garsadex.sdk.sandbox.hook.Hook, InvocationHandler {
 
     private static final String TAG = "MethodInvocationStub";
 
     private final Object base;
     private final Object proxy;
-    private final Garsadex_c handlers = new Garsadex_c();
+    private final MethodHandlers handlers = new MethodHandlers();
 
-    protected Garsadex_a(Object base, Class<?> type) {
+    protected BinderHook(Object base, Class<?> type) {
         this.base = base;
         this.proxy = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this);
     }
 
     @Override
-    public void Garsadex_a(com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a handler) {
+    public void addHandler(com.garsadex.sdk.sandbox.hook.handler.MethodHandler handler) {
         handlers.add(handler);
     }
 
     @Override
-    public Object Garsadex_d() {
+    public Object getBaseInterface() {
         return base;
     }
 

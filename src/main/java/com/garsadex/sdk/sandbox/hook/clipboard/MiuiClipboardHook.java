@@ -1,22 +1,22 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_b;
+package com.garsadex.sdk.sandbox.hook.clipboard;
 
 /**
  * Hook of the MIUI clipboard service (miui_clipboard, miui.content.IMiuiClipboard), which only
  * MIUI systems have: elsewhere there is no hook.
  */
-public class Garsadex_b extends com.garsadex.sdk.sandbox.Garsadex_a.ServiceHook {
+public class MiuiClipboardHook extends com.garsadex.sdk.sandbox.hook.ServiceHook {
 
     private static final String SERVICE = "miui_clipboard";
     private static final String TYPE = "miui.content.IMiuiClipboard";
-    private static Garsadex_b sInstance;
+    private static MiuiClipboardHook sInstance;
 
-    public Garsadex_b(Object base, Class<?> type) {
+    public MiuiClipboardHook(Object base, Class<?> type) {
         super(base, type, SERVICE, TYPE);
     }
 
-    public static synchronized Garsadex_b Garsadex_i() {
+    public static synchronized MiuiClipboardHook getInstance() {
         if (sInstance == null) {
-            sInstance = create(SERVICE, TYPE, Garsadex_b::new);
+            sInstance = create(SERVICE, TYPE, MiuiClipboardHook::new);
         }
         return sInstance;
     }

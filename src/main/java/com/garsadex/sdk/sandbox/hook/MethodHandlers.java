@@ -1,6 +1,6 @@
-package com.garsadex.sdk.sandbox.Garsadex_a;
+package com.garsadex.sdk.sandbox.hook;
 
-import com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_d.Garsadex_a;
+import com.garsadex.sdk.sandbox.hook.handler.MethodHandler;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -9,12 +9,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The handlers of one hook by method name, and the dispatch of a call to them.
  */
-public class Garsadex_c {
+public class MethodHandlers {
 
-    private final Map<String, Garsadex_a> handlers = new ConcurrentHashMap<>();
+    private final Map<String, MethodHandler> handlers = new ConcurrentHashMap<>();
 
-    public synchronized void add(Garsadex_a handler) {
-        handler.setPrevious(handlers.put(handler.Garsadex_a(), handler));
+    public synchronized void add(MethodHandler handler) {
+        handler.setPrevious(handlers.put(handler.getMethodName(), handler));
     }
 
     /**
@@ -22,13 +22,13 @@ public class Garsadex_c {
      * otherwise calls the original.
      */
     public Object call(Object base, Method method, Object[] args) {
-        Garsadex_a handler = handlers.get(method.getName());
+        MethodHandler handler = handlers.get(method.getName());
         if (handler == null) {
             handler = handlers.get("hook_all");
         }
-        if (handler != null && handler.Garsadex_b()) {
+        if (handler != null && handler.isEnabled()) {
             return handler.call(base, method, args);
         }
-        return Garsadex_a.invoke(base, method, args);
+        return MethodHandler.invoke(base, method, args);
     }
 }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_f.Garsadex_a;
+package com.garsadex.sdk.sandbox.hook.am;
 
 import android.app.ActivityManager;
 import android.app.IActivityManager;
@@ -12,19 +12,19 @@ import java.lang.reflect.Field;
  * Hook of the activity manager (android.app.IActivityManager): installed as the instance of
  * ActivityManager's service singleton.
  */
-public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
+public class ActivityManagerHook extends com.garsadex.sdk.sandbox.hook.BinderHook {
 
     private static final String TAG = "ActivityManagerStub";
-    private static Garsadex_a sInstance;
+    private static ActivityManagerHook sInstance;
 
-    public Garsadex_a(Object base) {
+    public ActivityManagerHook(Object base) {
         super(base, IActivityManager.class);
     }
 
-    public static synchronized Garsadex_a Garsadex_h() {
+    public static synchronized ActivityManagerHook getInstance() {
         if (sInstance == null) {
             Object base = ActivityManagerNative.getDefault.call();
-            sInstance = base == null ? null : new Garsadex_a(base);
+            sInstance = base == null ? null : new ActivityManagerHook(base);
         }
         return sInstance;
     }
@@ -44,7 +44,7 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_b() {
+    public boolean isInstalled() {
         try {
             return instanceField().get(singleton()) == getProxyInterface();
         } catch (Exception e) {
@@ -53,12 +53,12 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.Garsadex_a.Garsadex_a {
     }
 
     @Override
-    public boolean Garsadex_k() {
+    public boolean install() {
         try {
             instanceField().set(singleton(), getProxyInterface());
         } catch (Exception e) {
             Garsadex_b.Garsadex_d(TAG, "inject IActivityManager failed: " + e);
         }
-        return Garsadex_b();
+        return isInstalled();
     }
 }
