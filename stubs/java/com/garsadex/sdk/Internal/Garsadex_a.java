@@ -10,7 +10,7 @@ import com.garsadex.sdk.utils.SFLogN;
 
 public class Garsadex_a {
 
-    public com.garsadex.sdk.sandbox.common.Garsadex_a getBusiness() {
+    public com.garsadex.sdk.sandbox.common.BaseBusiness getBusiness() {
         return null;
     }
 

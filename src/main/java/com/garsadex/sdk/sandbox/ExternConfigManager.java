@@ -1,9 +1,9 @@
 package com.garsadex.sdk.sandbox;
 
-import com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a;
+import com.garsadex.sdk.sandbox.webinject.WebInjectManager;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_f;
-import com.garsadex.sdk.sandbox.common.Garsadex_e;
+import com.garsadex.sdk.sandbox.common.Preconditions;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 import com.garsadex.sdk.sandbox.config.WebInjectConfig;
 
@@ -23,13 +23,13 @@ public class ExternConfigManager {
      */
     public void updateShareConfig(ShareConfig shareConfig) {
         if (shareConfig == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "updateShareConfig need do nothing", "shareConfig is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn(TAG, "updateShareConfig need do nothing", "shareConfig is null");
             return;
         }
 
         ShareConfig config = (ShareConfig) ConfigManager.getConfig("share_restriction");
         if (config == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "updateShareConfig need do nothing", "config is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn(TAG, "updateShareConfig need do nothing", "config is null");
             return;
         }
 
@@ -44,18 +44,18 @@ public class ExternConfigManager {
         config.setSaveUserActivityTokenCallback(shareConfig.getSaveUserActivityTokenCallback());
 
         // Runs only after all fields are copied, so it sees the updated config.
-        Garsadex_f.Garsadex_c().Garsadex_b();
+        Garsadex_f.Garsadex_c().onPolicyUpdated();
 
     }
 
     public void updateWebInjectConfig(WebInjectConfig webInjectConfig) {
         // Unlike updateShareConfig, a null argument is passed to this check with a failure message
         // instead of being silently ignored.
-        Garsadex_e.Garsadex_a(webInjectConfig, "updateWebInjectConfig failed!webInjectConfig is null!");
+        Preconditions.checkNotNull(webInjectConfig, "updateWebInjectConfig failed!webInjectConfig is null!");
 
         WebInjectConfig webInjectConfigTemp = (WebInjectConfig) ConfigManager.getConfig("web_inject");
         if (webInjectConfigTemp == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "updateWebInjectConfig need do nothing", "config is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn(TAG, "updateWebInjectConfig need do nothing", "config is null");
             return;
         }
 
@@ -64,7 +64,7 @@ public class ExternConfigManager {
         webInjectConfigTemp.setHookEnabled(webInjectConfig.isHookEnabled());
         // Called only after the "web_inject" config is updated; skipped when that config is
         // missing.
-        Garsadex_a.Garsadex_f().Garsadex_d();
+        WebInjectManager.getInstance().onConfigChanged();
     }
 
     public static class SingletonHolder {

@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
-import com.garsadex.sdk.sandbox.Garsadex_e.Garsadex_a;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
+import com.garsadex.sdk.sandbox.config.SFSandboxConfig;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityThread;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_f;
-import com.garsadex.sdk.sandbox.common.utils.Garsadex_j;
+import com.garsadex.sdk.sandbox.common.utils.HiddenApiUtils;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 
 import java.util.Collections;
@@ -41,7 +41,7 @@ public final class SandboxManager {
     public String mPackageName;
     public Handler mMainHandler;
 
-    public Garsadex_a mSFSandboxConfig;
+    public SFSandboxConfig mSFSandboxConfig;
 
     /**
      * Lazily creates the singleton under the class lock, so concurrent first calls get one
@@ -57,37 +57,37 @@ public final class SandboxManager {
         return sSandboxManager;
     }
 
-    private Garsadex_a convertJsonConfig(String jsonStr){
-        Garsadex_a.Garsadex_b builder = new Garsadex_a.Garsadex_b();
-        builder.Garsadex_b(true);
+    private SFSandboxConfig convertJsonConfig(String jsonStr){
+        SFSandboxConfig.Builder builder = new SFSandboxConfig.Builder();
+        builder.setSandboxEnabled(true);
         try {
             JSONObject json = new JSONObject(jsonStr);
-            builder.Garsadex_a(json.optString("hostAppPackageName"));
+            builder.setHostAppPackageName(json.optString("hostAppPackageName"));
             // The flag is enabled only when fileIsolateEnable is exactly 1; a missing key reads as
             // 0 and disables it.
-            builder.Garsadex_a(json.optInt("fileIsolateEnable") == 1);
-            builder.Garsadex_b(json.optString("fileIsolateWhiteList"));
+            builder.setFileIsolateEnable(json.optInt("fileIsolateEnable") == 1);
+            builder.setFileIsolateWhiteList(json.optString("fileIsolateWhiteList"));
         } catch (JSONException e) {
             // On malformed JSON the builder keeps whatever was set before the failure, so a
             // partial or default config is still returned, never null.
-            Garsadex_b.Garsadex_a(TAG, "Json convert exception", e);
+            SandboxLog.error(TAG, "Json convert exception", e);
         }
-        return builder.Garsadex_a();
+        return builder.build();
     }
 
 
     private synchronized void initSandbox(Context context, String sandboxConfig) {
-        Garsadex_b.Garsadex_c(TAG, "sandboxConfig: " + sandboxConfig);
+        SandboxLog.info(TAG, "sandboxConfig: " + sandboxConfig);
         if (!isSandBoxInited()) {
             //convert
             mSFSandboxConfig = convertJsonConfig(sandboxConfig);
-            Garsadex_b.Garsadex_c(TAG, "after convert: " + mSFSandboxConfig.toString());
+            SandboxLog.info(TAG, "after convert: " + mSFSandboxConfig.toString());
             initSandbox(context);
         }
     }
 
     private synchronized void initSandbox(Context context) {
-        Garsadex_b.Garsadex_c(TAG, "initSandbox , is init:  " + isSandBoxInited());
+        SandboxLog.info(TAG, "initSandbox , is init:  " + isSandBoxInited());
         if (!isSandBoxInited()) {
             // Set before any further setup, so a re-entrant or repeated call skips initialisation
             // even if a later step throws.
@@ -98,7 +98,7 @@ public final class SandboxManager {
             // Must run before the hooks below, which depend on reflective access to hidden APIs.
             makeAccessAndroidPApi();
 
-            com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_a(new com.garsadex.sdk.Internal.Garsadex_a());
+            com.garsadex.sdk.sandbox.webinject.WebInjectManager.getInstance().register(new com.garsadex.sdk.Internal.Garsadex_a());
             // Reads mIsEnableSandBox, so setEnableSandBox must be called before init for the base
             // managers to be captured.
             initOriginFunctions();
@@ -119,7 +119,7 @@ public final class SandboxManager {
                 });
             }
         }
-        Garsadex_b.Garsadex_c(TAG, "sandbox init done");
+        SandboxLog.info(TAG, "sandbox init done");
     }
 
     private boolean isMainThread() {
@@ -132,7 +132,7 @@ public final class SandboxManager {
      */
     public void initOriginFunctions() {
         if (mIsOriginFunInited) {
-            Garsadex_b.Garsadex_c(TAG, "initOriginFunctions not need init twice");
+            SandboxLog.info(TAG, "initOriginFunctions not need init twice");
             return;
         }
         mIsOriginFunInited = true;
@@ -148,7 +148,7 @@ public final class SandboxManager {
             mBaseInstrument = (Instrumentation) ActivityThread.mInstrumentation.get(mMainThread);
         }
 
-        Garsadex_b.Garsadex_c(TAG, "sandbox init origin function list done. mIsEnableSandBox=" + mIsEnableSandBox);
+        SandboxLog.info(TAG, "sandbox init origin function list done. mIsEnableSandBox=" + mIsEnableSandBox);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class SandboxManager {
     public boolean getFileIsolationEnableStatus() {
         // Requires the sandbox to have been initialised when enabled; mSFSandboxConfig is null
         // until initSandbox(Context, String) runs.
-        return mIsEnableSandBox && mSFSandboxConfig.Garsadex_a();
+        return mIsEnableSandBox && mSFSandboxConfig.isFileIsolateEnable();
     }
 
     /**
@@ -165,14 +165,14 @@ public final class SandboxManager {
      */
     public Set<String> getDefaultShareWhiteList() {
         // The raw empty set is returned unmodifiable, so callers must not add to it.
-        return mIsEnableSandBox ? mSFSandboxConfig.Garsadex_b() : Collections.EMPTY_SET;
+        return mIsEnableSandBox ? mSFSandboxConfig.getDefaultShareWhiteList() : Collections.EMPTY_SET;
     }
 
     /**
      * 获取文件隔离的额外数据，未启用沙箱时为 null
      */
     public String getFileIsolationExtra() {
-        return mIsEnableSandBox ? mSFSandboxConfig.Garsadex_c() : null;
+        return mIsEnableSandBox ? mSFSandboxConfig.getFileIsolateWhiteList() : null;
     }
 
     public void setEnableSandBox(boolean enableSandBox) {
@@ -264,12 +264,12 @@ public final class SandboxManager {
     private void makeAccessAndroidPApi() {
         // Returns early below Android P, so the SDK_INT check that follows only matters on P and
         // above.
-        if (!com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_e()) {
-            Garsadex_b.Garsadex_c(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
+        if (!com.garsadex.sdk.sandbox.common.utils.VersionUtils.isAndroidPOrLater()) {
+            SandboxLog.info(TAG, "current version is not above android P, makeAccessAndroidPApi do nothing ");
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Garsadex_j.Garsadex_a();
+            HiddenApiUtils.setHiddenApiExemptions();
         }
     }
 }

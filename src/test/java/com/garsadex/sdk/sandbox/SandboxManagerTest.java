@@ -93,7 +93,7 @@ public class SandboxManagerTest {
             }
         };
         business = new DefaultClipBusinessV29(hook);
-        business.Garsadex_a();
+        business.initBusiness();
         idle();
         return (IClipboard) hook.getProxyInterface();
     }
@@ -141,7 +141,7 @@ public class SandboxManagerTest {
     public void windowSessionCallsGetFlagSecureOnlyWhileCaptureIsForbidden() throws Exception {
         ConfigManager.updatePolicy("{\"capture_screen\":{\"enabled\":true,\"hookEnabled\":true}}");
         ConfigManager.initConfig();
-        new ScreenCaptureBusiness().Garsadex_a();
+        new ScreenCaptureBusiness().initBusiness();
         IWindowSession session = (IWindowSession) com.garsadex.sdk.sandbox.hook.window.WindowSessionHook.getInstance().getProxyInterface();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         session.addToDisplayWithoutInputChannel(null, params, 0, 0, null, null, null);
@@ -190,7 +190,7 @@ public class SandboxManagerTest {
 
         app.sendBroadcast(new Intent(received).putExtra("extra_packagename", "com.isolated.app"));
         idle();
-        assertEquals(com.garsadex.sdk.sandbox.common.Garsadex_g.Garsadex_c.N1, text(clipboard.getPrimaryClip("com.mirario.XJMU", null, 0, 0)));
+        assertEquals(com.garsadex.sdk.sandbox.common.text.SandboxText.ISOLATED_PASTE_TEXT, text(clipboard.getPrimaryClip("com.mirario.XJMU", null, 0, 0)));
 
         // an app without the signature permission neither hears a copy nor hands one in
         PackageInfo other = new PackageInfo();
@@ -263,7 +263,7 @@ public class SandboxManagerTest {
         VendorClipboard vendor = fake(VendorClipboard.class, (p, m, a) -> m.getName().equals("getData") ? Arrays.asList("vendor") : null);
         com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook samsung = new com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook(vendor, VendorClipboard.class);
         ClipBusinessHookB.instance = null;
-        ClipBusinessHookB.getInstance(business, samsung).Garsadex_a();
+        ClipBusinessHookB.getInstance(business, samsung).initBusiness();
         VendorClipboard samsungService = (VendorClipboard) samsung.getProxyInterface();
         assertFalse(samsungService.isEnabled());
         assertTrue(samsungService.SetClipboardData(1, new TextClip()));
@@ -277,7 +277,7 @@ public class SandboxManagerTest {
                 new Object[]{"com.mirario.XJMU", 0});
         assertEquals("from miui", text(pasted));
         com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miui = new com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook(vendor, VendorClipboard.class);
-        new MiuiClipboardBusiness(miui).Garsadex_a();
+        new MiuiClipboardBusiness(miui).initBusiness();
         VendorClipboard miuiService = (VendorClipboard) miui.getProxyInterface();
         assertNull(miuiService.addData("copied"));
         assertTrue(miuiService.getData().isEmpty());

@@ -1,7 +1,7 @@
 package com.garsadex.sdk.sandbox.business;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 import com.garsadex.sdk.sandbox.config.WebInjectConfig;
 
@@ -20,7 +20,7 @@ public class ConfigManager {
 
     private static final String TAG = "ConfigManager";
 
-    private static final Map<String, com.garsadex.sdk.sandbox.config.Garsadex_b> sConfigs = new ConcurrentHashMap<>();
+    private static final Map<String, com.garsadex.sdk.sandbox.config.ModuleConfig> sConfigs = new ConcurrentHashMap<>();
     private static JSONObject sPolicy = new JSONObject();
     private static String sPackageId;
 
@@ -29,11 +29,11 @@ public class ConfigManager {
      */
     public static synchronized void initConfig() {
         sConfigs.clear();
-        sConfigs.put("clipboard", new com.garsadex.sdk.sandbox.config.Garsadex_a());
-        sConfigs.put("capture_screen", new com.garsadex.sdk.sandbox.config.Garsadex_b());
+        sConfigs.put("clipboard", new com.garsadex.sdk.sandbox.config.ClipboardConfig());
+        sConfigs.put("capture_screen", new com.garsadex.sdk.sandbox.config.ModuleConfig());
         sConfigs.put("share_restriction", new ShareConfig());
         sConfigs.put("web_inject", new WebInjectConfig());
-        sConfigs.put("file_operation", new com.garsadex.sdk.sandbox.config.Garsadex_c());
+        sConfigs.put("file_operation", new com.garsadex.sdk.sandbox.config.FileConfig());
         applyPolicy();
     }
 
@@ -44,19 +44,19 @@ public class ConfigManager {
         try {
             sPolicy = new JSONObject(policy);
         } catch (JSONException e) {
-            Garsadex_b.Garsadex_b(TAG, "updatePolicy ignored", "policy is not JSON", e);
+            SandboxLog.warn(TAG, "updatePolicy ignored", "policy is not JSON", e);
             return;
         }
         applyPolicy();
     }
 
     private static void applyPolicy() {
-        for (Map.Entry<String, com.garsadex.sdk.sandbox.config.Garsadex_b> config : sConfigs.entrySet()) {
+        for (Map.Entry<String, com.garsadex.sdk.sandbox.config.ModuleConfig> config : sConfigs.entrySet()) {
             JSONObject part = sPolicy.optJSONObject(config.getKey());
             if (part != null) {
                 config.getValue().updateFromPolicy(part);
             }
-            Garsadex_b.Garsadex_c(TAG, config.getKey() + ": " + config.getValue());
+            SandboxLog.info(TAG, config.getKey() + ": " + config.getValue());
         }
     }
 
@@ -64,7 +64,7 @@ public class ConfigManager {
         return sPolicy;
     }
 
-    public static com.garsadex.sdk.sandbox.config.Garsadex_b getConfig(String name) {
+    public static com.garsadex.sdk.sandbox.config.ModuleConfig getConfig(String name) {
         return sConfigs.get(name);
     }
 

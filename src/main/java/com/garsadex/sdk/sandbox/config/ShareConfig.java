@@ -12,7 +12,7 @@ import java.util.List;
  * The share restriction's config; the host sets its redirect settings through
  * ExternConfigManager.updateShareConfig.
  */
-public class ShareConfig extends Garsadex_b {
+public class ShareConfig extends ModuleConfig {
 
     private String redirectActivityName;
     private boolean activityRedirectEnabled;

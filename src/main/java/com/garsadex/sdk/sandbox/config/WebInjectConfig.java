@@ -3,7 +3,7 @@ package com.garsadex.sdk.sandbox.config;
 /**
  * The web-inject config; the host sets it through ExternConfigManager.updateWebInjectConfig.
  */
-public class WebInjectConfig extends Garsadex_b {
+public class WebInjectConfig extends ModuleConfig {
 
     private String sdpAuthUrl;
 

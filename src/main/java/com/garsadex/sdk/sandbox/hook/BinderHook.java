@@ -4,7 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -69,7 +69,7 @@ public abstract class BinderHook implements com.garsadex.sdk.sandbox.hook.Hook, 
             return (IInterface) Class.forName(typeName + "$Stub")
                     .getMethod("asInterface", IBinder.class).invoke(null, binder);
         } catch (Throwable e) {
-            Garsadex_b.Garsadex_d(TAG, "service " + serviceName + " not found: " + e);
+            SandboxLog.warning(TAG, "service " + serviceName + " not found: " + e);
             return null;
         }
     }
@@ -88,7 +88,7 @@ public abstract class BinderHook implements com.garsadex.sdk.sandbox.hook.Hook, 
             ((Map<String, IBinder>) cache.get(null)).put(serviceName, binder);
             return true;
         } catch (Throwable e) {
-            Garsadex_b.Garsadex_d(TAG, "inject " + serviceName + " failed: " + e);
+            SandboxLog.warning(TAG, "inject " + serviceName + " failed: " + e);
             return false;
         }
     }

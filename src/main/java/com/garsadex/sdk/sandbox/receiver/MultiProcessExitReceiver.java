@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Process;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 
 /**
  * Ends this process of the app when the app's exit is broadcast, so that no process keeps the
@@ -39,7 +39,7 @@ public class MultiProcessExitReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Garsadex_b.Garsadex_c("MultiProcessExitReceiver", "app exits, process " + Process.myPid() + " ends");
+        SandboxLog.info("MultiProcessExitReceiver", "app exits, process " + Process.myPid() + " ends");
         Process.killProcess(Process.myPid());
     }
 }

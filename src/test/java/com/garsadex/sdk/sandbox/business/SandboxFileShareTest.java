@@ -76,8 +76,8 @@ public class SandboxFileShareTest {
     @Before
     public void startSandbox() {
         SandboxManager sandbox = SandboxManager.getInstance();
-        sandbox.mSFSandboxConfig = new com.garsadex.sdk.sandbox.Garsadex_e.Garsadex_a.Garsadex_b().Garsadex_b(true)
-                .Garsadex_a("com.mirario.XJMU").Garsadex_a(true).Garsadex_b("Download").Garsadex_a();
+        sandbox.mSFSandboxConfig = new com.garsadex.sdk.sandbox.config.SFSandboxConfig.Builder().setSandboxEnabled(true)
+                .setHostAppPackageName("com.mirario.XJMU").setFileIsolateEnable(true).setFileIsolateWhiteList("Download").build();
         sandbox.setEnableSandBox(true);
         sandbox.mContext = app;
         sandbox.mPackageName = app.getPackageName();
@@ -112,7 +112,7 @@ public class SandboxFileShareTest {
 
     @Test
     public void fileIsolationSendsScansAndQueriesOutsideTheWhiteListToTheSandbox() throws Exception {
-        new ContentProviderProxy(amHook).Garsadex_a();
+        new ContentProviderProxy(amHook).initBusiness();
 
         Intent scan = broadcastScan("/storage/emulated/0/DCIM/a.jpg");
         assertEquals("garsadex.intent.action.MEDIA_SCAN", scan.getAction());
@@ -138,7 +138,7 @@ public class SandboxFileShareTest {
     @Test
     public void fileBusinessInstallsTheFileHookTheExitReceiverAndTheScanRerouteOnTheActivityManager() throws Exception {
         com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness business = new com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness();
-        business.Garsadex_a();
+        business.initBusiness();
         assertTrue(CryptoFilesManager.getInstance().isFileIsolateEnabled());
         assertTrue(app.getExternalCacheDir().isDirectory());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
@@ -151,7 +151,7 @@ public class SandboxFileShareTest {
 
     @Test
     public void pendingIntentUriGoesToTheSandboxProvider() throws Exception {
-        new ContentProviderProxy(amHook).Garsadex_a();
+        new ContentProviderProxy(amHook).initBusiness();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/images/media/7"), "image/jpeg");
         am.getIntentSender(1, "com.mirario.XJMU", null, null, 0, new Intent[]{view}, null, 0, null, 0);
         Intent sent = ((Intent[]) lastArgs()[5])[0];
@@ -166,7 +166,7 @@ public class SandboxFileShareTest {
 
     @Test
     public void shareToAnAppOutsideTheWhiteListOpensTheDisallowScreen() throws Exception {
-        new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).Garsadex_a();
+        new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).initBusiness();
         Intent allowed = new Intent(Intent.ACTION_SEND).setPackage("com.mirario.XJMU").putExtra(Intent.EXTRA_TEXT, "x");
         assertSame(allowed, startActivity(allowed));
 
@@ -199,7 +199,7 @@ public class SandboxFileShareTest {
                 new Class<?>[]{IPackageManager.class}, (p, m, args) -> m.getName().equals("resolveIntent") ? resolveInfo("com.other.app") : slice);
         com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook pmHook = new com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook(base);
         Garsadex_i policy = new Garsadex_i();
-        new PackageManagerBusinessProxy(pmHook, policy, new Garsadex_j(policy)).Garsadex_a();
+        new PackageManagerBusinessProxy(pmHook, policy, new Garsadex_j(policy)).initBusiness();
         IPackageManager pm = (IPackageManager) pmHook.getProxyInterface();
 
         List<ResolveInfo> offered = ((ParceledListSlice<ResolveInfo>) pm.queryIntentActivities(share, null, 0L, 0)).getList();
@@ -218,7 +218,7 @@ public class SandboxFileShareTest {
         com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook hook = new com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook(original);
         List<Activity> tokens = new ArrayList<>();
         ((ShareConfig) ConfigManager.getConfig("share_restriction")).setSaveUserActivityTokenCallback(tokens::add);
-        new InstrumentBusinessProxy(hook, new Garsadex_i()).Garsadex_a();
+        new InstrumentBusinessProxy(hook, new Garsadex_i()).initBusiness();
         try {
             hook.install();
             Intent shared = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.files/a.pdf"));
@@ -236,8 +236,8 @@ public class SandboxFileShareTest {
 
     @Test
     public void openingASandboxFileTagsTheIntentWithTheEncryptedFlag() throws Exception {
-        new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).Garsadex_a();
-        new LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance(), amHook, app.getPackageManager(), null).Garsadex_a();
+        new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).initBusiness();
+        new LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance(), amHook, app.getPackageManager(), null).initBusiness();
         File file = new File(app.getFilesDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(CryptoFilesManager.HEADER);

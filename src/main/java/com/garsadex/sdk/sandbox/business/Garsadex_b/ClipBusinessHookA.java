@@ -13,12 +13,12 @@ import java.lang.reflect.Method;
  * Clipboard hook that installs a method interceptor on the wrapped service and decides per call
  * whether to answer locally or forward to the real service.
  */
-public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public static ClipBusinessHookA instance = null;
     public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService;
     public Context context;
     public DefaultClipBusiness clipHandler;
-    public com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    public com.garsadex.sdk.sandbox.config.ModuleConfig config;
     /**
      * Defaults to 0, so every flag-dependent branch answers locally unless the "hook_all" entry
      * sets bit 0.
@@ -29,10 +29,10 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
-        com.garsadex.sdk.sandbox.config.Garsadex_b garsadex_b = this.config;
+        com.garsadex.sdk.sandbox.config.ModuleConfig garsadex_b = this.config;
         // Either the config or its "hook_all" entry may be missing; the flags then stay 0.
         if (garsadex_b != null && garsadex_b.getEntry("hook_all") != null) {
-            this.hookAllFlags = this.config.getEntry("hook_all").Garsadex_a();
+            this.hookAllFlags = this.config.getEntry("hook_all").getFlags();
         }
         this.context = SandboxManager.getContext();
     }
@@ -52,7 +52,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
     }
 
     @Override // com.garsadex.sdk.sandbox.common.Garsadex_a
-    public void Garsadex_a() {
+    public void initBusiness() {
         // With no wrapped service nothing is installed, and the real clipboard is left untouched.
         if (this.hookedService != null) {
             this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookA.1
@@ -72,7 +72,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                 public Object handleCall(Object who, Method method, Object... args) {
                     try {
                         String methodName = method.getName();
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.debug("SangsunClipBusiness", "invoke " + methodName);
                         // Always reports false, whatever the flags say.
                         if (methodName.equals("isEnabled")) {
                             return Boolean.FALSE;
@@ -86,7 +86,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                             if (methodName.equals("GetClipboardData")) {
                                 // Answered only from the handler's data for this package; the real
                                 // service is never asked.
-                                return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, ClipBusinessHookA.this.clipHandler.getPrimaryClip(ClipBusinessHookA.this.context.getPackageName()));
+                                return com.garsadex.sdk.sandbox.common.samsung.SemClipDataConverter.toSemClipData(ClipBusinessHookA.this.context, ClipBusinessHookA.this.clipHandler.getPrimaryClip(ClipBusinessHookA.this.context.getPackageName()));
                             } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
                                 if ((ClipBusinessHookA.this.hookAllFlags & 1) == 0) {
                                     return true;
@@ -94,7 +94,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                             } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
                                 // The clip is rebuilt from the second argument; a null result
                                 // skips storing but still goes on to the flag check.
-                                ClipData originalData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, args[1]);
+                                ClipData originalData = com.garsadex.sdk.sandbox.common.samsung.SemClipDataConverter.toClipData(ClipBusinessHookA.this.context, args[1]);
                                 if (originalData != null) {
                                     ClipBusinessHookA.this.clipHandler.setPrimaryClip(originalData, ClipBusinessHookA.this.context.getPackageName());
                                 }
@@ -119,7 +119,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.Garsadex_
                         } else {
                             // The clip is rebuilt from the second argument, as for
                             // SetClipboardDataWithoutSendingOrginalClipboard.
-                            ClipData actualData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookA.this.context, args[1]);
+                            ClipData actualData = com.garsadex.sdk.sandbox.common.samsung.SemClipDataConverter.toClipData(ClipBusinessHookA.this.context, args[1]);
                             if (actualData != null) {
                                 ClipBusinessHookA.this.clipHandler.setPrimaryClip(actualData, ClipBusinessHookA.this.context.getPackageName());
                             }

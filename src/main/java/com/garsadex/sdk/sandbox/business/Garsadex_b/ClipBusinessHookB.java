@@ -14,12 +14,12 @@ import java.lang.reflect.Method;
  * Clipboard hook like ClipBusinessHookA, but its handler is a Garsadex_d and addClip is intercepted
  * whatever the flags are.
  */
-public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public static ClipBusinessHookB instance = null;
     public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook hookedService;
     public Context context;
     public DefaultClipBusinessV29 clipHandler;
-    public com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    public com.garsadex.sdk.sandbox.config.ModuleConfig config;
     /**
      * Defaults to 0, so flag-dependent branches answer locally unless "hook_all" sets bit 0.
      */
@@ -29,10 +29,10 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
-        com.garsadex.sdk.sandbox.config.Garsadex_b garsadex_b = this.config;
+        com.garsadex.sdk.sandbox.config.ModuleConfig garsadex_b = this.config;
         // A missing config or missing "hook_all" entry leaves the flags at 0.
         if (garsadex_b != null && garsadex_b.getEntry("hook_all") != null) {
-            this.hookAllFlags = this.config.getEntry("hook_all").Garsadex_a();
+            this.hookAllFlags = this.config.getEntry("hook_all").getFlags();
         }
         this.context = SandboxManager.getContext();
     }
@@ -52,7 +52,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
     }
 
     @Override // com.garsadex.sdk.sandbox.common.Garsadex_a
-    public void Garsadex_a() {
+    public void initBusiness() {
         // Without a wrapped service no interceptor is installed.
         if (this.hookedService != null) {
             this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() { // from class: com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookB.1
@@ -70,7 +70,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                 public Object handleCall(Object who, Method method, Object... args) {
                     try {
                         String methodName = method.getName();
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("SangsunClipBusiness", "invoke " + methodName);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.debug("SangsunClipBusiness", "invoke " + methodName);
                         // Always false, independent of the flags.
                         if (methodName.equals("isEnabled")) {
                             return Boolean.FALSE;
@@ -83,7 +83,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                         } else if (methodName.equals("SetClipboardData")) {
                             // A null rebuilt clip skips storing but the flag check still decides
                             // whether to forward.
-                            ClipData tmp = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, args[1]);
+                            ClipData tmp = com.garsadex.sdk.sandbox.common.samsung.SemClipDataConverter.toClipData(ClipBusinessHookB.this.context, args[1]);
                             if (tmp != null) {
                                 ClipBusinessHookB.this.clipHandler.setPrimaryClip(tmp, ClipBusinessHookB.this.context.getPackageName());
                             }
@@ -93,7 +93,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                         } else if (methodName.equals("GetClipboardData")) {
                             // Unlike the package-keyed calls here, the handler's data is fetched
                             // without a package name, and the real service is not consulted.
-                            return com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, ClipBusinessHookB.this.clipHandler.getPrimaryClip());
+                            return com.garsadex.sdk.sandbox.common.samsung.SemClipDataConverter.toSemClipData(ClipBusinessHookB.this.context, ClipBusinessHookB.this.clipHandler.getPrimaryClip());
                         } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
                             if ((ClipBusinessHookB.this.hookAllFlags & 1) == 0) {
                                 return true;
@@ -101,7 +101,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.Garsadex_
                         } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
                             // Same handling as SetClipboardData: store locally, then forward only
                             // if bit 0 is set.
-                            ClipData originalData = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a.Garsadex_a.Garsadex_a(ClipBusinessHookB.this.context, args[1]);
+                            ClipData originalData = com.garsadex.sdk.sandbox.common.samsung.SemClipDataConverter.toClipData(ClipBusinessHookB.this.context, args[1]);
                             if (originalData != null) {
                                 ClipBusinessHookB.this.clipHandler.setPrimaryClip(originalData, ClipBusinessHookB.this.context.getPackageName());
                             }

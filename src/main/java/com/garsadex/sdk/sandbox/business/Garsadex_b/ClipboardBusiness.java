@@ -1,6 +1,6 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_b;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.common.utils.VendorIdentifyUtils;
 
@@ -8,7 +8,7 @@ import com.garsadex.sdk.sandbox.common.utils.VendorIdentifyUtils;
  * Clipboard business used on API 29 and above. It mirrors WatermarkClipboardBusiness but binds
  * different default and Samsung business types.
  */
-public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
 
 
@@ -22,10 +22,10 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
     public com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook sangsungClipboard;
     public com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard;
 
-    public com.garsadex.sdk.sandbox.config.Garsadex_a config;
+    public com.garsadex.sdk.sandbox.config.ClipboardConfig config;
 
     public ClipboardBusiness() {
-        config = (com.garsadex.sdk.sandbox.config.Garsadex_a) ConfigManager.getConfig("clipboard");
+        config = (com.garsadex.sdk.sandbox.config.ClipboardConfig) ConfigManager.getConfig("clipboard");
         initHooks();
     }
 
@@ -45,41 +45,41 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
 
     private void initHooks() {
         // Applied to the config before the enable check, so a null config fails here.
-        com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a(config);
+        com.garsadex.sdk.sandbox.common.Preconditions.checkNotNull(config);
         // A disabled config returns before any binding, leaving all businesses null and making
         // Garsadex_a a no-op.
         if (!config.isHookEnabled()) {
-            Garsadex_b.Garsadex_d("ClipboardBusiness", "hook clip invalid by config");
+            SandboxLog.warning("ClipboardBusiness", "hook clip invalid by config");
             return;
         } else {
-            Garsadex_b.Garsadex_c("ClipboardBusiness", "hook clip valid by config," + config.toString());
+            SandboxLog.info("ClipboardBusiness", "hook clip valid by config," + config.toString());
 
         }
         //hook default clipboard
         defaultClipboard = com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook.getInstance();
         // A hook failure only logs; the default clipboard is still bound below.
-        if (Garsadex_a(defaultClipboard)) {
-            Garsadex_b.Garsadex_c("ClipboardBusiness", "hook default clipboard success");
+        if (installHook(defaultClipboard)) {
+            SandboxLog.info("ClipboardBusiness", "hook default clipboard success");
         } else {
-            Garsadex_b.Garsadex_b("ClipboardBusiness", "hook default clipboard failed");
+            SandboxLog.warn("ClipboardBusiness", "hook default clipboard failed");
 
         }
         //hook sangsung clipboard
         if (VendorIdentifyUtils.isSansungMobile()) {
             sangsungClipboard = com.garsadex.sdk.sandbox.hook.clipboard.SamsungClipboardHook.getInstance();
-            if (Garsadex_a(sangsungClipboard)) {
-                Garsadex_b.Garsadex_c("ClipboardBusiness", "hook sangsung clipboard success");
+            if (installHook(sangsungClipboard)) {
+                SandboxLog.info("ClipboardBusiness", "hook sangsung clipboard success");
             } else {
-                Garsadex_b.Garsadex_b("ClipboardBusiness", "hook sangsung clipboard failed");
+                SandboxLog.warn("ClipboardBusiness", "hook sangsung clipboard failed");
             }
         }
         //hook miui clipboard
         if (VendorIdentifyUtils.isMiuiMobile()) {
             miuiClipboard = com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook.getInstance();
-            if (Garsadex_a(miuiClipboard)) {
-                Garsadex_b.Garsadex_c("ClipboardBusiness", "hook miui clipboard success");
+            if (installHook(miuiClipboard)) {
+                SandboxLog.info("ClipboardBusiness", "hook miui clipboard success");
             } else {
-                Garsadex_b.Garsadex_b("ClipboardBusiness", "hook miui clipboard failed");
+                SandboxLog.warn("ClipboardBusiness", "hook miui clipboard failed");
             }
         }
         bindBusinesses();
@@ -100,20 +100,20 @@ public class ClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         if (defaultClipBusiness != null) {
-            defaultClipBusiness.Garsadex_a();
-            Garsadex_b.Garsadex_c("ClipboardBusiness", "default clip business initBusiness called");
+            defaultClipBusiness.initBusiness();
+            SandboxLog.info("ClipboardBusiness", "default clip business initBusiness called");
         }
 
         if (sangsungClipBusiness != null) {
-            sangsungClipBusiness.Garsadex_a();
-            Garsadex_b.Garsadex_c("ClipboardBusiness", "default clip business sangsun clip initBusiness called");
+            sangsungClipBusiness.initBusiness();
+            SandboxLog.info("ClipboardBusiness", "default clip business sangsun clip initBusiness called");
         }
 
         if (miuiClipBusiness != null) {
-            miuiClipBusiness.Garsadex_a();
-            Garsadex_b.Garsadex_c("ClipboardBusiness", "default clip business miui clip initBusiness called");
+            miuiClipBusiness.initBusiness();
+            SandboxLog.info("ClipboardBusiness", "default clip business miui clip initBusiness called");
         }
     }
 

@@ -18,7 +18,7 @@ import com.garsadex.sdk.device.utils.RomUtils;
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.base.mirror.clip.IClipboard;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.common.utils.Garsadex_i;
+import com.garsadex.sdk.sandbox.common.utils.DataIsolation;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private CharSequence getFirstText(ClipData clipCopy) {
         ClipData.Item firstItem = getFirstItem(clipCopy);
@@ -35,7 +35,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
 
     public static String getPackageNameFromIntent(Intent intent) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d("DefaultClipBusiness", "getPackageNameFromIntent failed, reason: intent is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warning("DefaultClipBusiness", "getPackageNameFromIntent failed, reason: intent is null");
             return null;
         }
         return intent.getStringExtra("extra_packagename");
@@ -92,7 +92,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                 latestSource =
                         intent.getIntExtra(EXTRA_LATEST,
                                 latestSource);
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "Clipboard Init Done,mLatest: "
+                com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "Clipboard Init Done,mLatest: "
                         + latestSource + ",mLatestCopiedSecureApp: " + latestCopiedSecureApp);
                 if (latestSource == SOURCE_SECURE
                         && (clipConfig.getMode() & 8) != 0) {
@@ -124,7 +124,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     public final BroadcastReceiver secureChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
+            com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
             receivedSecureData = true;
             clipCache[SOURCE_SECURE] = extractClipData(intent);
             latestSource = SOURCE_SECURE;
@@ -138,7 +138,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     public final BroadcastReceiver switchToH5Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "onReceive: switch to H5 app ");
+            com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "onReceive: switch to H5 app ");
             if (ConfigManager.isH5App()) {
                 if ((clipConfig.getMode() & 8) != 0) {
                     updateClipDataForIsolateEvent(latestCopiedSecureApp, true);
@@ -154,10 +154,10 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "System Clipboard Changed");
+                com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "System Clipboard Changed");
                 ClipData clipData = getSystemClipData();
                 if (isInterceptedClipData(clipData)) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "handleMessage isInterceptedClipData:true " + clipData);
+                    com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "handleMessage isInterceptedClipData:true " + clipData);
                     return;
                 }
                 clipCache[SOURCE_SYSTEM] = clipData;
@@ -187,8 +187,8 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         return sInstance;
     }
 
-    public com.garsadex.sdk.sandbox.config.Garsadex_a clipConfig =
-            (com.garsadex.sdk.sandbox.config.Garsadex_a) ConfigManager
+    public com.garsadex.sdk.sandbox.config.ClipboardConfig clipConfig =
+            (com.garsadex.sdk.sandbox.config.ClipboardConfig) ConfigManager
                     .getConfig("clipboard");
 
     public DefaultClipBusiness(com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook hookManager) {
@@ -210,18 +210,18 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
             return IClipboard.IClipboardA.getPrimaryClip.call(clipboardManager,
                     packageName);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "Get SystemClipboard Data Failed", e);
+            com.garsadex.sdk.sandbox.log.SandboxLog.error(TAG, "Get SystemClipboard Data Failed", e);
             return null;
         }
     }
 
     public void setPrimaryClip(ClipData clip, String callingPackage) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "setPrimaryClip");
+        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "setPrimaryClip");
         primaryClip = clip;
         notifyClipListeners();
         if ((clipConfig.getMode() & 1) == 0) {
             synchronized (this) {
-                int clipboardLimit = clipConfig.Garsadex_a();
+                int clipboardLimit = clipConfig.getCopyLength();
                 if (clipboardLimit > 0) {
                     ClipData tmp = interceptClipData(clip);
                     try {
@@ -235,7 +235,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                                     tmp, callingPackage);
                         }
                     } catch (Exception e) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "setPrimaryClip Failed", e);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.error(TAG, "setPrimaryClip Failed", e);
                     }
                 }
 
@@ -250,7 +250,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                     IClipboard.IClipboardA.setPrimaryClip.call(clipboardManager, clip, callingPackage);
                 }
             } catch (Exception e) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "setPrimaryClip Failed", e);
+                com.garsadex.sdk.sandbox.log.SandboxLog.error(TAG, "setPrimaryClip Failed", e);
             }
         }
 
@@ -263,7 +263,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     }
 
     public ClipData getPrimaryClip(String pkg) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "getPrimaryClip");
+        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "getPrimaryClip");
         return primaryClip;
     }
 
@@ -272,20 +272,20 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     }
 
     public boolean hasPrimaryClip(String pkg) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "hasPrimaryClip");
+        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "hasPrimaryClip");
         return primaryClip != null && primaryClip.getItemCount() > 0;
     }
 
     private void addPrimaryClipChangedListener(IOnPrimaryClipChangedListener listener,
                                                String callingPackage) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "addPrimaryClipChangedListener");
+        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "addPrimaryClipChangedListener");
         synchronized (this.clipListeners) {
             this.clipListeners.add(listener);
         }
     }
 
     private void removePrimaryClipChangedListener(IOnPrimaryClipChangedListener listener) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "removePrimaryClipChangedListener");
+        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "removePrimaryClipChangedListener");
         synchronized (this.clipListeners) {
             this.clipListeners.remove(listener);
         }
@@ -382,7 +382,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
                         clipChangedListener, packageName);
             }
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "startSystemClipboardMonitor failed ", e);
+            com.garsadex.sdk.sandbox.log.SandboxLog.error(TAG, "startSystemClipboardMonitor failed ", e);
         }
     }
 
@@ -392,11 +392,11 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     }
 
     private void updateClipDataForIsolateEvent(String pkg, boolean notify) {
-        if (Garsadex_i.Garsadex_a(Garsadex_i.Garsadex_b.ISOLATE_EVENT_PASTEBOARD_IN, pkg)) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
+        if (DataIsolation.isIsolated(DataIsolation.Event.ISOLATE_EVENT_PASTEBOARD_IN, pkg)) {
+            com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
             refreshPrimaryClip();
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, false");
+            com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, false");
             primaryClip = clipCache[SOURCE_SECURE];
         }
         if (notify) {
@@ -408,14 +408,14 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         if ((clipConfig.getMode() & 2) != 0) {
             primaryClip = getSystemClipData();
         } else {
-            String label = com.garsadex.sdk.sandbox.common.Garsadex_g.Garsadex_c.N1;
+            String label = com.garsadex.sdk.sandbox.common.text.SandboxText.ISOLATED_PASTE_TEXT;
             ClipData.Item contentItem = new ClipData.Item(label, null, null);
             primaryClip = new ClipData("text", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, contentItem);
         }
     }
 
     private boolean hasClipboardText(String callingPackage) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "hasClipboardText");
+        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "hasClipboardText");
         if (primaryClip != null && primaryClip.getItemCount() > 0) {
             CharSequence text = primaryClip.getItemAt(0).getText();
             if (!TextUtils.isEmpty(text)) {
@@ -427,7 +427,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
 
     private boolean isInterceptedClipData(ClipData clip) {
         if (clip == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d(TAG, "isInterceptedClipData clipdata is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warning(TAG, "isInterceptedClipData clipdata is null");
             return false;
         }
         if (clip.getItemCount() < 1) {
@@ -460,7 +460,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
             try {
                 ((IOnPrimaryClipChangedListener) clipListener[i]).dispatchPrimaryClipChanged();
             } catch (RemoteException e) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "", e);
+                com.garsadex.sdk.sandbox.log.SandboxLog.error(TAG, "", e);
 
             }
         }
@@ -468,7 +468,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
 
     public ClipData filterClipData(ClipData clip) {
         if ((clipConfig.getMode() & 1) == 0) {
-            if (clipConfig.Garsadex_a() > 0) {
+            if (clipConfig.getCopyLength() > 0) {
                 clip = interceptClipData(clip);
             } else {
                 clip = null;
@@ -479,13 +479,13 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
 
     private ClipData interceptClipData(ClipData clip) {
         if (clip == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d(TAG, "interceptClipData clipdata is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warning(TAG, "interceptClipData clipdata is null");
             return null;
         }
         CharSequence charSequence = getFirstText(clip);
         int clipMode;
         synchronized (this) {
-            clipMode = clipConfig.Garsadex_a();
+            clipMode = clipConfig.getCopyLength();
         }
         // 长度截取
         if (clipMode > 0) {
@@ -508,7 +508,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
         try {
             String methodName = method.getName();
             String defaultPackageName = packageName;
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "defaultInvoke called " + methodName);
+            com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "defaultInvoke called " + methodName);
 
             if (methodName.equals("setPrimaryClip")) {
                 String pkg = defaultPackageName;
@@ -566,7 +566,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         if (hookManager != null) {
             hookManager.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
@@ -594,7 +594,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
      */
     @SuppressLint("NewApi")
     public static Intent writeClipData(Intent intent, ClipData clipData) {
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_c()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isIntentClipDataSupported()) {
             intent.setClipData(clipData);
         } else {
             intent.putExtra(EXTRA_CLIPDATA, clipData);
@@ -608,7 +608,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
      */
     @SuppressLint("NewApi")
     public static ClipData readClipData(Intent intent) {
-        return com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_c() ? intent.getClipData()
+        return com.garsadex.sdk.sandbox.common.utils.VersionUtils.isIntentClipDataSupported() ? intent.getClipData()
                 : (ClipData) intent.getParcelableExtra(EXTRA_CLIPDATA);
     }
 
@@ -618,7 +618,7 @@ public class DefaultClipBusiness extends com.garsadex.sdk.sandbox.common.Garsade
 
     public static Intent putPackageNameIntoIntent(Intent intent, String pkg) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.warning(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
             return null;
         }
 

@@ -18,11 +18,11 @@ import android.text.TextUtils;
 import com.garsadex.atrust.JNIBridge.JniTool;
 import com.garsadex.sdk.device.utils.RomUtils;
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.base.mirror.clip.IClipboard;
 import com.garsadex.sdk.sandbox.base.reflect.RefMethod;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.common.utils.Garsadex_i;
+import com.garsadex.sdk.sandbox.common.utils.DataIsolation;
 import com.garsadex.sdk.sandbox.common.utils.VendorIdentifyUtils;
 
 import java.lang.reflect.Field;
@@ -40,7 +40,7 @@ import lombok.SneakyThrows;
 /**
  * clip monitor and proxy for IClipboard.
  */
-public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static final String TAG = "DefaultClipBusinessV29";
 
@@ -117,7 +117,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             mLatestCopiedSecureApp = getPackageNameFromIntent(intent);
             mLatest = intent.getIntExtra(KEY_LATEST, mLatest);
 
-            Garsadex_b.Garsadex_c(TAG,
+            SandboxLog.info(TAG,
                     "Clipboard Init Done,mLatest: " + mLatest + ",mLatestCopiedSecureApp: " + mLatestCopiedSecureApp);
 
             if (mLatest == 1 && (mConfig.getMode() & FLAG_SECURE_CLIPBOARD)
@@ -161,7 +161,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     public final BroadcastReceiver mSecureChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Garsadex_b.Garsadex_c(TAG, "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
+            SandboxLog.info(TAG, "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
 
             // update mLatest and SecureClip
             mWaitingForRespond = true;
@@ -178,7 +178,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     public final BroadcastReceiver mSwitchToH5Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Garsadex_b.Garsadex_c(TAG, "onReceive: switch to H5 app " );
+            SandboxLog.info(TAG, "onReceive: switch to H5 app " );
             if ((mConfig.getMode() & FLAG_SECURE_CLIPBOARD)!= 0) {
                 updateClipDataForIsolateEvent(mLatestCopiedSecureApp, true);
             } else {
@@ -197,7 +197,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SYSTEM_CLIPBOARD_CHANGED:
-                    Garsadex_b.Garsadex_c(TAG, "System Clipboard Changed");
+                    SandboxLog.info(TAG, "System Clipboard Changed");
 
                     // 1. update mLatest and mSystemClipData
                     mSystemClipData[0] = fetchSystemClip();
@@ -223,17 +223,17 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                     && systemClipData.getItemAt(0) != null) {
                 Intent intent = systemClipData.getItemAt(0).getIntent();
                 if (intent != null) {
-                    Garsadex_b.Garsadex_c(TAG, "dispatchPrimaryClipChanged has intent");
+                    SandboxLog.info(TAG, "dispatchPrimaryClipChanged has intent");
                     if (TextUtils.equals(intent.getStringExtra(KEY_SECURE_PACKAGE),
                             JniTool.getPackageName())) {
-                        Garsadex_b.Garsadex_d(TAG, "dispatchPrimaryClipChanged is return");
+                        SandboxLog.warning(TAG, "dispatchPrimaryClipChanged is return");
                         return;
                     }
                 } else {
-                    Garsadex_b.Garsadex_d(TAG, "dispatchPrimaryClipChanged intent is null");
+                    SandboxLog.warning(TAG, "dispatchPrimaryClipChanged intent is null");
                 }
             } else {
-                Garsadex_b.Garsadex_d(TAG, "dispatchPrimaryClipChanged systemClipData is null");
+                SandboxLog.warning(TAG, "dispatchPrimaryClipChanged systemClipData is null");
             }
             mHandler.sendEmptyMessage(MSG_SYSTEM_CLIPBOARD_CHANGED);
         }
@@ -246,8 +246,8 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     /**
      * 宿主清贴版配置.
      */
-    public com.garsadex.sdk.sandbox.config.Garsadex_a mConfig =
-            (com.garsadex.sdk.sandbox.config.Garsadex_a) ConfigManager.getConfig("clipboard");
+    public com.garsadex.sdk.sandbox.config.ClipboardConfig mConfig =
+            (com.garsadex.sdk.sandbox.config.ClipboardConfig) ConfigManager.getConfig("clipboard");
 
     public com.garsadex.sdk.sandbox.hook.clipboard.ClipboardHook mHost;
 
@@ -283,15 +283,15 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     private boolean hasClipboardText(String pkgName) {
-        Garsadex_b.Garsadex_c(TAG, "hasClipboardText");
+        SandboxLog.info(TAG, "hasClipboardText");
         boolean ret = false;
         if ((mConfig.getMode() & FLAG_SYSTEM_CLIPBOARD) != 0) {
             ret = callSystemHasClipboardText(pkgName);
-            Garsadex_b.Garsadex_c(TAG, "hasClipboardText SYSTEM_CLIPBOARD:" + ret);
+            SandboxLog.info(TAG, "hasClipboardText SYSTEM_CLIPBOARD:" + ret);
         }
 
         if ((mConfig.getMode() & FLAG_SECURE_CLIPBOARD) != 0) {
-            Garsadex_b.Garsadex_c(TAG, "hasClipboardText SECURE_CLIPBOARD:" + (mPrimaryClip != null
+            SandboxLog.info(TAG, "hasClipboardText SECURE_CLIPBOARD:" + (mPrimaryClip != null
                     && mPrimaryClip.getItemCount() > 0));
             ret = ret || (mPrimaryClip != null && mPrimaryClip.getItemCount() > 0);
         }
@@ -308,7 +308,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             default:
                 break;
         }
-        Garsadex_b.Garsadex_c(TAG, "methodIsGetPrimaryClip  methodName:" + methodName + "  result:" + ret);
+        SandboxLog.info(TAG, "methodIsGetPrimaryClip  methodName:" + methodName + "  result:" + ret);
         return ret;
     }
 
@@ -317,7 +317,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         ClipData systemClipData = fetchSystemClip();
         if (systemClipData != null && !isMarkedSystemClip(systemClipData)
                 && (mConfig.getMode() & FLAG_SYSTEM_CLIPBOARD) != 0) {
-            Garsadex_b.Garsadex_c(TAG, "getPrimaryClipDescription need use system clipData");
+            SandboxLog.info(TAG, "getPrimaryClipDescription need use system clipData");
             clipDescription = systemClipData.getDescription();
             return clipDescription;
         }
@@ -326,7 +326,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         }
         if (mPrimaryClip != null) {
             clipDescription = mPrimaryClip.getDescription();
-            Garsadex_b.Garsadex_c(TAG, "getPrimaryClipDescription " + clipDescription);
+            SandboxLog.info(TAG, "getPrimaryClipDescription " + clipDescription);
         }
         return clipDescription;
     }
@@ -340,7 +340,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                             .call(mClipboard, mPackageName, mAttributionTag,
                                     mUid, mUserId);
                 } catch (Exception e) {
-                    Garsadex_b.Garsadex_a(TAG, "IClipboardE getPrimaryClip Failed", e);
+                    SandboxLog.error(TAG, "IClipboardE getPrimaryClip Failed", e);
                 }
             }
             if (mIsClipboardD) {
@@ -348,7 +348,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                     return IClipboard.IClipboardD.getPrimaryClip
                             .call(mClipboard, mPackageName, mAttributionTag, mUid);
                 } catch (Exception e) {
-                    Garsadex_b.Garsadex_a(TAG, "IClipboardD getPrimaryClip Failed", e);
+                    SandboxLog.error(TAG, "IClipboardD getPrimaryClip Failed", e);
                 }
             }
             if (mIsClipboardC) {
@@ -356,7 +356,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                     return IClipboard.IClipboardC.getPrimaryClip
                             .call(mClipboard, mPackageName, mUid);
                 } catch (Exception e) {
-                    Garsadex_b.Garsadex_a(TAG, "IClipboardC getPrimaryClip Failed", e);
+                    SandboxLog.error(TAG, "IClipboardC getPrimaryClip Failed", e);
                 }
                 return IClipboard.IClipboardMagicOS.getPrimaryClip
                         .call(mClipboard, mPackageName, mUid, "");
@@ -367,12 +367,12 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                 return IClipboard.IClipboardA.getPrimaryClip.call(mClipboard, mPackageName);
             }
         } catch (Exception e) {
-            Garsadex_b.Garsadex_c(TAG, "Get SystemClipboard Data Failed, try default method", e);
+            SandboxLog.warn(TAG, "Get SystemClipboard Data Failed, try default method", e);
             try {
                 Object[] args = generateDefaultArgs("getPrimaryClip", null, mPackageName);
                 return (ClipData) callDefaultMethod("getPrimaryClip", args);
             } catch (Exception ex) {
-                Garsadex_b.Garsadex_a(TAG, "getPrimaryClip try default method Failed", ex);
+                SandboxLog.error(TAG, "getPrimaryClip try default method Failed", ex);
             }
         }
         return clipData;
@@ -382,7 +382,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         if ((mConfig.getMode() & FLAG_SYSTEM_CLIPBOARD) != 0) {
             mPrimaryClip = fetchSystemClip();
         } else {
-            ClipData.Item item = new ClipData.Item(com.garsadex.sdk.sandbox.common.Garsadex_g.Garsadex_c.N1, null, null);
+            ClipData.Item item = new ClipData.Item(com.garsadex.sdk.sandbox.common.text.SandboxText.ISOLATED_PASTE_TEXT, null, null);
             String[] stringArray = new String[1];
             stringArray[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
             mPrimaryClip = new ClipData("text", stringArray, item);
@@ -434,14 +434,14 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     public boolean hasPrimaryClip(String pkgName) {
-        Garsadex_b.Garsadex_c(TAG, "hasPrimaryClip");
+        SandboxLog.info(TAG, "hasPrimaryClip");
         boolean ret = false;
         if ((mConfig.getMode() & FLAG_SYSTEM_CLIPBOARD) != 0) {
             ret = callSystemHasPrimaryClip(pkgName);
-            Garsadex_b.Garsadex_c(TAG, "hasPrimaryClip SYSTEM_CLIPBOARD:" + ret);
+            SandboxLog.info(TAG, "hasPrimaryClip SYSTEM_CLIPBOARD:" + ret);
         }
         if ((mConfig.getMode() & FLAG_SECURE_CLIPBOARD) != 0) {
-            Garsadex_b.Garsadex_c(TAG, "hasPrimaryClip SECURE_CLIPBOARD:" + (mPrimaryClip != null
+            SandboxLog.info(TAG, "hasPrimaryClip SECURE_CLIPBOARD:" + (mPrimaryClip != null
                     && mPrimaryClip.getItemCount() > 0));
             ret = ret || (mPrimaryClip != null && mPrimaryClip.getItemCount() > 0);
         }
@@ -452,7 +452,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     private Object handleInvoke(Object proxy, Method method, Object[] args) {
         String methodName = method.getName();
         String defaultPackageName = mPackageName;
-        Garsadex_b.Garsadex_c(TAG, "defaultInvoke called, methodName: " + methodName);
+        SandboxLog.info(TAG, "defaultInvoke called, methodName: " + methodName);
 
         if (methodName.equals("setPrimaryClip")
                 || (VendorIdentifyUtils.isXiaomiBrand() && methodName.equals("setUserPrimaryClip"))) {
@@ -525,23 +525,23 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     public ClipData getPrimaryClip() {
-        Garsadex_b.Garsadex_a(TAG, "getPrimaryClip");
+        SandboxLog.debug(TAG, "getPrimaryClip");
         if ((mConfig.getMode() & FLAG_SYSTEM_CLIPBOARD) != 0) {
             ClipData systemClip = fetchSystemClip();
-            Garsadex_b.Garsadex_c(TAG, "getPrimaryClip data: " + systemClip);
+            SandboxLog.info(TAG, "getPrimaryClip data: " + systemClip);
             if (isMarkedSystemClip(systemClip)) {
-                Garsadex_b.Garsadex_c(TAG, "getPrimaryClip SYSTEM_CLIPBOARD system:" + systemClip);
-                Garsadex_b.Garsadex_c(TAG, "getPrimaryClip SYSTEM_CLIPBOARD secure:" + mSystemClipData[1]);
+                SandboxLog.info(TAG, "getPrimaryClip SYSTEM_CLIPBOARD system:" + systemClip);
+                SandboxLog.info(TAG, "getPrimaryClip SYSTEM_CLIPBOARD secure:" + mSystemClipData[1]);
             } else {
                 updateClipData(systemClip);
-                Garsadex_b.Garsadex_c(TAG, "getPrimaryClip 2:" + wrapAsLatestClip(systemClip));
+                SandboxLog.info(TAG, "getPrimaryClip 2:" + wrapAsLatestClip(systemClip));
             }
         }
         return mPrimaryClip;
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         if (mHost != null) {
             mHost.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
@@ -563,7 +563,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     private void callSystemSetPrimaryClip(ClipData wrapClip, String pkgName) {
-        Garsadex_b.Garsadex_c(TAG, "callOriSetPrimaryClip called");
+        SandboxLog.info(TAG, "callOriSetPrimaryClip called");
         boolean needDefault = false;
 
         try {
@@ -584,7 +584,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                         .call(mClipboard, wrapClip, pkgName);
             }
         } catch (Exception e) {
-            Garsadex_b.Garsadex_c(TAG, "setPrimaryClip Failed, try default method", e);
+            SandboxLog.warn(TAG, "setPrimaryClip Failed, try default method", e);
             needDefault = true;
         }
 
@@ -593,14 +593,14 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                 Object[] args = generateDefaultArgs("setPrimaryClip", wrapClip, pkgName);
                 callDefaultMethod("setPrimaryClip", args);
             } catch (Exception ex) {
-                Garsadex_b.Garsadex_a(TAG, "setPrimaryClip try default method Failed", ex);
+                SandboxLog.error(TAG, "setPrimaryClip try default method Failed", ex);
             }
         }
     }
 
     private ClipData wrapAsLatestClip(ClipData originClip) {
         if (originClip == null) {
-            Garsadex_b.Garsadex_d(TAG, "interceptClipData clipdata is null");
+            SandboxLog.warning(TAG, "interceptClipData clipdata is null");
             return null;
         }
 
@@ -618,15 +618,15 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     public void setPrimaryClip(ClipData clip, String pkgName) {
-        Garsadex_b.Garsadex_a(TAG, "setPrimaryClip");
+        SandboxLog.debug(TAG, "setPrimaryClip");
         mPrimaryClip = clip;
         notifyListeners();
         if ((mConfig.getMode() & FLAG_CAN_COPY_TO_SYSTEM_CLIPBOARD) != 0) {
-            Garsadex_b.Garsadex_c(TAG, "setPrimaryClip FLAG_CAN_COPY_TO_SYSTEM_CLIPBOARD:");
+            SandboxLog.info(TAG, "setPrimaryClip FLAG_CAN_COPY_TO_SYSTEM_CLIPBOARD:");
             ClipData wrapClip = wrapAsLatestClip(clip);
             callSystemSetPrimaryClip(wrapClip, pkgName);
-        } else if (mConfig.Garsadex_a() > 0) {
-            Garsadex_b.Garsadex_c(TAG, "setPrimaryClip mPermittedCopyLen:" + mConfig.Garsadex_a());
+        } else if (mConfig.getCopyLength() > 0) {
+            SandboxLog.info(TAG, "setPrimaryClip mPermittedCopyLen:" + mConfig.getCopyLength());
             ClipData interceptClip = wrapAsInterceptedClip(clip);
             callSystemSetPrimaryClip(interceptClip, pkgName);
         } else {
@@ -643,7 +643,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             addClipData(intent, clip);
             addPackageName(intent, ConfigManager.getPackageId());
             mContext.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
-            Garsadex_b.Garsadex_c(TAG, "setPrimaryClip sendBroadcast:" + clip);
+            SandboxLog.info(TAG, "setPrimaryClip sendBroadcast:" + clip);
         }
     }
 
@@ -651,14 +651,14 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         if ((mConfig.getMode() & FLAG_CAN_COPY_TO_SYSTEM_CLIPBOARD) != 0) {
             return originClip;
         }
-        if (mConfig.Garsadex_a() > 0) {
+        if (mConfig.getCopyLength() > 0) {
             return wrapAsInterceptedClip(originClip);
         }
         return null;
     }
 
     private void addListener(IOnPrimaryClipChangedListener listener) {
-        Garsadex_b.Garsadex_a(TAG, "addPrimaryClipChangedListener");
+        SandboxLog.debug(TAG, "addPrimaryClipChangedListener");
         synchronized (mPrimaryClipListeners) {
             mPrimaryClipListeners.add(listener);
         }
@@ -671,7 +671,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
      * @return if has clip
      */
     private boolean callSystemHasClipboardText(String pkgName) {
-        Garsadex_b.Garsadex_c(TAG, "callOrihasClipboardText");
+        SandboxLog.info(TAG, "callOrihasClipboardText");
         try {
             if (mIsClipboardE) {
                 return IClipboard.IClipboardE.hasClipboardText.call(
@@ -684,19 +684,19 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                         mClipboard, pkgName, mUid);
             }
         } catch (Exception e) {
-            Garsadex_b.Garsadex_c(TAG, "callOrihasClipboardText failed, try default method", e);
+            SandboxLog.warn(TAG, "callOrihasClipboardText failed, try default method", e);
             try {
                 Object[] args = generateDefaultArgs("hasClipboardText", null, pkgName);
                 return Boolean.TRUE.equals(callDefaultMethod("hasClipboardText", args));
             } catch (Exception ex) {
-                Garsadex_b.Garsadex_a(TAG, "hasClipboardText try default method Failed", ex);
+                SandboxLog.error(TAG, "hasClipboardText try default method Failed", ex);
             }
             return false;
         }
     }
 
     private boolean callSystemHasPrimaryClip(String pkgName) {
-        Garsadex_b.Garsadex_c(TAG, "callOrihasPrimaryClip");
+        SandboxLog.info(TAG, "callOrihasPrimaryClip");
         try {
             if (mIsClipboardE) {
                 return IClipboard.IClipboardE.hasPrimaryClip.call(
@@ -709,12 +709,12 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                         mClipboard, pkgName, mUid);
             }
         } catch (Exception e) {
-            Garsadex_b.Garsadex_c(TAG, "callOrihasPrimaryClip failed, try default method", e);
+            SandboxLog.warn(TAG, "callOrihasPrimaryClip failed, try default method", e);
             try {
                 Object[] args = generateDefaultArgs("hasPrimaryClip", null, pkgName);
                 return Boolean.TRUE.equals(callDefaultMethod("hasPrimaryClip", args));
             } catch (Exception ex) {
-                Garsadex_b.Garsadex_a(TAG, "hasPrimaryClip try default method Failed", ex);
+                SandboxLog.error(TAG, "hasPrimaryClip try default method Failed", ex);
             }
             return false;
         }
@@ -731,15 +731,15 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
 
     private ClipData wrapAsInterceptedClip(ClipData originClip) {
         if (originClip == null) {
-            Garsadex_b.Garsadex_d(TAG, "interceptClipData clipdata is null");
+            SandboxLog.warning(TAG, "interceptClipData clipdata is null");
             return null;
         }
 
         CharSequence origin = getClipText(originClip);
         synchronized (this) {
-            if (mConfig.Garsadex_a() > 0 &&
-                    origin != null && origin.length() > mConfig.Garsadex_a()) {
-                origin = origin.subSequence(0, mConfig.Garsadex_a());
+            if (mConfig.getCopyLength() > 0 &&
+                    origin != null && origin.length() > mConfig.getCopyLength()) {
+                origin = origin.subSequence(0, mConfig.getCopyLength());
             }
         }
 
@@ -761,7 +761,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         }
 
         if (clipData == null || clipData.getItemCount() < 1 || clipData.getItemAt(0) == null) {
-            Garsadex_b.Garsadex_d(TAG, "isMarkedSysClipData clipdata is null");
+            SandboxLog.warning(TAG, "isMarkedSysClipData clipdata is null");
             return true;
         }
 
@@ -790,7 +790,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
             try {
                 ((IOnPrimaryClipChangedListener) objects[i]).dispatchPrimaryClipChanged();
             } catch (RemoteException e) {
-                Garsadex_b.Garsadex_a(TAG, "", e);
+                SandboxLog.error(TAG, "", e);
             }
         }
     }
@@ -832,7 +832,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                         call(mClipboard, mPrimaryClipChangedListener, mPackageName);
             }
         } catch (Exception e) {
-            Garsadex_b.Garsadex_a(TAG, "startSystemClipboardMonitor failed ", e);
+            SandboxLog.error(TAG, "startSystemClipboardMonitor failed ", e);
             needDefault = true;
         }
         if (needDefault) {
@@ -841,7 +841,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                             null, mPackageName);
                 callDefaultMethod("addPrimaryClipChangedListener", args);
             } catch (Exception ex) {
-                Garsadex_b.Garsadex_a(TAG, "addPrimaryClipChangedListener try default method Failed", ex);
+                SandboxLog.error(TAG, "addPrimaryClipChangedListener try default method Failed", ex);
             }
         }
     }
@@ -886,7 +886,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     public static String extractPackageName(Intent intent) {
         String pkname = null;
         if (null == intent) {
-            Garsadex_b.Garsadex_d(TAG, "getPackageNameFromIntent failed, reason: intent is null");
+            SandboxLog.warning(TAG, "getPackageNameFromIntent failed, reason: intent is null");
             return pkname;
         }
         pkname = intent.getStringExtra(EXTRA_PACKAGENAME);
@@ -896,7 +896,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     public static Intent addPackageName(Intent intent, String packageName) {
         Intent ret = null;
         if (null == intent) {
-            Garsadex_b.Garsadex_d(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
+            SandboxLog.warning(TAG, "putPackageNameIntoIntent failed, reason: intent is null");
             return ret;
         }
         intent.putExtra(EXTRA_PACKAGENAME, packageName);
@@ -905,12 +905,12 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     }
 
     private void updateClipDataForIsolateEvent(String pkgName, boolean needUpdate) {
-        if (Garsadex_i.Garsadex_a(Garsadex_i.Garsadex_b.ISOLATE_EVENT_PASTEBOARD_IN,
+        if (DataIsolation.isIsolated(DataIsolation.Event.ISOLATE_EVENT_PASTEBOARD_IN,
                 pkgName)) {
-            Garsadex_b.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
+            SandboxLog.info(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, ture");
             setPlaceholderClip();
         } else {
-            Garsadex_b.Garsadex_c(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, false");
+            SandboxLog.info(TAG, "updateClipDataForIsolateEvent needIsolateForEvent, false");
             mPrimaryClip = mSystemClipData[1];
         }
 
@@ -921,7 +921,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
 
     @SuppressLint("NewApi")
     public static ClipData readClipDataFromIntent(Intent data) {
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_c()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isIntentClipDataSupported()) {
             return data.getClipData();
         }
         return (ClipData) data.getParcelableExtra(EXTRA_CLIPDATA);
@@ -935,7 +935,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
      */
     private boolean isInterceptedClipData(ClipData clipData) {
         if (clipData == null) {
-            Garsadex_b.Garsadex_d(TAG, "isInterceptedClipData clipdata is null");
+            SandboxLog.warning(TAG, "isInterceptedClipData clipdata is null");
             return false;
         }
 
@@ -958,11 +958,11 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
 
     private void updateClipData(ClipData clipData) {
         if (clipData == null) {
-            Garsadex_b.Garsadex_c(TAG, "handleMessage clipData is null: ");
+            SandboxLog.info(TAG, "handleMessage clipData is null: ");
             return;
         }
         if (isInterceptedClipData(clipData)) {
-            Garsadex_b.Garsadex_c(TAG, "handleMessage isInterceptedClipData:" + true
+            SandboxLog.info(TAG, "handleMessage isInterceptedClipData:" + true
                     + " " + clipData);
             return;
         }
@@ -970,12 +970,12 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         mSystemClipData[0] = clipData;
         mLatest = 0;
         mPrimaryClip = mSystemClipData[0];
-        Garsadex_b.Garsadex_c(TAG, "updateClipData success " + clipData);
+        SandboxLog.info(TAG, "updateClipData success " + clipData);
     }
 
     private void extractIClipboardMethods() {
         try {
-            Garsadex_b.Garsadex_c(TAG, "extractIClipboardMethods called");
+            SandboxLog.info(TAG, "extractIClipboardMethods called");
             Class clipboardClass = Class.forName("android.content.IClipboard");
             Method[] methods = clipboardClass.getDeclaredMethods();
 
@@ -991,12 +991,12 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                     continue;
                 }
                 mIClipboardMethodTypes.put(methodName, method.getParameterTypes());
-                Garsadex_b.Garsadex_c(TAG, "extractIClipboardMethods name: "
+                SandboxLog.info(TAG, "extractIClipboardMethods name: "
                         + methodName + ", types:"
                         + Arrays.asList(method.getParameterTypes()).toString());
             }
         } catch (Exception e) {
-            Garsadex_b.Garsadex_b(TAG, "generateIClipboardClass failed", "", e);
+            SandboxLog.warn(TAG, "generateIClipboardClass failed", "", e);
         }
     }
 
@@ -1010,14 +1010,14 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
     private Object callDefaultMethod(String methodName, Object... args) {
         Object result = null;
         try {
-            Garsadex_b.Garsadex_c(TAG, "callDefaultIClipboardMethod called, methodName: "
+            SandboxLog.info(TAG, "callDefaultIClipboardMethod called, methodName: "
                     + methodName);
             Class clipboardClass = Class.forName("android.content.IClipboard");
             Class[] methodTypes = mIClipboardMethodTypes.get(methodName);
             RefMethod<Object> method = new RefMethod<Object>(clipboardClass, methodTypes, methodName);
             result = method.call(mClipboard, args);
         } catch (Exception e) {
-            Garsadex_b.Garsadex_b(TAG, "occur exception", "", e);
+            SandboxLog.warn(TAG, "occur exception", "", e);
         }
         return result;
     }
@@ -1035,7 +1035,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
         try {
             Class[] paramsTypes = mIClipboardMethodTypes.get(methodName);
             if (paramsTypes == null || paramsTypes.length == 0) {
-                Garsadex_b.Garsadex_c(TAG, "methodName " + methodName + " has no params");
+                SandboxLog.info(TAG, "methodName " + methodName + " has no params");
                 return args;
             }
 
@@ -1066,16 +1066,16 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
                     args[i] = false;
                 }
             }
-            Garsadex_b.Garsadex_c(TAG, "generateDefaultIClipboardArgs " + methodName + ": " + Arrays.toString(args));
+            SandboxLog.info(TAG, "generateDefaultIClipboardArgs " + methodName + ": " + Arrays.toString(args));
         } catch (Exception exception) {
-            Garsadex_b.Garsadex_b(TAG, "generateDefaultIClipboardArgs exception", "", exception);
+            SandboxLog.warn(TAG, "generateDefaultIClipboardArgs exception", "", exception);
             return new Object[0];
         }
         return args;
     }
 
     private void removeListener(IOnPrimaryClipChangedListener listener) {
-        Garsadex_b.Garsadex_a(TAG, "removePrimaryClipChangedListener");
+        SandboxLog.debug(TAG, "removePrimaryClipChangedListener");
         synchronized (mPrimaryClipListeners) {
             mPrimaryClipListeners.remove(listener);
         }
@@ -1087,7 +1087,7 @@ public class DefaultClipBusinessV29 extends com.garsadex.sdk.sandbox.common.Gars
 
     @SuppressLint("NewApi")
     public static Intent writeClipData(Intent data, ClipData clip) {
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_c()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.isIntentClipDataSupported()) {
             data.setClipData(clip);
         } else {
             data.putExtra(EXTRA_CLIPDATA, clip);

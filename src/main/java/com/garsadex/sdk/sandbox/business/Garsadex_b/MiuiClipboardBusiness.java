@@ -9,11 +9,11 @@ import java.util.Collections;
  * Handles the MIUI clipboard. Its policy check reads the "clipboard" config, so it follows the
  * same policy as the default clipboard.
  */
-public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     public static MiuiClipboardBusiness instance;
     public com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard;
-    public com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    public com.garsadex.sdk.sandbox.config.ModuleConfig config;
 
     public MiuiClipboardBusiness(com.garsadex.sdk.sandbox.hook.clipboard.MiuiClipboardHook miuiClipboard) {
         this.miuiClipboard = miuiClipboard;
@@ -35,7 +35,7 @@ public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsa
 
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         com.garsadex.sdk.sandbox.hook.Hook clipboard = miuiClipboard;
         // A null clipboard (hook not obtained) means no handler is registered.
         if (clipboard != null) {
@@ -49,7 +49,7 @@ public class MiuiClipboardBusiness extends com.garsadex.sdk.sandbox.common.Garsa
 
                 @Override
                 public Object handleCall(Object proxy, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("MiuiCLipBusiness", "minu clip...");
+                    com.garsadex.sdk.sandbox.log.SandboxLog.debug("MiuiCLipBusiness", "minu clip...");
                     return invokeMethod(proxy, method, args);
                 }
 

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.base.mirror.ContentProviderHolder;
 import com.garsadex.sdk.sandbox.base.mirror.IContentProvider;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
@@ -22,12 +22,12 @@ import java.lang.reflect.Proxy;
  * Installs three hooks tied to file isolation: provider lookup, media-scan broadcasts and intent
  * senders. Each hook runs only when the "file_operation" config enables its method name.
  */
-public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public String packageName;
-    public com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a processType;
+    public com.garsadex.sdk.sandbox.common.process.ProcessType processType;
     public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook
             hookManager;
-    public com.garsadex.sdk.sandbox.config.Garsadex_c fileConfig;
+    public com.garsadex.sdk.sandbox.config.FileConfig fileConfig;
 
     /**
      * The file config is read once here, so later policy changes do not replace this reference.
@@ -35,12 +35,12 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
     public ContentProviderProxy(com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook
                                          manager) {
         this.hookManager = manager;
-        this.fileConfig = (com.garsadex.sdk.sandbox.config.Garsadex_c) ConfigManager.getConfig("file_operation");
+        this.fileConfig = (com.garsadex.sdk.sandbox.config.FileConfig) ConfigManager.getConfig("file_operation");
         initProcessType();
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         hookGetContentProvider();
         registerBroadcastHook();
         hookGetIntentSender();
@@ -90,10 +90,10 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                     // Only with file isolation on, and for a file outside the white-listed folders.
                     if (callerFinishBroadcast && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intentAction)
                             && TextUtils.equals("file", intent.getData().getScheme())
-                            && !fileConfig.Garsadex_a(intent.getData().getPath())) {
+                            && !fileConfig.isWhiteListed(intent.getData().getPath())) {
                         // 尝试启动一次service 防止没有启动
                         startMediaScanService(SandboxManager.getContext());
-                        Garsadex_b.Garsadex_c("ContentProviderProxy", "hook sendBroadcastIntent, "
+                        SandboxLog.info("ContentProviderProxy", "hook sendBroadcastIntent, "
                                 + "use action " + "garsadex.intent.action.MEDIA_SCAN"
                                 + " replace " + Intent.ACTION_MEDIA_SCANNER_SCAN_FILE + ".");
                         // 替换action为沙盒mediaprovider监听的广播
@@ -142,7 +142,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                     // The authority's argument position depends on the platform check. The same
                     // index is reused below when it is overwritten.
                     String auth = "";
-                    if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_a()) {
+                    if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.hasCallingPackageInGetContentProvider()) {
                         auth = (String) args[2];
                     } else {
                         auth = (String) args[1];
@@ -165,7 +165,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                     // The external storage documents provider is wrapped without a redirect
                     // target, and only when file isolation is on and the context check passes.
                     if ("com.android.externalstorage.documents".equals(auth) && callerFinishBroadcast
-                            && com.garsadex.sdk.sandbox.common.Garsadex_h.Garsadex_a.Garsadex_a(SandboxManager.getContext())) {
+                            && com.garsadex.sdk.sandbox.common.storage.StorageUtils.isScopedStorage(SandboxManager.getContext())) {
                         replaceContentProvider(auth,
                                 contentProviderHolder);
                         return contentProviderHolder;
@@ -174,37 +174,37 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
                         // The media service and the reader process are the targets of the
                         // redirect, so redirecting their own lookups is skipped. Wrapping is also
                         // turned off for them.
-                        if (processType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_MEDIA_SERVICE
-                                || processType == com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SECURE_READER) {
-                            Garsadex_b.Garsadex_c("ContentProviderProxy", "no need redirect mediaProvider for safe media!");
+                        if (processType == com.garsadex.sdk.sandbox.common.process.ProcessType.SAFE_MEDIA_SERVICE
+                                || processType == com.garsadex.sdk.sandbox.common.process.ProcessType.SECURE_READER) {
+                            SandboxLog.info("ContentProviderProxy", "no need redirect mediaProvider for safe media!");
                             needRedirect = false;
                             callerFinishBroadcast = false;
                         }
                         // The args array is mutated, so the second call resolves the sandbox media
                         // provider instead of MediaStore.
                         if (needRedirect) {
-                            if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_a()) {
+                            if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.hasCallingPackageInGetContentProvider()) {
                                 args[2] = "com.garsadex.emm.providers.media"; // 安全媒体库
                             } else {
                                 args[1] = "com.garsadex.emm.providers.media"; // 安全媒体库
                             }
                             redirectHolder = super.handleCall(proxy, method, args);
-                            Garsadex_b.Garsadex_c("ContentProviderProxy",
+                            SandboxLog.info("ContentProviderProxy",
                                     "redirectHolder " + redirectHolder);
                         }
-                    } else if (processType != com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_DOWNLOADS
+                    } else if (processType != com.garsadex.sdk.sandbox.common.process.ProcessType.SAFE_DOWNLOADS
                             && "downloads".equals(auth)) {
                         // The downloads process itself is excluded because it serves the
                         // redirected authority.
-                        Garsadex_b.Garsadex_c("ContentProviderProxy",
+                        SandboxLog.info("ContentProviderProxy",
                                 "DownloadProvider detected");
-                        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_a()) {
+                        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.hasCallingPackageInGetContentProvider()) {
                             args[2] = "garsadex_downloads";
                         } else {
                             args[1] = "garsadex_downloads";
                         }
                         redirectHolder = super.handleCall(proxy, method, args);
-                        Garsadex_b.Garsadex_c("ContentProviderProxy",
+                        SandboxLog.info("ContentProviderProxy",
                                 "redirectHolder " + redirectHolder);
                         // Downloads lookups are wrapped even when file isolation is off in config.
                         callerFinishBroadcast = true;
@@ -237,7 +237,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
             // The holder is changed in place, so the caller's returned reference sees the proxy.
             ContentProviderHolder.provider.set(contentProviderHolder, proxyProvider);
         } catch (Exception e) {
-            Garsadex_b.Garsadex_a("ContentProviderProxy", "replaceContentProvider failed...", e);
+            SandboxLog.error("ContentProviderProxy", "replaceContentProvider failed...", e);
         }
     }
 
@@ -248,13 +248,13 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
     private void initProcessType() {
         packageName = SandboxManager.getPackageName();
         if ("com.garsadex.emm.media".equals(packageName)) {
-            processType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_MEDIA_SERVICE;
+            processType = com.garsadex.sdk.sandbox.common.process.ProcessType.SAFE_MEDIA_SERVICE;
         } else if ("com.garsadex.providers.downloads".equals(packageName)) {
-            processType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SAFE_DOWNLOADS;
+            processType = com.garsadex.sdk.sandbox.common.process.ProcessType.SAFE_DOWNLOADS;
         } else if ("com.garsadex.securereader".equals(packageName)) {
-            processType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.SECURE_READER;
+            processType = com.garsadex.sdk.sandbox.common.process.ProcessType.SECURE_READER;
         } else {
-            processType = com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_a.NONE;
+            processType = com.garsadex.sdk.sandbox.common.process.ProcessType.NONE;
         }
     }
 
@@ -293,7 +293,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
             ContentProviderHolder.provider.set(contentProviderHolder, proxyProvider);
         } catch (Exception e) {
-            Garsadex_b.Garsadex_a("ContentProviderProxy", "replaceContentProvider failed...", e);
+            SandboxLog.error("ContentProviderProxy", "replaceContentProvider failed...", e);
         }
     }
 
@@ -311,7 +311,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
         } catch (IllegalStateException e) {
             // From Android 8 a service can't be started while its app is idle in the background;
             // the rerouted broadcast still goes out.
-            Garsadex_b.Garsadex_a("ContentProviderProxy", "startMediaScanService failed", e);
+            SandboxLog.error("ContentProviderProxy", "startMediaScanService failed", e);
         }
     }
 
@@ -330,22 +330,22 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
 
                 @Override
                 public Object handleCall(Object proxy, Method method, Object... args) {
-                    Garsadex_b.Garsadex_a("ContentProviderProxy", "hookGetIntentSender called");
+                    SandboxLog.debug("ContentProviderProxy", "hookGetIntentSender called");
                     // Argument 5 is expected to be the Intent[]. Shorter or null arguments pass
                     // through untouched.
                     if (args.length < 6 || args[5] == null) {
-                        Garsadex_b.Garsadex_b("ContentProviderProxy", "hookGetIntentSender do nothing", "getIntentSender intent[] of args[5] is null");
+                        SandboxLog.warn("ContentProviderProxy", "hookGetIntentSender do nothing", "getIntentSender intent[] of args[5] is null");
                         return super.handleCall(proxy, method, args);
                     }
 
                     Intent[] intents = (Intent[]) args[5];
                     // Only the first intent is rewritten; any later intents keep their URIs.
                     if (intents.length > 0) {
-                        Garsadex_b.Garsadex_a("ContentProviderProxy", "hookGetIntentSender " + intents[0]);
+                        SandboxLog.debug("ContentProviderProxy", "hookGetIntentSender " + intents[0]);
                         modifyIntentUri(intents[0]);
-                        Garsadex_b.Garsadex_c("ContentProviderProxy", "Final Intent:" + intents[0]);
+                        SandboxLog.info("ContentProviderProxy", "Final Intent:" + intents[0]);
                     } else {
-                        Garsadex_b.Garsadex_b("ContentProviderProxy", "hookGetIntentSender do nothing", "getIntentSender intent[] is empty");
+                        SandboxLog.warn("ContentProviderProxy", "hookGetIntentSender do nothing", "getIntentSender intent[] is empty");
                     }
                     return super.handleCall(proxy, method, args);
                 }
@@ -358,16 +358,16 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.Garsad
      */
     private void modifyIntentUri(Intent intent) {
         if (intent == null) {
-            Garsadex_b.Garsadex_c("ContentProviderProxy", "intent is null, no need modifyIntentURI");
+            SandboxLog.info("ContentProviderProxy", "intent is null, no need modifyIntentURI");
             return;
         }
         Uri uri = intent.getData();
         if (uri == null || TextUtils.isEmpty(uri.getAuthority())) {
-            Garsadex_b.Garsadex_c("ContentProviderProxy", "uri or authority is null, no need modifyIntentURI: " + uri);
+            SandboxLog.info("ContentProviderProxy", "uri or authority is null, no need modifyIntentURI: " + uri);
             return;
         }
         String from = uri.toString();
-        Garsadex_b.Garsadex_a("ContentProviderProxy",
+        SandboxLog.debug("ContentProviderProxy",
                 "Authority = " + uri.getAuthority() + ", uri = " + from);
         String to;
         // 替换第一个匹配的 uri 前缀

@@ -1,7 +1,7 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_c;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.business.file.jni.CryptoFilesManager;
 import com.garsadex.sdk.sandbox.receiver.MultiProcessExitReceiver;
@@ -13,7 +13,7 @@ import java.io.File;
  * File-isolation module: reads the "file_operation" config, installs the hooks and creates the
  * external cache directory.
  */
-public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public static FileBusiness instance = null;
 
     /**
@@ -22,7 +22,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     public com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook storageVolumeHook;
     public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook packageManagerHook;
 
-    public com.garsadex.sdk.sandbox.config.Garsadex_c fileConfig;
+    public com.garsadex.sdk.sandbox.config.FileConfig fileConfig;
 
     /**
      * Lazy singleton created under the class lock. A concurrent caller never builds a second
@@ -44,40 +44,40 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     private void initHook() {
         // 校验config参数,如果没有config手动抛出异常
         if (fileConfig == null) {
-            Garsadex_b.Garsadex_b("FileBusiness", "initHook failed." +
+            SandboxLog.warn("FileBusiness", "initHook failed." +
                     "config is null");
             // A missing config is fatal here rather than leaving the hook fields null.
             throw new RuntimeException("config is null");
         }
         //如果模块不生效，直接返回
         if (!fileConfig.isHookEnabled()){
-            Garsadex_b.Garsadex_d("FileBusiness",
+            SandboxLog.warning("FileBusiness",
                     "file sandbox hook invalid by config");
             // With hooks disabled, packageManagerHook and storageVolumeHook stay null. The proxies
             // below then skip registration through their null checks.
             return;
         }
 
-        Garsadex_b.Garsadex_c("FileBusiness",
+        SandboxLog.info("FileBusiness",
                 "file sandbox hook valid ,config "+ fileConfig.toString());
 
         //创建Hook实现类
         packageManagerHook = com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook.getInstance();
-        if (Garsadex_a(packageManagerHook)) {
-            Garsadex_b.Garsadex_c("FileBusiness",
+        if (installHook(packageManagerHook)) {
+            SandboxLog.info("FileBusiness",
                     "hook PackageManager success in file business");
         } else {
-            Garsadex_b.Garsadex_b("FileBusiness",
+            SandboxLog.warn("FileBusiness",
                     "hook PackageManager failed in file business");
         }
 
         //创建Hook实现类
         storageVolumeHook = com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook.getInstance();
-        if (Garsadex_a(storageVolumeHook)) {
-            Garsadex_b.Garsadex_c("FileBusiness",
+        if (installHook(storageVolumeHook)) {
+            SandboxLog.info("FileBusiness",
                     "hook StorageVolume success in file business");
         } else {
-            Garsadex_b.Garsadex_b("FileBusiness",
+            SandboxLog.warn("FileBusiness",
                     "hook StorageVolume failed in file business");
         }
 
@@ -85,7 +85,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         // The native file hook is never installed in isolated processes, even when the config
         // enables it.
         if (ProcessCompat.isIsolated()) {
-            Garsadex_b.Garsadex_c("FileBusiness", "Isolated Process, can't Enable File Separate");
+            SandboxLog.info("FileBusiness", "Isolated Process, can't Enable File Separate");
         } else {
             if (fileConfig.isEnabled()) {
                 // 安装文件系统hook,完成代理文件操作
@@ -111,7 +111,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
      * 创建外部缓存目录
      */
     private void mkCommonDir() {
-        Garsadex_b.Garsadex_c("FileBusiness", "mkCommonDir");
+        SandboxLog.info("FileBusiness", "mkCommonDir");
         // An entry can be null when external storage is unavailable. It is logged and skipped.
         final File[] checkDirs = {
                 SandboxManager.getContext().getExternalCacheDir(),
@@ -120,14 +120,14 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
         for (int i = 0; i < checkDirs.length; i++) {
             File dir = checkDirs[i];
             if (dir == null) {
-                Garsadex_b.Garsadex_a("FileBusiness", "mkCommonDir error",
+                SandboxLog.debug("FileBusiness", "mkCommonDir error",
                         "dir is null,please check.");
             } else {
                 if (!dir.exists()) {// 如果目录不存在
                     // mkdir creates only the last path level; a missing parent makes it return
                     // false, which is only logged.
                     boolean succ = dir.mkdir();
-                    Garsadex_b.Garsadex_c("FileBusiness",
+                    SandboxLog.info("FileBusiness",
                             "mkCommonDir mkdir cache succ:" + succ);
                 }
             }
@@ -138,19 +138,19 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
      * @brief 初始化：读取配置、安装Hook、创建目录
      */
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
 
         // The config must be loaded before initHook, which throws if it is null.
-        this.fileConfig = (com.garsadex.sdk.sandbox.config.Garsadex_c)
+        this.fileConfig = (com.garsadex.sdk.sandbox.config.FileConfig)
                 ConfigManager.getConfig("file_operation");
         // 创建Hook实现类
         initHook();
 
         // 创建Hook处理类并且安装
-        new ContentProviderProxy(packageManagerHook).Garsadex_a();
+        new ContentProviderProxy(packageManagerHook).initBusiness();
         // The proxies must be built after initHook, because they receive the hook fields it
         // assigns.
-        new Garsadex_c(storageVolumeHook).Garsadex_a();
+        new Garsadex_c(storageVolumeHook).initBusiness();
         mkCommonDir();
     }
 
@@ -158,10 +158,10 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
      * @brief 用于业务策略更新之后通知文件组件
      */
     @Override
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
 
         // This assumes Garsadex_a() already ran; otherwise fileConfig is null and toString throws.
-        Garsadex_b.Garsadex_c("FileBusiness",
+        SandboxLog.info("FileBusiness",
                 "will update file policy, config: "
                         + fileConfig.toString());
 

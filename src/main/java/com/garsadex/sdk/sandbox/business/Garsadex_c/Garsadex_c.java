@@ -1,11 +1,11 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_c;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 
 /**
  * The storage volume part of file isolation, on the storage manager's hook.
  */
-public class Garsadex_c extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class Garsadex_c extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private final com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook hook;
 
@@ -14,11 +14,11 @@ public class Garsadex_c extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         if (hook == null) {
-            Garsadex_b.Garsadex_d("StorageVolumeBusiness", "no storage manager hook, skipped");
+            SandboxLog.warning("StorageVolumeBusiness", "no storage manager hook, skipped");
             return;
         }
-        Garsadex_b.Garsadex_c("StorageVolumeBusiness", "storage manager hook in place: " + hook.isInstalled());
+        SandboxLog.info("StorageVolumeBusiness", "storage manager hook in place: " + hook.isInstalled());
     }
 }

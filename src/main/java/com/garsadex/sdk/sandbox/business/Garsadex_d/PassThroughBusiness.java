@@ -1,6 +1,6 @@
 package com.garsadex.sdk.sandbox.business.Garsadex_d;
 
-public class PassThroughBusiness extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class PassThroughBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     /**
      * Created eagerly when the class loads, so getInstance never returns null.
@@ -18,7 +18,7 @@ public class PassThroughBusiness extends com.garsadex.sdk.sandbox.common.Garsade
      * Does nothing here. Calling it registers no hooks.
      */
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
 
     }
 

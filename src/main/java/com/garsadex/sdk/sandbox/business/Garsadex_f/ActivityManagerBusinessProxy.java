@@ -10,11 +10,11 @@ import java.lang.reflect.Method;
  * Applies the "share_restriction" config by passing activity-start Intents through shareHandler
  * before the call goes on.
  */
-public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private Garsadex_j shareHandler;
     private com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hooker;
-    private com.garsadex.sdk.sandbox.config.Garsadex_b config;
+    private com.garsadex.sdk.sandbox.config.ModuleConfig config;
 
     public ActivityManagerBusinessProxy(com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hooker, Garsadex_j shareHandler) {
         this.hooker = hooker;
@@ -25,7 +25,7 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         // Each hook registers only if hooker is non-null, and each is gated by its own method-name
         // entry in the config.
         hookStartActivity();
@@ -73,11 +73,11 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
         if (args == null) {
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+        com.garsadex.sdk.sandbox.log.SandboxLog.info("ActivityManagerBusinessProxy", "share busyness modifyArgs");
         // The Intent position depends on Garsadex_d: index 2 when it is true, index 1 when it is
         // false. Whatever sits at that index is cast to Intent, so a different signature there
         // throws ClassCastException. The slot is replaced with whatever shareHandler returns.
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.hasCallingPackageInStartActivity()) {
             args[2] = shareHandler.Garsadex_b((Intent) args[2]);
         } else {
             args[1] = shareHandler.Garsadex_b((Intent) args[1]);
@@ -204,14 +204,14 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
 
                 @Override
                 public Object handleCall(Object proxy, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "hookGetIntentSenderwithFeature called");
+                    com.garsadex.sdk.sandbox.log.SandboxLog.info("ActivityManagerBusinessProxy", "hookGetIntentSenderwithFeature called");
                     // Unlike modifyArgs there is no null check here, so a null args throws.
                     for (int i = 0; i < args.length; i++) {
                         Object argObj = args[i];
                         if (argObj instanceof Intent[]) {
                             // Each Intent of the array is passed through shareHandler.
                             for (int j = 0; j < ((Intent[]) argObj).length; j++) {
-                                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ActivityManagerBusinessProxy", "share busyness modifyArgs");
+                                com.garsadex.sdk.sandbox.log.SandboxLog.info("ActivityManagerBusinessProxy", "share busyness modifyArgs");
                                 ((Intent[]) argObj)[j] = shareHandler.Garsadex_b(((Intent[]) argObj)[j]);
                             }
                             // Stops at the first Intent array, even if it was empty.

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_f;
 import android.content.Intent;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 
@@ -12,7 +12,7 @@ import com.garsadex.sdk.sandbox.config.ShareConfig;
  * master-slave and share-log configs, and applies the share policy on the activity manager's,
  * package manager's and Instrumentation's hooks.
  */
-public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class Garsadex_f extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static final String TAG = "ShareBusiness";
     private static Garsadex_f sInstance;
@@ -35,29 +35,29 @@ public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         config = (ShareConfig) ConfigManager.getConfig("share_restriction");
-        Garsadex_b.Garsadex_c(TAG, "share business init, config " + config);
+        SandboxLog.info(TAG, "share business init, config " + config);
         Garsadex_i policy = new Garsadex_i();
         Garsadex_j shareHandler = new Garsadex_j(policy);
         com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook activityManagerHook = com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook.getInstance();
         com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHook = com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook.getInstance();
         com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook instrumentationHook = com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance();
-        Garsadex_b.Garsadex_c(TAG, "hooks in place: activity manager " + Garsadex_a(activityManagerHook)
-                + ", package manager " + Garsadex_a(packageManagerHook) + ", instrumentation " + Garsadex_a(instrumentationHook));
-        new ActivityManagerBusinessProxy(activityManagerHook, shareHandler).Garsadex_a();
-        new PackageManagerBusinessProxy(packageManagerHook, policy, shareHandler).Garsadex_a();
+        SandboxLog.info(TAG, "hooks in place: activity manager " + installHook(activityManagerHook)
+                + ", package manager " + installHook(packageManagerHook) + ", instrumentation " + installHook(instrumentationHook));
+        new ActivityManagerBusinessProxy(activityManagerHook, shareHandler).initBusiness();
+        new PackageManagerBusinessProxy(packageManagerHook, policy, shareHandler).initBusiness();
         instrumentProxy = new InstrumentBusinessProxy(instrumentationHook, policy);
-        instrumentProxy.Garsadex_a();
+        instrumentProxy.initBusiness();
         new LaunchActivityBusinessProxy(instrumentationHook, activityManagerHook,
-                SandboxManager.getContext().getPackageManager(), null).Garsadex_a();
+                SandboxManager.getContext().getPackageManager(), null).initBusiness();
     }
 
     @Override
-    public void Garsadex_b() {
-        Garsadex_b.Garsadex_c(TAG, "share policy updated, config " + config);
+    public void onPolicyUpdated() {
+        SandboxLog.info(TAG, "share policy updated, config " + config);
         if (instrumentProxy != null) {
-            instrumentProxy.Garsadex_b();
+            instrumentProxy.onPolicyUpdated();
         }
     }
 
@@ -87,6 +87,6 @@ public class Garsadex_f extends com.garsadex.sdk.sandbox.common.Garsadex_a {
      */
     public void Garsadex_a(ShareConfig config) {
         this.config = config;
-        Garsadex_b();
+        onPolicyUpdated();
     }
 }

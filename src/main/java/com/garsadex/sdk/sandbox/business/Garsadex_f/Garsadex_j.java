@@ -44,7 +44,7 @@ public class Garsadex_j {
         ShareConfig config = (ShareConfig) ConfigManager.getConfig("share_restriction");
         String disallow = config == null || TextUtils.isEmpty(config.getDisAllowActivityName())
                 ? DisallowShareActivity.class.getName() : config.getDisAllowActivityName();
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("ShareHandler", "share to " + target + " refused, to " + disallow);
+        com.garsadex.sdk.sandbox.log.SandboxLog.info("ShareHandler", "share to " + target + " refused, to " + disallow);
         Intent refused = new Intent();
         refused.setClassName(SandboxManager.getContext(), disallow);
         refused.addFlags(intent.getFlags());

@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     private static final String TAG = "InstrumentBusinessProxy";
 
     private com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook mInstrumentationStub;
@@ -47,7 +47,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
         String disallowActivity = TextUtils.isEmpty(mDisallowShareActivity) ? "" : mDisallowShareActivity;
 
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "newActivity method hooked in Instrument class,config {  mActivityRedirectEnabled = " + mActivityRedirectEnabled + " mTargetActivity = " + targetActivity + " mDisallowShareActivity = " + disallowActivity + " }");
+        com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "newActivity method hooked in Instrument class,config {  mActivityRedirectEnabled = " + mActivityRedirectEnabled + " mTargetActivity = " + targetActivity + " mDisallowShareActivity = " + disallowActivity + " }");
     }
 
     private void hookNewActivity() {
@@ -56,7 +56,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                 @Override
                 public Object handleCall(Object receiver, Method method, Object... args) {
                     try {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, getMethodName() + " hooked");
+                        com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, getMethodName() + " hooked");
                         // args follows newActivity(ClassLoader, String className, Intent): index 0
                         // is the loader, 1 the requested class name, 2 the intent.
                         String className = (String) args[1];
@@ -75,7 +75,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                                 } else {
                                     OAuth2Info oAuth2Info = com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(url);
                                     if (oAuth2Info != null && oAuth2Info.enable) {
-                                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "is oauth2 h5,need modify intent");
+                                        com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "is oauth2 h5,need modify intent");
                                         com.garsadex.sdk.sandbox.business.share.shortcututils.Garsadex_a.Garsadex_b().Garsadex_a(intent, oAuth2Info);
                                     }
                                 }
@@ -112,7 +112,7 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                                         break;
                                     }
                                 } catch (Exception e) {
-                                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "newActivity method mNoRedirectActivities loadClass failed", e);
+                                    com.garsadex.sdk.sandbox.log.SandboxLog.error(TAG, "newActivity method mNoRedirectActivities loadClass failed", e);
                                 }
                             }
                         }
@@ -121,12 +121,12 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
                         // disallowed and redirected ones.
                         Garsadex_b.Garsadex_b(intent);
 
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "new activity " + args[1] + " to " + className);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "new activity " + args[1] + " to " + className);
 
                         // The chosen class name and intent are written back into args before the
                         // call is passed on, so the replacement takes effect; a null class name is
                         // rejected with the given message.
-                        args[1] = com.garsadex.sdk.sandbox.common.Garsadex_e.Garsadex_a(className, "Target class must not be null.");
+                        args[1] = com.garsadex.sdk.sandbox.common.Preconditions.checkNotNull(className, "Target class must not be null.");
                         args[2] = intent;
                         return super.handleCall(receiver, method, args);
                     } catch (Throwable t) {
@@ -167,14 +167,14 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 
                 @Override
                 public Object handleCall(Object receiver, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, getMethodName() + " hooked");
+                    com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, getMethodName() + " hooked");
                     Activity activity = (Activity) args[0];
 
                     // The callback is looked up on each call, so a callback set after the hook was
                     // installed is still used; without one, creation just proceeds.
                     ShareConfig.SaveUserActivityTokenCallback saveUserActivityTokenCallback = mConfig.getSaveUserActivityTokenCallback();
                     if (saveUserActivityTokenCallback != null) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "call onSaveUserActivityToken: " + activity);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "call onSaveUserActivityToken: " + activity);
                         saveUserActivityTokenCallback.onSaveUserActivityToken(activity);
                     }
                     return super.handleCall(receiver, method, args);
@@ -189,14 +189,14 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         hookNewActivity();
         hookCallActivityOnCreate();
     }
 
     @Override
-    public synchronized void Garsadex_b() {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c(TAG, "onConfigUpdated: " + mConfig);
+    public synchronized void onPolicyUpdated() {
+        com.garsadex.sdk.sandbox.log.SandboxLog.info(TAG, "onConfigUpdated: " + mConfig);
         if (mConfig != null) {
             mActivityRedirectEnabled = mConfig.isActivityRedirectEnabled();
             mTargetActivity = mConfig.getRedirectActivityName();
@@ -210,16 +210,16 @@ public class InstrumentBusinessProxy extends com.garsadex.sdk.sandbox.common.Gar
 			// If the instrumentation hook no longer appears installed, it is reinstalled once; a
 			// failure is only logged.
 			if (!mInstrumentationStub.isInstalled()) {
-				com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app");
+				com.garsadex.sdk.sandbox.log.SandboxLog.warn(TAG, "mInstrumentationStub need reinject", "maybe our hook of mInstrumentationStub is replaced by user's app");
 				if (!mInstrumentationStub.install()) {
-					com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b(TAG, "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once");
+					com.garsadex.sdk.sandbox.log.SandboxLog.warn(TAG, "mInstrumentationStub restoreHooker failed", "maybe our hook of mInstrumentationStub is replaced by user's app more than once");
 				}
 			}
 
         } else {
             // With no config nothing is refreshed, and the values from construction stay in
             // effect.
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a(TAG, "onConfigUpdated do nothing", "mConfig is null");
+            com.garsadex.sdk.sandbox.log.SandboxLog.debug(TAG, "onConfigUpdated do nothing", "mConfig is null");
         }
     }
 }

@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  * describing the file before the launch goes ahead. Each hook applies only while isHookEnabled
  * returns true.
  */
-public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hookTarget;
     public PackageManager packageManager;
     public com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook activityHook;
@@ -58,7 +58,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
 
                 @Override
                 public Object handleCall(Object proxy, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "android 10 execStartActivity");
+                    com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy", "android 10 execStartActivity");
                     String methodName = method.getName();
 
                     // The callback sees every call routed to this handler, whatever the method
@@ -71,7 +71,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
                         // The intent is the fifth argument of execStartActivity
                         Intent intent = (Intent) args[4];
                         LaunchActivityBusinessProxy.this.handleLaunchAppEvent(intent);
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "hook execStartActivity success");
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy", "hook execStartActivity success");
                     }
                     // The default handling runs only after handleLaunchAppEvent, so the extras
                     // added to the intent travel with the real launch.
@@ -204,12 +204,12 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
      */
     private void handleLaunchAppEvent(Intent intent) {
         if (intent == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                     "handleLaunchAppEvent do nothing", "intent is null");
             return;
         }
 
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy",
+        com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy",
                 "handleLaunchAppEvent called, intent: " + intent);
 
         // Only intents the target package can resolve are changed. All other intents pass through
@@ -217,7 +217,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
         if (isFileBrowserIntent(intent)) {
             this.handleFileBrowserIntent(intent);
         } else {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "not target file intent, ignored");
+            com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy", "not target file intent, ignored");
         }
     }
 
@@ -236,13 +236,13 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             // A null result means the target package has no matching activity. That includes the
             // case where the package is not installed.
             if (intentForTest.resolveActivity(packageManager) != null) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "isFileBrowserIntent, need handle");
+                com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy", "isFileBrowserIntent, need handle");
                 return true;
             } else {
                 return false;
             }
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                     "isFileBrowserIntent failed", "exception happens", e);
             // Any failure counts as "not a file intent", so a lookup error can never block the
             // launch.
@@ -251,7 +251,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
     }
 
     private void handleFileBrowserIntent(Intent intent) {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "handleFileBrowserIntent called");
+        com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy", "handleFileBrowserIntent called");
 
         Uri fileUri = intent.getData();
         // Share-style intents carry the file in EXTRA_STREAM rather than in the data field. The
@@ -260,14 +260,14 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             try {
                 fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             } catch (Exception e) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+                com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                         "getParcelableExtra failed", "exception happens, ignored", e);
             }
         }
 
         // With no URI there is nothing to inspect, and the intent is left as it was.
         if (fileUri == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.debug("LaunchActivityBusinessProxy",
                     "intent getData failed", "intent not contain uri");
             return;
         }
@@ -281,21 +281,21 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             // getStatSize returns -1 when the size is unknown. Here it is only logged.
             long fileSize = pfd.getStatSize();
 
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy",
                     "handleFileBrowserIntent fileSize: " + fileSize + ", fileName: " + fileName);
 
             FileDescriptor fd = pfd.getFileDescriptor();
 
             boolean isFileIsolateEnabled = CryptoFilesManager.getInstance().isFileIsolateEnabled();
 
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy",
                     "Current App isFileIsolateEnabled: " + isFileIsolateEnabled);
 
             // The encryption check reads through the open descriptor, so it works for content URIs
             // that have no filesystem path.
             boolean isEncrypted = CryptoFilesManager.nativeIsRemoteFileEncrypted(fd, isFileIsolateEnabled);
 
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy",
                     "file: " + fileUri.getPath() + " is Encrypted: " + isEncrypted);
 
             // These extras go onto the caller's own intent object, not a copy, because the launch
@@ -305,7 +305,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             intent.putExtra("key_com.garsadex.file.intent.package.name", GarsadexCore.getPackageName());
             intent.putExtra("key_com.garsadex.file.intent.file.name", fileName);
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                     "openFileDescriptor failed", "exception happens", e);
         } finally {
             if (pfd != null) {
@@ -357,8 +357,8 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
      * hook adds itself only on API level 29 and up.
      */
     @Override
-    public void Garsadex_a() {
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("LaunchActivityBusinessProxy", "initBusiness");
+    public void initBusiness() {
+        com.garsadex.sdk.sandbox.log.SandboxLog.info("LaunchActivityBusinessProxy", "initBusiness");
         this.hookStartActivity();
         this.hookStartActivityAsCaller();
         this.hookStartActivityAsUser();
@@ -375,15 +375,15 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
         Intent intent;
 
         if (objArr == null) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+            com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                     "handleStartActivityEvent donothing", "objArr is null");
             return;
         }
 
         // The position of the intent argument depends on the platform
-        if (com.garsadex.sdk.sandbox.common.utils.Garsadex_b.Garsadex_d()) {
+        if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.hasCallingPackageInStartActivity()) {
             if (objArr.length < 3) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+                com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                         "handleStartActivityEvent donothing", "objArr length is invalid: " + objArr.length);
                 return;
             }
@@ -391,7 +391,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
             intent = (Intent) objArr[2];
         } else {
             if (objArr.length < 2) {
-                com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_b("LaunchActivityBusinessProxy",
+                com.garsadex.sdk.sandbox.log.SandboxLog.warn("LaunchActivityBusinessProxy",
                         "handleStartActivityEvent donothing", "objArr length is invalid: " + objArr.length);
                 return;
             }

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
 
-public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public PackageManager packageManager;
     public com.garsadex.sdk.sandbox.hook.pm.HwPackageManagerHook hwPackageManagerHook;
     public ShareConfig shareConfig;
@@ -45,12 +45,12 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
         this.shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
         this.packageManager = SandboxManager.getContext().getPackageManager();
         if (VendorIdentifyUtils.isHonor()) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "is honor device.");
+            com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "is honor device.");
             this.hwPackageManagerHook = com.garsadex.sdk.sandbox.hook.pm.HwPackageManagerHook.getInstance();
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "is honor device. isHooked:" + Garsadex_a(this.hwPackageManagerHook));
+            com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "is honor device. isHooked:" + installHook(this.hwPackageManagerHook));
             return;
         }
-        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "not honor device.");
+        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "not honor device.");
     }
 
     /**
@@ -58,7 +58,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
      * added only when packageManagerHooks is non-null.
      */
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
         com.garsadex.sdk.sandbox.hook.Hook hwHook = this.hwPackageManagerHook;
         if (hwHook != null) {
             hwHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
@@ -76,7 +76,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
 
                 @Override
                 public Object handleCall(Object target, Method method, Object... args) {
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_a("PackageManagerBusinessProxy", "Honor HwPackageManager invoke method:" + method.getName());
+                    com.garsadex.sdk.sandbox.log.SandboxLog.debug("PackageManagerBusinessProxy", "Honor HwPackageManager invoke method:" + method.getName());
                     // Every method sent through this hook gets 0 as its result, without calling
                     // the real method.
                     return 0;
@@ -94,7 +94,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                         return super.handleCall(target, method, args);
                     }
                     Intent intent = (Intent) args[0];
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities: " + intent);
+                    com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "queryIntentActivities: " + intent);
                     boolean policyFlag = PackageManagerBusinessProxy.this.policy.Garsadex_k(intent);
                     boolean firstIntentFlag = Garsadex_f.Garsadex_c().Garsadex_b(intent);
                     boolean secondIntentFlag = Garsadex_f.Garsadex_c().Garsadex_a(intent);
@@ -112,13 +112,13 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     Iterator<ResolveInfo> it = queryOriginal.iterator();
                     while (it.hasNext()) {
                         ResolveInfo next = it.next();
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo info: " + next.activityInfo.packageName);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo info: " + next.activityInfo.packageName);
                         // Entries the policy rejects are removed in place through the iterator;
                         // removing through the list while iterating would throw
                         // ConcurrentModificationException.
                         if (!PackageManagerBusinessProxy.this.policy.Garsadex_a(next.activityInfo.packageName, policyFlag, firstIntentFlag, secondIntentFlag)) {
                             it.remove();
-                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo remove: " + next.activityInfo.packageName);
+                            com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo remove: " + next.activityInfo.packageName);
                         }
                     }
                     // When the resolver flag is set, the filtered list is wrapped back into the
@@ -135,12 +135,12 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                         return false;
                     }
                     if (intent.getSelector() != null) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "isIntentDealSafeApp, intent has selector:" + intent.getSelector());
                         return false;
                     }
                     String targetPackage = getTargetPackage(intent);
                     if (!TextUtils.isEmpty(targetPackage)) {
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "isIntentDealSafeApp, intent has target package:" + targetPackage);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "isIntentDealSafeApp, intent has target package:" + targetPackage);
                         return false;
                     }
                     return true;
@@ -162,9 +162,9 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     }
                     if (!found) {
                         Intent browserIntent = new Intent(intent);
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureBrowser intent:" + intent);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "dealSecureBrowser intent:" + intent);
                         browserIntent.setPackage("com.garsadex.chrome");
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureBrowser setPackage after newIntent:" + browserIntent);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "dealSecureBrowser setPackage after newIntent:" + browserIntent);
                         // The query reads its intent from args[0], so the copy is swapped in there
                         // and args[0] is put back to the caller's intent at the end; if the
                         // put-back is skipped, the later filtering and the caller see the
@@ -176,7 +176,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                                 // Only entries from the browser package are added, even if the
                                 // package-restricted query returns others.
                                 if (resolveInfo.activityInfo.packageName.equals("com.garsadex.chrome")) {
-                                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureBrowser, add info:" + resolveInfo);
+                                    com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "dealSecureBrowser, add info:" + resolveInfo);
                                     list.add(resolveInfo);
                                 }
                             }
@@ -210,10 +210,10 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                             ComponentName componentName = null;
                             String captureAction;
                             if (action.equals("android.media.action.IMAGE_CAPTURE")) {
-                                componentName = com.garsadex.sdk.sandbox.common.Garsadex_i.Garsadex_b.Garsadex_a();
+                                componentName = com.garsadex.sdk.sandbox.common.media.MediaCapture.getImageCaptureComponent();
                                 captureAction = "android.media.action.GARSADEX_CAPTURE";
                             } else if (action.equals("android.media.action.VIDEO_CAPTURE")) {
-                                componentName = com.garsadex.sdk.sandbox.common.Garsadex_i.Garsadex_b.Garsadex_b();
+                                componentName = com.garsadex.sdk.sandbox.common.media.MediaCapture.getVideoCaptureComponent();
                                 captureAction = "android.media.action.GARSADEX_VIDEO_CAPTURE";
                             } else {
                                 captureAction = "";
@@ -260,7 +260,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                         if (queryOriginal != null && !queryOriginal.isEmpty()) {
                             for (ResolveInfo resolveInfo : queryOriginal) {
                                 if (TextUtils.equals(resolveInfo.activityInfo.packageName, wpsPackageName)) {
-                                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "dealSecureWPS, add info:" + resolveInfo);
+                                    com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "dealSecureWPS, add info:" + resolveInfo);
                                     list.add(resolveInfo);
                                 }
                             }
@@ -279,7 +279,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     if (TextUtils.isEmpty(packageName)) {
                         ComponentName component = intent.getComponent();
                         if (component != null && !TextUtils.isEmpty(component.getPackageName())) {
-                            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "intent component:" + component);
+                            com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "intent component:" + component);
                             return component.getPackageName();
                         }
                         return null;
@@ -316,7 +316,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     }
                     if (TextUtils.equals(intent.getAction(), "miui.intent.action.MIUI_CHOOSER")) {
                         intent.setAction("android.intent.action.CHOOSER");
-                        com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "fixIntentIfNeeded, resolveIntent: " + intent);
+                        com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "fixIntentIfNeeded, resolveIntent: " + intent);
                         // setClass replaces any component with the in-process ChooserActivity, so
                         // the chooser is resolved inside the sandbox.
                         intent.setClass(SandboxManager.getContext(), ChooserActivity.class);
@@ -339,7 +339,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                         return super.handleCall(target, method, args);
                     }
                     Intent intent = (Intent) args[0];
-                    com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_c("PackageManagerBusinessProxy", "resolveIntent: " + intent);
+                    com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "resolveIntent: " + intent);
                     // The chooser fix runs before the policy flag and the original call, so both
                     // see the rewritten action and class.
                     fixChooserIntent(intent);

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_g;
 /**
  * The shortcut business; it has no hooks here.
  */
-public class Garsadex_a extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class Garsadex_a extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static final Garsadex_a INSTANCE = new Garsadex_a();
 
@@ -12,6 +12,6 @@ public class Garsadex_a extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
     }
 }

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sandbox.business.Garsadex_h;
 /**
  * The watermark business; it has no hooks here.
  */
-public class Garsadex_c extends com.garsadex.sdk.sandbox.common.Garsadex_a {
+public class Garsadex_c extends com.garsadex.sdk.sandbox.common.BaseBusiness {
 
     private static final Garsadex_c INSTANCE = new Garsadex_c();
 
@@ -12,6 +12,6 @@ public class Garsadex_c extends com.garsadex.sdk.sandbox.common.Garsadex_a {
     }
 
     @Override
-    public void Garsadex_a() {
+    public void initBusiness() {
     }
 }

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sandbox.hook.am;
 import android.app.ActivityManager;
 import android.app.IActivityManager;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
 
 import java.lang.reflect.Field;
@@ -57,7 +57,7 @@ public class ActivityManagerHook extends com.garsadex.sdk.sandbox.hook.BinderHoo
         try {
             instanceField().set(singleton(), getProxyInterface());
         } catch (Exception e) {
-            Garsadex_b.Garsadex_d(TAG, "inject IActivityManager failed: " + e);
+            SandboxLog.warning(TAG, "inject IActivityManager failed: " + e);
         }
         return isInstalled();
     }

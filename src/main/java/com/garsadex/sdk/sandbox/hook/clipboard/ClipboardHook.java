@@ -6,7 +6,7 @@ import android.content.IClipboard;
 import android.os.IInterface;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 
 import java.lang.reflect.Field;
 
@@ -59,7 +59,7 @@ public class ClipboardHook extends com.garsadex.sdk.sandbox.hook.BinderHook {
             injectService(Context.CLIPBOARD_SERVICE, "android.content.IClipboard");
             serviceField().set(SandboxManager.getContext().getSystemService(ClipboardManager.class), getProxyInterface());
         } catch (Exception e) {
-            Garsadex_b.Garsadex_d(TAG, "inject ClipboardManager failed: " + e);
+            SandboxLog.warning(TAG, "inject ClipboardManager failed: " + e);
         }
         return isInstalled();
     }

@@ -49,7 +49,7 @@ public class PackageManagerHook extends com.garsadex.sdk.sandbox.hook.BinderHook
             Object pm = SandboxManager.getContext().getPackageManager();
             field(Class.forName("android.app.ApplicationPackageManager"), "mPM").set(pm, getProxyInterface());
         } catch (Exception e) {
-            com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b.Garsadex_d(TAG, "inject IPackageManager failed: " + e);
+            com.garsadex.sdk.sandbox.log.SandboxLog.warning(TAG, "inject IPackageManager failed: " + e);
         }
         return isInstalled();
     }

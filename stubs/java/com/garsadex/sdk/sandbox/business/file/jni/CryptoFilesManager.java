@@ -21,7 +21,7 @@ public class CryptoFilesManager {
 
     private static final CryptoFilesManager INSTANCE = new CryptoFilesManager();
 
-    private com.garsadex.sdk.sandbox.config.Garsadex_c fileConfig;
+    private com.garsadex.sdk.sandbox.config.FileConfig fileConfig;
 
     public static CryptoFilesManager getInstance() {
         return INSTANCE;
@@ -41,11 +41,11 @@ public class CryptoFilesManager {
     public void doConVersionDataAndMigrate(Context context) {
     }
 
-    public void installFileHook(Context context, com.garsadex.sdk.sandbox.config.Garsadex_c config) {
+    public void installFileHook(Context context, com.garsadex.sdk.sandbox.config.FileConfig config) {
         fileConfig = config;
     }
 
-    public void onPolicyUpdated(com.garsadex.sdk.sandbox.config.Garsadex_c config) {
+    public void onPolicyUpdated(com.garsadex.sdk.sandbox.config.FileConfig config) {
         fileConfig = config;
     }
 

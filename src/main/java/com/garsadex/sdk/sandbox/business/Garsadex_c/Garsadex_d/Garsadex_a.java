@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 
 import java.lang.reflect.InvocationHandler;
@@ -46,7 +46,7 @@ public class Garsadex_a implements InvocationHandler {
             Uri from = (Uri) args[uriIndex];
             args[uriIndex] = redirect(from);
             target = redirectProvider;
-            Garsadex_b.Garsadex_c(TAG, authority + " " + method.getName() + " " + from + " to " + args[uriIndex]);
+            SandboxLog.info(TAG, authority + " " + method.getName() + " " + from + " to " + args[uriIndex]);
         }
         try {
             return method.invoke(target, args);
@@ -69,20 +69,20 @@ public class Garsadex_a implements InvocationHandler {
      * argument) lies in a white-listed folder
      */
     private static boolean isWhiteListed(Object[] args) {
-        com.garsadex.sdk.sandbox.config.Garsadex_c config =
-                (com.garsadex.sdk.sandbox.config.Garsadex_c) ConfigManager.getConfig("file_operation");
+        com.garsadex.sdk.sandbox.config.FileConfig config =
+                (com.garsadex.sdk.sandbox.config.FileConfig) ConfigManager.getConfig("file_operation");
         if (config == null) {
             return false;
         }
         for (Object arg : args) {
-            if (arg instanceof Uri && config.Garsadex_a(((Uri) arg).getPath())
-                    || arg instanceof String && config.Garsadex_a((String) arg)) {
+            if (arg instanceof Uri && config.isWhiteListed(((Uri) arg).getPath())
+                    || arg instanceof String && config.isWhiteListed((String) arg)) {
                 return true;
             }
             String[] selectionArgs = arg instanceof String[] ? (String[]) arg
                     : arg instanceof Bundle ? ((Bundle) arg).getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS) : null;
             for (int i = 0; selectionArgs != null && i < selectionArgs.length; i++) {
-                if (config.Garsadex_a(selectionArgs[i])) {
+                if (config.isWhiteListed(selectionArgs[i])) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
-package com.garsadex.sdk.sandbox.Garsadex_b;
+package com.garsadex.sdk.sandbox.webinject;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
 import com.garsadex.sdk.sandbox.config.WebInjectConfig;
 
@@ -8,34 +8,34 @@ import com.garsadex.sdk.sandbox.config.WebInjectConfig;
  * The web-inject manager: the engine's web-inject implementation gives the business and is told
  * of "web_inject" config changes.
  */
-public class Garsadex_a {
+public class WebInjectManager {
 
     private static final String TAG = "WebInjectManager";
-    private static final Garsadex_a INSTANCE = new Garsadex_a();
+    private static final WebInjectManager INSTANCE = new WebInjectManager();
 
     private com.garsadex.sdk.Internal.Garsadex_a impl;
 
-    public static Garsadex_a Garsadex_f() {
+    public static WebInjectManager getInstance() {
         return INSTANCE;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.Internal.Garsadex_a impl) {
+    public void register(com.garsadex.sdk.Internal.Garsadex_a impl) {
         this.impl = impl;
     }
 
     /**
      * @return the web-inject business, or null when the implementation has none
      */
-    public com.garsadex.sdk.sandbox.common.Garsadex_a Garsadex_c() {
+    public com.garsadex.sdk.sandbox.common.BaseBusiness getBusiness() {
         return impl == null ? null : impl.getBusiness();
     }
 
     /**
      * The "web_inject" config has changed.
      */
-    public void Garsadex_d() {
+    public void onConfigChanged() {
         WebInjectConfig config = (WebInjectConfig) ConfigManager.getConfig("web_inject");
-        Garsadex_b.Garsadex_c(TAG, "web inject config changed: " + config);
+        SandboxLog.info(TAG, "web inject config changed: " + config);
         if (impl != null) {
             impl.onConfigChanged(config);
         }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.common.Garsadex_h;
+package com.garsadex.sdk.sandbox.common.storage;
 
 import android.content.Context;
 import android.os.Build;
@@ -7,13 +7,13 @@ import android.os.Environment;
 /**
  * Checks of the app's storage.
  */
-public class Garsadex_a {
+public class StorageUtils {
 
     /**
      * @return whether the app sees shared storage through the documents provider rather than as
      * plain files (scoped storage: Android 10 on, unless the app is a legacy storage app)
      */
-    public static boolean Garsadex_a(Context context) {
+    public static boolean isScopedStorage(Context context) {
         return context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
     }
 }

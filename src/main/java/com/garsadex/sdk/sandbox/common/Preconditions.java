@@ -3,16 +3,16 @@ package com.garsadex.sdk.sandbox.common;
 /**
  * Preconditions.
  */
-public class Garsadex_e {
+public class Preconditions {
 
-    public static <T> T Garsadex_a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
         return reference;
     }
 
-    public static <T> T Garsadex_a(T reference, String message) {
+    public static <T> T checkNotNull(T reference, String message) {
         if (reference == null) {
             throw new NullPointerException(message);
         }

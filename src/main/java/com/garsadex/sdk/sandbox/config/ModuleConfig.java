@@ -11,11 +11,11 @@ import java.util.Map;
  * {"enabled":bool, "hookEnabled":bool, "methods":{NAME:flags, ...}}. Without "methods" every
  * method is hooked.
  */
-public class Garsadex_b {
+public class ModuleConfig {
 
     private boolean enabled;
     protected boolean hookEnabled;
-    private final Map<String, Garsadex_d> entries = new LinkedHashMap<>();
+    private final Map<String, MethodEntry> entries = new LinkedHashMap<>();
 
     public void updateFromPolicy(JSONObject policy) {
         enabled = policy.optBoolean("enabled", enabled);
@@ -25,7 +25,7 @@ public class Garsadex_b {
             entries.clear();
             for (Iterator<String> it = methods.keys(); it.hasNext(); ) {
                 String name = it.next();
-                entries.put(name, new Garsadex_d(methods.optInt(name)));
+                entries.put(name, new MethodEntry(methods.optInt(name)));
             }
         }
     }
@@ -49,7 +49,7 @@ public class Garsadex_b {
         return enabled && hookEnabled && (entries.isEmpty() || entries.containsKey(method));
     }
 
-    public Garsadex_d getEntry(String method) {
+    public MethodEntry getEntry(String method) {
         return entries.get(method);
     }
 

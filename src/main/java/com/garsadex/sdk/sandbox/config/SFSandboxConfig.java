@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.Garsadex_e;
+package com.garsadex.sdk.sandbox.config;
 
 import android.text.TextUtils;
 
@@ -8,14 +8,14 @@ import java.util.Set;
 /**
  * The sandbox's start config, from the sandbox part of the policy.
  */
-public final class Garsadex_a {
+public final class SFSandboxConfig {
 
     private final boolean sandboxEnabled;
     private final String hostAppPackageName;
     private final boolean fileIsolateEnable;
     private final String fileIsolateWhiteList;
 
-    private Garsadex_a(Garsadex_b builder) {
+    private SFSandboxConfig(Builder builder) {
         sandboxEnabled = builder.sandboxEnabled;
         hostAppPackageName = builder.hostAppPackageName;
         fileIsolateEnable = builder.fileIsolateEnable;
@@ -25,21 +25,21 @@ public final class Garsadex_a {
     /**
      * @return whether files are isolated
      */
-    public boolean Garsadex_a() {
+    public boolean isFileIsolateEnable() {
         return fileIsolateEnable;
     }
 
     /**
      * @return the apps that may always be shared with: the host app
      */
-    public Set<String> Garsadex_b() {
+    public Set<String> getDefaultShareWhiteList() {
         return TextUtils.isEmpty(hostAppPackageName) ? Collections.<String>emptySet() : Collections.singleton(hostAppPackageName);
     }
 
     /**
      * @return the file isolation's white list
      */
-    public String Garsadex_c() {
+    public String getFileIsolateWhiteList() {
         return fileIsolateWhiteList;
     }
 
@@ -49,34 +49,34 @@ public final class Garsadex_a {
                 + ", fileIsolateEnable=" + fileIsolateEnable + ", fileIsolateWhiteList=" + fileIsolateWhiteList + "}";
     }
 
-    public static class Garsadex_b {
+    public static class Builder {
         private boolean sandboxEnabled;
         private String hostAppPackageName;
         private boolean fileIsolateEnable;
         private String fileIsolateWhiteList;
 
-        public Garsadex_b Garsadex_b(boolean sandboxEnabled) {
+        public Builder setSandboxEnabled(boolean sandboxEnabled) {
             this.sandboxEnabled = sandboxEnabled;
             return this;
         }
 
-        public Garsadex_b Garsadex_a(String hostAppPackageName) {
+        public Builder setHostAppPackageName(String hostAppPackageName) {
             this.hostAppPackageName = hostAppPackageName;
             return this;
         }
 
-        public Garsadex_b Garsadex_a(boolean fileIsolateEnable) {
+        public Builder setFileIsolateEnable(boolean fileIsolateEnable) {
             this.fileIsolateEnable = fileIsolateEnable;
             return this;
         }
 
-        public Garsadex_b Garsadex_b(String fileIsolateWhiteList) {
+        public Builder setFileIsolateWhiteList(String fileIsolateWhiteList) {
             this.fileIsolateWhiteList = fileIsolateWhiteList;
             return this;
         }
 
-        public Garsadex_a Garsadex_a() {
-            return new Garsadex_a(this);
+        public SFSandboxConfig build() {
+            return new SFSandboxConfig(this);
         }
     }
 }

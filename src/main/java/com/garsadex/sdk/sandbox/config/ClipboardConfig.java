@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * clipboard, 4 tell the app's other processes, 8 secure clipboard) and "copyLength", the length
  * of text that may reach the system clipboard.
  */
-public class Garsadex_a extends Garsadex_b {
+public class ClipboardConfig extends ModuleConfig {
 
     private int mode;
     private int copyLength;
@@ -26,7 +26,7 @@ public class Garsadex_a extends Garsadex_b {
     /**
      * @return the length of text that may be copied to the system clipboard
      */
-    public int Garsadex_a() {
+    public int getCopyLength() {
         return copyLength;
     }
 

@@ -3,18 +3,18 @@ package com.garsadex.sdk.sandbox.config;
 /**
  * The policy's entry for one hooked method of a module.
  */
-public class Garsadex_d {
+public class MethodEntry {
 
     private final int flags;
 
-    public Garsadex_d(int flags) {
+    public MethodEntry(int flags) {
         this.flags = flags;
     }
 
     /**
      * @return the entry's flag bits
      */
-    public int Garsadex_a() {
+    public int getFlags() {
         return flags;
     }
 

@@ -3,13 +3,13 @@ package com.garsadex.sdk.sandbox.common;
 import com.garsadex.sdk.sandbox.hook.Hook;
 
 /**
- * A sandbox business: Garsadex_a() starts it, Garsadex_b() is told of a policy update.
+ * A sandbox business: initBusiness() starts it, onPolicyUpdated() is told of a policy update.
  */
-public abstract class Garsadex_a {
+public abstract class BaseBusiness {
 
-    public abstract void Garsadex_a();
+    public abstract void initBusiness();
 
-    public void Garsadex_b() {
+    public void onPolicyUpdated() {
     }
 
     /**
@@ -17,7 +17,7 @@ public abstract class Garsadex_a {
      *
      * @return whether the hook is installed
      */
-    protected boolean Garsadex_a(Hook hook) {
+    protected boolean installHook(Hook hook) {
         if (hook == null) {
             return false;
         }

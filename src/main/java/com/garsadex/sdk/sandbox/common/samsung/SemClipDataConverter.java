@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sandbox.common.Garsadex_j.Garsadex_c.Garsadex_a;
+package com.garsadex.sdk.sandbox.common.samsung;
 
 import android.content.ClipData;
 import android.content.Context;
@@ -7,14 +7,14 @@ import android.content.Context;
  * Converts between ClipData and the Samsung clipboard's text data
  * (com.samsung.android.content.clipboard.data.SemTextClipData); null where it does not apply.
  */
-public class Garsadex_a {
+public class SemClipDataConverter {
 
     private static final String TEXT_CLIP_DATA = "com.samsung.android.content.clipboard.data.SemTextClipData";
 
     /**
      * @return a ClipData with the text of the Samsung clip, or null when it has none
      */
-    public static ClipData Garsadex_a(Context context, Object semClipData) {
+    public static ClipData toClipData(Context context, Object semClipData) {
         if (semClipData == null) {
             return null;
         }
@@ -29,7 +29,7 @@ public class Garsadex_a {
     /**
      * @return the Samsung clip with the text of the ClipData, or null where there is none
      */
-    public static Object Garsadex_a(Context context, ClipData clipData) {
+    public static Object toSemClipData(Context context, ClipData clipData) {
         if (clipData == null || clipData.getItemCount() < 1) {
             return null;
         }

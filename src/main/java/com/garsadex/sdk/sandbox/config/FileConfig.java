@@ -13,11 +13,11 @@ import java.util.List;
  * (fileIsolateWhiteList, comma separated) names the shared-storage folders whose files stay
  * outside the sandbox.
  */
-public class Garsadex_c extends Garsadex_b {
+public class FileConfig extends ModuleConfig {
 
     private final List<String> whiteList = new ArrayList<>();
 
-    public Garsadex_c() {
+    public FileConfig() {
         SandboxManager sandbox = SandboxManager.getInstance();
         boolean isolate = sandbox.mSFSandboxConfig != null && sandbox.getFileIsolationEnableStatus();
         setEnabled(isolate);
@@ -40,7 +40,7 @@ public class Garsadex_c extends Garsadex_b {
      * @return whether the path (of a file, or of a content or document URI) lies in a white-listed
      * folder
      */
-    public boolean Garsadex_a(String path) {
+    public boolean isWhiteListed(String path) {
         if (path == null) {
             return false;
         }

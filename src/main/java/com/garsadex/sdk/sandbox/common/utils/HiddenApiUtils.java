@@ -1,15 +1,15 @@
 package com.garsadex.sdk.sandbox.common.utils;
 
-import com.garsadex.sdk.sandbox.Garsadex_c.Garsadex_b;
+import com.garsadex.sdk.sandbox.log.SandboxLog;
 
 import java.lang.reflect.Method;
 
 /**
  * Lifts the hidden-API restrictions of Android P and later for this process.
  */
-public class Garsadex_j {
+public class HiddenApiUtils {
 
-    public static void Garsadex_a() {
+    public static void setHiddenApiExemptions() {
         try {
             // through reflection on reflection, so the call itself is not refused
             Method forName = Class.class.getDeclaredMethod("forName", String.class);
@@ -20,7 +20,7 @@ public class Garsadex_j {
                     new Class[]{String[].class});
             setExemptions.invoke(getRuntime.invoke(null), new Object[]{new String[]{"L"}});
         } catch (Throwable e) {
-            Garsadex_b.Garsadex_d("HiddenApi", "setHiddenApiExemptions failed: " + e);
+            SandboxLog.warning("HiddenApi", "setHiddenApiExemptions failed: " + e);
         }
     }
 }

@@ -1,25 +1,25 @@
-package com.garsadex.sdk.sandbox.common.Garsadex_i;
+package com.garsadex.sdk.sandbox.common.media;
 
 import android.content.ComponentName;
 
 /**
  * The sandbox media app's capture screens.
  */
-public class Garsadex_b {
+public class MediaCapture {
 
     private static final String MEDIA_PACKAGE = "com.garsadex.emm.media";
 
     /**
      * @return the image capture screen
      */
-    public static ComponentName Garsadex_a() {
+    public static ComponentName getImageCaptureComponent() {
         return new ComponentName(MEDIA_PACKAGE, "com.garsadex.emm.providers.media.CaptureActivity");
     }
 
     /**
      * @return the video capture screen
      */
-    public static ComponentName Garsadex_b() {
+    public static ComponentName getVideoCaptureComponent() {
         return new ComponentName(MEDIA_PACKAGE, "com.garsadex.emm.providers.media.VideoCaptureActivity");
     }
 }
