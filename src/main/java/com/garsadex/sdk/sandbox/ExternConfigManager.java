@@ -2,7 +2,7 @@ package com.garsadex.sdk.sandbox;
 
 import com.garsadex.sdk.sandbox.webinject.WebInjectManager;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_f;
+import com.garsadex.sdk.sandbox.business.share.ShareBusiness;
 import com.garsadex.sdk.sandbox.common.Preconditions;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 import com.garsadex.sdk.sandbox.config.WebInjectConfig;
@@ -44,7 +44,7 @@ public class ExternConfigManager {
         config.setSaveUserActivityTokenCallback(shareConfig.getSaveUserActivityTokenCallback());
 
         // Runs only after all fields are copied, so it sees the updated config.
-        Garsadex_f.Garsadex_c().onPolicyUpdated();
+        ShareBusiness.getInstance().onPolicyUpdated();
 
     }
 

@@ -14,7 +14,7 @@ import com.garsadex.sdk.sandbox.config.SFSandboxConfig;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityManagerNative;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityThread;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_f;
+import com.garsadex.sdk.sandbox.business.share.ShareBusiness;
 import com.garsadex.sdk.sandbox.common.utils.HiddenApiUtils;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 
@@ -232,9 +232,9 @@ public final class SandboxManager {
     }
 
     public void setMasterSlaveConfig(String masterSlaveConfig) {
-        // Garsadex_q is reset to 0 before the new config string is stored, as in setShareLogConfig.
-        Garsadex_f.Garsadex_c().Garsadex_q = 0;
-        Garsadex_f.Garsadex_c().Garsadex_p = masterSlaveConfig;
+        // shareLogCount is reset to 0 before the new config string is stored, as in setShareLogConfig.
+        ShareBusiness.getInstance().shareLogCount = 0;
+        ShareBusiness.getInstance().masterSlaveConfig = masterSlaveConfig;
     }
 
     public String getShareLogPath() {
@@ -242,8 +242,8 @@ public final class SandboxManager {
     }
 
     public void setShareLogConfig(String shareLogConfig) {
-        Garsadex_f.Garsadex_c().Garsadex_q = 0;
-        Garsadex_f.Garsadex_c().Garsadex_o = shareLogConfig;
+        ShareBusiness.getInstance().shareLogCount = 0;
+        ShareBusiness.getInstance().shareLogConfig = shareLogConfig;
     }
 
     /**
@@ -255,7 +255,7 @@ public final class SandboxManager {
         // null check here.
         config.setEnabled(false);
 
-        Garsadex_f.Garsadex_c().Garsadex_d().Garsadex_a(config);
+        ShareBusiness.getInstance().getShareConfigHolder().setShareConfig(config);
     }
 
     /**

@@ -29,11 +29,11 @@ import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFSDKType;
 import com.garsadex.sdk.sandbox.business.BusinessManager;
 import com.garsadex.sdk.sandbox.business.ConfigManager;
-import com.garsadex.sdk.sandbox.business.Garsadex_b.ClipBusinessHookB;
-import com.garsadex.sdk.sandbox.business.Garsadex_b.ClipboardBusiness;
-import com.garsadex.sdk.sandbox.business.Garsadex_b.DefaultClipBusinessV29;
-import com.garsadex.sdk.sandbox.business.Garsadex_b.MiuiClipboardBusiness;
-import com.garsadex.sdk.sandbox.business.Garsadex_e.ScreenCaptureBusiness;
+import com.garsadex.sdk.sandbox.business.clipboard.ClipBusinessHookB;
+import com.garsadex.sdk.sandbox.business.clipboard.ClipboardBusiness;
+import com.garsadex.sdk.sandbox.business.clipboard.DefaultClipBusinessV29;
+import com.garsadex.sdk.sandbox.business.clipboard.MiuiClipboardBusiness;
+import com.garsadex.sdk.sandbox.business.capture.ScreenCaptureBusiness;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 import com.garsadex.sdk.sandbox.config.WebInjectConfig;
 import com.mirario.superapp.ui.activity.LoginActivity;
@@ -129,8 +129,8 @@ public class SandboxManagerTest {
         for (Object b : BusinessManager.getBusinessList()) {
             names.add(b.getClass().getName().replace("com.garsadex.sdk.sandbox.business.", ""));
         }
-        assertEquals(Arrays.asList("Garsadex_f.Garsadex_f", "Garsadex_e.ScreenCaptureBusiness", "Garsadex_b.ClipboardBusiness",
-                "Garsadex_g.Garsadex_a", "Garsadex_d.PassThroughBusiness", "Garsadex_h.Garsadex_c", "Garsadex_c.FileBusiness"), names);
+        assertEquals(Arrays.asList("share.ShareBusiness", "capture.ScreenCaptureBusiness", "clipboard.ClipboardBusiness",
+                "shortcut.ShortCutBusiness", "recent.PassThroughBusiness", "watermark.WaterMarkBusiness", "file.FileBusiness"), names);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
         sdk.getSandboxEntry().updatePolicy("{\"capture_screen\":{\"enabled\":false}}");

@@ -5,10 +5,10 @@ import android.os.Looper;
 
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.log.SandboxLog;
-import com.garsadex.sdk.sandbox.business.Garsadex_b.ClipboardBusiness;
-import com.garsadex.sdk.sandbox.business.Garsadex_b.WatermarkClipboardBusiness;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_f;
-import com.garsadex.sdk.sandbox.business.Garsadex_h.Garsadex_c;
+import com.garsadex.sdk.sandbox.business.clipboard.ClipboardBusiness;
+import com.garsadex.sdk.sandbox.business.clipboard.WatermarkClipboardBusiness;
+import com.garsadex.sdk.sandbox.business.share.ShareBusiness;
+import com.garsadex.sdk.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sdk.sandbox.common.BaseBusiness;
 
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public final class BusinessManager {
      * up before later ones are even looked up.
      */
     private void addAllBusiness() {
-        addBusiness(Garsadex_f.Garsadex_c());
+        addBusiness(ShareBusiness.getInstance());
         SandboxLog.info("BusinessManager", "ShareBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_e.ScreenCaptureBusiness.getInstance());
+        addBusiness(com.garsadex.sdk.sandbox.business.capture.ScreenCaptureBusiness.getInstance());
         SandboxLog.info("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         // API 29 and above gets ClipboardBusiness, older releases get WatermarkClipboardBusiness;
         // exactly one clipboard business is ever registered.
@@ -47,11 +47,11 @@ public final class BusinessManager {
             addBusiness(WatermarkClipboardBusiness.getInstance());
         }
         SandboxLog.info("BusinessManager", "ClipboardBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_g.Garsadex_a.Garsadex_c());
+        addBusiness(com.garsadex.sdk.sandbox.business.shortcut.ShortCutBusiness.getInstance());
         SandboxLog.info("BusinessManager", "ShortCutBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_d.PassThroughBusiness.getInstance());
+        addBusiness(com.garsadex.sdk.sandbox.business.recent.PassThroughBusiness.getInstance());
         SandboxLog.info("BusinessManager", "RecentListBlurBusiness addBusiness done");
-        addBusiness(Garsadex_c.Garsadex_d());
+        addBusiness(WaterMarkBusiness.getInstance());
         SandboxLog.info("BusinessManager", "WaterMarkBusiness addBusiness done");
         // This provider may return null; the null is logged and skipped here rather than relying
         // on addBusiness's generic rejection.
@@ -62,7 +62,7 @@ public final class BusinessManager {
             SandboxLog.warning("BusinessManager", "webInjectBusiness is null, ignored");
         }
         SandboxLog.info("BusinessManager", "WebInjectBusiness addBusiness done");
-        addBusiness(com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness.getInstance());
+        addBusiness(com.garsadex.sdk.sandbox.business.file.FileBusiness.getInstance());
         SandboxLog.info("BusinessManager", "FileBusiness addBusiness done");
     }
 

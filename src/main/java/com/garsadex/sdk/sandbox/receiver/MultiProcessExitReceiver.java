@@ -24,7 +24,7 @@ public class MultiProcessExitReceiver extends BroadcastReceiver {
     /**
      * Registers the receiver once per process.
      */
-    public static synchronized void Garsadex_a(Context context) {
+    public static synchronized void register(Context context) {
         if (sReceiver != null) {
             return;
         }

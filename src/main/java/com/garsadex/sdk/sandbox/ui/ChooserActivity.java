@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garsadex.sdk.R;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.Garsadex_i;
+import com.garsadex.sdk.sandbox.business.share.SharePolicy;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,11 +29,11 @@ public class ChooserActivity extends Activity {
         TextView title = new TextView(this);
         title.setText(R.string.sandbox_chooser_title);
         list.addView(title);
-        Garsadex_i policy = new Garsadex_i();
+        SharePolicy policy = new SharePolicy();
         List<ResolveInfo> apps = target == null ? Collections.<ResolveInfo>emptyList()
                 : getPackageManager().queryIntentActivities(target, 0);
         for (final ResolveInfo app : apps) {
-            if (!policy.Garsadex_a(app.activityInfo.packageName, policy.Garsadex_k(target))) {
+            if (!policy.isAllowed(app.activityInfo.packageName, policy.carriesContent(target))) {
                 continue;
             }
             TextView item = new TextView(this);

@@ -28,8 +28,8 @@ import android.os.Bundle;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.sandbox.base.mirror.ActivityThread;
-import com.garsadex.sdk.sandbox.business.Garsadex_c.ContentProviderProxy;
-import com.garsadex.sdk.sandbox.business.Garsadex_f.*;
+import com.garsadex.sdk.sandbox.business.file.ContentProviderProxy;
+import com.garsadex.sdk.sandbox.business.share.*;
 import com.garsadex.sdk.sandbox.business.file.jni.CryptoFilesManager;
 import com.garsadex.sdk.sandbox.config.ShareConfig;
 import com.garsadex.sdk.sandbox.ui.DisallowShareActivity;
@@ -137,7 +137,7 @@ public class SandboxFileShareTest {
 
     @Test
     public void fileBusinessInstallsTheFileHookTheExitReceiverAndTheScanRerouteOnTheActivityManager() throws Exception {
-        com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness business = new com.garsadex.sdk.sandbox.business.Garsadex_c.FileBusiness();
+        com.garsadex.sdk.sandbox.business.file.FileBusiness business = new com.garsadex.sdk.sandbox.business.file.FileBusiness();
         business.initBusiness();
         assertTrue(CryptoFilesManager.getInstance().isFileIsolateEnabled());
         assertTrue(app.getExternalCacheDir().isDirectory());
@@ -166,7 +166,7 @@ public class SandboxFileShareTest {
 
     @Test
     public void shareToAnAppOutsideTheWhiteListOpensTheDisallowScreen() throws Exception {
-        new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).initBusiness();
+        new ActivityManagerBusinessProxy(amHook, new ShareHandler(new SharePolicy())).initBusiness();
         Intent allowed = new Intent(Intent.ACTION_SEND).setPackage("com.mirario.XJMU").putExtra(Intent.EXTRA_TEXT, "x");
         assertSame(allowed, startActivity(allowed));
 
@@ -198,8 +198,8 @@ public class SandboxFileShareTest {
         IPackageManager base = (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
                 new Class<?>[]{IPackageManager.class}, (p, m, args) -> m.getName().equals("resolveIntent") ? resolveInfo("com.other.app") : slice);
         com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook pmHook = new com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook(base);
-        Garsadex_i policy = new Garsadex_i();
-        new PackageManagerBusinessProxy(pmHook, policy, new Garsadex_j(policy)).initBusiness();
+        SharePolicy policy = new SharePolicy();
+        new PackageManagerBusinessProxy(pmHook, policy, new ShareHandler(policy)).initBusiness();
         IPackageManager pm = (IPackageManager) pmHook.getProxyInterface();
 
         List<ResolveInfo> offered = ((ParceledListSlice<ResolveInfo>) pm.queryIntentActivities(share, null, 0L, 0)).getList();
@@ -218,7 +218,7 @@ public class SandboxFileShareTest {
         com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook hook = new com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook(original);
         List<Activity> tokens = new ArrayList<>();
         ((ShareConfig) ConfigManager.getConfig("share_restriction")).setSaveUserActivityTokenCallback(tokens::add);
-        new InstrumentBusinessProxy(hook, new Garsadex_i()).initBusiness();
+        new InstrumentBusinessProxy(hook, new SharePolicy()).initBusiness();
         try {
             hook.install();
             Intent shared = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.files/a.pdf"));
@@ -236,7 +236,7 @@ public class SandboxFileShareTest {
 
     @Test
     public void openingASandboxFileTagsTheIntentWithTheEncryptedFlag() throws Exception {
-        new ActivityManagerBusinessProxy(amHook, new Garsadex_j(new Garsadex_i())).initBusiness();
+        new ActivityManagerBusinessProxy(amHook, new ShareHandler(new SharePolicy())).initBusiness();
         new LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook.getInstance(), amHook, app.getPackageManager(), null).initBusiness();
         File file = new File(app.getFilesDir(), "report.pdf");
         try (FileOutputStream out = new FileOutputStream(file)) {
