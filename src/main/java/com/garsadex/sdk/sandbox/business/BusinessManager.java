@@ -41,7 +41,7 @@ public final class BusinessManager {
         SandboxLog.info("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         // API 29 and above gets ClipboardBusiness, older releases get WatermarkClipboardBusiness;
         // exactly one clipboard business is ever registered.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             addBusiness(ClipboardBusiness.getInstance());
         } else {
             addBusiness(WatermarkClipboardBusiness.getInstance());

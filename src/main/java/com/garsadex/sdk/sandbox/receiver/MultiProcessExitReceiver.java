@@ -30,7 +30,7 @@ public class MultiProcessExitReceiver extends BroadcastReceiver {
         }
         sReceiver = new MultiProcessExitReceiver();
         IntentFilter filter = new IntentFilter(action(context));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(sReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(sReceiver, filter);

@@ -144,7 +144,7 @@ public class SandboxFileShareTest {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
                 new Intent(com.garsadex.sdk.sandbox.receiver.MultiProcessExitReceiver.action(app))).size());
         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file:///storage/emulated/0/DCIM/c.jpg"));
-        ((IActivityManager) business.packageManagerHook.getProxyInterface()).broadcastIntentWithFeature(
+        ((IActivityManager) business.activityManagerHook.getProxyInterface()).broadcastIntentWithFeature(
                 null, null, scan, null, null, 0, null, null, null, null, null, -1, null, false, false, 0);
         assertEquals("garsadex.intent.action.MEDIA_SCAN", scan.getAction());
     }

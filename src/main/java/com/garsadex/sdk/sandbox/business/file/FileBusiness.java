@@ -20,7 +20,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
      * Hook 类
      */
     public com.garsadex.sdk.sandbox.hook.storage.StorageManagerHook storageVolumeHook;
-    public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook packageManagerHook;
+    public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook activityManagerHook;
 
     public com.garsadex.sdk.sandbox.config.FileConfig fileConfig;
 
@@ -53,7 +53,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         if (!fileConfig.isHookEnabled()){
             SandboxLog.warning("FileBusiness",
                     "file sandbox hook invalid by config");
-            // With hooks disabled, packageManagerHook and storageVolumeHook stay null. The proxies
+            // With hooks disabled, activityManagerHook and storageVolumeHook stay null. The proxies
             // below then skip registration through their null checks.
             return;
         }
@@ -62,8 +62,8 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
                 "file sandbox hook valid ,config "+ fileConfig.toString());
 
         //创建Hook实现类
-        packageManagerHook = com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook.getInstance();
-        if (installHook(packageManagerHook)) {
+        activityManagerHook = com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook.getInstance();
+        if (installHook(activityManagerHook)) {
             SandboxLog.info("FileBusiness",
                     "hook PackageManager success in file business");
         } else {
@@ -147,7 +147,7 @@ public class FileBusiness extends com.garsadex.sdk.sandbox.common.BaseBusiness {
         initHook();
 
         // 创建Hook处理类并且安装
-        new ContentProviderProxy(packageManagerHook).initBusiness();
+        new ContentProviderProxy(activityManagerHook).initBusiness();
         // The proxies must be built after initHook, because they receive the hook fields it
         // assigns.
         new StorageVolumeBusiness(storageVolumeHook).initBusiness();

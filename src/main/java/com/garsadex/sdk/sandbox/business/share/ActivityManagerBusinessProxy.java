@@ -74,9 +74,9 @@ public class ActivityManagerBusinessProxy extends com.garsadex.sdk.sandbox.commo
             return;
         }
         com.garsadex.sdk.sandbox.log.SandboxLog.info("ActivityManagerBusinessProxy", "share busyness modifyArgs");
-        // The Intent position depends on hasCallingPackageInStartActivity: index 2 when it is true, index 1 when it is
-        // false. Whatever sits at that index is cast to Intent, so a different signature there
-        // throws ClassCastException. The slot is replaced with whatever shareHandler returns.
+        // The Intent position depends on hasCallingPackageInStartActivity: index 2 when it is
+        // true, index 1 when it is false. Whatever sits at that index is cast to Intent, so a
+        // different signature there throws ClassCastException. The slot is replaced with whatever shareHandler returns.
         if (com.garsadex.sdk.sandbox.common.utils.VersionUtils.hasCallingPackageInStartActivity()) {
             args[2] = shareHandler.filterIntent((Intent) args[2]);
         } else {

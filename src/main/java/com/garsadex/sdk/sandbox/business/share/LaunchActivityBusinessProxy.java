@@ -43,7 +43,7 @@ public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common
      * activityHook, because the hooks on hookTarget are not the only launch path there.
      */
     private void hookExecStartActivity() {
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         } else {
             this.activityHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {

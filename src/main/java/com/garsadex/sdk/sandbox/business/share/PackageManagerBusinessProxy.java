@@ -22,18 +22,18 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
     public PackageManager packageManager;
     public com.garsadex.sdk.sandbox.hook.pm.HwPackageManagerHook hwPackageManagerHook;
     public ShareConfig shareConfig;
-    public com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHooks;
+    public com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHook;
     public SharePolicy policy;
-    public ShareHandler resolverConfig;
+    public ShareHandler shareHandler;
 
     /**
      * Hooks are registered later in initBusiness, not here; the constructor only stores the
      * collaborators and loads configuration.
      */
-    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHooks, SharePolicy policy, ShareHandler resolverConfig) {
-        this.packageManagerHooks = packageManagerHooks;
+    public PackageManagerBusinessProxy(com.garsadex.sdk.sandbox.hook.pm.PackageManagerHook packageManagerHook, SharePolicy policy, ShareHandler shareHandler) {
+        this.packageManagerHook = packageManagerHook;
         this.policy = policy;
-        this.resolverConfig = resolverConfig;
+        this.shareHandler = shareHandler;
         initialize();
     }
 
@@ -55,7 +55,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
 
     /**
      * The Honor hook is added only when initialize created one; the two PackageManager hooks are
-     * added only when packageManagerHooks is non-null.
+     * added only when packageManagerHook is non-null.
      */
     @Override
     public void initBusiness() {
@@ -83,9 +83,9 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                 }
             });
         }
-        com.garsadex.sdk.sandbox.hook.Hook hooks = this.packageManagerHooks;
-        if (hooks != null) {
-            hooks.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+        com.garsadex.sdk.sandbox.hook.Hook hook = this.packageManagerHook;
+        if (hook != null) {
+            hook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override
                 public Object handleCall(Object target, Method method, Object... args) {
                     // Intents the policy does not cover go straight to the real call with no
@@ -95,9 +95,9 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     }
                     Intent intent = (Intent) args[0];
                     com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "queryIntentActivities: " + intent);
-                    boolean policyFlag = PackageManagerBusinessProxy.this.policy.carriesContent(intent);
-                    boolean firstIntentFlag = ShareBusiness.getInstance().isMasterSlaveIntent(intent);
-                    boolean secondIntentFlag = ShareBusiness.getInstance().isShareLogIntent(intent);
+                    boolean carriesContent = PackageManagerBusinessProxy.this.policy.carriesContent(intent);
+                    boolean masterSlave = ShareBusiness.getInstance().isMasterSlaveIntent(intent);
+                    boolean shareLog = ShareBusiness.getInstance().isShareLogIntent(intent);
                     // Results are fetched once, extended by the fix methods and then filtered in
                     // place, so every added entry also passes through the package policy check
                     // below.
@@ -116,14 +116,14 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                         // Entries the policy rejects are removed in place through the iterator;
                         // removing through the list while iterating would throw
                         // ConcurrentModificationException.
-                        if (!PackageManagerBusinessProxy.this.policy.isAllowed(next.activityInfo.packageName, policyFlag, firstIntentFlag, secondIntentFlag)) {
+                        if (!PackageManagerBusinessProxy.this.policy.isAllowed(next.activityInfo.packageName, carriesContent, masterSlave, shareLog)) {
                             it.remove();
                             com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo remove: " + next.activityInfo.packageName);
                         }
                     }
-                    // When the resolver flag is set, the filtered list is wrapped back into the
+                    // When isParceledListSliceUsed is set, the filtered list is wrapped back into the
                     // ParceledListSlice that queryOriginal unwrapped, as the caller expects.
-                    if (PackageManagerBusinessProxy.this.resolverConfig.isParceledListSliceUsed()) {
+                    if (PackageManagerBusinessProxy.this.shareHandler.isParceledListSliceUsed()) {
                         return com.garsadex.sdk.sandbox.business.share.compat.ParceledListSliceCompat.toSlice(queryOriginal);
                     }
                     return queryOriginal;
@@ -193,7 +193,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     }
                     // Only on API 30 and later, and only when the sandbox media package is not
                     // already among the results.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         boolean found = false;
                         Iterator<ResolveInfo> it = list.iterator();
                         while (true) {
@@ -238,7 +238,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
 
                 private void fixWpsView(Object target, Method method, Intent intent, List<ResolveInfo> list, Object[] args) {
                     // The WPS extension only applies to VIEW intents on API 31 and later.
-                    if (!"android.intent.action.VIEW".equals(intent.getAction()) || Build.VERSION.SDK_INT < 31) {
+                    if (!"android.intent.action.VIEW".equals(intent.getAction()) || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         return;
                     }
                     String wpsPackageName = SFSpecificAppAdapter.getInstance().getWPSPackageName();
@@ -290,7 +290,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                 // All extra queries go through here, so they get the same resolver handling as the
                 // first one.
                 private List<ResolveInfo> queryOriginal(Object target, Method method, Object[] args) {
-                    if (PackageManagerBusinessProxy.this.resolverConfig.isParceledListSliceUsed()) {
+                    if (PackageManagerBusinessProxy.this.shareHandler.isParceledListSliceUsed()) {
                         return com.garsadex.sdk.sandbox.business.share.compat.ParceledListSliceCompat.toList(super.handleCall(target, method, args));
                     }
                     // The unchecked cast assumes the hooked method returns a List of ResolveInfo.
@@ -309,7 +309,7 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     return "queryIntentActivities";
                 }
             });
-            this.packageManagerHooks.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            this.packageManagerHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 private void fixChooserIntent(Intent intent) {
                     if (!SFSpecificAppAdapter.getInstance().isVerseApp()) {
                         return;
@@ -340,22 +340,21 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                     }
                     Intent intent = (Intent) args[0];
                     com.garsadex.sdk.sandbox.log.SandboxLog.info("PackageManagerBusinessProxy", "resolveIntent: " + intent);
-                    // The chooser fix runs before the policy flag and the original call, so both
+                    // The chooser fix runs before the content check and the original call, so both
                     // see the rewritten action and class.
                     fixChooserIntent(intent);
-                    boolean policyFlag = PackageManagerBusinessProxy.this.policy.carriesContent(intent);
+                    boolean carriesContent = PackageManagerBusinessProxy.this.policy.carriesContent(intent);
                     // The original resolveIntent result is returned unchanged only when it is
                     // neither of the two resolver components and the policy accepts its package;
                     // otherwise the answer is rebuilt from a fresh query.
                     ResolveInfo resolveInfo = (ResolveInfo) super.handleCall(target, method, args);
                     if (resolveInfo != null && resolveInfo.activityInfo != null) {
                         ComponentName componentName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
-                        boolean isResolverComponent = componentName.equals(PackageManagerBusinessProxy.this.resolverConfig.getChooserComponent()) || componentName.equals(PackageManagerBusinessProxy.this.resolverConfig.getResolverComponent());
-                        if (!isResolverComponent && PackageManagerBusinessProxy.this.policy.isAllowed(resolveInfo.activityInfo.packageName, policyFlag)) {
+                        boolean isResolverComponent = componentName.equals(PackageManagerBusinessProxy.this.shareHandler.getChooserComponent()) || componentName.equals(PackageManagerBusinessProxy.this.shareHandler.getResolverComponent());
+                        if (!isResolverComponent && PackageManagerBusinessProxy.this.policy.isAllowed(resolveInfo.activityInfo.packageName, carriesContent)) {
                             return resolveInfo;
                         }
-                        // 65536 == PackageManager.MATCH_DEFAULT_ONLY
-                        List<ResolveInfo> queryIntentActivities = PackageManagerBusinessProxy.this.packageManager.queryIntentActivities(intent, 65536);
+                        List<ResolveInfo> queryIntentActivities = PackageManagerBusinessProxy.this.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (queryIntentActivities.size() <= 0) {
                             return null;
                         }
@@ -365,10 +364,10 @@ public class PackageManagerBusinessProxy extends com.garsadex.sdk.sandbox.common
                         // The ResolveInfo copy constructor exists from API 17, so on newer
                         // releases the stored resolver entry is copied and callers cannot alter
                         // it; on older ones the stored instance itself is returned.
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            return new ResolveInfo(PackageManagerBusinessProxy.this.resolverConfig.getChooserResolveInfo());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            return new ResolveInfo(PackageManagerBusinessProxy.this.shareHandler.getChooserResolveInfo());
                         }
-                        return PackageManagerBusinessProxy.this.resolverConfig.getChooserResolveInfo();
+                        return PackageManagerBusinessProxy.this.shareHandler.getChooserResolveInfo();
                     }
                     return resolveInfo;
                 }
