@@ -76,7 +76,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBu
                 @Override
                 public Object handleCall(Object proxy, Method method,
                                            Object... args) {
-                    final boolean callerFinishBroadcast = fileConfig.isEnabled();
+                    final boolean isolationEnabled = fileConfig.isEnabled();
                     // The intent is argument 2 for broadcastIntentWithFeature (API 30 and later)
                     // and argument 1 for broadcastIntent before that.
                     int paramIndex = 2;
@@ -88,7 +88,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBu
                     Intent intent = (Intent) args[paramIndex];
                     String intentAction = intent != null ? intent.getAction() : null;
                     // Only with file isolation on, and for a file outside the white-listed folders.
-                    if (callerFinishBroadcast && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intentAction)
+                    if (isolationEnabled && Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intentAction)
                             && TextUtils.equals("file", intent.getData().getScheme())
                             && !fileConfig.isWhiteListed(intent.getData().getPath())) {
                         // 尝试启动一次service 防止没有启动
@@ -148,7 +148,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBu
                         auth = (String) args[1];
                     }
                     Object contentProviderHolder = null;
-                    boolean callerFinishBroadcast = fileConfig.isEnabled();
+                    boolean needWrap = fileConfig.isEnabled();
 
                     // The real lookup runs first. The caller always receives this holder, possibly
                     // with its provider swapped for a proxy.
@@ -164,7 +164,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBu
 
                     // The external storage documents provider is wrapped without a redirect
                     // target, and only when file isolation is on and the context check passes.
-                    if ("com.android.externalstorage.documents".equals(auth) && callerFinishBroadcast
+                    if ("com.android.externalstorage.documents".equals(auth) && needWrap
                             && com.garsadex.sdk.sandbox.common.storage.StorageUtils.isScopedStorage(SandboxManager.getContext())) {
                         replaceContentProvider(auth,
                                 contentProviderHolder);
@@ -178,7 +178,7 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBu
                                 || processType == com.garsadex.sdk.sandbox.common.process.ProcessType.SECURE_READER) {
                             SandboxLog.info("ContentProviderProxy", "no need redirect mediaProvider for safe media!");
                             needRedirect = false;
-                            callerFinishBroadcast = false;
+                            needWrap = false;
                         }
                         // The args array is mutated, so the second call resolves the sandbox media
                         // provider instead of MediaStore.
@@ -207,11 +207,11 @@ public class ContentProviderProxy extends com.garsadex.sdk.sandbox.common.BaseBu
                         SandboxLog.info("ContentProviderProxy",
                                 "redirectHolder " + redirectHolder);
                         // Downloads lookups are wrapped even when file isolation is off in config.
-                        callerFinishBroadcast = true;
+                        needWrap = true;
                     }
                     // For an unmatched authority, wrapping follows the config flag with no
                     // redirect target (redirectHolder stays null).
-                    if (callerFinishBroadcast) {
+                    if (needWrap) {
                         replaceContentProviderWithRedirect(auth, contentProviderHolder, redirectHolder);
                     }
 

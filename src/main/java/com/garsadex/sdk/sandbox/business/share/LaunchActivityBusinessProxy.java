@@ -25,28 +25,28 @@ import java.lang.reflect.Method;
 public class LaunchActivityBusinessProxy extends com.garsadex.sdk.sandbox.common.BaseBusiness {
     public com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook hookTarget;
     public PackageManager packageManager;
-    public com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook activityHook;
+    public com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook instrumentationHook;
     public HookCallback callback;
 
-    public LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook activityHook,
+    public LaunchActivityBusinessProxy(com.garsadex.sdk.sandbox.hook.instrumentation.InstrumentationHook instrumentationHook,
                                        com.garsadex.sdk.sandbox.hook.am.ActivityManagerHook service,
                                        PackageManager packageManager,
                                        LaunchActivityBusinessProxy.HookCallback callback) {
         this.hookTarget = service;
         this.packageManager = packageManager;
-        this.activityHook = activityHook;
+        this.instrumentationHook = instrumentationHook;
         this.callback = callback;
     }
 
     /**
      * Does nothing below API level 29. From 29 on, execStartActivity is also routed through
-     * activityHook, because the hooks on hookTarget are not the only launch path there.
+     * instrumentationHook, because the hooks on hookTarget are not the only launch path there.
      */
     private void hookExecStartActivity() {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         } else {
-            this.activityHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
+            this.instrumentationHook.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 public String getMethodName() {
                     return "execStartActivity";
                 }
