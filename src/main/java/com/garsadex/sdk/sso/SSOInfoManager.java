@@ -65,7 +65,7 @@ public class SSOInfoManager {
         // 初始化配置文件
         SSOConfig.init(mAppContext);
 
-        com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker.init(application);
+        com.garsadex.sdk.sso.ui.ForegroundTracker.init(application);
 
         SSOMonitor.getInstance().init(application);
         com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_a();

@@ -18,7 +18,7 @@ public class SSOVerifyCode {
     public final Context mContext;
     public final WeakReference<Activity> mHostActivity;
     public final OnVerifyResultListener mOnVerifyResultListener;
-    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog mDialog;
+    public com.garsadex.sdk.sso.ui.dialog.CustomDialog mDialog;
 
     /**
      * The activity is held weakly so a pending verify does not keep it alive; dialogs use a Holo
@@ -37,8 +37,8 @@ public class SSOVerifyCode {
     }
 
     public void execute() {
-        com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog.Builder verifyDialog =
-                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog.Builder(mContext)
+        com.garsadex.sdk.sso.ui.dialog.CustomDialog.Builder verifyDialog =
+                new com.garsadex.sdk.sso.ui.dialog.CustomDialog.Builder(mContext)
                 .setTitle(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.l0)
                 .setPositiveButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.m0, new DialogInterface.OnClickListener() {
                     @Override
@@ -92,7 +92,7 @@ public class SSOVerifyCode {
         public String result;
         public WeakReference<SSOVerifyCode> ownerRef;
         public ProgressDialog progressDialog;
-        public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog fallbackDialog;
+        public com.garsadex.sdk.sso.ui.dialog.ContentDialog fallbackDialog;
         public String input;
 
         public VerifyTask(SSOVerifyCode owner, String input) {
@@ -121,7 +121,7 @@ public class SSOVerifyCode {
                 SFLogN.error2(TAG, "show ProgressDialog error. will show NoTitleProgressDialog.", "");
                 progressDialog = null;
                 if (fallbackDialog == null) {
-                    fallbackDialog = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog(owner.mContext);
+                    fallbackDialog = new com.garsadex.sdk.sso.ui.dialog.ContentDialog(owner.mContext);
                     fallbackDialog.setCancelable(false);
                     fallbackDialog.setMessage(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
                 }

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsadex.sdk.SFSecuritySDKFactory;
-import com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
+import com.garsadex.sdk.sso.ui.ForegroundTracker;
+import com.garsadex.sdk.sso.ui.dialog.ContentDialog;
+import com.garsadex.sdk.sso.ui.dialog.CustomDialog;
+import com.garsadex.sdk.sso.ui.dialog.MessageDialog;
 import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
 
 import org.junit.Test;
@@ -88,17 +88,17 @@ public class SsoDialogsTest {
         MessageDialog dialog = new MessageDialog.Builder(activity).setTitle("title").setSubtitle(true, "sub")
                 .setPositiveButton("ok", null).setNegativeButton("no", null).create();
         dialog.show();
-        assertEquals("title", MessageDialog.getHolder().Garsadex_a.getText().toString());
-        assertEquals("sub", MessageDialog.getHolder().Garsadex_b_3.getText().toString());
-        assertEquals("no", MessageDialog.getHolder().Garsadex_c.getText().toString());
-        assertEquals(View.VISIBLE, MessageDialog.getHolder().Garsadex_e.getVisibility());
+        assertEquals("title", MessageDialog.getHolder().titleView.getText().toString());
+        assertEquals("sub", MessageDialog.getHolder().subtitleView.getText().toString());
+        assertEquals("no", MessageDialog.getHolder().negativeButton.getText().toString());
+        assertEquals(View.VISIBLE, MessageDialog.getHolder().divider.getVisibility());
         // once dismissed, the shared holder keeps neither its view nor the activity
         dialog.dismiss();
         assertNull(MessageDialog.getHolder());
         new MessageDialog.Builder(activity).setTitle("only").setPositiveButton("ok", null).create();
-        assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_e.getVisibility());
-        assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_c.getVisibility());
-        assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_b_3.getVisibility());
+        assertEquals(View.GONE, MessageDialog.getHolder().divider.getVisibility());
+        assertEquals(View.GONE, MessageDialog.getHolder().negativeButton.getVisibility());
+        assertEquals(View.GONE, MessageDialog.getHolder().subtitleView.getVisibility());
 
         ContentDialog progress = new ContentDialog(activity);
         progress.setMessage(Garsadex_f.Garsadex_c.q0);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 /**
@@ -140,7 +140,7 @@ public class LogDialog extends Dialog {
             // View.setBackground exists only from API 16, so older devices keep the layout without
             // a rounded background.
             if (Build.VERSION.SDK_INT >= 16) {
-                view.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(-1, 35));
+                view.setBackground(new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(-1, 35));
             }
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Added before the views are filled so the dialog holds the view. It is replaced again
@@ -200,17 +200,17 @@ public class LogDialog extends Dialog {
                 // the left and the positive one on the right in LogDialogView, and the last two
                 // radii go to those corners.
                 if (hasPositive && hasNegative) {
-                    view.positiveButton.setBackground(new Garsadex_d(0xfefefe, 0, 0, 35, 0));
-                    view.negativeButton.setBackground(new Garsadex_d(0xfefefe, 0, 0, 0, 35));
+                    view.positiveButton.setBackground(new ButtonBackgroundDrawable(0xfefefe, 0, 0, 35, 0));
+                    view.negativeButton.setBackground(new ButtonBackgroundDrawable(0xfefefe, 0, 0, 0, 35));
                 } else {
                     // With a single button the vertical divider between the buttons would sit at
                     // one edge, so it is hidden. That lone button rounds both bottom corners. When
                     // neither button is shown, neither gets a background.
                     view.buttonDivider.setVisibility(View.GONE);
                     if (hasPositive) {
-                        view.positiveButton.setBackground(new Garsadex_d(0xfefefe, 0, 0, 35, 35));
+                        view.positiveButton.setBackground(new ButtonBackgroundDrawable(0xfefefe, 0, 0, 35, 35));
                     } else if (hasNegative) {
-                        view.negativeButton.setBackground(new Garsadex_d(0xfefefe, 0, 0, 35, 35));
+                        view.negativeButton.setBackground(new ButtonBackgroundDrawable(0xfefefe, 0, 0, 35, 35));
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class UploadLogEventDialogView extends LinearLayout {
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // White background with 8dp top corners and square bottom corners, to match the card's
             // rounded top edge.
-            com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a bg = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(
+            com.garsadex.sdk.sso.ui.widget.RoundRectDrawable bg = new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(
                     Color.WHITE,
                     UIHelper.dp2px(context, 8),
                     UIHelper.dp2px(context, 8),
@@ -105,7 +105,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         // setVerticalScrollbarThumbDrawable exists only from API 30, so older devices keep the
         // default thumb.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a drawable = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(
+            com.garsadex.sdk.sso.ui.widget.RoundRectDrawable drawable = new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(
                     Garsadex_f.Garsadex_b.Garsadex_e5,
                     UIHelper.dp2px(context, 10));
 
@@ -147,7 +147,7 @@ public class UploadLogEventDialogView extends LinearLayout {
 
         // This background rounds only the bottom corners by 8dp, closing the card shape begun by
         // the header image.
-        com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a bg2 = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(
+        com.garsadex.sdk.sso.ui.widget.RoundRectDrawable bg2 = new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(
                 0,
                 0,
                 0,
@@ -173,7 +173,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         mCancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // The cancel background rounds only the bottom-left corner, and the allow background below
         // rounds only the bottom-right, so the pressed state follows the card's shape.
-        mCancelButton.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(Garsadex_f.Garsadex_b.Garsadex_xN,
+        mCancelButton.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(Garsadex_f.Garsadex_b.Garsadex_xN,
                 0,
                 0,
                 0,
@@ -203,7 +203,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         mAllowButton.setTextColor(Garsadex_f.Garsadex_b.Garsadex_rH);
         mAllowButton.setText(Garsadex_f.Garsadex_c.K2);
         mAllowButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        mAllowButton.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(Garsadex_f.Garsadex_b.Garsadex_xN,
+        mAllowButton.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(Garsadex_f.Garsadex_b.Garsadex_xN,
                 0,
                 0,
                 UIHelper.dp2px(context, 8),

@@ -52,7 +52,7 @@ public class UploadLogProgressView extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // Rounded white background with a 4dp corner radius; width fills the parent and height
         // wraps the three stacked rows.
-        setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(Color.WHITE, UIHelper.dp2px(context, 4)));
+        setBackground(new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(Color.WHITE, UIHelper.dp2px(context, 4)));
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(HORIZONTAL);

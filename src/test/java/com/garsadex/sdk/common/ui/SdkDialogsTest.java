@@ -82,10 +82,10 @@ public class SdkDialogsTest {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, "发现新版本", View.FIND_VIEWS_WITH_TEXT);
         dialog.getWindow().getDecorView().findViewsWithText(found, "好的", View.FIND_VIEWS_WITH_TEXT);
-        com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_b content = (com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_b) found.get(0).getParent();
-        assertEquals("更新", content.Garsadex_a.getText().toString());
-        assertEquals(View.GONE, content.Garsadex_e.getVisibility());
-        assertEquals(View.GONE, content.Garsadex_c.getVisibility());
+        com.garsadex.sdk.sso.ui.widget.MessageDialogView content = (com.garsadex.sdk.sso.ui.widget.MessageDialogView) found.get(0).getParent();
+        assertEquals("更新", content.titleView.getText().toString());
+        assertEquals(View.GONE, content.divider.getVisibility());
+        assertEquals(View.GONE, content.negativeButton.getVisibility());
         found.get(1).performClick();
         assertEquals(List.of("positive"), clicks);
         assertFalse(dialog.isShowing());
@@ -101,19 +101,19 @@ public class SdkDialogsTest {
         builder.negativeListener = (d, which) -> clicks.add(which);
         builder.create().show();
         Garsadex_b content = builder.content;
-        assertEquals("退出登录？", content.Garsadex_a.getText().toString());
-        assertEquals("退出后需重新认证", content.Garsadex_b_3.getText().toString());
-        assertEquals(View.VISIBLE, content.Garsadex_e.getVisibility());
+        assertEquals("退出登录？", content.titleView.getText().toString());
+        assertEquals("退出后需重新认证", content.subtitleView.getText().toString());
+        assertEquals(View.VISIBLE, content.divider.getVisibility());
         assertEquals(View.GONE, content.Garsadex_f.getVisibility());
-        content.Garsadex_d.performClick();
+        content.positiveButton.performClick();
         content.Garsadex_c_3.performClick();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
         builder.updateTitleText("再次确认");
-        assertEquals("再次确认", content.Garsadex_a.getText().toString());
+        assertEquals("再次确认", content.titleView.getText().toString());
 
         CustomDialog.Builder one = new CustomDialog.Builder(activity).setTitle("t").setPositiveButton("好", null);
         one.create();
-        assertEquals(View.GONE, one.content.Garsadex_e.getVisibility());
+        assertEquals(View.GONE, one.content.divider.getVisibility());
         assertEquals(View.GONE, one.content.Garsadex_c_3.getVisibility());
     }
 }

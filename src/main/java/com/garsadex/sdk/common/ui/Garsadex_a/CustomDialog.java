@@ -109,7 +109,7 @@ public class CustomDialog extends Dialog {
         }
 
         public void setSubtitleVisible(boolean b) {
-            content.Garsadex_b_3.setVisibility(b == true ? View.VISIBLE : View.GONE);
+            content.subtitleView.setVisibility(b == true ? View.VISIBLE : View.GONE);
         }
 
         public Builder setPositiveButton(String positiveText, DialogInterface.OnClickListener listener) {
@@ -129,15 +129,15 @@ public class CustomDialog extends Dialog {
          */
         public Builder setPositiveButtonText(String positiveText) {
             if (content != null) {
-                if (content.Garsadex_d != null) {
-                    content.Garsadex_d.setText(positiveText);
+                if (content.positiveButton != null) {
+                    content.positiveButton.setText(positiveText);
                 }
             }
             return this;
         }
 
         public void updateTitleText(String title){
-            content.Garsadex_a.setText(title);
+            content.titleView.setText(title);
         }
 
         /**
@@ -150,7 +150,7 @@ public class CustomDialog extends Dialog {
         }
 
         public void updateSubtitleText(String subtitle){
-            content.Garsadex_b_3.setText(subtitle);
+            content.subtitleView.setText(subtitle);
         }
 
         public CustomDialog create() {
@@ -159,7 +159,7 @@ public class CustomDialog extends Dialog {
             // Outside touches never close this dialog, whatever cancelable is set to.
             dialog.setCanceledOnTouchOutside(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                content.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(Color.WHITE, getRadius()));
+                content.setBackground(new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(Color.WHITE, getRadius()));
             }
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.addContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -168,22 +168,22 @@ public class CustomDialog extends Dialog {
             }
 
             if (!showSubtitle) {
-                content.Garsadex_b_3.setVisibility(View.GONE);
+                content.subtitleView.setVisibility(View.GONE);
             } else {
-                content.Garsadex_b_3.setText(subtitleText);
+                content.subtitleView.setText(subtitleText);
             }
             // A null or empty label hides the button; a label with no listener shows a button that
             // does nothing on click.
             if (TextUtils.isEmpty(positiveText)) {
-                content.Garsadex_d.setVisibility(View.GONE);
+                content.positiveButton.setVisibility(View.GONE);
             } else {
-                content.Garsadex_d.setVisibility(View.VISIBLE);
-                content.Garsadex_d.setText(positiveText);
+                content.positiveButton.setVisibility(View.VISIBLE);
+                content.positiveButton.setText(positiveText);
                 if (positiveTextColor != -1) {
-                    content.Garsadex_d.setTextColor(positiveTextColor);
+                    content.positiveButton.setTextColor(positiveTextColor);
                 }
                 if (positiveListener != null) {
-                    content.Garsadex_d.setOnClickListener(new View.OnClickListener() {
+                    content.positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -211,41 +211,41 @@ public class CustomDialog extends Dialog {
             // Corner shapes depend on which buttons ended up visible: with both shown each gets
             // one rounded bottom corner, with one shown it gets both and the divider view is
             // hidden.
-            boolean posHasVisible = content.Garsadex_d.getVisibility() == View.VISIBLE;
+            boolean posHasVisible = content.positiveButton.getVisibility() == View.VISIBLE;
             boolean negHasVisible = content.Garsadex_c_3.getVisibility() == View.VISIBLE;
             // Backgrounds are only applied from API 16, where View.setBackground exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (posHasVisible && negHasVisible) {
-                    content.Garsadex_d.setBackground(
-                            new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), 0));
-                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, 0, getRadius()));
+                    content.positiveButton.setBackground(
+                            new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), 0));
+                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, 0, getRadius()));
                 } else {
-                    content.Garsadex_e.setVisibility(View.GONE);
+                    content.divider.setVisibility(View.GONE);
                     if (posHasVisible) {
-                        content.Garsadex_d.setBackground(
-                                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                        content.positiveButton.setBackground(
+                                new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
                     } else if (negHasVisible) {
                         content.Garsadex_c_3.setBackground(
-                                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                                new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
                     }
                 }
             }
             // Size, gravity and scrolling apply only when a non-empty title is set.
             if (!TextUtils.isEmpty(title)) {
-                content.Garsadex_a.setText(title);
+                content.titleView.setText(title);
                 if (textSize > 0) {
-                    content.Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                    content.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 }
                 if (gravity > 0) {
-                    content.Garsadex_a.setGravity(gravity);
+                    content.titleView.setGravity(gravity);
                 }
                 // Scrolls once the text exceeds maxLines lines; the bar stays visible instead of
                 // fading.
                 if (scrollable == true) {
                     //使其滚动 大于maxLines行时滚动
-                    content.Garsadex_a.setMovementMethod(ScrollingMovementMethod.getInstance());
-                    content.Garsadex_a.setMaxLines(maxLines);
-                    content.Garsadex_a.setScrollbarFadingEnabled(false);
+                    content.titleView.setMovementMethod(ScrollingMovementMethod.getInstance());
+                    content.titleView.setMaxLines(maxLines);
+                    content.titleView.setScrollbarFadingEnabled(false);
                 }
             }
 

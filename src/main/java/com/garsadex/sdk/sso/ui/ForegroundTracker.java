@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sso.Garsadex_i;
+package com.garsadex.sdk.sso.ui;
 
 import android.app.Activity;
 import android.app.Application;

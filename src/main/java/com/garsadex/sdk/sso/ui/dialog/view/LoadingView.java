@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d;
+package com.garsadex.sdk.sso.ui.dialog.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
+import com.garsadex.sdk.sso.ui.widget.RoundRectDrawable;
 
 /**
  * A horizontal row with a 40dp spinner followed by a message, drawn on a white background with
@@ -25,7 +26,7 @@ public class LoadingView extends LinearLayout {
     
     private void init(Context context){
         // 设置背景色及圆角
-        setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(Color.WHITE,8,8,8,8));
+        setBackground(new RoundRectDrawable(Color.WHITE,8,8,8,8));
         setOrientation(HORIZONTAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setGravity(Gravity.CENTER_VERTICAL);

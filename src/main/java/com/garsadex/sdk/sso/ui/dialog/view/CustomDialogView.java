@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d;
+package com.garsadex.sdk.sso.ui.dialog.view;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b;
+package com.garsadex.sdk.sso.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,8 +14,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.CustomDialogView;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.ui.dialog.view.CustomDialogView;
+import com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable;
+import com.garsadex.sdk.sso.ui.widget.RoundRectDrawable;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 /**
@@ -104,7 +105,7 @@ public class CustomDialog extends Dialog {
             dialogView = new CustomDialogView(context);
             // setBackground needs API 16; below that the view keeps no custom background.
             if (Build.VERSION.SDK_INT >= 16) {
-                dialogView.setBackground(new com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a(Color.WHITE, 35));
+                dialogView.setBackground(new RoundRectDrawable(Color.WHITE, 35));
             }
             dialog.setDialogView(dialogView);
             // This must run before content is added, because window features cannot be requested
@@ -166,20 +167,20 @@ public class CustomDialog extends Dialog {
             boolean negativeVisble = dialogView.negativeButton.getVisibility() == View.VISIBLE;
             if (Build.VERSION.SDK_INT >= 16) {
                 // The value has no alpha byte (0x00fefefe), so the meaning of the color depends on
-                // how Garsadex_d treats alpha.
+                // how ButtonBackgroundDrawable treats alpha.
                 int buttonBgColor = 0xfefefe;
                 if (positiveVisble && negativeVisble){
                     // 同时设置两个按钮, 则设置左右下角的圆角背景
-                    dialogView.positiveButton.setBackground(new Garsadex_d(buttonBgColor, 0, 0, 35, 0));
-                    dialogView.negativeButton.setBackground(new Garsadex_d(buttonBgColor, 0, 0, 0, 35));
+                    dialogView.positiveButton.setBackground(new ButtonBackgroundDrawable(buttonBgColor, 0, 0, 35, 0));
+                    dialogView.negativeButton.setBackground(new ButtonBackgroundDrawable(buttonBgColor, 0, 0, 0, 35));
                 } else {
                     // 只设置一个按钮, 则删除分割线, 并设置四个圆角为背景
                     dialogView.divider.setVisibility(View.GONE);
                     if(positiveVisble){
-                        dialogView.positiveButton.setBackground(new Garsadex_d(buttonBgColor, 0, 0, 35, 35));
+                        dialogView.positiveButton.setBackground(new ButtonBackgroundDrawable(buttonBgColor, 0, 0, 35, 35));
                     } else {
                         if(negativeVisble){
-                            dialogView.negativeButton.setBackground(new Garsadex_d(buttonBgColor, 0, 0, 35, 35));
+                            dialogView.negativeButton.setBackground(new ButtonBackgroundDrawable(buttonBgColor, 0, 0, 35, 35));
                         }
                     }
                 }

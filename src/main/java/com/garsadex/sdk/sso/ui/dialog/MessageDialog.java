@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b;
+package com.garsadex.sdk.sso.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_a;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_b;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_c.Garsadex_d;
+import com.garsadex.sdk.sso.ui.widget.RoundRectDrawable;
+import com.garsadex.sdk.sso.ui.widget.MessageDialogView;
+import com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 public class MessageDialog extends Dialog {
@@ -26,7 +26,7 @@ public class MessageDialog extends Dialog {
      * This is shared by all dialogs. Each create replaces it, so getHolder returns only the view
      * built most recently; dismissing the dialog that shows it clears it.
      */
-    public static Garsadex_b sHolder;
+    public static MessageDialogView sHolder;
 
     public MessageDialog(Context context) {
         super(context);
@@ -41,11 +41,11 @@ public class MessageDialog extends Dialog {
         }
     }
 
-    public static Garsadex_b getHolder() {
+    public static MessageDialogView getHolder() {
         return sHolder;
     }
 
-    public static Garsadex_b setHolder(Garsadex_b holder) {
+    public static MessageDialogView setHolder(MessageDialogView holder) {
         sHolder = holder;
         return holder;
     }
@@ -119,11 +119,11 @@ public class MessageDialog extends Dialog {
         public MessageDialog create() {
             final MessageDialog dialog = this.dialog = new MessageDialog(context);
             dialog.setCanceledOnTouchOutside(false);
-            MessageDialog.setHolder(new Garsadex_b(context));
+            MessageDialog.setHolder(new MessageDialogView(context));
             if (Build.VERSION.SDK_INT >= 16) {
                 // View.setBackground exists from API 16 on, so older devices keep their default
                 // backgrounds here and in the button layout below.
-                getHolder().setBackground(new Garsadex_a(0xFFFFFFFF, 35));
+                getHolder().setBackground(new RoundRectDrawable(0xFFFFFFFF, 35));
             }
             // Window features must be requested before any content is added.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -135,27 +135,27 @@ public class MessageDialog extends Dialog {
 
             //隐藏Header
             if(!showHeader){
-                getHolder().Garsadex_f_2.setVisibility(View.GONE);
+                getHolder().headerView.setVisibility(View.GONE);
             }
             //隐藏Subtitle
             if(!showSubtitle){
-                getHolder().Garsadex_b_3.setVisibility(View.GONE);
+                getHolder().subtitleView.setVisibility(View.GONE);
             }else{
-                getHolder(). Garsadex_b_3.setText(subtitle);
+                getHolder().subtitleView.setText(subtitle);
             }
             // positive
             if (TextUtils.isEmpty(positiveText)) {
 
-                getHolder().Garsadex_d.setVisibility(View.GONE);
+                getHolder().positiveButton.setVisibility(View.GONE);
             } else {
-                getHolder().Garsadex_d.setVisibility(View.VISIBLE);
-                getHolder().Garsadex_d.setText(positiveText);
+                getHolder().positiveButton.setVisibility(View.VISIBLE);
+                getHolder().positiveButton.setText(positiveText);
                 if (positiveColor != -1) {
-                    getHolder().Garsadex_d.setTextColor(positiveColor);
+                    getHolder().positiveButton.setTextColor(positiveColor);
                 }
                 // With no listener, no click handler is set on the button here.
                 if (positiveListener != null) {
-                    getHolder().Garsadex_d.setOnClickListener(new View.OnClickListener() {
+                    getHolder().positiveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Passes this create()'s dialog, also after a later create() on the builder.
@@ -167,15 +167,15 @@ public class MessageDialog extends Dialog {
 
             // negative
             if (TextUtils.isEmpty(negativeText)) {
-                getHolder().Garsadex_c.setVisibility(View.GONE);
+                getHolder().negativeButton.setVisibility(View.GONE);
             } else {
-                getHolder().Garsadex_c.setVisibility(View.VISIBLE);
-                getHolder().Garsadex_c.setText(negativeText);
+                getHolder().negativeButton.setVisibility(View.VISIBLE);
+                getHolder().negativeButton.setText(negativeText);
                 if (negativeColor != -1) {
-                    getHolder().Garsadex_c.setTextColor(negativeColor);
+                    getHolder().negativeButton.setTextColor(negativeColor);
                 }
                 if (negativeListener != null) {
-                    getHolder().Garsadex_c.setOnClickListener(new View.OnClickListener() {
+                    getHolder().negativeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -185,38 +185,38 @@ public class MessageDialog extends Dialog {
             }
 
             // button layout
-            boolean positiveVisible = getHolder().Garsadex_d.getVisibility() == View.VISIBLE;
-            boolean negativeVisible = getHolder().Garsadex_c.getVisibility() == View.VISIBLE;
+            boolean positiveVisible = getHolder().positiveButton.getVisibility() == View.VISIBLE;
+            boolean negativeVisible = getHolder().negativeButton.getVisibility() == View.VISIBLE;
             if (Build.VERSION.SDK_INT >= 16) {
                 if (positiveVisible && negativeVisible) {
-                    getHolder().Garsadex_d.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 35, 0));
-                    getHolder().Garsadex_c.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 0, 35));
+                    getHolder().positiveButton.setBackground(new ButtonBackgroundDrawable(0x00fefefe, 0, 0, 35, 0));
+                    getHolder().negativeButton.setBackground(new ButtonBackgroundDrawable(0x00fefefe, 0, 0, 0, 35));
                 } else {
-                    getHolder().Garsadex_e.setVisibility(View.GONE);
+                    getHolder().divider.setVisibility(View.GONE);
                     if (positiveVisible) {
-                        getHolder().Garsadex_d.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 35, 35));
+                        getHolder().positiveButton.setBackground(new ButtonBackgroundDrawable(0x00fefefe, 0, 0, 35, 35));
                     } else if (negativeVisible) {
-                        getHolder().Garsadex_c.setBackground(new Garsadex_d(0x00fefefe, 0, 0, 35, 35));
+                        getHolder().negativeButton.setBackground(new ButtonBackgroundDrawable(0x00fefefe, 0, 0, 35, 35));
                     }
                 }
             }
             // text
             if (!TextUtils.isEmpty(title)) {
-                getHolder().Garsadex_a.setText((title));
+                getHolder().titleView.setText((title));
 
                 if (textSize > 0) {
-                    getHolder().Garsadex_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+                    getHolder().titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 }
 
                 if (gravity > 0) {
-                    getHolder().Garsadex_a.setGravity(gravity);
+                    getHolder().titleView.setGravity(gravity);
                 }
 
                 if (scrollable) {
-                    getHolder().Garsadex_a.setMovementMethod(ScrollingMovementMethod.getInstance());
+                    getHolder().titleView.setMovementMethod(ScrollingMovementMethod.getInstance());
                     // maxLines has no setter here and stays 0 unless assigned directly.
-                    getHolder().Garsadex_a.setMaxLines(maxLines);
-                    getHolder().Garsadex_a.setScrollbarFadingEnabled(false);
+                    getHolder().titleView.setMaxLines(maxLines);
+                    getHolder().titleView.setScrollbarFadingEnabled(false);
                 }
             }
 

@@ -1,10 +1,10 @@
-package com.garsadex.sdk.sso.Garsadex_i.Garsadex_b;
+package com.garsadex.sdk.sso.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
 
 public class ContentDialog extends Dialog {
-    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.LoadingView contentView;
+    public com.garsadex.sdk.sso.ui.dialog.view.LoadingView contentView;
     public ContentDialog(Context context) {
         super(context);
         // Window features must be requested before any content is set, so this has to run before
@@ -14,7 +14,7 @@ public class ContentDialog extends Dialog {
     }
 
     private void initContent(Context context) {
-        contentView = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.Garsadex_d.LoadingView(context);
+        contentView = new com.garsadex.sdk.sso.ui.dialog.view.LoadingView(context);
         this.setContentView(contentView);
     }
 
