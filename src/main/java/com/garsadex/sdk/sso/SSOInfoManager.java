@@ -68,7 +68,7 @@ public class SSOInfoManager {
         com.garsadex.sdk.sso.ui.ForegroundTracker.init(application);
 
         SSOMonitor.getInstance().init(application);
-        com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_a();
+        com.garsadex.sdk.sso.common.UiResources.load();
 
         // Set only after every step succeeds; the notify and hook methods below do nothing while
         // this is false.

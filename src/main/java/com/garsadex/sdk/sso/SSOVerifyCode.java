@@ -39,8 +39,8 @@ public class SSOVerifyCode {
     public void execute() {
         com.garsadex.sdk.sso.ui.dialog.CustomDialog.Builder verifyDialog =
                 new com.garsadex.sdk.sso.ui.dialog.CustomDialog.Builder(mContext)
-                .setTitle(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.l0)
-                .setPositiveButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.m0, new DialogInterface.OnClickListener() {
+                .setTitle(com.garsadex.sdk.sso.common.UiResources.Strings.enterVerifyCode)
+                .setPositiveButton(com.garsadex.sdk.sso.common.UiResources.Strings.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Any code not exactly 4 characters long is rejected locally, and the
@@ -48,7 +48,7 @@ public class SSOVerifyCode {
                         String verifyCode = mDialog.getInputText();
                         mDialog.dismiss();
                         if (verifyCode.length() != 4) {
-                            Toast.makeText(mContext, com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.r0,
+                            Toast.makeText(mContext, com.garsadex.sdk.sso.common.UiResources.Strings.enterFourDigitCode,
                                     Toast.LENGTH_SHORT).show();
                             execute();
                             return;
@@ -56,7 +56,7 @@ public class SSOVerifyCode {
                         new VerifyTask(SSOVerifyCode.this, verifyCode).execute();
                     }
                 })
-                .setNegativeButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.n0, new DialogInterface.OnClickListener() {
+                .setNegativeButton(com.garsadex.sdk.sso.common.UiResources.Strings.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mDialog.dismiss();
@@ -113,7 +113,7 @@ public class SSOVerifyCode {
                     progressDialog = new ProgressDialog(owner.mContext);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setTitle("");
-                    progressDialog.setMessage(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
+                    progressDialog.setMessage(com.garsadex.sdk.sso.common.UiResources.Strings.verifying);
                     progressDialog.setCancelable(false);
                 }
                 progressDialog.show();
@@ -123,7 +123,7 @@ public class SSOVerifyCode {
                 if (fallbackDialog == null) {
                     fallbackDialog = new com.garsadex.sdk.sso.ui.dialog.ContentDialog(owner.mContext);
                     fallbackDialog.setCancelable(false);
-                    fallbackDialog.setMessage(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
+                    fallbackDialog.setMessage(com.garsadex.sdk.sso.common.UiResources.Strings.verifying);
                 }
                 fallbackDialog.show();
             }
@@ -143,7 +143,7 @@ public class SSOVerifyCode {
                 SFLogN.error(TAG, "connect server fail", e);
                 // Exceptions are turned into a message, so a failed connection is reported as a
                 // failed verify rather than a crash.
-                result = com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.s0;
+                result = com.garsadex.sdk.sso.common.UiResources.Strings.connectServerFailed;
             }
             return null;
         }

@@ -19,7 +19,7 @@ import com.garsadex.sdk.base.SFLogoutType;
 import com.garsadex.sdk.base.SFUploadLogListener;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.lifecyclemonitor.SFBaseActivityLifeCycleCallbacks;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.uploadlog.Garsadex_a.LogDialog;
 import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialog;
 import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressDialog;
@@ -73,7 +73,7 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
 
     public void init() {
         SFLogN.info(TAG, "UploadLogManager init called");
-        Garsadex_f.Garsadex_a();
+        UiResources.load();
         Foreground.get().addProxyListener(this);
         if (isInjectSDK()) {
             SFSecuritySDKFactory.getInstance().getSecuritySDK().setUploadLogListener(getInstance());
@@ -138,11 +138,11 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
             return;
         } else if (mUploadState == UploadState.UploadStateRunbackground) {
             SFLogN.info(TAG, "is UploadStateRunbackground state, show no need handle dialog");
-            showNoNeedProcessToast(Garsadex_f.Garsadex_c.S2);
+            showNoNeedProcessToast(UiResources.Strings.uploadingInBackground);
             return;
         } else if (!needProcessTask(randCode)) {
             SFLogN.info(TAG, "is in state: " + mUploadState + ", but task: " + randCode + " is no need process, show no need handle dialog");
-            showNoNeedProcessDialog(Garsadex_f.Garsadex_c.Q2);
+            showNoNeedProcessDialog(UiResources.Strings.logTaskExpired);
         } else {
             SFLogN.info(TAG, "is in state: " + mUploadState + ", task: " + randCode + " need process, show upload dialog");
             showUploadLogDialog(randCode, title, content);
@@ -416,18 +416,18 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
         // refusing reports the refusal for mCurrentRandCode.
         mUploadState = UploadState.UploadStateShowConfirmDialog;
         LogDialog.Builder builder = new LogDialog.Builder(topActivity);
-        builder.setTitle(Garsadex_f.Garsadex_c.M2);
-        builder.setMessage(Garsadex_f.Garsadex_c.N2);
+        builder.setTitle(UiResources.Strings.tip);
+        builder.setMessage(UiResources.Strings.confirmRefuseUpload);
         builder.setMessageGravity(Gravity.CENTER);
         builder.setCancelable(false);
-        builder.setPositiveButton(Garsadex_f.Garsadex_c.P2, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(UiResources.Strings.upload, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 startUploadLog(dialog);
             }
         });
-        builder.setNegativeButton(Garsadex_f.Garsadex_c.O2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(UiResources.Strings.refuse, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -483,14 +483,14 @@ public class UploadLogManager implements UploadLogProgressDialog.Listener, Uploa
         builder.setMessageTextSize(18);
         builder.setCancelable(false);
         builder.setMessageBold(true);
-        builder.setMessageColor(Garsadex_f.Garsadex_b.Garsadex_vL);
-        builder.setPositiveButton(Garsadex_f.Garsadex_c.R2, new DialogInterface.OnClickListener() {
+        builder.setMessageColor(UiResources.Colors.titleText);
+        builder.setPositiveButton(UiResources.Strings.gotIt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mUploadState = UploadState.UploadStateNone;
                 dialog.dismiss();
             }
-        }, Garsadex_f.Garsadex_b.Garsadex_zP);
+        }, UiResources.Colors.actionText);
         mNoNeedProcessDialog = builder.create();
         mNoNeedProcessDialog.show();
     }

@@ -16,7 +16,7 @@ import com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a.OutlineButton;
 import com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a.SolidButton;
 import com.garsadex.sdk.randcodeui.view.GarsadexRandCodeLayout.RandCodeItem;
 import com.garsadex.sdk.randcodeui.view.RandCodeCircleView;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +80,8 @@ public class SdkWidgetsTest {
             int enabledText = button.getCurrentTextColor();
             button.setEnabledStyle(false);
             assertFalse(button.isEnabled());
-            assertEquals(Garsadex_f.Garsadex_b.Garsadex_f7, button.getCurrentTextColor());
-            assertEquals(Garsadex_f.Garsadex_b.Garsadex_d6, button.backgroundDrawable.getColor().getDefaultColor());
+            assertEquals(UiResources.Colors.disabledText, button.getCurrentTextColor());
+            assertEquals(UiResources.Colors.disabled, button.backgroundDrawable.getColor().getDefaultColor());
             button.setEnabledStyle(true);
             assertEquals(enabledText, button.getCurrentTextColor());
         }

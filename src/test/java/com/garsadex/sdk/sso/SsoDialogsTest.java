@@ -16,7 +16,7 @@ import com.garsadex.sdk.sso.ui.ForegroundTracker;
 import com.garsadex.sdk.sso.ui.dialog.ContentDialog;
 import com.garsadex.sdk.sso.ui.dialog.CustomDialog;
 import com.garsadex.sdk.sso.ui.dialog.MessageDialog;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +53,12 @@ public class SsoDialogsTest {
         SSOVerifyCode verify = new SSOVerifyCode(activity, results::add);
         verify.execute();
         CustomDialog first = verify.mDialog;
-        assertEquals(Garsadex_f.Garsadex_c.l0, first.dialogView.titleView.getText().toString());
+        assertEquals(UiResources.Strings.enterVerifyCode, first.dialogView.titleView.getText().toString());
         first.dialogView.contentView.editText.setText("123456");
         assertEquals("1234", first.getInputText());
 
         submit(verify, "12");
-        assertEquals(Garsadex_f.Garsadex_c.r0, ShadowToast.getTextOfLatestToast());
+        assertEquals(UiResources.Strings.enterFourDigitCode, ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isShowing());
 
         submit(verify, code.equals("0000") ? "1111" : "0000");
@@ -76,7 +76,7 @@ public class SsoDialogsTest {
         SSOVerifyCode verify = new SSOVerifyCode(activity, results::add);
         verify.execute();
         submit(verify, "1234");
-        assertEquals(Garsadex_f.Garsadex_c.s0, ShadowToast.getTextOfLatestToast());
+        assertEquals(UiResources.Strings.connectServerFailed, ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isShowing());
         verify.mDialog.dialogView.negativeButton.performClick();
         assertFalse(verify.isShowing());
@@ -101,9 +101,9 @@ public class SsoDialogsTest {
         assertEquals(View.GONE, MessageDialog.getHolder().subtitleView.getVisibility());
 
         ContentDialog progress = new ContentDialog(activity);
-        progress.setMessage(Garsadex_f.Garsadex_c.q0);
+        progress.setMessage(UiResources.Strings.verifying);
         progress.show();
-        assertEquals(Garsadex_f.Garsadex_c.q0, ((TextView) progress.contentView.messageView).getText().toString());
+        assertEquals(UiResources.Strings.verifying, ((TextView) progress.contentView.messageView).getText().toString());
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKType;
 import com.garsadex.sdk.sso.ui.ForegroundTracker;
 import com.garsadex.sdk.sso.ui.dialog.ContentDialog;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.sso.ui.dialog.MessageDialog;
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
@@ -117,7 +117,7 @@ public class SsoExamples {
         message.show();
         System.out.println("message dialog " + texts(message.getWindow().getDecorView()));
         ContentDialog progress = new ContentDialog(activity);
-        progress.setMessage(Garsadex_f.Garsadex_c.q0);
+        progress.setMessage(UiResources.Strings.verifying);
         progress.show();
         System.out.println("progress dialog " + texts(progress.getWindow().getDecorView()));
     }

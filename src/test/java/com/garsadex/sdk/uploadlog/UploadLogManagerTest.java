@@ -19,7 +19,7 @@ import com.garsadex.sdk.SFSecuritySDKFactory;
 import com.garsadex.sdk.SFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFErrorCode;
 import com.garsadex.sdk.base.SFSDKMode;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.uploadlog.Garsadex_a.LogDialogView;
 import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialog;
 import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressDialog;
@@ -93,7 +93,7 @@ public class UploadLogManagerTest {
         UploadLogEventDialog prompt = (UploadLogEventDialog) latest();
         assertTrue(prompt.isShowing());
         assertSame(top, prompt.mContext);
-        assertEquals(Garsadex_f.Garsadex_c.K2, prompt.mView.mAllowButton.getText().toString());
+        assertEquals(UiResources.Strings.allow, prompt.mView.mAllowButton.getText().toString());
         assertTrue(prompt.mView.mImageView.getDrawable().getIntrinsicWidth() > 0);
     }
 
@@ -108,7 +108,7 @@ public class UploadLogManagerTest {
         assertEquals(first + "%", card.mView.progressPercent.getText().toString());
         idle(3000);
         assertEquals(100, manager.mProgress);
-        assertEquals(Garsadex_f.Garsadex_c.F2, card.mView.title.getText().toString());
+        assertEquals(UiResources.Strings.logUploadSucceeded, card.mView.title.getText().toString());
         assertEquals(View.VISIBLE, card.mView.close.getVisibility());
         idle(5000);
         assertFalse(card.isShowing());
@@ -128,7 +128,7 @@ public class UploadLogManagerTest {
     public void failureOffersRetryUnlessTheCodeIsFinal() {
         login("heidi");
         UploadLogProgressView card = allow();
-        assertEquals(Garsadex_f.Garsadex_c.G2, card.title.getText().toString());
+        assertEquals(UiResources.Strings.logUploadFailed, card.title.getText().toString());
         assertEquals(View.VISIBLE, card.retry.getVisibility());
         card.retry.performClick();
         idle(1000);
@@ -157,7 +157,7 @@ public class UploadLogManagerTest {
         ((UploadLogEventDialog) latest()).mView.mCancelButton.performClick();
         idle(0);
         Dialog confirm = latest();
-        assertEquals(Garsadex_f.Garsadex_c.M2, logView(confirm).titleView.getText().toString());
+        assertEquals(UiResources.Strings.tip, logView(confirm).titleView.getText().toString());
         assertTrue(gateway.needProcess(task));
         logView(confirm).negativeButton.performClick();
         idle(0);
@@ -176,7 +176,7 @@ public class UploadLogManagerTest {
         idle(0);
         assertFalse(card.isShowing());
         request();
-        assertEquals(Garsadex_f.Garsadex_c.S2, ShadowToast.getTextOfLatestToast());
+        assertEquals(UiResources.Strings.uploadingInBackground, ShadowToast.getTextOfLatestToast());
         assertSame(card, latest());
     }
 
@@ -188,7 +188,7 @@ public class UploadLogManagerTest {
         sdk.logout();
         login("grace");
         Dialog noNeed = latest();
-        assertEquals(Garsadex_f.Garsadex_c.Q2, logView(noNeed).messageView.getText().toString());
+        assertEquals(UiResources.Strings.logTaskExpired, logView(noNeed).messageView.getText().toString());
         logView(noNeed).positiveButton.performClick();
         assertFalse(noNeed.isShowing());
         sdk.logout();

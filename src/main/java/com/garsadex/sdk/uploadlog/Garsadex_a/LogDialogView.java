@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 /**
@@ -44,7 +44,7 @@ public class LogDialogView extends LinearLayout {
         titleView.setLayoutParams(params);
         titleView.setText("");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTextColor(Garsadex_f.Garsadex_b.Garsadex_vL);
+        titleView.setTextColor(UiResources.Colors.titleText);
 
         final LinearLayout body = new LinearLayout(context);
         addView(body);
@@ -58,7 +58,7 @@ public class LogDialogView extends LinearLayout {
         messageView.setPadding(UIHelper.dp2px(context, 24), UIHelper.dp2px(context, 16),
                 UIHelper.dp2px(context, 24), UIHelper.dp2px(context, 24));
         messageView.setGravity(Gravity.START);
-        messageView.setTextColor(Garsadex_f.Garsadex_b.Garsadex_wM);
+        messageView.setTextColor(UiResources.Colors.bodyText);
         // The vertical scroll bar has effect only once LogDialog sets a scrolling movement method
         // and max lines.
         messageView.setVerticalScrollBarEnabled(true);
@@ -70,7 +70,7 @@ public class LogDialogView extends LinearLayout {
         // A 1px tall line across the full width, between the body and the buttons.
         LayoutParams v1Params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         divider.setLayoutParams(v1Params);
-        divider.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_d6);
+        divider.setBackgroundColor(UiResources.Colors.disabled);
         final LinearLayout buttonPanel = new LinearLayout(context);
         addView(buttonPanel);
         buttonPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -83,7 +83,7 @@ public class LogDialogView extends LinearLayout {
         negativeButton.setGravity(Gravity.CENTER);
         negativeButton.setAllCaps(false);
 
-        int textColorRes = Garsadex_f.Garsadex_b.Garsadex_vL;
+        int textColorRes = UiResources.Colors.titleText;
 
         negativeButton.setTextColor(textColorRes);
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -92,7 +92,7 @@ public class LogDialogView extends LinearLayout {
         buttonDivider = new View(context);
         buttonPanel.addView(buttonDivider);
         buttonDivider.setLayoutParams(new LayoutParams(1, LayoutParams.MATCH_PARENT));
-        buttonDivider.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_d6);
+        buttonDivider.setBackgroundColor(UiResources.Colors.disabled);
         positiveButton = new Button(context);
         buttonPanel.addView(positiveButton);
         positiveButton.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

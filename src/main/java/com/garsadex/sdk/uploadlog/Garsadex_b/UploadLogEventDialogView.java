@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -89,7 +89,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        titleView.setTextColor(Garsadex_f.Garsadex_b.Garsadex_vL);
+        titleView.setTextColor(UiResources.Colors.titleText);
         titleView.setGravity(Gravity.CENTER);
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(UIHelper.dp2px(context, 24),
@@ -106,7 +106,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         // default thumb.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             com.garsadex.sdk.sso.ui.widget.RoundRectDrawable drawable = new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(
-                    Garsadex_f.Garsadex_b.Garsadex_e5,
+                    UiResources.Colors.pressed,
                     UIHelper.dp2px(context, 10));
 
             mScrollView.setVerticalScrollbarThumbDrawable(drawable);
@@ -121,7 +121,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         mMessageView.setText(msg);
         mMessageView.setGravity(Gravity.CENTER);
         mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        mMessageView.setTextColor(Garsadex_f.Garsadex_b.Garsadex_wM);
+        mMessageView.setTextColor(UiResources.Colors.bodyText);
         mContentLayout.addView(mMessageView);
         mScrollView.addView(mContentLayout);
         mScrollView.setBackgroundColor(Color.WHITE);
@@ -141,7 +141,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         addView(lineView);
         // A 1px-high divider sits between the message area and the button row.
         lineView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
-        final int lineColor = Garsadex_f.Garsadex_b.Garsadex_d6;
+        final int lineColor = UiResources.Colors.disabled;
         lineView.setBackgroundColor(lineColor);
         LinearLayout buttonlayout = new LinearLayout(context);
 
@@ -167,13 +167,13 @@ public class UploadLogEventDialogView extends LinearLayout {
         mCancelButton.setBackgroundColor(Color.TRANSPARENT);
         mCancelButton.setGravity(Gravity.CENTER);
         mCancelButton.setAllCaps(false);
-        mCancelButton.setText(Garsadex_f.Garsadex_c.L2);
-        mCancelButton.setTextColor(Garsadex_f.Garsadex_b.Garsadex_uK);
+        mCancelButton.setText(UiResources.Strings.cancelUpload);
+        mCancelButton.setTextColor(UiResources.Colors.cancelText);
 
         mCancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         // The cancel background rounds only the bottom-left corner, and the allow background below
         // rounds only the bottom-right, so the pressed state follows the card's shape.
-        mCancelButton.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(Garsadex_f.Garsadex_b.Garsadex_xN,
+        mCancelButton.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(UiResources.Colors.buttonBackground,
                 0,
                 0,
                 0,
@@ -200,10 +200,10 @@ public class UploadLogEventDialogView extends LinearLayout {
         mAllowButton.setBackgroundColor(Color.TRANSPARENT);
         mAllowButton.setGravity(Gravity.CENTER);
         mAllowButton.setAllCaps(false);
-        mAllowButton.setTextColor(Garsadex_f.Garsadex_b.Garsadex_rH);
-        mAllowButton.setText(Garsadex_f.Garsadex_c.K2);
+        mAllowButton.setTextColor(UiResources.Colors.accent);
+        mAllowButton.setText(UiResources.Strings.allow);
         mAllowButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        mAllowButton.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(Garsadex_f.Garsadex_b.Garsadex_xN,
+        mAllowButton.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(UiResources.Colors.buttonBackground,
                 0,
                 0,
                 UIHelper.dp2px(context, 8),

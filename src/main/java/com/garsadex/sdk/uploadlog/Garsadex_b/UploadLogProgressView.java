@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -76,8 +76,8 @@ public class UploadLogProgressView extends LinearLayout {
         iconView.setLayoutParams(logoParam);
         layout.addView(iconView);
         title = new TextView(context);
-        title.setText(Garsadex_f.Garsadex_c.A2);
-        title.setTextColor(Garsadex_f.Garsadex_b.Garsadex_yO);
+        title.setText(UiResources.Strings.uploadingLog);
+        title.setTextColor(UiResources.Colors.progressTitleText);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         // Weight 12 with zero width lets the title take all space left by the action texts,
         // pushing them to the right edge.
@@ -87,9 +87,9 @@ public class UploadLogProgressView extends LinearLayout {
         rightParams.setMargins(0, 0, UIHelper.dp2px(context, 12), 0);
         titleLHorizontal.setLayoutParams(rightParams);
         runOnBackGround = new TextView(context);
-        runOnBackGround.setText(Garsadex_f.Garsadex_c.B2);
+        runOnBackGround.setText(UiResources.Strings.runInBackground);
         runOnBackGround.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        runOnBackGround.setTextColor(Garsadex_f.Garsadex_b.Garsadex_zP);
+        runOnBackGround.setTextColor(UiResources.Colors.actionText);
         titleLHorizontal.addView(runOnBackGround);
         runOnBackGround.setOnClickListener(new OnClickListener() {
             @Override
@@ -106,9 +106,9 @@ public class UploadLogProgressView extends LinearLayout {
         });
 
         retry = new TextView(context);
-        retry.setText(Garsadex_f.Garsadex_c.C2);
+        retry.setText(UiResources.Strings.retry);
         retry.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        retry.setTextColor(Garsadex_f.Garsadex_b.Garsadex_zP);
+        retry.setTextColor(UiResources.Colors.actionText);
         retry.setVisibility(View.GONE);
 
         LayoutParams retryPams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -128,9 +128,9 @@ public class UploadLogProgressView extends LinearLayout {
         });
 
         close = new TextView(context);
-        close.setText(Garsadex_f.Garsadex_c.D2);
+        close.setText(UiResources.Strings.close);
         close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        close.setTextColor(Garsadex_f.Garsadex_b.Garsadex_zP);
+        close.setTextColor(UiResources.Colors.actionText);
         close.setVisibility(View.GONE);
 
         LayoutParams closePams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -183,7 +183,7 @@ public class UploadLogProgressView extends LinearLayout {
         progressLayout.addView(progressBar);
 
         progressPercent = new TextView(context);
-        progressPercent.setTextColor(Garsadex_f.Garsadex_b.Garsadex_wM);
+        progressPercent.setTextColor(UiResources.Colors.bodyText);
         progressPercent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         progressLayout.addView(progressPercent);
 
@@ -194,8 +194,8 @@ public class UploadLogProgressView extends LinearLayout {
         bottom.setOrientation(HORIZONTAL);
         bottom.setLayoutParams(mailLayoutParam);
         details = new TextView(context);
-        details.setText(Garsadex_f.Garsadex_c.E2);
-        details.setTextColor(Garsadex_f.Garsadex_b.Garsadex_wM);
+        details.setText(UiResources.Strings.logUploadedThanks);
+        details.setTextColor(UiResources.Colors.bodyText);
         details.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         details.setVisibility(View.GONE);
 
@@ -331,7 +331,7 @@ public class UploadLogProgressView extends LinearLayout {
         retry.setVisibility(View.GONE);
         runOnBackGround.setVisibility(View.GONE);
         close.setVisibility(View.VISIBLE);
-        title.setText(Garsadex_f.Garsadex_c.F2);
+        title.setText(UiResources.Strings.logUploadSucceeded);
         iconView.setVisibility(View.VISIBLE);
         // If the icon asset fails to load, only a warning is logged. The icon view is already
         // visible but stays empty, and the rest of the state change still happens.
@@ -362,7 +362,7 @@ public class UploadLogProgressView extends LinearLayout {
         }
         runOnBackGround.setVisibility(View.GONE);
         close.setVisibility(View.VISIBLE);
-        title.setText(Garsadex_f.Garsadex_c.G2);
+        title.setText(UiResources.Strings.logUploadFailed);
         iconView.setVisibility(View.VISIBLE);
         try {
             Bitmap bitmap = UIHelper.loadBitmapFromAssets(this.context, "upload_log_failed_icon.png");

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b;
+import com.garsadex.sdk.sso.common.UiResources.Colors;
 import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_c_2;
 
 /**
@@ -28,10 +28,10 @@ public class OutlineButton extends BaseButton {
         backgroundDrawable.setColor(Color.WHITE);
         // The stroke is set again in every style method because the pressed style changes its
         // colour.
-        backgroundDrawable.setStroke(strokeWidth, Garsadex_b.Garsadex_i0);
+        backgroundDrawable.setStroke(strokeWidth, Colors.outlineBorder);
         backgroundDrawable.setCornerRadius(Garsadex_c_2.Garsadex_d_3);
         setBackground(backgroundDrawable);
-        setTextColor(Garsadex_b.Garsadex_h9);
+        setTextColor(Colors.outlineText);
         setTextSize(16);
         setGravity(Gravity.CENTER);
     }
@@ -41,13 +41,13 @@ public class OutlineButton extends BaseButton {
         setEnabled(enable);
         if (enable) {
             backgroundDrawable.setColor(Color.WHITE);
-            backgroundDrawable.setStroke(strokeWidth, Garsadex_b.Garsadex_i0);
-            setTextColor(Garsadex_b.Garsadex_h9);
+            backgroundDrawable.setStroke(strokeWidth, Colors.outlineBorder);
+            setTextColor(Colors.outlineText);
         } else {
-            backgroundDrawable.setColor(Garsadex_b.Garsadex_d6);
+            backgroundDrawable.setColor(Colors.disabled);
             // The border keeps its normal colour when disabled; only the fill and text turn grey.
-            backgroundDrawable.setStroke(strokeWidth, Garsadex_b.Garsadex_i0);
-            setTextColor(Garsadex_b.Garsadex_f7);
+            backgroundDrawable.setStroke(strokeWidth, Colors.outlineBorder);
+            setTextColor(Colors.disabledText);
         }
     }
 
@@ -55,7 +55,7 @@ public class OutlineButton extends BaseButton {
     public void setPressedStyle() {
         // Pressing recolours the border and text and leaves the fill white.
         backgroundDrawable.setColor(Color.WHITE);
-        backgroundDrawable.setStroke(strokeWidth, Garsadex_b.Garsadex_e5);
-        setTextColor(Garsadex_b.Garsadex_e5);
+        backgroundDrawable.setStroke(strokeWidth, Colors.pressed);
+        setTextColor(Colors.pressed);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b;
+import com.garsadex.sdk.sso.common.UiResources.Colors;
 import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_c_2;
 
 /**
@@ -25,7 +25,7 @@ public class SolidButton extends BaseButton {
 
         // The drawable is kept in the shared field so the style methods can recolour it in place.
         backgroundDrawable = new GradientDrawable();
-        backgroundDrawable.setColor(Garsadex_b.Garsadex_d4);
+        backgroundDrawable.setColor(Colors.solidButton);
         backgroundDrawable.setCornerRadius(Garsadex_c_2.Garsadex_d_3);
         setBackground(backgroundDrawable);
         setTextColor(Color.WHITE);
@@ -39,17 +39,17 @@ public class SolidButton extends BaseButton {
         // clicks.
         setEnabled(enable);
         if (enable) {
-            backgroundDrawable.setColor(Garsadex_b.Garsadex_d4);
+            backgroundDrawable.setColor(Colors.solidButton);
             setTextColor(Color.WHITE);
         } else {
-            backgroundDrawable.setColor(Garsadex_b.Garsadex_d6);
-            setTextColor(Garsadex_b.Garsadex_f7);
+            backgroundDrawable.setColor(Colors.disabled);
+            setTextColor(Colors.disabledText);
         }
     }
 
     @Override
     public void setPressedStyle() {
-        backgroundDrawable.setColor(Garsadex_b.Garsadex_e5);
+        backgroundDrawable.setColor(Colors.pressed);
         setTextColor(Color.WHITE);
     }
 }

@@ -217,16 +217,16 @@ public class CustomDialog extends Dialog {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (posHasVisible && negHasVisible) {
                     content.positiveButton.setBackground(
-                            new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), 0));
-                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, 0, getRadius()));
+                            new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, getRadius(), 0));
+                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, 0, getRadius()));
                 } else {
                     content.divider.setVisibility(View.GONE);
                     if (posHasVisible) {
                         content.positiveButton.setBackground(
-                                new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                                new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, getRadius(), getRadius()));
                     } else if (negHasVisible) {
                         content.Garsadex_c_3.setBackground(
-                                new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_b.Garsadex_sI, 0, 0, getRadius(), getRadius()));
+                                new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, getRadius(), getRadius()));
                     }
                 }
             }

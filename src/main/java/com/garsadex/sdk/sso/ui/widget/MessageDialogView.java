@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.sso.activity.utils.UIHelper;
 
 /**
@@ -28,7 +28,7 @@ public class MessageDialogView extends LinearLayout {
         setOrientation(VERTICAL);
 
         headerView = new View(context);
-        headerView.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_rH);
+        headerView.setBackgroundColor(UiResources.Colors.accent);
         addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, UIHelper.dp2px(context, 4)));
 
         titleView = new TextView(context);
@@ -47,7 +47,7 @@ public class MessageDialogView extends LinearLayout {
         addView(subtitleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         View line = new View(context);
-        line.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_sI);
+        line.setBackgroundColor(UiResources.Colors.divider);
         addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
 
         LinearLayout buttons = new LinearLayout(context);
@@ -56,9 +56,9 @@ public class MessageDialogView extends LinearLayout {
         negativeButton = button(context, 0xff666666);
         buttons.addView(negativeButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
         divider = new View(context);
-        divider.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_sI);
+        divider.setBackgroundColor(UiResources.Colors.divider);
         buttons.addView(divider, new LayoutParams(1, LayoutParams.MATCH_PARENT));
-        positiveButton = button(context, Garsadex_f.Garsadex_b.Garsadex_rH);
+        positiveButton = button(context, UiResources.Colors.accent);
         buttons.addView(positiveButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.common.UiResources;
 import com.garsadex.sdk.sso.ui.input.CodeInputView;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -103,7 +103,7 @@ public class CustomDialogView extends LinearLayout {
         LinearLayout.LayoutParams dividerLayoutParam = new LinearLayout.LayoutParams(1,
                 LayoutParams.MATCH_PARENT);
         divider.setLayoutParams(dividerLayoutParam);
-        divider.setBackgroundColor(Garsadex_f.Garsadex_b.Garsadex_sI);
+        divider.setBackgroundColor(UiResources.Colors.divider);
 
         // 正确按钮布局
         positiveButton = new Button(context);
@@ -114,7 +114,7 @@ public class CustomDialogView extends LinearLayout {
         positiveButton.setGravity(Gravity.CENTER);
 
         positiveButton.setAllCaps(false);
-        positiveButton.setTextColor(Garsadex_f.Garsadex_b.Garsadex_rH);
+        positiveButton.setTextColor(UiResources.Colors.accent);
         positiveButton.setTextSize(16);
         positiveButton.setPadding(0, toPx(density, 12), 0, toPx(density,12));
     }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.sso.Garsadex_l;
+package com.garsadex.sdk.sso.common;
 
 import android.util.Base64;
 import android.util.Base64OutputStream;
@@ -9,9 +9,9 @@ import java.io.IOException;
 /**
  * Base64编码
  */
-public class Garsadex_b {
+public class Base64Encoder {
 
-    public static String Garsadex_a(byte[] data) throws IOException {
+    public static String encode(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Base64OutputStream base64 = new Base64OutputStream(out, Base64.NO_WRAP);
         base64.write(data);
