@@ -1224,7 +1224,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		SFLogN.info(TAG, "sessionSecret isEmpty: " + TextUtils.isEmpty(twf));
 
 		try {
-			sessionSecret = com.garsadex.sdk.sso.common.Base64Encoder.encode(com.garsadex.sdk.sso.Garsadex_o.Garsadex_a.Garsadex_a(twf));
+			sessionSecret = com.garsadex.sdk.sso.common.Base64Encoder.encode(com.garsadex.sdk.sso.Helpers.Digests.sha256(twf));
 		} catch (IOException e) {
 			SFLogN.error2(TAG,"getSessionSecretKey failed","", e);
 		}

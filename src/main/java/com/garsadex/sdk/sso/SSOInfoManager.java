@@ -81,7 +81,7 @@ public class SSOInfoManager {
 
     /**
      * Holds one entry only, keyed by the configured app id; the second map carries each value
-     * after passing through Garsadex_d.Garsadex_a.
+     * after passing through Helpers.SsoInfoValues.transform.
      */
     private com.garsadex.sdk.sso.Garsadex_m.Garsadex_b getSSOInfo() {
 
@@ -90,7 +90,7 @@ public class SSOInfoManager {
 
         Map<String, String> ssoInfoMapNew = new HashMap<String, String>();
         for (Map.Entry<String, String> entry : ssoInfoMap.entrySet()) {
-            String ssoNew = com.garsadex.sdk.sso.Garsadex_o.Garsadex_d.Garsadex_a(entry.getValue());
+            String ssoNew = com.garsadex.sdk.sso.Helpers.SsoInfoValues.transform(entry.getValue());
             ssoInfoMapNew.put(entry.getKey(), ssoNew);
         }
         return new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(ssoInfoMap, ssoInfoMapNew);

@@ -363,7 +363,7 @@ public class CustomToast {
         } finally {
             // Closes the stream again in every path, so it is released even when opening succeeded
             // but decoding threw.
-            com.garsadex.sdk.sso.Garsadex_o.Garsadex_b.Garsadex_a(inputStream);
+            com.garsadex.sdk.sso.Helpers.Streams.closeQuietly(inputStream);
         }
         return bitmap;
     }

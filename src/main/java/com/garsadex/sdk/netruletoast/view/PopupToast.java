@@ -423,7 +423,7 @@ public class PopupToast {
         } finally {
             // The finally block also covers the exception path, where the close call inside the
             // try was never reached.
-            com.garsadex.sdk.sso.Garsadex_o.Garsadex_b.Garsadex_a(inputStream);
+            com.garsadex.sdk.sso.Helpers.Streams.closeQuietly(inputStream);
         }
         return bitmap;
     }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.garsadex.sdk.sso.Garsadex_o;
+import com.garsadex.sdk.sso.Helpers;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.concurrent.Executors;
@@ -76,10 +76,10 @@ public class SSOWebViewListener implements Garsadex_g {
     }
 
     private void injectScript(final WebView view, final Garsadex_h pageState, final Garsadex_j.Garsadex_h cache, final String url) {
-        Garsadex_o.Garsadex_c.Garsadex_a(view, new Runnable() {
+        Helpers.UiThread.runOnUiThread(view, new Runnable() {
             @Override
             public void run() {
-                // Runs inside the Runnable handed to Garsadex_o.Garsadex_c with the view. JavaScript
+                // Runs inside the Runnable handed to Helpers.UiThread with the view. JavaScript
                 // is switched on before injecting, and it stays on afterwards.
                 if (!view.getSettings().getJavaScriptEnabled()) {
                     view.getSettings().setJavaScriptEnabled(true);

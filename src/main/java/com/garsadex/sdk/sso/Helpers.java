@@ -7,17 +7,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class Garsadex_o {
+public class Helpers {
 
     /**
      * 摘要
      */
-    public static class Garsadex_a {
+    public static class Digests {
 
         /**
          * @return text的SHA-256摘要
          */
-        public static byte[] Garsadex_a(String text) {
+        public static byte[] sha256(String text) {
             try {
                 return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             } catch (NoSuchAlgorithmException e) {
@@ -27,12 +27,12 @@ public class Garsadex_o {
     }
 
 
-    public static class Garsadex_b {
+    public static class Streams {
 
         /**
          * 关闭流，null与关闭时的异常都忽略
          */
-        public static void Garsadex_a(java.io.Closeable closeable) {
+        public static void closeQuietly(java.io.Closeable closeable) {
             if (closeable != null) {
                 try {
                     closeable.close();
@@ -42,12 +42,12 @@ public class Garsadex_o {
         }
     }
 
-    public static class Garsadex_c {
+    public static class UiThread {
 
         /**
          * 在view所在的UI线程执行
          */
-        public static void Garsadex_a(View view, Runnable runnable) {
+        public static void runOnUiThread(View view, Runnable runnable) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 runnable.run();
             } else {
@@ -56,12 +56,12 @@ public class Garsadex_o {
         }
     }
 
-    public static class Garsadex_d {
+    public static class SsoInfoValues {
 
         /**
          * 单点信息值的转换，值保持原样
          */
-        public static String Garsadex_a(String value) {
+        public static String transform(String value) {
             return value;
         }
     }
