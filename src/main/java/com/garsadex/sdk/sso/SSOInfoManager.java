@@ -50,12 +50,12 @@ public class SSOInfoManager {
         // Falls back to the Application itself when getApplicationContext returns null.
         mAppContext = application.getApplicationContext() == null ? application : application.getApplicationContext();
 
-        // A null provider is replaced with a Garsadex_a instance so later mDataProvider calls never
+        // A null provider is replaced with a DefaultSsoDataProvider instance so later mDataProvider calls never
         // see null.
         if (dataProvider == null) {
             SFLogN.warn2(TAG, "init call, will new DefaultSsoDataProvider.",
                     "param dataProvider is null");
-            dataProvider = new com.garsadex.sdk.sso.adapter.Garsadex_a();
+            dataProvider = new com.garsadex.sdk.sso.adapter.DefaultSsoDataProvider();
         }
 
         // Must be set before SSOConfig.init, which reads the provider through
@@ -83,7 +83,7 @@ public class SSOInfoManager {
      * Holds one entry only, keyed by the configured app id; the second map carries each value
      * after passing through Helpers.SsoInfoValues.transform.
      */
-    private com.garsadex.sdk.sso.Garsadex_m.Garsadex_b getSSOInfo() {
+    private com.garsadex.sdk.sso.model.SsoInfo getSSOInfo() {
 
         Map<String, String> ssoInfoMap = new HashMap<String, String>();
         ssoInfoMap.put(SSOConfig.getString(SSOConfig.KEY_APP_ID), ssoSyncGetSsoInfo());
@@ -93,7 +93,7 @@ public class SSOInfoManager {
             String ssoNew = com.garsadex.sdk.sso.Helpers.SsoInfoValues.transform(entry.getValue());
             ssoInfoMapNew.put(entry.getKey(), ssoNew);
         }
-        return new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(ssoInfoMap, ssoInfoMapNew);
+        return new com.garsadex.sdk.sso.model.SsoInfo(ssoInfoMap, ssoInfoMapNew);
 
     }
 

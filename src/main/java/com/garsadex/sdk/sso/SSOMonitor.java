@@ -19,7 +19,7 @@ public class SSOMonitor {
     private static final SSOMonitor INSTANCE = new SSOMonitor();
 
     public Application mApplication;
-    public com.garsadex.sdk.sso.Garsadex_m.Garsadex_b mSsoInfo;
+    public com.garsadex.sdk.sso.model.SsoInfo mSsoInfo;
     public boolean mRequestRestartRecording = false;
 
     public static SSOMonitor getInstance() {
@@ -35,8 +35,8 @@ public class SSOMonitor {
         mSsoInfo = null;
     }
 
-    public synchronized void notifyOnSsoInfoUpdated(com.garsadex.sdk.sso.Garsadex_m.Garsadex_b ssoInfo) {
-        SFLogN.info(TAG, "notifyOnSsoInfoUpdated, apps: " + ssoInfo.Garsadex_a.keySet());
+    public synchronized void notifyOnSsoInfoUpdated(com.garsadex.sdk.sso.model.SsoInfo ssoInfo) {
+        SFLogN.info(TAG, "notifyOnSsoInfoUpdated, apps: " + ssoInfo.raw.keySet());
         mSsoInfo = ssoInfo;
     }
 
@@ -60,7 +60,7 @@ public class SSOMonitor {
         if (mSsoInfo == null) {
             return null;
         }
-        for (String info : mSsoInfo.Garsadex_b.values()) {
+        for (String info : mSsoInfo.transformed.values()) {
             if (TextUtils.isEmpty(info)) {
                 continue;
             }

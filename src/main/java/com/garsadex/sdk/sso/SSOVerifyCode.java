@@ -134,10 +134,10 @@ public class SSOVerifyCode {
             // result stays null on success; any non-empty text is an error message shown to the
             // user.
             try {
-                Garsadex_e verifyCode = new Garsadex_e("",
+                VerifyCodeRequest verifyCode = new VerifyCodeRequest("",
                         input);
-                if (!verifyCode.Garsadex_e()) {
-                    result = verifyCode.Garsadex_b();
+                if (!verifyCode.verify()) {
+                    result = verifyCode.getErrorMessage();
                 }
             } catch (Exception e) {
                 SFLogN.error(TAG, "connect server fail", e);

@@ -61,12 +61,12 @@ public class SSOInfoManagerTest {
         for (String[] c : cases) {
             provider.info = "{\"ssoPad\":\"" + c[1] + "\",\"ssoPhone\":\"" + c[0] + "\"}";
             sso.notifyOnSsoInfoUpdated();
-            assertEquals(c[2], monitor.mSsoInfo.Garsadex_a.get("app1"));
-            assertEquals(c[2], monitor.mSsoInfo.Garsadex_b.get("app1"));
+            assertEquals(c[2], monitor.mSsoInfo.raw.get("app1"));
+            assertEquals(c[2], monitor.mSsoInfo.transformed.get("app1"));
         }
         provider.info = "not json";
         sso.notifyOnSsoInfoUpdated();
-        assertEquals("", monitor.mSsoInfo.Garsadex_a.get("app1"));
+        assertEquals("", monitor.mSsoInfo.raw.get("app1"));
     }
 
     @Test
@@ -76,13 +76,13 @@ public class SSOInfoManagerTest {
         assertEquals(SSOConfig.VALUE_PAD, SSOConfig.getString(SSOConfig.KEY_PLATFORM));
         provider.info = "{\"ssoPad\":\"[]\",\"ssoPhone\":\"[phone]\"}";
         sso.notifyOnSsoInfoUpdated();
-        assertEquals("[phone]", monitor.mSsoInfo.Garsadex_a.get("app1"));
+        assertEquals("[phone]", monitor.mSsoInfo.raw.get("app1"));
     }
 
     @Test
     public void nothingHandedOnWhenSsoOff() {
         sso.init(app, null);
-        assertTrue(sso.getDataProvider() instanceof com.garsadex.sdk.sso.adapter.Garsadex_a);
+        assertTrue(sso.getDataProvider() instanceof com.garsadex.sdk.sso.adapter.DefaultSsoDataProvider);
         sso.notifyOnSsoInfoUpdated();
         sso.mInit = false;
         provider.on = false;
@@ -93,7 +93,7 @@ public class SSOInfoManagerTest {
 
     @Test
     public void logoutPassedOnAfterInit() {
-        monitor.mSsoInfo = new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(null, null);
+        monitor.mSsoInfo = new com.garsadex.sdk.sso.model.SsoInfo(null, null);
         sso.notifyOnAuthLogout();
         assertTrue("not init: kept", monitor.mSsoInfo != null);
         sso.init(app, provider);

@@ -86,7 +86,7 @@ public class SsoExamples {
         sso.checkToInstallWebViewHook();
         System.out.println("hook installed before info: " + Garsadex_j.Garsadex_d().installed);
         sso.notifyOnSsoInfoUpdated();
-        System.out.println("sso info " + SSOMonitor.getInstance().mSsoInfo.Garsadex_a);
+        System.out.println("sso info " + SSOMonitor.getInstance().mSsoInfo.raw);
         sso.checkToInstallWebViewHook();
         System.out.println("hook installed with info: " + Garsadex_j.Garsadex_d().installed);
         sso.notifyOnAuthLogout();
@@ -141,7 +141,7 @@ public class SsoExamples {
     }
 
     public static void webview(Activity activity) {
-        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
+        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.model.SsoInfo(Collections.emptyMap(),
                 Collections.singletonMap("app1", "[{\"url\":\"https://oa.example/login\",\"controls\":{\"user\":\"alice\"}}]")));
         WebView view = new WebView(activity);
         Garsadex_j.Garsadex_d().Garsadex_c(view);

@@ -113,7 +113,7 @@ public class SsoWebTest {
 
     @Test
     public void webViewListenerRecordsPageAndInjectsOnPageOfInterest() throws Exception {
-        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
+        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.model.SsoInfo(Collections.emptyMap(),
                 Collections.singletonMap("app1", "[{\"url\":\"" + URL + "\",\"controls\":{\"user\":\"alice\"}},"
                         + "{\"url\":\"file:///android_asset/a.html\",\"controls\":{\"pin\":\"1\"}}]")));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

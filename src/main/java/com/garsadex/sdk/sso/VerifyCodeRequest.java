@@ -9,7 +9,7 @@ import com.garsadex.sdk.base.SFBaseMessage;
 /**
  * 向网关校验单点登录的验证码
  */
-public class Garsadex_e {
+public class VerifyCodeRequest {
 
     public final String twfId;
     public final String code;
@@ -18,7 +18,7 @@ public class Garsadex_e {
     /**
      * @param twfId 会话，为空时用SDK当前登录的会话
      */
-    public Garsadex_e(String twfId, String code) {
+    public VerifyCodeRequest(String twfId, String code) {
         this.twfId = twfId;
         this.code = code;
     }
@@ -27,7 +27,7 @@ public class Garsadex_e {
      * 发送校验请求（耗时，不要在主线程调用）
      * @return 验证码是否正确
      */
-    public boolean Garsadex_e() {
+    public boolean verify() {
         SFSecuritySDK sdk = SFSecuritySDKFactory.getInstance().getSecuritySDK();
         if (sdk == null) {
             throw new IllegalStateException("security sdk not init");
@@ -38,7 +38,7 @@ public class Garsadex_e {
         return result.mErrCode == 0;
     }
 
-    public String Garsadex_b() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 }

@@ -3,7 +3,7 @@ package com.garsadex.sdk.sso.adapter;
 /**
  * 默认数据来源：单点登录关闭，没有单点信息
  */
-public class Garsadex_a implements ISsoDataProvider {
+public class DefaultSsoDataProvider implements ISsoDataProvider {
 
     @Override
     public boolean ssoEnabled() {
