@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.constants.SsoConsts;
-import com.garsadex.sdk.sso.web.Garsadex_j;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.HashMap;
@@ -196,7 +196,7 @@ public class SSOInfoManager {
         // The hook is installed when a recording restart was requested or a recording web control
         // exists.
         if (recordMode || hasRecordingWebCtrl) {
-            Garsadex_j.Garsadex_d().Garsadex_e();
+            WebViewSSOMonitor.getInstance().installHook();
         } else {
             SFLogN.info(TAG, "checkToInstallWebViewHook call end, not install webview hook.");
         }

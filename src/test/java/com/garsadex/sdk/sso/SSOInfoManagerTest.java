@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
 
-import com.garsadex.sdk.sso.web.Garsadex_j;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class SSOInfoManagerTest {
         sso.mInit = false;
         monitor.mSsoInfo = null;
         monitor.mRequestRestartRecording = false;
-        Garsadex_j.Garsadex_d().installed = false;
+        WebViewSSOMonitor.getInstance().installed = false;
     }
 
     @Test
@@ -105,24 +105,24 @@ public class SSOInfoManagerTest {
     public void webViewHookInstallsOnlyWhenAsked() {
         sso.requestRestartRecording();
         sso.checkToInstallWebViewHook();
-        assertFalse("not init", Garsadex_j.Garsadex_d().installed);
+        assertFalse("not init", WebViewSSOMonitor.getInstance().installed);
         provider.web = false;
         sso.init(app, provider);
         sso.checkToInstallWebViewHook();
-        assertFalse("webview sso off", Garsadex_j.Garsadex_d().installed);
+        assertFalse("webview sso off", WebViewSSOMonitor.getInstance().installed);
         provider.web = true;
         monitor.mRequestRestartRecording = false;
         sso.checkToInstallWebViewHook();
-        assertFalse("no recording, no web control", Garsadex_j.Garsadex_d().installed);
+        assertFalse("no recording, no web control", WebViewSSOMonitor.getInstance().installed);
         provider.info = "{\"ssoPad\":\"\",\"ssoPhone\":\"[{\\\"url\\\":\\\"https://oa.example\\\"}]\"}";
         sso.notifyOnSsoInfoUpdated();
         sso.checkToInstallWebViewHook();
-        assertTrue(Garsadex_j.Garsadex_d().installed);
+        assertTrue(WebViewSSOMonitor.getInstance().installed);
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         WebView view = new WebView(controller.get());
         controller.get().setContentView(view);
         controller.start().resume();
-        assertTrue(shadowOf(view).getWebViewClient() instanceof Garsadex_j.Garsadex_i.Garsadex_a);
+        assertTrue(shadowOf(view).getWebViewClient() instanceof WebViewSSOMonitor.WebViewAttacher.ClientWrapper);
     }
 }

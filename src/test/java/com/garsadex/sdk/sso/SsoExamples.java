@@ -25,7 +25,7 @@ import com.garsadex.sdk.sso.ui.dialog.MessageDialog;
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
 import com.garsadex.sdk.sso.chromium.SsoListener;
-import com.garsadex.sdk.sso.web.Garsadex_j;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.chromium.chrome.browser.tab.Tab;
@@ -84,11 +84,11 @@ public class SsoExamples {
         sso.init(activity.getApplication(), null);
         System.out.println("config " + SSOConfig.mSSOConfig + " initOK " + SSOConfig.initOK());
         sso.checkToInstallWebViewHook();
-        System.out.println("hook installed before info: " + Garsadex_j.Garsadex_d().installed);
+        System.out.println("hook installed before info: " + WebViewSSOMonitor.getInstance().installed);
         sso.notifyOnSsoInfoUpdated();
         System.out.println("sso info " + SSOMonitor.getInstance().mSsoInfo.raw);
         sso.checkToInstallWebViewHook();
-        System.out.println("hook installed with info: " + Garsadex_j.Garsadex_d().installed);
+        System.out.println("hook installed with info: " + WebViewSSOMonitor.getInstance().installed);
         sso.notifyOnAuthLogout();
         System.out.println("sso info after logout " + SSOMonitor.getInstance().mSsoInfo);
     }
@@ -144,12 +144,12 @@ public class SsoExamples {
         SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.model.SsoInfo(Collections.emptyMap(),
                 Collections.singletonMap("app1", "[{\"url\":\"https://oa.example/login\",\"controls\":{\"user\":\"alice\"}}]")));
         WebView view = new WebView(activity);
-        Garsadex_j.Garsadex_d().Garsadex_c(view);
+        WebViewSSOMonitor.getInstance().attachWebView(view);
         WebViewClient client = shadowOf(view).getWebViewClient();
         for (String url : new String[]{"https://news.example/", "https://oa.example/login"}) {
             client.onPageStarted(view, url, null);
             client.onPageFinished(view, url);
-            System.out.println(url + " recorded " + Garsadex_j.Garsadex_b(Garsadex_j.Garsadex_d(), view).url
+            System.out.println(url + " recorded " + WebViewSSOMonitor.getCache(WebViewSSOMonitor.getInstance(), view).url
                     + ", injected: " + shadowOf(view).getLastEvaluatedJavascript());
         }
     }

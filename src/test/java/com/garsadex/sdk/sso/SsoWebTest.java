@@ -20,7 +20,7 @@ import com.garsadex.sdk.sso.chromium.SsoListener;
 import com.garsadex.sdk.sso.config.ControlConfig;
 import com.garsadex.sdk.sso.dispatch.RequestCallback;
 import com.garsadex.sdk.sso.dispatch.ResultDispatcher;
-import com.garsadex.sdk.sso.web.Garsadex_j;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 import com.garsadex.sdk.sso.web.WebElement;
 import com.garsadex.sdk.sso.web.WebPage;
 import com.garsadex.sdk.sso.web.WebResult;
@@ -119,23 +119,23 @@ public class SsoWebTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView view = new WebView(activity);
         activity.setContentView(view);
-        Garsadex_j.Garsadex_d().Garsadex_c(view);
+        WebViewSSOMonitor.getInstance().attachWebView(view);
         WebViewClient client = shadowOf(view).getWebViewClient();
 
         client.onPageFinished(view, "https://news.example/");
-        assertEquals("https://news.example/", Garsadex_j.Garsadex_b(Garsadex_j.Garsadex_d(), view).url);
+        assertEquals("https://news.example/", WebViewSSOMonitor.getCache(WebViewSSOMonitor.getInstance(), view).url);
         assertNull(shadowOf(view).getLastEvaluatedJavascript());
 
         client.onPageStarted(view, URL + "/", null);
         client.onPageFinished(view, URL + "/");
         assertTrue(view.getSettings().getJavaScriptEnabled());
-        assertEquals(com.garsadex.sdk.sso.web.Garsadex_h.Garsadex_a + "(\"{\\\"user\\\":\\\"alice\\\"}\")",
+        assertEquals(com.garsadex.sdk.sso.web.PageState.FILL_SCRIPT + "(\"{\\\"user\\\":\\\"alice\\\"}\")",
                 shadowOf(view).getLastEvaluatedJavascript());
 
         client.onPageFinished(view, "file:///android_asset/a.html");
-        Garsadex_j.Garsadex_a().shutdown();
-        Garsadex_j.Garsadex_a().awaitTermination(5, TimeUnit.SECONDS);
-        Garsadex_j.Garsadex_a(null);
+        WebViewSSOMonitor.getExecutor().shutdown();
+        WebViewSSOMonitor.getExecutor().awaitTermination(5, TimeUnit.SECONDS);
+        WebViewSSOMonitor.setExecutor(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(view).getLastEvaluatedJavascript().endsWith("(\"{\\\"pin\\\":\\\"1\\\"}\")"));
     }

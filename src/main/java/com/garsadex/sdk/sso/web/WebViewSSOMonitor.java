@@ -24,25 +24,25 @@ import java.util.concurrent.ExecutorService;
  * WebView单点监控：安装后，每个Activity恢复时为其中的WebView挂上SSOWebViewListener，
  * 页面加载完成时向单点信息中的页面注入填充脚本
  */
-public class Garsadex_j {
+public class WebViewSSOMonitor {
 
     public static final String TAG = "SSO-WebViewSSOMonitor";
 
-    private static final Garsadex_j INSTANCE = new Garsadex_j();
+    private static final WebViewSSOMonitor INSTANCE = new WebViewSSOMonitor();
     private static ExecutorService sExecutor;
 
-    public final WeakHashMap<WebView, Garsadex_h> caches = new WeakHashMap<>();
-    public final Garsadex_i hook = new Garsadex_i(this);
+    public final WeakHashMap<WebView, WebViewCache> caches = new WeakHashMap<>();
+    public final WebViewAttacher hook = new WebViewAttacher(this);
     public boolean installed = false;
 
-    public static Garsadex_j Garsadex_d() {
+    public static WebViewSSOMonitor getInstance() {
         return INSTANCE;
     }
 
     /**
      * 安装WebView的hook，只安装一次
      */
-    public synchronized void Garsadex_e() {
+    public synchronized void installHook() {
         if (installed) {
             return;
         }
@@ -54,43 +54,43 @@ public class Garsadex_j {
     /**
      * 监听该WebView的页面事件
      */
-    public void Garsadex_c(WebView view) {
+    public void attachWebView(WebView view) {
         synchronized (caches) {
             if (!caches.containsKey(view)) {
-                caches.put(view, new Garsadex_h(view));
+                caches.put(view, new WebViewCache(view));
             }
         }
         WebViewClient client = view.getWebViewClient();
-        if (!(client instanceof Garsadex_i.Garsadex_a)) {
-            view.setWebViewClient(new Garsadex_i.Garsadex_a(this, client));
+        if (!(client instanceof WebViewAttacher.ClientWrapper)) {
+            view.setWebViewClient(new WebViewAttacher.ClientWrapper(this, client));
         }
     }
 
-    public static ExecutorService Garsadex_a() {
+    public static ExecutorService getExecutor() {
         return sExecutor;
     }
 
-    public static void Garsadex_a(ExecutorService executor) {
+    public static void setExecutor(ExecutorService executor) {
         sExecutor = executor;
     }
 
     // 页面开始加载，清除上一页
-    public static void Garsadex_b(Garsadex_j monitor, WebView view, String url) {
-        Garsadex_h cache = Garsadex_b(monitor, view);
+    public static void onPageStarted(WebViewSSOMonitor monitor, WebView view, String url) {
+        WebViewCache cache = getCache(monitor, view);
         SFLogN.debug(TAG, "onPageStarted...view:" + view + " url:" + url);
         if (cache != null) {
             cache.url = null;
         }
     }
 
-    public static Garsadex_h Garsadex_b(Garsadex_j monitor, WebView view) {
+    public static WebViewCache getCache(WebViewSSOMonitor monitor, WebView view) {
         synchronized (monitor.caches) {
             return monitor.caches.get(view);
         }
     }
 
-    public static void Garsadex_a(Garsadex_j monitor, WebView view, float oldScale, float newScale) {
-        Garsadex_h cache = Garsadex_b(monitor, view);
+    public static void onScaleChanged(WebViewSSOMonitor monitor, WebView view, float oldScale, float newScale) {
+        WebViewCache cache = getCache(monitor, view);
         if (cache != null) {
             cache.scale = newScale;
         }
@@ -99,39 +99,39 @@ public class Garsadex_j {
     /**
      * 每个WebView的缓存：加载完成的页面与缩放
      */
-    public static class Garsadex_h {
+    public static class WebViewCache {
         public final WeakReference<WebView> viewRef;
         public volatile String url;
         public volatile float scale = 1.0f;
 
-        public Garsadex_h(WebView view) {
+        public WebViewCache(WebView view) {
             viewRef = new WeakReference<>(view);
         }
 
-        public void Garsadex_a(String url) {
+        public void setUrl(String url) {
             this.url = url;
         }
 
         /**
          * 检查页面：仍是该WebView当前页面、且在单点信息中时为关注页面（可在后台线程调用）
          */
-        public static com.garsadex.sdk.sso.web.Garsadex_h Garsadex_a(Garsadex_h cache, String url) {
+        public static PageState checkPage(WebViewCache cache, String url) {
             JSONObject page = url == null || !url.equals(cache.url) ? null
                     : SSOMonitor.getInstance().findWebEntry(SsoUtils.normalizeUrl(url));
             if (page == null) {
-                return new com.garsadex.sdk.sso.web.Garsadex_h(false, null);
+                return new PageState(false, null);
             }
             JSONObject controls = page.optJSONObject("controls");
-            return new com.garsadex.sdk.sso.web.Garsadex_h(true, controls == null ? "{}" : controls.toString());
+            return new PageState(true, controls == null ? "{}" : controls.toString());
         }
 
         /**
          * 注入脚本，以页面的控件值为参数
          */
-        public void Garsadex_a(String script, com.garsadex.sdk.sso.web.Garsadex_h state) {
+        public void injectScript(String script, PageState state) {
             WebView view = viewRef.get();
             if (view != null) {
-                view.evaluateJavascript(script + "(" + JSONObject.quote(state.Garsadex_c) + ")", null);
+                view.evaluateJavascript(script + "(" + JSONObject.quote(state.controls) + ")", null);
             }
         }
     }
@@ -139,16 +139,16 @@ public class Garsadex_j {
     /**
      * Activity恢复时为其中的WebView挂上监听
      */
-    public static class Garsadex_i implements Application.ActivityLifecycleCallbacks {
-        public final Garsadex_j monitor;
+    public static class WebViewAttacher implements Application.ActivityLifecycleCallbacks {
+        public final WebViewSSOMonitor monitor;
 
-        public Garsadex_i(Garsadex_j monitor) {
+        public WebViewAttacher(WebViewSSOMonitor monitor) {
             this.monitor = monitor;
         }
 
         private void attach(View view) {
             if (view instanceof WebView) {
-                monitor.Garsadex_c((WebView) view);
+                monitor.attachWebView((WebView) view);
             } else if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
@@ -189,18 +189,18 @@ public class Garsadex_j {
         /**
          * 包装WebView原有的WebViewClient，把页面事件交给SSOWebViewListener
          */
-        public static class Garsadex_a extends WebViewClient {
-            public final Garsadex_j monitor;
+        public static class ClientWrapper extends WebViewClient {
+            public final WebViewSSOMonitor monitor;
             public final WebViewClient base;
-            public final Garsadex_g listener;
+            public final WebViewPageListener listener;
 
-            public Garsadex_a(Garsadex_j monitor, WebViewClient base) {
+            public ClientWrapper(WebViewSSOMonitor monitor, WebViewClient base) {
                 this.monitor = monitor;
                 this.base = base == null ? new WebViewClient() : base;
                 this.listener = new SSOWebViewListener(this);
             }
 
-            public static Garsadex_j Garsadex_a(Garsadex_a owner) {
+            public static WebViewSSOMonitor getMonitor(ClientWrapper owner) {
                 return owner.monitor;
             }
 
@@ -212,19 +212,19 @@ public class Garsadex_j {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 base.onPageStarted(view, url, favicon);
-                listener.Garsadex_a(view, url);
+                listener.onPageStarted(view, url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 base.onPageFinished(view, url);
-                listener.Garsadex_b(view, url);
+                listener.onPageFinished(view, url);
             }
 
             @Override
             public void onScaleChanged(WebView view, float oldScale, float newScale) {
                 base.onScaleChanged(view, oldScale, newScale);
-                listener.Garsadex_a(view, oldScale, newScale);
+                listener.onScaleChanged(view, oldScale, newScale);
             }
         }
     }
