@@ -2,6 +2,7 @@ package com.garsadex.sdk.sso.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 public class ContentDialog extends Dialog {
     public com.garsadex.sdk.sso.ui.dialog.view.LoadingView contentView;
@@ -9,7 +10,7 @@ public class ContentDialog extends Dialog {
         super(context);
         // Window features must be requested before any content is set, so this has to run before
         // initContent.
-        this.getWindow().requestFeature(1);
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         initContent(context);
     }
 

@@ -104,7 +104,7 @@ public class CustomDialog extends Dialog {
             dialog.setCanceledOnTouchOutside(false);
             dialogView = new CustomDialogView(context);
             // setBackground needs API 16; below that the view keeps no custom background.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dialogView.setBackground(new RoundRectDrawable(Color.WHITE, 35));
             }
             dialog.setDialogView(dialogView);
@@ -165,7 +165,7 @@ public class CustomDialog extends Dialog {
             // Visibility was just set above from the button text, so these flags reflect which
             // buttons have non-empty text.
             boolean negativeVisble = dialogView.negativeButton.getVisibility() == View.VISIBLE;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The value has no alpha byte (0x00fefefe), so the meaning of the color depends on
                 // how ButtonBackgroundDrawable treats alpha.
                 int buttonBgColor = 0xfefefe;

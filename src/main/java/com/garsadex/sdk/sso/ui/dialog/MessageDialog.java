@@ -3,6 +3,7 @@ package com.garsadex.sdk.sso.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -120,10 +121,10 @@ public class MessageDialog extends Dialog {
             final MessageDialog dialog = this.dialog = new MessageDialog(context);
             dialog.setCanceledOnTouchOutside(false);
             MessageDialog.setHolder(new MessageDialogView(context));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // View.setBackground exists from API 16 on, so older devices keep their default
                 // backgrounds here and in the button layout below.
-                getHolder().setBackground(new RoundRectDrawable(0xFFFFFFFF, 35));
+                getHolder().setBackground(new RoundRectDrawable(Color.WHITE, 35));
             }
             // Window features must be requested before any content is added.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -187,7 +188,7 @@ public class MessageDialog extends Dialog {
             // button layout
             boolean positiveVisible = getHolder().positiveButton.getVisibility() == View.VISIBLE;
             boolean negativeVisible = getHolder().negativeButton.getVisibility() == View.VISIBLE;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (positiveVisible && negativeVisible) {
                     getHolder().positiveButton.setBackground(new ButtonBackgroundDrawable(0x00fefefe, 0, 0, 35, 0));
                     getHolder().negativeButton.setBackground(new ButtonBackgroundDrawable(0x00fefefe, 0, 0, 0, 35));

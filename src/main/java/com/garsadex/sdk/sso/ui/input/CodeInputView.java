@@ -33,7 +33,7 @@ public class CodeInputView extends RelativeLayout {
 
         LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UIHelper.dp2px(context, 40));
         // -1 is RelativeLayout.TRUE, so the field is centered both ways in this container.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.leftMargin = UIHelper.dp2px(context, 14);
         layoutParams.rightMargin = UIHelper.dp2px(context, 14);
         layoutParams.topMargin = UIHelper.dp2px(context, 10);
