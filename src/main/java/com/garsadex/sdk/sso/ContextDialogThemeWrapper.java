@@ -54,10 +54,10 @@ public class ContextDialogThemeWrapper extends ContextWrapper {
      * A new Theme is created only on first use; later calls reuse it and add another style layer.
      */
     private void initTheme() {
-        boolean firs = theme == null;
-        if (firs) {
+        boolean first = theme == null;
+        if (first) {
             theme = getResources().newTheme();
         }
-        applyTheme(theme, themeResId, firs);
+        applyTheme(theme, themeResId, first);
     }
 }

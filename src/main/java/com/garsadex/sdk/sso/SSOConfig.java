@@ -105,8 +105,7 @@ public final class SSOConfig {
         if (value == null) {
             return VERSION_SSO_REQUEST_NORMAL;
         }
-        int version = (Integer) value;
-        return version;
+        return (Integer) value;
     }
 
     public static boolean isSSOEnable() {

@@ -90,8 +90,7 @@ public class SSOInfoManager {
 
         Map<String, String> ssoInfoMapNew = new HashMap<String, String>();
         for (Map.Entry<String, String> entry : ssoInfoMap.entrySet()) {
-            String ssoNew = com.garsadex.sdk.sso.Helpers.SsoInfoValues.transform(entry.getValue());
-            ssoInfoMapNew.put(entry.getKey(), ssoNew);
+            ssoInfoMapNew.put(entry.getKey(), com.garsadex.sdk.sso.Helpers.SsoInfoValues.transform(entry.getValue()));
         }
         return new com.garsadex.sdk.sso.model.SsoInfo(ssoInfoMap, ssoInfoMapNew);
 
@@ -113,8 +112,8 @@ public class SSOInfoManager {
             String jsonPhone = json.getString("ssoPhone");
             // Any platform value other than phone, including "" when init has not run, takes the
             // pad branch.
-            String platForM = SSOConfig.getString(SSOConfig.KEY_PLATFORM);
-            if (SSOConfig.VALUE_PHONE.equals(platForM)) {
+            String platform = SSOConfig.getString(SSOConfig.KEY_PLATFORM);
+            if (SSOConfig.VALUE_PHONE.equals(platform)) {
                 SFLogN.info(TAG, "current platform is phone");
                 if (!TextUtils.isEmpty(jsonPhone) && !EMPTY_SSOINFO.equals(jsonPhone)) {
                     return jsonPhone;

@@ -369,7 +369,7 @@ public class ChromeSsoManager implements TabWrapper.Listener {
             for (ControlConfig controlConfig : controlConfigs) {
                 if (!TextUtils.isEmpty(controlConfig.getKey())) {
                     this.resolvedValues.put(controlConfig.getKey(),
-                            controlConfig.resolveValue((View) null, controlConfig.getKey()));
+                            controlConfig.resolveValue(null, controlConfig.getKey()));
                 }
             }
         }
@@ -384,8 +384,7 @@ public class ChromeSsoManager implements TabWrapper.Listener {
             if (TextUtils.isEmpty(value)) {
                 tab.setWebContent(WebContent.EMPTY);
             } else {
-                final WebContent webContent = new WebContent(true, true, value);
-                tab.setWebContent(webContent);
+                tab.setWebContent(new WebContent(true, true, value));
             }
         }
     }

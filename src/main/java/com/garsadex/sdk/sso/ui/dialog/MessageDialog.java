@@ -203,7 +203,7 @@ public class MessageDialog extends Dialog {
             }
             // text
             if (!TextUtils.isEmpty(title)) {
-                getHolder().titleView.setText((title));
+                getHolder().titleView.setText(title);
 
                 if (textSize > 0) {
                     getHolder().titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
