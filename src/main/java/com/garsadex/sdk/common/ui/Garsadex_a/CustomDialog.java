@@ -21,7 +21,7 @@ import android.view.animation.AnimationSet;
  * Dialog whose dismiss fades the content out before closing.
  */
 public class CustomDialog extends Dialog {
-    public static final int RADIUS = com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_a(8.0F);
+    public static final int RADIUS = com.garsadex.sdk.widget.util.DisplayUtils.dp2px(8.0F);
     public Context context;
     public View contentView;
 
@@ -267,12 +267,12 @@ public class CustomDialog extends Dialog {
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 // The width is a share of the smaller display dimension: half when this check
                 // passes, 80% otherwise, e.g. 1080 px gives 540 or 864 px.
-                if (com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_c(context)) {
-                    lp.width = (int) (Math.min(com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_b(),
-                            com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_a()) * 0.5f);
+                if (com.garsadex.sdk.widget.util.DisplayUtils.isTablet(context)) {
+                    lp.width = (int) (Math.min(com.garsadex.sdk.widget.util.DisplayUtils.screenWidth(),
+                            com.garsadex.sdk.widget.util.DisplayUtils.screenHeight()) * 0.5f);
                 } else {
-                    lp.width = (int) (Math.min(com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_b(),
-                            com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d.Garsadex_a()) * 0.8f);
+                    lp.width = (int) (Math.min(com.garsadex.sdk.widget.util.DisplayUtils.screenWidth(),
+                            com.garsadex.sdk.widget.util.DisplayUtils.screenHeight()) * 0.8f);
                 }
                 lp.gravity = Gravity.CENTER;
                 dialogWindow.setAttributes(lp);

@@ -1,11 +1,11 @@
-package com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a;
+package com.garsadex.sdk.widget.view;
 
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_c_2;
-import com.garsadex.sdk.Garsadex_c.Garsadex_e.Garsadex_d;
+import com.garsadex.sdk.widget.dimen.Dimens;
+import com.garsadex.sdk.widget.util.DisplayUtils;
 
 /**
  * Shows one of two bitmaps, loaded by file name, to mirror a checked state; the view keeps no
@@ -18,12 +18,12 @@ public class CheckImageView extends ImageView {
     public CheckImageView(Context context) {
         super(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-            Garsadex_c_2.Garsadex_g,
-            Garsadex_c_2.Garsadex_g
+            Dimens.CHECK_ICON_SIZE,
+            Dimens.CHECK_ICON_SIZE
         );
         setLayoutParams(layoutParams);
         // Starts unchecked until setChecked is called.
-        setImageBitmap(Garsadex_d.Garsadex_a(context, uncheckedImage));
+        setImageBitmap(DisplayUtils.loadBitmapFromAssets(context, uncheckedImage));
         setScaleType(ScaleType.FIT_CENTER);
     }
 
@@ -32,9 +32,9 @@ public class CheckImageView extends ImageView {
      */
     public void setChecked(boolean checked) {
         if (checked) {
-            setImageBitmap(Garsadex_d.Garsadex_a(getContext(), checkedImage));
+            setImageBitmap(DisplayUtils.loadBitmapFromAssets(getContext(), checkedImage));
         } else {
-            setImageBitmap(Garsadex_d.Garsadex_a(getContext(), uncheckedImage));
+            setImageBitmap(DisplayUtils.loadBitmapFromAssets(getContext(), uncheckedImage));
         }
     }
 }

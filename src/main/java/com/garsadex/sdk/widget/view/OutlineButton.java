@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a;
+package com.garsadex.sdk.widget.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -7,21 +7,21 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.garsadex.sdk.sso.common.UiResources.Colors;
-import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_c_2;
+import com.garsadex.sdk.widget.dimen.Dimens;
 
 /**
  * White button with a border and rounded corners; unlike the filled button it has no top margin.
  */
 public class OutlineButton extends BaseButton {
-    public final int strokeWidth = Garsadex_c_2.Garsadex_e;
+    public final int strokeWidth = Dimens.STROKE_WIDTH;
 
     public OutlineButton(Context context) {
         super(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            Garsadex_c_2.Garsadex_l);
-        layoutParams.setMargins(Garsadex_c_2.Garsadex_k, 0,
-            Garsadex_c_2.Garsadex_k, Garsadex_c_2.Garsadex_i);
+            Dimens.BUTTON_HEIGHT);
+        layoutParams.setMargins(Dimens.BUTTON_SIDE_MARGIN, 0,
+            Dimens.BUTTON_SIDE_MARGIN, Dimens.BUTTON_BOTTOM_MARGIN);
         setLayoutParams(layoutParams);
 
         backgroundDrawable = new GradientDrawable();
@@ -29,7 +29,7 @@ public class OutlineButton extends BaseButton {
         // The stroke is set again in every style method because the pressed style changes its
         // colour.
         backgroundDrawable.setStroke(strokeWidth, Colors.outlineBorder);
-        backgroundDrawable.setCornerRadius(Garsadex_c_2.Garsadex_d_3);
+        backgroundDrawable.setCornerRadius(Dimens.BUTTON_CORNER_RADIUS);
         setBackground(backgroundDrawable);
         setTextColor(Colors.outlineText);
         setTextSize(16);

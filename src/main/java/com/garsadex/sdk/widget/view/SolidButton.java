@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a;
+package com.garsadex.sdk.widget.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.garsadex.sdk.sso.common.UiResources.Colors;
-import com.garsadex.sdk.Garsadex_c.Garsadex_c.Garsadex_c_2;
+import com.garsadex.sdk.widget.dimen.Dimens;
 
 /**
  * Filled button with rounded corners that spans the parent's width.
@@ -18,15 +18,15 @@ public class SolidButton extends BaseButton {
         super(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
-            Garsadex_c_2.Garsadex_l);
-        layoutParams.setMargins(Garsadex_c_2.Garsadex_k, Garsadex_c_2.Garsadex_j,
-            Garsadex_c_2.Garsadex_k, Garsadex_c_2.Garsadex_i);
+            Dimens.BUTTON_HEIGHT);
+        layoutParams.setMargins(Dimens.BUTTON_SIDE_MARGIN, Dimens.BUTTON_TOP_MARGIN,
+            Dimens.BUTTON_SIDE_MARGIN, Dimens.BUTTON_BOTTOM_MARGIN);
         setLayoutParams(layoutParams);
 
         // The drawable is kept in the shared field so the style methods can recolour it in place.
         backgroundDrawable = new GradientDrawable();
         backgroundDrawable.setColor(Colors.solidButton);
-        backgroundDrawable.setCornerRadius(Garsadex_c_2.Garsadex_d_3);
+        backgroundDrawable.setCornerRadius(Dimens.BUTTON_CORNER_RADIUS);
         setBackground(backgroundDrawable);
         setTextColor(Color.WHITE);
         setTextSize(16);

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_c;
+package com.garsadex.sdk.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +10,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a.BaseButton;
-import com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a.CheckImageView;
-import com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a.OutlineButton;
-import com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a.SolidButton;
+import com.garsadex.sdk.widget.view.BaseButton;
+import com.garsadex.sdk.widget.view.CheckImageView;
+import com.garsadex.sdk.widget.view.OutlineButton;
+import com.garsadex.sdk.widget.view.SolidButton;
 import com.garsadex.sdk.randcodeui.view.GarsadexRandCodeLayout.RandCodeItem;
 import com.garsadex.sdk.randcodeui.view.RandCodeCircleView;
 import com.garsadex.sdk.sso.common.UiResources;

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_c.Garsadex_d.Garsadex_a;
+package com.garsadex.sdk.widget.view;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -18,7 +18,7 @@ public abstract class BaseButton extends TextView {
     public boolean longPressTriggered = false;
     public LongPressRunnable longPressRunnable = null;
     public int touchSlop = 20;
-    public Garsadex_c clickListener;
+    public OnButtonClickListener clickListener;
 
     public BaseButton(Context context) {
         super(context);
@@ -147,13 +147,13 @@ public abstract class BaseButton extends TextView {
     /**
      * Replaces any click listener set before; a null listener makes clicks do nothing.
      */
-    public void setClickListener(Garsadex_c clickListener) {
+    public void setClickListener(OnButtonClickListener clickListener) {
         this.clickListener = clickListener;
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (BaseButton.this.clickListener != null) {
-                    BaseButton.this.clickListener.Garsadex_a();
+                    BaseButton.this.clickListener.onClick();
                 } 
             }
         });        

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_c.Garsadex_e;
+package com.garsadex.sdk.widget.util;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -9,31 +9,31 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
 /**
  * SDK界面的尺寸、屏幕与图片，由UIHelper完成
  */
-public class Garsadex_d {
+public class DisplayUtils {
 
-    public static int Garsadex_a(float dp) {
+    public static int dp2px(float dp) {
         return UIHelper.dp2px(Resources.getSystem(), dp);
     }
 
-    public static Bitmap Garsadex_a(Context context, String fileName) {
+    public static Bitmap loadBitmapFromAssets(Context context, String fileName) {
         return UIHelper.loadBitmapFromAssets(context, fileName);
     }
 
-    public static boolean Garsadex_c(Context context) {
+    public static boolean isTablet(Context context) {
         return UIHelper.isTablet(context);
     }
 
     /**
      * @return 屏幕宽度(px)
      */
-    public static int Garsadex_b() {
+    public static int screenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     /**
      * @return 屏幕高度(px)
      */
-    public static int Garsadex_a() {
+    public static int screenHeight() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }
