@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.garsadex.sdk.randcodeui.utils.Garsadex_b;
+import com.garsadex.sdk.randcodeui.utils.DensityUtils;
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -111,7 +111,7 @@ public class CustomToast {
      */
     public void show() {
         // Offsets the popup 10 dp up from the bottom edge, centred horizontally.
-        int x = 0, y = Garsadex_b.Garsadex_a(10.0f);
+        int x = 0, y = DensityUtils.dp2px(10.0f);
         int gravity = Gravity.BOTTOM;
         popupWindow.showAtLocation(contentView, gravity, x, y);
 
@@ -170,8 +170,8 @@ public class CustomToast {
                     // matching the choice made in buildLayout. Params are only rewritten when the
                     // width class actually changes, which avoids a relayout and popup update on
                     // every layout pass.
-                    if (curWidth <= Garsadex_b.Garsadex_a(532.0f)) {
-                        if(lp.width == Garsadex_b.Garsadex_a(532.0f)){
+                    if (curWidth <= DensityUtils.dp2px(532.0f)) {
+                        if(lp.width == DensityUtils.dp2px(532.0f)){
                             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                             toastRow.setLayoutParams(lp);
                             // Notify the popupWindow to update the width and height
@@ -180,8 +180,8 @@ public class CustomToast {
                             }
                         }
                     } else {
-                        if (lp.width != Garsadex_b.Garsadex_a(532.0f)) {
-                            lp.width = Garsadex_b.Garsadex_a(532.0f);
+                        if (lp.width != DensityUtils.dp2px(532.0f)) {
+                            lp.width = DensityUtils.dp2px(532.0f);
                             toastRow.setLayoutParams(lp);
                             // Notify the popupWindow to update the width and height
                             if (popupWindow !=null) {
@@ -229,12 +229,12 @@ public class CustomToast {
 
         // Content view layout
         toastRow = new LinearLayout(context);
-        int rowHeight = Garsadex_b.Garsadex_a(53.0f);
+        int rowHeight = DensityUtils.dp2px(53.0f);
         LinearLayout.LayoutParams rowParams;
         // Wide screens get a fixed 532 dp row; narrower screens stretch the row to the parent
         // minus the 16 dp side margins.
-        if(UIMetrics.widthPixels > Garsadex_b.Garsadex_a(532.0f)) {
-            int rowWidth = Garsadex_b.Garsadex_a(532.0f);
+        if(UIMetrics.widthPixels > DensityUtils.dp2px(532.0f)) {
+            int rowWidth = DensityUtils.dp2px(532.0f);
             rowParams = new LinearLayout.LayoutParams(
                     rowWidth, // Use absolute size instead of LayoutParams.WRAP_CONTENT
                     rowHeight
@@ -245,15 +245,15 @@ public class CustomToast {
                     rowHeight
             );
         }
-        rowParams.rightMargin = Garsadex_b.Garsadex_a(16.0f);
-        rowParams.leftMargin = Garsadex_b.Garsadex_a(16.0f);
+        rowParams.rightMargin = DensityUtils.dp2px(16.0f);
+        rowParams.leftMargin = DensityUtils.dp2px(16.0f);
         toastRow.setLayoutParams(rowParams);
 
         toastRow.setOrientation(LinearLayout.HORIZONTAL);
         toastRow.setGravity(Gravity.CENTER);
         //Setting the background of toast
         GradientDrawable bgDrawable = new GradientDrawable();
-        bgDrawable.setCornerRadius(Garsadex_b.Garsadex_a(4.0f));
+        bgDrawable.setCornerRadius(DensityUtils.dp2px(4.0f));
         bgDrawable.setColor(Color.parseColor(backgroundColor));
         // 229 of 255 gives the background about 90 percent opacity.
         bgDrawable.setAlpha(229);
@@ -275,10 +275,10 @@ public class CustomToast {
         // Cancel button icon
         ImageView cancelIcon = new ImageView(context);
         LinearLayout.LayoutParams cancelIconParams = new LinearLayout.LayoutParams(
-                Garsadex_b.Garsadex_a(18.0f),
-                Garsadex_b.Garsadex_a(18.0f)
+                DensityUtils.dp2px(18.0f),
+                DensityUtils.dp2px(18.0f)
         );
-        cancelIconParams.setMargins(Garsadex_b.Garsadex_a(8.0f),0,Garsadex_b.Garsadex_a(10.0f),0);
+        cancelIconParams.setMargins(DensityUtils.dp2px(8.0f),0,DensityUtils.dp2px(10.0f),0);
         cancelIcon.setLayoutParams(cancelIconParams);
 
         cancelIcon.setImageBitmap(loadAssetBitmap(context, "toast_cancel3x.png"));
@@ -291,7 +291,7 @@ public class CustomToast {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 5.0f
         );
-        msgContainerParams.setMargins(Garsadex_b.Garsadex_a(10.0f),0,0,0);
+        msgContainerParams.setMargins(DensityUtils.dp2px(10.0f),0,0,0);
         msgContainer.setLayoutParams(msgContainerParams);
 
         // Toast Message

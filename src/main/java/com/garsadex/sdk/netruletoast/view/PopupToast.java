@@ -29,6 +29,7 @@ import com.garsadex.sdk.SFSecuritySDKFactory;
 import com.garsadex.sdk.customtoast.Garsadex_a.Garsadex_c;
 import com.garsadex.sdk.netruletoast.SFSdkAppShareLogs;
 import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
+import com.garsadex.sdk.randcodeui.utils.DensityUtils;
 import com.garsadex.sdk.sandbox.SandboxManager;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -159,10 +160,10 @@ public class PopupToast {
                 int windowWidth = v.getWidth();
                 if (contentLayout != null) {
                     LayoutParams layoutParams = contentLayout.getLayoutParams();
-                    if (windowWidth <= com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP)) {
+                    if (windowWidth <= DensityUtils.dp2px(_532DP)) {
                         // The width is only rewritten when it is still the fixed value, so
                         // repeated layout passes do not call update() again and again.
-                        if (layoutParams.width == com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP))
+                        if (layoutParams.width == DensityUtils.dp2px(_532DP))
                         {
                             layoutParams.width = LayoutParams.MATCH_PARENT;
 
@@ -175,8 +176,8 @@ public class PopupToast {
                     else {
                         // This is the mirror case: once the window is wide enough, MATCH_PARENT
                         // goes back to the fixed width, and only once.
-                        if (layoutParams.width != com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP)) {
-                            layoutParams.width = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP);
+                        if (layoutParams.width != DensityUtils.dp2px(_532DP)) {
+                            layoutParams.width = DensityUtils.dp2px(_532DP);
                             contentLayout.setLayoutParams(layoutParams);
                             if (popupWindow != null) {
                                 popupWindow.update();
@@ -209,7 +210,7 @@ public class PopupToast {
         }
         // The popup is anchored to the bottom of the window, with the offset of 10 as the distance
         // from that edge.
-        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10));
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, DensityUtils.dp2px(10));
         // The fade-in starts right after showing, so the content appears from alpha 0.
         showAnimator.start();
 
@@ -253,23 +254,23 @@ public class PopupToast {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
         contentLayout = new LinearLayout(context);
-        int layoutHeight = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_58DP);
+        int layoutHeight = DensityUtils.dp2px(_58DP);
         LinearLayout.LayoutParams contentLayoutParams;
         // At creation the card gets the fixed width only when the screen is wider than it, and
         // fills the width otherwise. The layout listener keeps this rule up to date later.
-        if(dm.widthPixels > com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP)) {
-            int width = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP);
+        if(dm.widthPixels > DensityUtils.dp2px(_532DP)) {
+            int width = DensityUtils.dp2px(_532DP);
             contentLayoutParams = new LinearLayout.LayoutParams(width, layoutHeight);
         } else {
             contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
         }
-        contentLayoutParams.rightMargin = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10);
-        contentLayoutParams.leftMargin = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10);
+        contentLayoutParams.rightMargin = DensityUtils.dp2px(10);
+        contentLayoutParams.leftMargin = DensityUtils.dp2px(10);
         contentLayout.setLayoutParams(contentLayoutParams);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.setGravity(Gravity.CENTER);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(4));
+        drawable.setCornerRadius(DensityUtils.dp2px(4));
         drawable.setColor(Color.parseColor(backgroundColor));
         drawable.setAlpha(COLOR_ALPHA);
         contentLayout.setBackground(drawable);
@@ -285,8 +286,8 @@ public class PopupToast {
 
         ImageView cancelImage = new ImageView(context);
         LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
-                com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(18), com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(18));
-        imageLayoutParams.setMargins(com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(8),com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(8),0,0);
+                DensityUtils.dp2px(18), DensityUtils.dp2px(18));
+        imageLayoutParams.setMargins(DensityUtils.dp2px(8),DensityUtils.dp2px(8),0,0);
         cancelImage.setLayoutParams(imageLayoutParams);
         Bitmap closeBitmap = loadAssetBitmap(context, urlClose);
         cancelImage.setImageBitmap(closeBitmap);
@@ -316,16 +317,16 @@ public class PopupToast {
 
         TextView shareLogTextView = new TextView(context);
         LinearLayout.LayoutParams shareLogTextVParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        shareLogTextVParams.leftMargin = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(10);
+        shareLogTextVParams.leftMargin = DensityUtils.dp2px(10);
         shareLogTextView.setLayoutParams(shareLogTextVParams);
         shareLogTextView.setTextColor(Color.WHITE);
         shareLogTextView.setGravity(Gravity.CENTER);
-        shareLogTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_c(14));
+        shareLogTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(14));
         shareLogTextView.setText("分享日志");
 
         ImageView shareImage = new ImageView(context);
         LinearLayout.LayoutParams shareImageLayoutParams = new LinearLayout.LayoutParams(
-                com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(16), com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(16));
+                DensityUtils.dp2px(16), DensityUtils.dp2px(16));
         shareImage.setLayoutParams(shareImageLayoutParams);
         Bitmap shareBitmap = loadAssetBitmap(context, urlShare);
         shareImage.setImageBitmap(shareBitmap);
@@ -379,10 +380,10 @@ public class PopupToast {
         RelativeLayout cancelLayout = (RelativeLayout) view.findViewById(R.id.toast_cancel_layout);
 
         contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
-        int layoutHeight = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_58DP);
+        int layoutHeight = DensityUtils.dp2px(_58DP);
         LayoutParams contentLayoutParams = contentLayout.getLayoutParams();
-        if(dm.widthPixels > com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP)) {
-            int width = com.garsadex.sdk.randcodeui.utils.Garsadex_b.Garsadex_a(_532DP);
+        if(dm.widthPixels > DensityUtils.dp2px(_532DP)) {
+            int width = DensityUtils.dp2px(_532DP);
             contentLayoutParams.width = width;
         } else {
             contentLayoutParams.width = LayoutParams.MATCH_PARENT;

@@ -22,7 +22,7 @@ public class GarsadexSdkTextView extends TextView {
         setGravity(Gravity.CENTER);
     }
 
-    public void Garsadex_a(String number) {
+    public void setNumber(String number) {
         setText(number);
     }
 }

@@ -100,7 +100,7 @@ public class RandCodeCircleView extends RelativeLayout {
         textView = new GarsadexSdkTextView(context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        textView.Garsadex_a(item.getNumber() + "");
+        textView.setNumber(item.getNumber() + "");
         ploygonLayout.addView(textView);
         //将linearLayout赋值给view，并添加到当前布局
         view = linearLayout;
@@ -114,7 +114,7 @@ public class RandCodeCircleView extends RelativeLayout {
         // RelativeLayout, not the inflated child.
         view = LayoutInflater.from(context).inflate(R.layout.randcode_sdk_cricle_view,this,true);
         textView = (GarsadexSdkTextView) view.findViewById(R.id.tvNum);
-        textView.Garsadex_a(item.getNumber()+"");
+        textView.setNumber(item.getNumber()+"");
         SFLogN.info("GarsadexRandCodeCircleView",item.getNumber()+"");
     }
     /**
@@ -123,6 +123,6 @@ public class RandCodeCircleView extends RelativeLayout {
      */
     public void updateNumber(GarsadexRandCodeLayout.RandCodeItem item){
         this.item = item;
-        textView.Garsadex_a(this.item.getNumber()+"");
+        textView.setNumber(this.item.getNumber()+"");
     }
 }

@@ -8,13 +8,13 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
 /**
  * 无Context的尺寸换算，按系统的显示参数
  */
-public class Garsadex_b {
+public class DensityUtils {
 
-    public static int Garsadex_a(float dp) {
+    public static int dp2px(float dp) {
         return UIHelper.dp2px(Resources.getSystem(), dp);
     }
 
-    public static float Garsadex_c(float sp) {
+    public static float sp2px(float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 }
