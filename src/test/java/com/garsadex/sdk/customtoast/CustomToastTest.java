@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.garsadex.sdk.customtoast.Garsadex_a.CustomToast;
+import com.garsadex.sdk.customtoast.view.CustomToast;
 import com.garsadex.sdk.sandbox.SandboxManager;
 
 import org.junit.Test;

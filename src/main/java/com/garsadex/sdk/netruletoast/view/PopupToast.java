@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFSecuritySDK;
 import com.garsadex.sdk.SFSecuritySDKFactory;
-import com.garsadex.sdk.customtoast.Garsadex_a.Garsadex_c;
+import com.garsadex.sdk.customtoast.view.ToastPopupWindow;
 import com.garsadex.sdk.netruletoast.SFSdkAppShareLogs;
 import com.garsadex.sdk.netruletoast.bean.NetForbidInfo;
 import com.garsadex.sdk.randcodeui.utils.DensityUtils;
@@ -41,7 +41,7 @@ import java.util.TimerTask;
 public class PopupToast {
 
     private static final String TAG = "PopupToast";
-    public Garsadex_c popupWindow;
+    public ToastPopupWindow popupWindow;
     public View contentView;
     public LinearLayout contentLayout;
     public LinearLayout shareLogLayout;
@@ -344,7 +344,7 @@ public class PopupToast {
 
         // The popup wraps the content size, so the card's own width rule decides how wide the
         // toast is.
-        popupWindow = new Garsadex_c(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popupWindow = new ToastPopupWindow(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cancelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,7 +395,7 @@ public class PopupToast {
             textView.Garsadex_c(text);
         }
         contentView = view;
-        popupWindow = new Garsadex_c(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        popupWindow = new ToastPopupWindow(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.customtoast.Garsadex_a;
+package com.garsadex.sdk.customtoast.view;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,9 +8,9 @@ import android.widget.TextView;
 /**
  * 提示条的消息文字，白色，最多两行
  */
-public class Garsadex_a extends TextView {
+public class ToastMessageView extends TextView {
 
-    public Garsadex_a(Context context) {
+    public ToastMessageView(Context context) {
         super(context);
         setTextColor(Color.WHITE);
         setTextSize(14);
@@ -18,7 +18,7 @@ public class Garsadex_a extends TextView {
         setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    public void Garsadex_b(String message) {
+    public void setMessage(String message) {
         setText(message);
     }
 }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.customtoast.Garsadex_a;
+package com.garsadex.sdk.customtoast.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
 public class CustomToast {
     private String message;
     private String secondaryText;
-    private Garsadex_c popupWindow;
+    private ToastPopupWindow popupWindow;
     private LinearLayout textContainer; //second container, built but never attached
     private LinearLayout toastRow; //toast row holding the message and the cancel button
     private View contentView;
@@ -295,7 +295,7 @@ public class CustomToast {
         msgContainer.setLayoutParams(msgContainerParams);
 
         // Toast Message
-        Garsadex_a messageText = new Garsadex_a(context);
+        ToastMessageView messageText = new ToastMessageView(context);
         RelativeLayout.LayoutParams messageTextParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -303,7 +303,7 @@ public class CustomToast {
         messageTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         messageText.setLayoutParams(messageTextParams);
 
-        messageText.Garsadex_b(message);
+        messageText.setMessage(message);
         // Second container, not added to the row
         textContainer = new LinearLayout(context);
         LinearLayout.LayoutParams ScondParams = new LinearLayout.LayoutParams(
@@ -329,7 +329,7 @@ public class CustomToast {
         contentView = rootLayout;
         // The popup wraps its content, so its size follows toastRow's layout params and must be
         // refreshed with update() when they change.
-        popupWindow = new Garsadex_c(contentView,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow = new ToastPopupWindow(contentView,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
         //Add event listener cancel button logic
         cancelIcon.setOnClickListener(new View.OnClickListener() {
