@@ -28,7 +28,7 @@ public class LimitNewLineTextView extends TextView {
     /**
      * @param type type_sdk：SDK应用被拦截；其他：注入的应用被拦截
      */
-    public void Garsadex_b(String type) {
+    public void setToastType(String type) {
         prefix = "type_sdk".equals(type) ? "网络访问被安全策略拦截：" : "应用的网络访问被安全策略拦截：";
         setText(prefix);
     }
@@ -36,7 +36,7 @@ public class LimitNewLineTextView extends TextView {
     /**
      * @param address 被拦截的地址:端口
      */
-    public void Garsadex_c(String address) {
+    public void setAddress(String address) {
         setText(prefix + address);
     }
 }

@@ -302,10 +302,10 @@ public class PopupToast {
         messageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         messageView.setLayoutParams(messageViewLayoutParams);
         // This path passes "type_inject" even when toastType is "type_unknow".
-        messageView.Garsadex_b("type_inject");
+        messageView.setToastType("type_inject");
         if(forbidInfo != null) {
             String text = forbidInfo.getForbidAddress() + ":" + forbidInfo.getForbidPort();
-            messageView.Garsadex_c(text);
+            messageView.setAddress(text);
         }
 
         //share layout
@@ -389,10 +389,10 @@ public class PopupToast {
             contentLayoutParams.width = LayoutParams.MATCH_PARENT;
         }
         contentLayout.setLayoutParams(contentLayoutParams);
-        textView.Garsadex_b("type_sdk");
+        textView.setToastType("type_sdk");
         if(forbidInfo != null) {
             String text = forbidInfo.getForbidAddress() + ":" + forbidInfo.getForbidPort();
-            textView.Garsadex_c(text);
+            textView.setAddress(text);
         }
         contentView = view;
         popupWindow = new ToastPopupWindow(contentView,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
