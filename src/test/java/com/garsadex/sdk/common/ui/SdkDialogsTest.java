@@ -14,9 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garsadex.sdk.common.ui.Garsadex_a.ConfirmDialog;
-import com.garsadex.sdk.common.ui.Garsadex_a.CustomDialog;
-import com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_b;
+import com.garsadex.sdk.common.ui.dialog.ConfirmDialog;
+import com.garsadex.sdk.common.ui.dialog.CustomDialog;
+import com.garsadex.sdk.common.ui.dialog.CustomDialogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,13 +100,13 @@ public class SdkDialogsTest {
         builder.negativeText = "取消";
         builder.negativeListener = (d, which) -> clicks.add(which);
         builder.create().show();
-        Garsadex_b content = builder.content;
+        CustomDialogView content = builder.content;
         assertEquals("退出登录？", content.titleView.getText().toString());
         assertEquals("退出后需重新认证", content.subtitleView.getText().toString());
         assertEquals(View.VISIBLE, content.divider.getVisibility());
-        assertEquals(View.GONE, content.Garsadex_f.getVisibility());
+        assertEquals(View.GONE, content.topView.getVisibility());
         content.positiveButton.performClick();
-        content.Garsadex_c_3.performClick();
+        content.negativeView.performClick();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
         builder.updateTitleText("再次确认");
         assertEquals("再次确认", content.titleView.getText().toString());
@@ -114,6 +114,6 @@ public class SdkDialogsTest {
         CustomDialog.Builder one = new CustomDialog.Builder(activity).setTitle("t").setPositiveButton("好", null);
         one.create();
         assertEquals(View.GONE, one.content.divider.getVisibility());
-        assertEquals(View.GONE, one.content.Garsadex_c_3.getVisibility());
+        assertEquals(View.GONE, one.content.negativeView.getVisibility());
     }
 }

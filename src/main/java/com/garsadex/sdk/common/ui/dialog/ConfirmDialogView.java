@@ -1,4 +1,4 @@
-package com.garsadex.sdk.common.ui.Garsadex_a;
+package com.garsadex.sdk.common.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,9 +12,9 @@ import com.garsadex.sdk.sso.activity.utils.UIHelper;
 /**
  * ConfirmDialog的内容：标题、正文、横线、取消按钮|分割线|确定按钮；点击按钮先关闭对话框再通知监听
  */
-public class Garsadex_d extends com.garsadex.sdk.sso.ui.widget.MessageDialogView {
+public class ConfirmDialogView extends com.garsadex.sdk.sso.ui.widget.MessageDialogView {
 
-    public Garsadex_d(Context context, Dialog dialog, ConfirmDialog.Builder builder) {
+    public ConfirmDialogView(Context context, Dialog dialog, ConfirmDialog.Builder builder) {
         super(context);
         setBackground(new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(Color.WHITE, UIHelper.dp2px(context, 8)));
         headerView.setVisibility(View.GONE);

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.common.ui.Garsadex_a;
+package com.garsadex.sdk.common.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -78,7 +78,7 @@ public class CustomDialog extends Dialog {
         public int negativeTextColor = -1;
         public DialogInterface.OnClickListener positiveListener;
         public DialogInterface.OnClickListener negativeListener;
-        public com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_b content;
+        public CustomDialogView content;
         //scrollable
         public int maxLines;
         public boolean scrollable = false;
@@ -154,7 +154,7 @@ public class CustomDialog extends Dialog {
         }
 
         public CustomDialog create() {
-            content = new com.garsadex.sdk.common.ui.Garsadex_a.Garsadex_b(context);
+            content = new CustomDialogView(context);
             final CustomDialog dialog = this.dialog = new CustomDialog(context, content);
             // Outside touches never close this dialog, whatever cancelable is set to.
             dialog.setCanceledOnTouchOutside(false);
@@ -164,7 +164,7 @@ public class CustomDialog extends Dialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.addContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (!showTopView) {
-                content.Garsadex_f.setVisibility(View.GONE);
+                content.topView.setVisibility(View.GONE);
             }
 
             if (!showSubtitle) {
@@ -192,15 +192,15 @@ public class CustomDialog extends Dialog {
                 }
             }
             if (TextUtils.isEmpty(negativeText)) {
-                content.Garsadex_c_3.setVisibility(View.GONE);
+                content.negativeView.setVisibility(View.GONE);
             } else {
-                content.Garsadex_c_3.setVisibility(View.VISIBLE);
-                content.Garsadex_c_3.setText(negativeText);
+                content.negativeView.setVisibility(View.VISIBLE);
+                content.negativeView.setText(negativeText);
                 if (negativeTextColor != -1) {
-                    content.Garsadex_c_3.setTextColor(negativeTextColor);
+                    content.negativeView.setTextColor(negativeTextColor);
                 }
                 if (negativeListener != null) {
-                    content.Garsadex_c_3.setOnClickListener(new View.OnClickListener() {
+                    content.negativeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -212,20 +212,20 @@ public class CustomDialog extends Dialog {
             // one rounded bottom corner, with one shown it gets both and the divider view is
             // hidden.
             boolean posHasVisible = content.positiveButton.getVisibility() == View.VISIBLE;
-            boolean negHasVisible = content.Garsadex_c_3.getVisibility() == View.VISIBLE;
+            boolean negHasVisible = content.negativeView.getVisibility() == View.VISIBLE;
             // Backgrounds are only applied from API 16, where View.setBackground exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (posHasVisible && negHasVisible) {
                     content.positiveButton.setBackground(
                             new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, getRadius(), 0));
-                    content.Garsadex_c_3.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, 0, getRadius()));
+                    content.negativeView.setBackground(new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, 0, getRadius()));
                 } else {
                     content.divider.setVisibility(View.GONE);
                     if (posHasVisible) {
                         content.positiveButton.setBackground(
                                 new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, getRadius(), getRadius()));
                     } else if (negHasVisible) {
-                        content.Garsadex_c_3.setBackground(
+                        content.negativeView.setBackground(
                                 new com.garsadex.sdk.sso.ui.widget.ButtonBackgroundDrawable(com.garsadex.sdk.sso.common.UiResources.Colors.divider, 0, 0, getRadius(), getRadius()));
                     }
                 }

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.common.ui.Garsadex_a;
+package com.garsadex.sdk.common.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +22,7 @@ public class ConfirmDialog extends Dialog {
         // throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
-        addContentView(new Garsadex_d(context, this, builder),
+        addContentView(new ConfirmDialogView(context, this, builder),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
