@@ -20,9 +20,9 @@ import com.garsadex.sdk.base.SFUploadLogListener;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
 import com.garsadex.sdk.lifecyclemonitor.SFBaseActivityLifeCycleCallbacks;
 import com.garsadex.sdk.sso.common.UiResources;
-import com.garsadex.sdk.uploadlog.Garsadex_a.LogDialog;
-import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialog;
-import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressDialog;
+import com.garsadex.sdk.uploadlog.dialog.LogDialog;
+import com.garsadex.sdk.uploadlog.ui.UploadLogEventDialog;
+import com.garsadex.sdk.uploadlog.ui.UploadLogProgressDialog;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.ArrayList;

@@ -20,10 +20,10 @@ import com.garsadex.sdk.SFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFErrorCode;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.sso.common.UiResources;
-import com.garsadex.sdk.uploadlog.Garsadex_a.LogDialogView;
-import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialog;
-import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressDialog;
-import com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogProgressView;
+import com.garsadex.sdk.uploadlog.dialog.LogDialogView;
+import com.garsadex.sdk.uploadlog.ui.UploadLogEventDialog;
+import com.garsadex.sdk.uploadlog.ui.UploadLogProgressDialog;
+import com.garsadex.sdk.uploadlog.ui.UploadLogProgressView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.uploadlog.Garsadex_b;
+package com.garsadex.sdk.uploadlog.ui;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.uploadlog.Garsadex_a;
+package com.garsadex.sdk.uploadlog.dialog;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.uploadlog.Garsadex_b;
+package com.garsadex.sdk.uploadlog.ui;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import com.garsadex.sdk.utils.SFLogN;
  */
 public class UploadLogEventDialog extends Dialog {
     public Context         mContext;
-    public com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialogView mView;
+    public UploadLogEventDialogView mView;
     public Listener        mListener;
 
     public UploadLogEventDialog(Context context, String title, String message, Listener listener) {
@@ -38,7 +38,7 @@ public class UploadLogEventDialog extends Dialog {
         // With this off, back and outside taps cannot close the dialog, so a button press is the
         // only way out.
         setCancelable(false);
-        mView = new com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialogView(this, context, title, message);
+        mView = new UploadLogEventDialogView(this, context, title, message);
         // The content view is set again at the end with setContentView, which replaces this one,
         // so the result is a single view.
         addContentView(mView, new ViewGroup.LayoutParams(-1, -2));
@@ -62,7 +62,7 @@ public class UploadLogEventDialog extends Dialog {
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);
         }
-        mView.setListener(new com.garsadex.sdk.uploadlog.Garsadex_b.UploadLogEventDialogView.Listener() {
+        mView.setListener(new UploadLogEventDialogView.Listener() {
             @Override
             public void onCancel() {
                 // The listener is read when the button is clicked, not when this callback is
