@@ -3,6 +3,7 @@ package com.garsadex.sdk.uploadlog.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
@@ -139,8 +140,8 @@ public class LogDialog extends Dialog {
             final LogDialogView view = new LogDialogView(context);
             // View.setBackground exists only from API 16, so older devices keep the layout without
             // a rounded background.
-            if (Build.VERSION.SDK_INT >= 16) {
-                view.setBackground(new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(-1, 35));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                view.setBackground(new com.garsadex.sdk.sso.ui.widget.RoundRectDrawable(Color.WHITE, 35));
             }
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Added before the views are filled so the dialog holds the view. It is replaced again
@@ -195,7 +196,7 @@ public class LogDialog extends Dialog {
             boolean hasPositive = view.positiveButton.getVisibility() == View.VISIBLE;
             boolean hasNegative = view.negativeButton.getVisibility() == View.VISIBLE;
             // Round the bottom corners of whichever buttons are shown
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Each button rounds only its own outer bottom corner. The negative button is on
                 // the left and the positive one on the right in LogDialogView, and the last two
                 // radii go to those corners.

@@ -41,7 +41,7 @@ public class UploadLogEventDialog extends Dialog {
         mView = new UploadLogEventDialogView(this, context, title, message);
         // The content view is set again at the end with setContentView, which replaces this one,
         // so the result is a single view.
-        addContentView(mView, new ViewGroup.LayoutParams(-1, -2));
+        addContentView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // 固定宽度、置中位置
         Window window = getWindow();
         if (window != null) {

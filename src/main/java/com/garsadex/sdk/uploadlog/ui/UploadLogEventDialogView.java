@@ -251,7 +251,7 @@ public class UploadLogEventDialogView extends LinearLayout {
         android.view.ViewGroup.LayoutParams param = mScrollContainer.getLayoutParams();
         int messageHigh = mScrollContainer.getMeasuredHeight();
         // 小屏手机适配
-        WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         if (dm.heightPixels < UIHelper.dp2px(mContext, 640)) {

@@ -3,6 +3,7 @@ package com.garsadex.sdk.uploadlog.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -128,7 +129,7 @@ public class UploadLogProgressDialog extends Dialog {
             // Window is pinned to the top, spans the full width minus 16dp padding on each side,
             // and has no bottom padding.
             windowModify.setGravity(Gravity.TOP);
-            windowModify.setBackgroundDrawable(new ColorDrawable(0));
+            windowModify.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             windowModify.getDecorView().setPadding(UIHelper.dp2px(context, 16), UIHelper.dp2px(context, 16),
                 UIHelper.dp2px(context, 16), 0);
@@ -136,14 +137,14 @@ public class UploadLogProgressDialog extends Dialog {
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
             windowModify.setDimAmount(0.13F);
-            // Flag 0x8 is FLAG_NOT_FOCUSABLE, so the window does not take input focus and key
-            // events go to the window behind it.
-            windowModify.setFlags(0x00000008,
-                0x00000008);
+            // FLAG_NOT_FOCUSABLE: the window does not take input focus and key events go to the
+            // window behind it.
+            windowModify.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(windowModify.getAttributes());
-            WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
             // The width is capped at 512dp only when the screen is wider than 512dp plus 2×16dp of

@@ -309,7 +309,7 @@ public class UploadLogProgressView extends LinearLayout {
         SFLogN.info("UploadLogProgressView", "updateProgress suc, new progress: " + Integer.toString(progress));
         // The animated setProgress overload exists only from API 24; older devices jump straight
         // to the value.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             progressBar.setProgress(progress, true);
         }
