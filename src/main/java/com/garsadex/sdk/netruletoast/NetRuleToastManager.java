@@ -44,12 +44,11 @@ public class NetRuleToastManager {
             return;
         }
 
-        Activity act = Foreground.get().getTopActivity();
-        if (act == null) {
+        final Activity topActivity = Foreground.get().getTopActivity();
+        if (topActivity == null) {
             SFLogN.error2("SdpNetRuleToastManager", "showNetRuleForbidToast fail", "topActivity is null");
             return;
         }
-        final Activity topActivity = act;
 
         Window window = topActivity.getWindow();
         if (window == null) {

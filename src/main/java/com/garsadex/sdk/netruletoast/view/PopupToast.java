@@ -259,8 +259,7 @@ public class PopupToast {
         // At creation the card gets the fixed width only when the screen is wider than it, and
         // fills the width otherwise. The layout listener keeps this rule up to date later.
         if(dm.widthPixels > DensityUtils.dp2px(_532DP)) {
-            int width = DensityUtils.dp2px(_532DP);
-            contentLayoutParams = new LinearLayout.LayoutParams(width, layoutHeight);
+            contentLayoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(_532DP), layoutHeight);
         } else {
             contentLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
         }
@@ -289,8 +288,7 @@ public class PopupToast {
                 DensityUtils.dp2px(18), DensityUtils.dp2px(18));
         imageLayoutParams.setMargins(DensityUtils.dp2px(8),DensityUtils.dp2px(8),0,0);
         cancelImage.setLayoutParams(imageLayoutParams);
-        Bitmap closeBitmap = loadAssetBitmap(context, urlClose);
-        cancelImage.setImageBitmap(closeBitmap);
+        cancelImage.setImageBitmap(loadAssetBitmap(context, urlClose));
 
         //display layout
         RelativeLayout messageLayout = new RelativeLayout(context);
@@ -328,8 +326,7 @@ public class PopupToast {
         LinearLayout.LayoutParams shareImageLayoutParams = new LinearLayout.LayoutParams(
                 DensityUtils.dp2px(16), DensityUtils.dp2px(16));
         shareImage.setLayoutParams(shareImageLayoutParams);
-        Bitmap shareBitmap = loadAssetBitmap(context, urlShare);
-        shareImage.setImageBitmap(shareBitmap);
+        shareImage.setImageBitmap(loadAssetBitmap(context, urlShare));
 
         //assembly layout
         shareLogLayout.addView(shareLogTextView);
@@ -376,15 +373,14 @@ public class PopupToast {
         // The layout is inflated with no parent, so content_layout must already carry layout
         // params from the XML. Otherwise the width change below has nothing to modify.
         View view = layoutInflater.inflate(R.layout.toast_layout, null);
-        LimitNewLineTextView textView = (LimitNewLineTextView) view.findViewById(R.id.toast_message);
-        RelativeLayout cancelLayout = (RelativeLayout) view.findViewById(R.id.toast_cancel_layout);
+        LimitNewLineTextView textView = view.findViewById(R.id.toast_message);
+        RelativeLayout cancelLayout = view.findViewById(R.id.toast_cancel_layout);
 
-        contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
+        contentLayout = view.findViewById(R.id.content_layout);
         int layoutHeight = DensityUtils.dp2px(_58DP);
         LayoutParams contentLayoutParams = contentLayout.getLayoutParams();
         if(dm.widthPixels > DensityUtils.dp2px(_532DP)) {
-            int width = DensityUtils.dp2px(_532DP);
-            contentLayoutParams.width = width;
+            contentLayoutParams.width = DensityUtils.dp2px(_532DP);
         } else {
             contentLayoutParams.width = LayoutParams.MATCH_PARENT;
         }

@@ -113,7 +113,7 @@ public class RandCodeCircleView extends RelativeLayout {
         // Inflating with attachToRoot true returns this view itself, so view refers to the
         // RelativeLayout, not the inflated child.
         view = LayoutInflater.from(context).inflate(R.layout.randcode_sdk_cricle_view,this,true);
-        textView = (GarsadexSdkTextView) view.findViewById(R.id.tvNum);
+        textView = view.findViewById(R.id.tvNum);
         textView.setNumber(item.getNumber()+"");
         SFLogN.info("GarsadexRandCodeCircleView",item.getNumber()+"");
     }
