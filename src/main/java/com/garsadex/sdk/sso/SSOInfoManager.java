@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.constants.SsoConsts;
-import com.garsadex.sdk.sso.web.Garsadex_j;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 import com.garsadex.sdk.utils.SFLogN;
 
 import java.util.HashMap;
@@ -50,12 +50,12 @@ public class SSOInfoManager {
         // Falls back to the Application itself when getApplicationContext returns null.
         mAppContext = application.getApplicationContext() == null ? application : application.getApplicationContext();
 
-        // A null provider is replaced with a Garsadex_a instance so later mDataProvider calls never
+        // A null provider is replaced with a DefaultSsoDataProvider instance so later mDataProvider calls never
         // see null.
         if (dataProvider == null) {
             SFLogN.warn2(TAG, "init call, will new DefaultSsoDataProvider.",
                     "param dataProvider is null");
-            dataProvider = new com.garsadex.sdk.sso.adapter.Garsadex_a();
+            dataProvider = new com.garsadex.sdk.sso.adapter.DefaultSsoDataProvider();
         }
 
         // Must be set before SSOConfig.init, which reads the provider through
@@ -65,10 +65,10 @@ public class SSOInfoManager {
         // 初始化配置文件
         SSOConfig.init(mAppContext);
 
-        com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker.init(application);
+        com.garsadex.sdk.sso.ui.ForegroundTracker.init(application);
 
         SSOMonitor.getInstance().init(application);
-        com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_a();
+        com.garsadex.sdk.sso.common.UiResources.load();
 
         // Set only after every step succeeds; the notify and hook methods below do nothing while
         // this is false.
@@ -81,19 +81,18 @@ public class SSOInfoManager {
 
     /**
      * Holds one entry only, keyed by the configured app id; the second map carries each value
-     * after passing through Garsadex_d.Garsadex_a.
+     * after passing through Helpers.SsoInfoValues.transform.
      */
-    private com.garsadex.sdk.sso.Garsadex_m.Garsadex_b getSSOInfo() {
+    private com.garsadex.sdk.sso.model.SsoInfo getSSOInfo() {
 
         Map<String, String> ssoInfoMap = new HashMap<String, String>();
         ssoInfoMap.put(SSOConfig.getString(SSOConfig.KEY_APP_ID), ssoSyncGetSsoInfo());
 
         Map<String, String> ssoInfoMapNew = new HashMap<String, String>();
         for (Map.Entry<String, String> entry : ssoInfoMap.entrySet()) {
-            String ssoNew = com.garsadex.sdk.sso.Garsadex_o.Garsadex_d.Garsadex_a(entry.getValue());
-            ssoInfoMapNew.put(entry.getKey(), ssoNew);
+            ssoInfoMapNew.put(entry.getKey(), com.garsadex.sdk.sso.Helpers.SsoInfoValues.transform(entry.getValue()));
         }
-        return new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(ssoInfoMap, ssoInfoMapNew);
+        return new com.garsadex.sdk.sso.model.SsoInfo(ssoInfoMap, ssoInfoMapNew);
 
     }
 
@@ -113,8 +112,8 @@ public class SSOInfoManager {
             String jsonPhone = json.getString("ssoPhone");
             // Any platform value other than phone, including "" when init has not run, takes the
             // pad branch.
-            String platForM = SSOConfig.getString(SSOConfig.KEY_PLATFORM);
-            if (SSOConfig.VALUE_PHONE.equals(platForM)) {
+            String platform = SSOConfig.getString(SSOConfig.KEY_PLATFORM);
+            if (SSOConfig.VALUE_PHONE.equals(platform)) {
                 SFLogN.info(TAG, "current platform is phone");
                 if (!TextUtils.isEmpty(jsonPhone) && !EMPTY_SSOINFO.equals(jsonPhone)) {
                     return jsonPhone;
@@ -196,7 +195,7 @@ public class SSOInfoManager {
         // The hook is installed when a recording restart was requested or a recording web control
         // exists.
         if (recordMode || hasRecordingWebCtrl) {
-            Garsadex_j.Garsadex_d().Garsadex_e();
+            WebViewSSOMonitor.getInstance().installHook();
         } else {
             SFLogN.info(TAG, "checkToInstallWebViewHook call end, not install webview hook.");
         }

@@ -18,7 +18,7 @@ public class SSOVerifyCode {
     public final Context mContext;
     public final WeakReference<Activity> mHostActivity;
     public final OnVerifyResultListener mOnVerifyResultListener;
-    public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog mDialog;
+    public com.garsadex.sdk.sso.ui.dialog.CustomDialog mDialog;
 
     /**
      * The activity is held weakly so a pending verify does not keep it alive; dialogs use a Holo
@@ -37,10 +37,10 @@ public class SSOVerifyCode {
     }
 
     public void execute() {
-        com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog.Builder verifyDialog =
-                new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog.Builder(mContext)
-                .setTitle(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.l0)
-                .setPositiveButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.m0, new DialogInterface.OnClickListener() {
+        com.garsadex.sdk.sso.ui.dialog.CustomDialog.Builder verifyDialog =
+                new com.garsadex.sdk.sso.ui.dialog.CustomDialog.Builder(mContext)
+                .setTitle(com.garsadex.sdk.sso.common.UiResources.Strings.enterVerifyCode)
+                .setPositiveButton(com.garsadex.sdk.sso.common.UiResources.Strings.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Any code not exactly 4 characters long is rejected locally, and the
@@ -48,7 +48,7 @@ public class SSOVerifyCode {
                         String verifyCode = mDialog.getInputText();
                         mDialog.dismiss();
                         if (verifyCode.length() != 4) {
-                            Toast.makeText(mContext, com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.r0,
+                            Toast.makeText(mContext, com.garsadex.sdk.sso.common.UiResources.Strings.enterFourDigitCode,
                                     Toast.LENGTH_SHORT).show();
                             execute();
                             return;
@@ -56,7 +56,7 @@ public class SSOVerifyCode {
                         new VerifyTask(SSOVerifyCode.this, verifyCode).execute();
                     }
                 })
-                .setNegativeButton(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.n0, new DialogInterface.OnClickListener() {
+                .setNegativeButton(com.garsadex.sdk.sso.common.UiResources.Strings.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mDialog.dismiss();
@@ -92,7 +92,7 @@ public class SSOVerifyCode {
         public String result;
         public WeakReference<SSOVerifyCode> ownerRef;
         public ProgressDialog progressDialog;
-        public com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog fallbackDialog;
+        public com.garsadex.sdk.sso.ui.dialog.ContentDialog fallbackDialog;
         public String input;
 
         public VerifyTask(SSOVerifyCode owner, String input) {
@@ -113,7 +113,7 @@ public class SSOVerifyCode {
                     progressDialog = new ProgressDialog(owner.mContext);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setTitle("");
-                    progressDialog.setMessage(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
+                    progressDialog.setMessage(com.garsadex.sdk.sso.common.UiResources.Strings.verifying);
                     progressDialog.setCancelable(false);
                 }
                 progressDialog.show();
@@ -121,9 +121,9 @@ public class SSOVerifyCode {
                 SFLogN.error2(TAG, "show ProgressDialog error. will show NoTitleProgressDialog.", "");
                 progressDialog = null;
                 if (fallbackDialog == null) {
-                    fallbackDialog = new com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog(owner.mContext);
+                    fallbackDialog = new com.garsadex.sdk.sso.ui.dialog.ContentDialog(owner.mContext);
                     fallbackDialog.setCancelable(false);
-                    fallbackDialog.setMessage(com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.q0);
+                    fallbackDialog.setMessage(com.garsadex.sdk.sso.common.UiResources.Strings.verifying);
                 }
                 fallbackDialog.show();
             }
@@ -134,16 +134,16 @@ public class SSOVerifyCode {
             // result stays null on success; any non-empty text is an error message shown to the
             // user.
             try {
-                Garsadex_e verifyCode = new Garsadex_e("",
+                VerifyCodeRequest verifyCode = new VerifyCodeRequest("",
                         input);
-                if (!verifyCode.Garsadex_e()) {
-                    result = verifyCode.Garsadex_b();
+                if (!verifyCode.verify()) {
+                    result = verifyCode.getErrorMessage();
                 }
             } catch (Exception e) {
                 SFLogN.error(TAG, "connect server fail", e);
                 // Exceptions are turned into a message, so a failed connection is reported as a
                 // failed verify rather than a crash.
-                result = com.garsadex.sdk.sso.Garsadex_l.Garsadex_f.Garsadex_c.s0;
+                result = com.garsadex.sdk.sso.common.UiResources.Strings.connectServerFailed;
             }
             return null;
         }

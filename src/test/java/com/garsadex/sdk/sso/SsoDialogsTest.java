@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garsadex.sdk.SFSecuritySDKFactory;
-import com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.CustomDialog;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
+import com.garsadex.sdk.sso.ui.ForegroundTracker;
+import com.garsadex.sdk.sso.ui.dialog.ContentDialog;
+import com.garsadex.sdk.sso.ui.dialog.CustomDialog;
+import com.garsadex.sdk.sso.ui.dialog.MessageDialog;
+import com.garsadex.sdk.sso.common.UiResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +53,12 @@ public class SsoDialogsTest {
         SSOVerifyCode verify = new SSOVerifyCode(activity, results::add);
         verify.execute();
         CustomDialog first = verify.mDialog;
-        assertEquals(Garsadex_f.Garsadex_c.l0, first.dialogView.titleView.getText().toString());
+        assertEquals(UiResources.Strings.enterVerifyCode, first.dialogView.titleView.getText().toString());
         first.dialogView.contentView.editText.setText("123456");
         assertEquals("1234", first.getInputText());
 
         submit(verify, "12");
-        assertEquals(Garsadex_f.Garsadex_c.r0, ShadowToast.getTextOfLatestToast());
+        assertEquals(UiResources.Strings.enterFourDigitCode, ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isShowing());
 
         submit(verify, code.equals("0000") ? "1111" : "0000");
@@ -76,7 +76,7 @@ public class SsoDialogsTest {
         SSOVerifyCode verify = new SSOVerifyCode(activity, results::add);
         verify.execute();
         submit(verify, "1234");
-        assertEquals(Garsadex_f.Garsadex_c.s0, ShadowToast.getTextOfLatestToast());
+        assertEquals(UiResources.Strings.connectServerFailed, ShadowToast.getTextOfLatestToast());
         assertTrue(verify.isShowing());
         verify.mDialog.dialogView.negativeButton.performClick();
         assertFalse(verify.isShowing());
@@ -88,22 +88,22 @@ public class SsoDialogsTest {
         MessageDialog dialog = new MessageDialog.Builder(activity).setTitle("title").setSubtitle(true, "sub")
                 .setPositiveButton("ok", null).setNegativeButton("no", null).create();
         dialog.show();
-        assertEquals("title", MessageDialog.getHolder().Garsadex_a.getText().toString());
-        assertEquals("sub", MessageDialog.getHolder().Garsadex_b_3.getText().toString());
-        assertEquals("no", MessageDialog.getHolder().Garsadex_c.getText().toString());
-        assertEquals(View.VISIBLE, MessageDialog.getHolder().Garsadex_e.getVisibility());
+        assertEquals("title", MessageDialog.getHolder().titleView.getText().toString());
+        assertEquals("sub", MessageDialog.getHolder().subtitleView.getText().toString());
+        assertEquals("no", MessageDialog.getHolder().negativeButton.getText().toString());
+        assertEquals(View.VISIBLE, MessageDialog.getHolder().divider.getVisibility());
         // once dismissed, the shared holder keeps neither its view nor the activity
         dialog.dismiss();
         assertNull(MessageDialog.getHolder());
         new MessageDialog.Builder(activity).setTitle("only").setPositiveButton("ok", null).create();
-        assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_e.getVisibility());
-        assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_c.getVisibility());
-        assertEquals(View.GONE, MessageDialog.getHolder().Garsadex_b_3.getVisibility());
+        assertEquals(View.GONE, MessageDialog.getHolder().divider.getVisibility());
+        assertEquals(View.GONE, MessageDialog.getHolder().negativeButton.getVisibility());
+        assertEquals(View.GONE, MessageDialog.getHolder().subtitleView.getVisibility());
 
         ContentDialog progress = new ContentDialog(activity);
-        progress.setMessage(Garsadex_f.Garsadex_c.q0);
+        progress.setMessage(UiResources.Strings.verifying);
         progress.show();
-        assertEquals(Garsadex_f.Garsadex_c.q0, ((TextView) progress.contentView.messageView).getText().toString());
+        assertEquals(UiResources.Strings.verifying, ((TextView) progress.contentView.messageView).getText().toString());
     }
 
     @Test

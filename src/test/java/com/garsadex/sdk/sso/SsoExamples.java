@@ -18,14 +18,14 @@ import com.garsadex.sdk.base.SFAuthMode;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKType;
-import com.garsadex.sdk.sso.Garsadex_i.ForegroundTracker;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.ContentDialog;
-import com.garsadex.sdk.sso.Garsadex_l.Garsadex_f;
-import com.garsadex.sdk.sso.Garsadex_i.Garsadex_b.MessageDialog;
+import com.garsadex.sdk.sso.ui.ForegroundTracker;
+import com.garsadex.sdk.sso.ui.dialog.ContentDialog;
+import com.garsadex.sdk.sso.common.UiResources;
+import com.garsadex.sdk.sso.ui.dialog.MessageDialog;
 import com.garsadex.sdk.sso.adapter.ISsoDataProvider;
 import com.garsadex.sdk.sso.chromium.ChromeSsoManager;
 import com.garsadex.sdk.sso.chromium.SsoListener;
-import com.garsadex.sdk.sso.web.Garsadex_j;
+import com.garsadex.sdk.sso.web.WebViewSSOMonitor;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 import org.chromium.chrome.browser.tab.Tab;
@@ -84,11 +84,11 @@ public class SsoExamples {
         sso.init(activity.getApplication(), null);
         System.out.println("config " + SSOConfig.mSSOConfig + " initOK " + SSOConfig.initOK());
         sso.checkToInstallWebViewHook();
-        System.out.println("hook installed before info: " + Garsadex_j.Garsadex_d().installed);
+        System.out.println("hook installed before info: " + WebViewSSOMonitor.getInstance().installed);
         sso.notifyOnSsoInfoUpdated();
-        System.out.println("sso info " + SSOMonitor.getInstance().mSsoInfo.Garsadex_a);
+        System.out.println("sso info " + SSOMonitor.getInstance().mSsoInfo.raw);
         sso.checkToInstallWebViewHook();
-        System.out.println("hook installed with info: " + Garsadex_j.Garsadex_d().installed);
+        System.out.println("hook installed with info: " + WebViewSSOMonitor.getInstance().installed);
         sso.notifyOnAuthLogout();
         System.out.println("sso info after logout " + SSOMonitor.getInstance().mSsoInfo);
     }
@@ -117,7 +117,7 @@ public class SsoExamples {
         message.show();
         System.out.println("message dialog " + texts(message.getWindow().getDecorView()));
         ContentDialog progress = new ContentDialog(activity);
-        progress.setMessage(Garsadex_f.Garsadex_c.q0);
+        progress.setMessage(UiResources.Strings.verifying);
         progress.show();
         System.out.println("progress dialog " + texts(progress.getWindow().getDecorView()));
     }
@@ -141,15 +141,15 @@ public class SsoExamples {
     }
 
     public static void webview(Activity activity) {
-        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.Garsadex_m.Garsadex_b(Collections.emptyMap(),
+        SSOMonitor.getInstance().notifyOnSsoInfoUpdated(new com.garsadex.sdk.sso.model.SsoInfo(Collections.emptyMap(),
                 Collections.singletonMap("app1", "[{\"url\":\"https://oa.example/login\",\"controls\":{\"user\":\"alice\"}}]")));
         WebView view = new WebView(activity);
-        Garsadex_j.Garsadex_d().Garsadex_c(view);
+        WebViewSSOMonitor.getInstance().attachWebView(view);
         WebViewClient client = shadowOf(view).getWebViewClient();
         for (String url : new String[]{"https://news.example/", "https://oa.example/login"}) {
             client.onPageStarted(view, url, null);
             client.onPageFinished(view, url);
-            System.out.println(url + " recorded " + Garsadex_j.Garsadex_b(Garsadex_j.Garsadex_d(), view).url
+            System.out.println(url + " recorded " + WebViewSSOMonitor.getCache(WebViewSSOMonitor.getInstance(), view).url
                     + ", injected: " + shadowOf(view).getLastEvaluatedJavascript());
         }
     }
