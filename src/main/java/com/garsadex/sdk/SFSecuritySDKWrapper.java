@@ -1486,7 +1486,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			throw new IllegalArgumentException("context参数不能为空！");
 		}
 
-		new com.garsadex.sdk.Garsadex_d.Garsadex_a.Garsadex_a(context).Garsadex_h();
+		new com.garsadex.sdk.env.appdata.AppDataCleaner(context).clearAppData();
 	}
 
 	@Override
@@ -1623,7 +1623,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 	@Override
 	public boolean isDeviceRooted() {
-		return com.garsadex.sdk.Garsadex_d.Garsadex_c.Garsadex_a.Garsadex_b();
+		return com.garsadex.sdk.env.root.RootChecker.isRooted();
 	}
 
 	@Override
@@ -1716,7 +1716,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 	@Override
 	public boolean isRunOnEmulator() {
-		return com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_b().Garsadex_e();
+		return com.garsadex.sdk.env.emulator.EmulatorChecker.getInstance().isEmulator();
 	}
 
 	/**

@@ -1,22 +1,22 @@
-package com.garsadex.sdk.Garsadex_d.Garsadex_b;
+package com.garsadex.sdk.env.emulator;
 
 import android.os.Build;
 
 /**
  * 模拟器检测
  */
-public class Garsadex_a {
+public class EmulatorChecker {
 
-    private static final Garsadex_a INSTANCE = new Garsadex_a();
+    private static final EmulatorChecker INSTANCE = new EmulatorChecker();
 
-    public static Garsadex_a Garsadex_b() {
+    public static EmulatorChecker getInstance() {
         return INSTANCE;
     }
 
     /**
      * @return 是否运行在模拟器上
      */
-    public boolean Garsadex_e() {
+    public boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.contains("emulator")
                 || Build.MODEL.contains("Emulator")

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_d.Garsadex_a;
+package com.garsadex.sdk.env.appdata;
 
 import android.content.Context;
 
@@ -9,20 +9,20 @@ import java.io.File;
 /**
  * 应用数据
  */
-public class Garsadex_a {
+public class AppDataCleaner {
 
     private static final String TAG = "AppDataCleaner";
 
     private final Context context;
 
-    public Garsadex_a(Context context) {
+    public AppDataCleaner(Context context) {
         this.context = context;
     }
 
     /**
      * 清除应用数据目录下的全部内容（lib除外）
      */
-    public void Garsadex_h() {
+    public void clearAppData() {
         File dataDir = context.getApplicationContext().getFilesDir().getParentFile();
         File[] children = dataDir == null ? null : dataDir.listFiles();
         if (children == null) {

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_d.Garsadex_c;
+package com.garsadex.sdk.env.root;
 
 import android.os.Build;
 
@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * root检测
  */
-public class Garsadex_a {
+public class RootChecker {
 
     private static final String[] SU_PATHS = {
             "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su",
@@ -17,7 +17,7 @@ public class Garsadex_a {
     /**
      * @return 设备是否已root
      */
-    public static boolean Garsadex_b() {
+    public static boolean isRooted() {
         if (Build.TAGS != null && Build.TAGS.contains("test-keys")) {
             return true;
         }
