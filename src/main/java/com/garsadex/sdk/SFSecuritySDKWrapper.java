@@ -111,7 +111,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private SFServerSelector serverSelector = null;
 
 	private SFBaseMessage authMessage = null;
-	private com.garsadex.sdk.Garsadex_e.SdpRandCodeManager randCodeManager = null;
+	private com.garsadex.sdk.randcode.SdpRandCodeManager randCodeManager = null;
 	private com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager trustTerminalManager = null;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1671,7 +1671,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 		SFSecuritySDK.loadSDK(context, sdkMode, flags, sdkExtras);
 
-		randCodeManager = com.garsadex.sdk.Garsadex_e.SdpRandCodeManager.getInstance();
+		randCodeManager = com.garsadex.sdk.randcode.SdpRandCodeManager.getInstance();
 		randCodeManager.init(context);
 
 		trustTerminalManager = com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager.getInstance();

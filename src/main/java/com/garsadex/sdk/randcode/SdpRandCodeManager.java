@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_e;
+package com.garsadex.sdk.randcode;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFSecuritySDKWrapper;
-import com.garsadex.sdk.Garsadex_e.Garsadex_b.Garsadex_a;
+import com.garsadex.sdk.randcode.dialog.SdpRandCodeDialog;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFBaseMessage;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class SdpRandCodeManager {
     private Resources resources = null;
-    private Garsadex_a randCodeDialog = null;
+    private SdpRandCodeDialog randCodeDialog = null;
     private SFAuthResultListener authResultListener = null;
     private SFSecuritySDKWrapper sdk  = null;
     //sdp 验证码错误 返回码定义
@@ -110,8 +110,8 @@ public class SdpRandCodeManager {
                     @Override
                     public void run() {
                         SFLogN.info("SdpRandCodeManager","handlerAuthFailed randcode updateUI");
-                        randCodeDialog.Garsadex_a(false, true);
-                        randCodeDialog.Garsadex_e();
+                        randCodeDialog.setLoading(false, true);
+                        randCodeDialog.refreshImage();
                     }
                 });
                 return true;
@@ -157,22 +157,22 @@ public class SdpRandCodeManager {
                 // other subtype throws ClassCastException on the main thread.
                 SFRandCodeMessage randCodeMessage = (SFRandCodeMessage) baseMessage;
                 //弹出验证码对话框
-                randCodeDialog = new Garsadex_a(activity, R.layout.dialog_sdk_graph_check_sdp, randCodeMessage.getImageBytes());
+                randCodeDialog = new SdpRandCodeDialog(activity, R.layout.dialog_sdk_graph_check_sdp, randCodeMessage.getImageBytes());
                 randCodeDialog.setTitle(resources.getString(R.string.rand_code_title));
                 // The dialog cannot be cancelled, so the user has to go through one of the
                 // listener callbacks below.
                 randCodeDialog.setCancelable(false);
-                randCodeDialog.Garsadex_a(new Garsadex_a.Garsadex_e() {
+                randCodeDialog.setOnRandDialogListener(new SdpRandCodeDialog.OnRandDialogListener() {
 
                     @Override
-                    public void Garsadex_a(String rand, SFAuthType type)  {
+                    public void onSubmit(String rand, SFAuthType type)  {
                         //执行验证码二次认证
                         doRandSecondaryAuth(rand,type);
 
                     }
 
                     @Override
-                    public void Garsadex_a(int resultCode, String msg)
+                    public void onBack(int resultCode, String msg)
                     {
                         SFLogN.info("SdpRandCodeManager", "OnRandDialogListener click onBack code:" + resultCode);
                         // The back or cancel result is wrapped as a rand-type failure that reuses

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.Garsadex_e.Garsadex_b;
+package com.garsadex.sdk.randcode.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,7 +21,7 @@ import com.garsadex.sdk.utils.SFLogN;
 /**
  * 图形验证码对话框：显示验证码图片、输入框、提交与取消
  */
-public class Garsadex_a extends Dialog {
+public class SdpRandCodeDialog extends Dialog {
 
     private static final String TAG = "SdpRandCodeDialog";
 
@@ -30,7 +30,7 @@ public class Garsadex_a extends Dialog {
 
     private final int layoutRes;
     private byte[] imageBytes;
-    private Garsadex_e listener;
+    private OnRandDialogListener listener;
     private ImageView codeImage;
     private EditText codeInput;
     private Button submitButton;
@@ -38,13 +38,13 @@ public class Garsadex_a extends Dialog {
     /**
      * 提交与取消的回调
      */
-    public interface Garsadex_e {
-        void Garsadex_a(String rand, SFAuthType type);
+    public interface OnRandDialogListener {
+        void onSubmit(String rand, SFAuthType type);
 
-        void Garsadex_a(int resultCode, String msg);
+        void onBack(int resultCode, String msg);
     }
 
-    public Garsadex_a(Activity activity, int layoutRes, byte[] imageBytes) {
+    public SdpRandCodeDialog(Activity activity, int layoutRes, byte[] imageBytes) {
         super(activity);
         this.layoutRes = layoutRes;
         this.imageBytes = imageBytes;
@@ -62,9 +62,9 @@ public class Garsadex_a extends Dialog {
             @Override
             public void onClick(View v) {
                 String rand = codeInput.getText().toString().trim();
-                Garsadex_a(!rand.isEmpty(), false);
+                setLoading(!rand.isEmpty(), false);
                 if (listener != null) {
-                    listener.Garsadex_a(rand, SFAuthType.AUTH_TYPE_RAND);
+                    listener.onSubmit(rand, SFAuthType.AUTH_TYPE_RAND);
                 }
             }
         });
@@ -73,13 +73,13 @@ public class Garsadex_a extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 if (listener != null) {
-                    listener.Garsadex_a(RESULT_CANCEL, getContext().getString(R.string.rand_code_cancel));
+                    listener.onBack(RESULT_CANCEL, getContext().getString(R.string.rand_code_cancel));
                 }
             }
         });
     }
 
-    public void Garsadex_a(Garsadex_e listener) {
+    public void setOnRandDialogListener(OnRandDialogListener listener) {
         this.listener = listener;
     }
 
@@ -87,7 +87,7 @@ public class Garsadex_a extends Dialog {
      * @param loading    提交中时禁用提交按钮
      * @param clearInput 清空已输入的验证码
      */
-    public void Garsadex_a(boolean loading, boolean clearInput) {
+    public void setLoading(boolean loading, boolean clearInput) {
         if (submitButton == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class Garsadex_a extends Dialog {
     /**
      * 验证码错误后换一张图片
      */
-    public void Garsadex_e() {
+    public void refreshImage() {
         SFSecuritySDKWrapper.getInstance().regetRandCode(new SFRegetRandCodeListener() {
             @Override
             public void onRegetRandCode(final SFBaseMessage message) {
