@@ -112,7 +112,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 	private SFBaseMessage authMessage = null;
 	private com.garsadex.sdk.randcode.SdpRandCodeManager randCodeManager = null;
-	private com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager trustTerminalManager = null;
+	private com.garsadex.sdk.auth.trustterminal.TrustTerminalManager trustTerminalManager = null;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -1674,7 +1674,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		randCodeManager = com.garsadex.sdk.randcode.SdpRandCodeManager.getInstance();
 		randCodeManager.init(context);
 
-		trustTerminalManager = com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager.getInstance();
+		trustTerminalManager = com.garsadex.sdk.auth.trustterminal.TrustTerminalManager.getInstance();
 		trustTerminalManager.init(context);
 		randCodeManager.setAuthResultListener(authResultListener);
 		trustTerminalManager.setAuthResultListener(authResultListener);

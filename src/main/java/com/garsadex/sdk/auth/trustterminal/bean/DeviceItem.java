@@ -1,4 +1,4 @@
-package com.garsadex.sdk.auth.Garsadex_c.Garsadex_b;
+package com.garsadex.sdk.auth.trustterminal.bean;
 
 import java.util.Locale;
 

@@ -1,4 +1,4 @@
-package com.garsadex.sdk.auth.Garsadex_c;
+package com.garsadex.sdk.auth.trustterminal;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.R;
 import com.garsadex.sdk.SFSecuritySDKWrapper;
-import com.garsadex.sdk.auth.Garsadex_a;
+import com.garsadex.sdk.auth.TrustTerminalAuth;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFBaseMessage;
@@ -43,7 +43,7 @@ public class TrustTerminalManager {
     }
 
     public void setAuthResultListener(SFAuthResultListener sFAuthResultListener) {
-        Garsadex_a.Garsadex_a().Garsadex_a(sFAuthResultListener);
+        TrustTerminalAuth.getInstance().setAuthResultListener(sFAuthResultListener);
     }
 
 
@@ -55,7 +55,7 @@ public class TrustTerminalManager {
         SFLogN.info("SdpTrustTerminalManager", String.format("dispatchAuthProgersTrustTermianl celled, nextAuthType %s is ", nextAuthType));
         if (nextAuthType == SFAuthType.AUTH_TYPE_PURE_BIND_AUTH_DEVICE
                 || nextAuthType == SFAuthType.AUTH_TYPE_AUTH_CHECK) {
-            Garsadex_a.Garsadex_a().Garsadex_a(nextAuthType, sFBaseMessage);
+            TrustTerminalAuth.getInstance().navigate(nextAuthType, sFBaseMessage);
             return true;
         } else if (nextAuthType == SFAuthType.AUTH_TYPE_APPLY_BIND_AUTH_DEVICE
                 || nextAuthType == SFAuthType.AUTH_TYPE_UNBIND_AUTH_DEVICE) {
@@ -66,7 +66,7 @@ public class TrustTerminalManager {
                 //SDP 的流程
                 SFLogN.info("SdpTrustTerminalManager", "handlerAuthProgress sdp trustTerminal ");
                 SFLogN.info("SdpTrustTerminalManager", String.format("nextAuthType %s is ", nextAuthType));
-                Garsadex_a.Garsadex_a().Garsadex_a(nextAuthType, sFBaseMessage);
+                TrustTerminalAuth.getInstance().navigate(nextAuthType, sFBaseMessage);
                 return true;
             } else {
                 //非 SDP 流程不支持直接解绑设备的处理
@@ -76,7 +76,7 @@ public class TrustTerminalManager {
                     // Needs init to have set resources, or this line throws a
                     // NullPointerException.
                     sFBaseMessage.mErrStr = resources.getString(R.string.terminal_unbind_unspport);
-                    Garsadex_a.Garsadex_a().Garsadex_a(sFBaseMessage);
+                    TrustTerminalAuth.getInstance().onAuthFailed(sFBaseMessage);
                     return true;
                 }
             }
@@ -96,7 +96,7 @@ public class TrustTerminalManager {
             //SDP 的流程
             if (sdkManager.isSDPServer() &&
                     TextUtils.equals("1", sdkManager.getSDKOptions(SFSDKOptions.OPTIONS_KEY_TRUST_TERMINAL_SDK))) {
-                Garsadex_a.Garsadex_a().Garsadex_b(sFBaseMessage);
+                TrustTerminalAuth.getInstance().queryApplyStatus(sFBaseMessage);
                 return true;
             }
         }

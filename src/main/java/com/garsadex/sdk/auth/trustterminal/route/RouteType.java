@@ -1,9 +1,9 @@
-package com.garsadex.sdk.auth.Garsadex_c.Garsadex_c;
+package com.garsadex.sdk.auth.trustterminal.route;
 
 /**
  * 可信终端认证的页面路由类型
  */
-public enum Garsadex_c {
+public enum RouteType {
     UNKNOWN,
     TERMINAL_BIND,
     TERMINAL_APPLY,

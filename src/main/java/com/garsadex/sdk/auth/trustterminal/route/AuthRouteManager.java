@@ -1,4 +1,4 @@
-package com.garsadex.sdk.auth.Garsadex_c.Garsadex_c;
+package com.garsadex.sdk.auth.trustterminal.route;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,14 +28,14 @@ public class AuthRouteManager {
      * Types with no entry here, such as TERMINAL_BIND and BIND_SUCCESS, log a warning in navigate
      * and open no page.
      */
-    public final Map<Garsadex_c, Class<?>> routeActivities = new HashMap<>();
+    public final Map<RouteType, Class<?>> routeActivities = new HashMap<>();
 
     /**
      * Checked before the map, so these types log a separate unsupported warning even if a page
      * were added for them.
      */
-    public final Garsadex_c[] unsupportedRoutes = {
-            Garsadex_c.TERMINAL_EXTEND_AUTH,
+    public final RouteType[] unsupportedRoutes = {
+            RouteType.TERMINAL_EXTEND_AUTH,
     };
 
     public AuthRouteManager() {
@@ -43,10 +43,10 @@ public class AuthRouteManager {
     }
 
     private void initRouteMap() {
-        routeActivities.put(Garsadex_c.TERMINAL_APPLY, AddTerminalActivity.class);
-        routeActivities.put(Garsadex_c.APPROVALING, TerminalInfoActivity.class);
-        routeActivities.put(Garsadex_c.APPROVAL_REJECT, TerminalInfoActivity.class);
-        routeActivities.put(Garsadex_c.TERMINAL_REMOVE, OverloadTerminalActivity.class);
+        routeActivities.put(RouteType.TERMINAL_APPLY, AddTerminalActivity.class);
+        routeActivities.put(RouteType.APPROVALING, TerminalInfoActivity.class);
+        routeActivities.put(RouteType.APPROVAL_REJECT, TerminalInfoActivity.class);
+        routeActivities.put(RouteType.TERMINAL_REMOVE, OverloadTerminalActivity.class);
     }
 
     public static AuthRouteManager getInstance() {
@@ -66,7 +66,7 @@ public class AuthRouteManager {
 
         // This runs before the top-Activity check, so resolving happens, and any exception in it
         // is thrown, even when no page can be shown.
-        Garsadex_c routeType = resolveRouteType(nextAuthType, message);
+        RouteType routeType = resolveRouteType(nextAuthType, message);
 
         SFLogN.info("AuthRouteManager", "RouteType is " + routeType.toString());
         Activity topActivity = Foreground.get().getTopActivity();
@@ -96,7 +96,7 @@ public class AuthRouteManager {
     }
 
     private void startPage(final Activity fromActivity, final SFAuthType nextAuthType,
-                           final Garsadex_c routeType, final AuthDeviceInfo deviceInfo) {
+                           final RouteType routeType, final AuthDeviceInfo deviceInfo) {
         SFLogN.info("AuthRouteManager", "will navigate to page:" + routeActivities.get(routeType));
         // The extra keys below must match the ones the target Activities read.
         Intent toActivity = new Intent(fromActivity, routeActivities.get(routeType));
@@ -106,7 +106,7 @@ public class AuthRouteManager {
     }
 
 
-    private boolean isUnsupported(final Garsadex_c routeType) {
+    private boolean isUnsupported(final RouteType routeType) {
         return Arrays.asList(unsupportedRoutes)
                 .contains(routeType);
     }
@@ -115,8 +115,8 @@ public class AuthRouteManager {
      * Defaults to UNKNOWN, which has no page, for any auth type not listed. For device messages,
      * getAuthDeviceInfo and getLastApplyInfo must not be null or this throws.
      */
-    private Garsadex_c resolveRouteType(final SFAuthType nextAuthType, final SFBaseMessage message) {
-        Garsadex_c routeType = Garsadex_c.UNKNOWN;
+    private RouteType resolveRouteType(final SFAuthType nextAuthType, final SFBaseMessage message) {
+        RouteType routeType = RouteType.UNKNOWN;
 
         // 0 stands for no apply status when the message carries no device info, so that case
         // always routes to TERMINAL_APPLY.
@@ -131,36 +131,36 @@ public class AuthRouteManager {
         switch (nextAuthType) {
             //首次绑定
             case AUTH_TYPE_PURE_BIND_AUTH_DEVICE:
-                routeType = Garsadex_c.TERMINAL_BIND;
+                routeType = RouteType.TERMINAL_BIND;
                 break;
             //直接解绑
             case AUTH_TYPE_UNBIND_TRUST_DEVICE:
             case AUTH_TYPE_UNBIND_AUTH_DEVICE:
-                routeType = Garsadex_c.TERMINAL_REMOVE;
+                routeType = RouteType.TERMINAL_REMOVE;
                 break;
             //申请绑定
             case AUTH_TYPE_APPLY_BIND_AUTH_DEVICE:
             case AUTH_TYPE_APPLY_TRUST_DEVICE:
-                routeType = Garsadex_c.TERMINAL_APPLY;
+                routeType = RouteType.TERMINAL_APPLY;
                 // A pending or rejected earlier request overrides the apply form, so the user sees
                 // the status page and not a new form.
                 if (applyStatus == SFApplyStatus.Approvaling.intValue()) {
-                    routeType = Garsadex_c.APPROVALING;
+                    routeType = RouteType.APPROVALING;
                 }
                 if (applyStatus == SFApplyStatus.ApprovalReject.intValue()) {
-                    routeType = Garsadex_c.APPROVAL_REJECT;
+                    routeType = RouteType.APPROVAL_REJECT;
                 }
                 break;
             //授权校验
             case AUTH_TYPE_AUTH_CHECK:
-                routeType = Garsadex_c.BIND_SUCCESS;
+                routeType = RouteType.BIND_SUCCESS;
                 break;
             //SMS / Token
             case AUTH_TYPE_SMS:
             case AUTH_TYPE_TOKEN_TOTP:
             case AUTH_TYPE_TOKEN_RADIUS:
             case AUTH_TYPE_TOKEN_HTTPS:
-                routeType = Garsadex_c.TERMINAL_EXTEND_AUTH;
+                routeType = RouteType.TERMINAL_EXTEND_AUTH;
                 break;
             default:
                 break;
