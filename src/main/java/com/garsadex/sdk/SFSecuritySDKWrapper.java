@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garsadex.sdk.Internal.Garsadex_c;
+import com.garsadex.sdk.Internal.DeviceSecret;
 import com.garsadex.sdk.base.ISFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFAuthMode;
 import com.garsadex.sdk.base.SFAuthResultListener;
@@ -999,8 +999,8 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			return;
 		}
 
-		String confessionStr = new com.garsadex.sdk.device.utils.Garsadex_b(getSessionSecretKey()).Garsadex_a(session);
-		if(TextUtils.isEmpty(confessionStr)) {
+		String plainSession = new com.garsadex.sdk.device.utils.SessionCipher(getSessionSecretKey()).decrypt(session);
+		if(TextUtils.isEmpty(plainSession)) {
 			SFLogN.error2(TAG,"startSessionAuth failed", "session is empty.");
 			dispatchAuthFailed(
 					new SFBaseMessage(SFErrorCode.SF_ERROR_SESSION_INVALID.value(),"session错误！", ""));
@@ -1014,7 +1014,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		authMode = SFAuthMode.LoginAuth;
 		bIsTypeAuth = true;
 		authParams = new HashMap<>();
-		authParams.put("svpn_session", confessionStr);
+		authParams.put("svpn_session", plainSession);
 
 		if (shouldSelectServer()) {// 选路
 			SFLogN.info(TAG, "startSelectServer now");
@@ -1211,7 +1211,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			return "";
 		}
 		SFLogN.warn(TAG, "getSession is ok");
-		return new com.garsadex.sdk.device.utils.Garsadex_b(getSessionSecretKey()).Garsadex_b(session);
+		return new com.garsadex.sdk.device.utils.SessionCipher(getSessionSecretKey()).encrypt(session);
 	}
 
 	/**
@@ -1220,11 +1220,11 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private String getSessionSecretKey() {
 		String sessionSecret= "";
 
-		String twf = Garsadex_c.Garsadex_a().Garsadex_b();
-		SFLogN.info(TAG, "sessionSecret isEmpty: " + TextUtils.isEmpty(twf));
+		String deviceSecret = DeviceSecret.getInstance().getSecret();
+		SFLogN.info(TAG, "sessionSecret isEmpty: " + TextUtils.isEmpty(deviceSecret));
 
 		try {
-			sessionSecret = com.garsadex.sdk.sso.Garsadex_l.Garsadex_b.Garsadex_a(com.garsadex.sdk.sso.Garsadex_o.Garsadex_a.Garsadex_a(twf));
+			sessionSecret = com.garsadex.sdk.sso.Garsadex_l.Garsadex_b.Garsadex_a(com.garsadex.sdk.sso.Garsadex_o.Garsadex_a.Garsadex_a(deviceSecret));
 		} catch (IOException e) {
 			SFLogN.error2(TAG,"getSessionSecretKey failed","", e);
 		}

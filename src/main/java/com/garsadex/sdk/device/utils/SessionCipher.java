@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * 会话的加解密：AES/CBC，密钥由密钥串的SHA-256派生，密文为Base64(IV+密文)
  */
-public class Garsadex_b {
+public class SessionCipher {
 
     private static final String TAG = "SessionCipher";
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
@@ -24,7 +24,7 @@ public class Garsadex_b {
 
     private final String key;
 
-    public Garsadex_b(String key) {
+    public SessionCipher(String key) {
         this.key = key == null ? "" : key;
     }
 
@@ -37,7 +37,7 @@ public class Garsadex_b {
      * 解密
      * @return 明文，失败时为""
      */
-    public String Garsadex_a(String cipherText) {
+    public String decrypt(String cipherText) {
         if (TextUtils.isEmpty(cipherText)) {
             return "";
         }
@@ -59,7 +59,7 @@ public class Garsadex_b {
      * 加密
      * @return 密文，失败时为""
      */
-    public String Garsadex_b(String plainText) {
+    public String encrypt(String plainText) {
         try {
             byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);

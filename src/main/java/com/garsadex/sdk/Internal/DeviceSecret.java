@@ -10,17 +10,17 @@ import java.security.SecureRandom;
 /**
  * 本机的设备密钥：首次使用时随机生成并保存，此后不变
  */
-public class Garsadex_c {
+public class DeviceSecret {
 
     private static final String SP_DEVICE_SECRET = "SP_DEVICE_SECRET";
 
-    private static final Garsadex_c INSTANCE = new Garsadex_c();
+    private static final DeviceSecret INSTANCE = new DeviceSecret();
 
-    public static Garsadex_c Garsadex_a() {
+    public static DeviceSecret getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String Garsadex_b() {
+    public synchronized String getSecret() {
         String secret = (String) SPUtil.get(SP_DEVICE_SECRET, "");
         if (TextUtils.isEmpty(secret)) {
             byte[] bytes = new byte[32];
