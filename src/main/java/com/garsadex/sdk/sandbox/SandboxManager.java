@@ -98,7 +98,7 @@ public final class SandboxManager {
             // Must run before the hooks below, which depend on reflective access to hidden APIs.
             makeAccessAndroidPApi();
 
-            com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_a(new com.garsadex.sdk.Internal.Garsadex_a());
+            com.garsadex.sdk.sandbox.Garsadex_b.Garsadex_a.Garsadex_f().Garsadex_a(new com.garsadex.sdk.Internal.WebInjectImpl());
             // Reads mIsEnableSandBox, so setEnableSandBox must be called before init for the base
             // managers to be captured.
             initOriginFunctions();

@@ -13,13 +13,13 @@ public class Garsadex_a {
     private static final String TAG = "WebInjectManager";
     private static final Garsadex_a INSTANCE = new Garsadex_a();
 
-    private com.garsadex.sdk.Internal.Garsadex_a impl;
+    private com.garsadex.sdk.Internal.WebInjectImpl impl;
 
     public static Garsadex_a Garsadex_f() {
         return INSTANCE;
     }
 
-    public void Garsadex_a(com.garsadex.sdk.Internal.Garsadex_a impl) {
+    public void Garsadex_a(com.garsadex.sdk.Internal.WebInjectImpl impl) {
         this.impl = impl;
     }
 

@@ -8,7 +8,7 @@ package com.garsadex.sdk.Internal;
 import com.garsadex.sdk.sandbox.config.WebInjectConfig;
 import com.garsadex.sdk.utils.SFLogN;
 
-public class Garsadex_a {
+public class WebInjectImpl {
 
     public com.garsadex.sdk.sandbox.common.Garsadex_a getBusiness() {
         return null;
