@@ -705,7 +705,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		if (!isValidUrl(mobileUrl)) {
 			SFLogN.error2(TAG, "startPrimaryAuth failed", "invalid url");
 			dispatchAuthFailed(
-					new SFBaseMessage(2007L, "接入地址格式有误", ""));
+					new SFBaseMessage(SFErrorCode.SF_ERROR_ADDRESS_FORMAT.value(), "接入地址格式有误", ""));
 			return;
 		}
 

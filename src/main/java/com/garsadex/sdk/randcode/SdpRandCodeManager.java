@@ -14,6 +14,7 @@ import com.garsadex.sdk.randcode.dialog.SdpRandCodeDialog;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFBaseMessage;
+import com.garsadex.sdk.base.SFErrorCode;
 import com.garsadex.sdk.base.SFRandCodeMessage;
 import com.garsadex.sdk.base.SFSDKOptions;
 import com.garsadex.sdk.lifecyclemonitor.Foreground;
@@ -33,7 +34,7 @@ public class SdpRandCodeManager {
     private SFAuthResultListener authResultListener = null;
     private SFSecuritySDKWrapper sdk  = null;
     //sdp 验证码错误 返回码定义
-    private final int randCodeErrorCode = 75500308;
+    private final int randCodeErrorCode = SFErrorCode.SF_ERROR_RAND_CODE_ERROR.value();
 
     private SdpRandCodeManager() {
     }
