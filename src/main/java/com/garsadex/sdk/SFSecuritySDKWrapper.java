@@ -240,8 +240,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 					return;
 				}
 
-				int size = logoutListeners.size();
-				logoutCallbacks = new SFLogoutListener[size];
+				logoutCallbacks = new SFLogoutListener[logoutListeners.size()];
 				logoutListeners.toArray(logoutCallbacks);
 			}
 			for (int i = 0; i < logoutCallbacks.length; i++) {
@@ -928,8 +927,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	 */
 	@Override
 	public void startPrimaryForgetPwdAuth(String url) {
-		HashMap<String, String> nullMap = new HashMap<>();
-		startPrimaryAuthByType(url, SFAuthType.AUTH_TYPE_FORGET_PWD_PRE, nullMap, SFAuthMode.ForgetPwdAuth);
+		startPrimaryAuthByType(url, SFAuthType.AUTH_TYPE_FORGET_PWD_PRE, new HashMap<>(), SFAuthMode.ForgetPwdAuth);
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class DownloadRequest
 
 	public void setHeaders(HashMap<String, String> headers)
 	{
-		this.mParams.setHeaders(headers);;
+		this.mParams.setHeaders(headers);
 	}
 
 	public void setTimeout(int timeout)
