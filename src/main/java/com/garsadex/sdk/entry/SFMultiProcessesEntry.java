@@ -183,20 +183,20 @@ public class SFMultiProcessesEntry {
 			throw new NullPointerException("sendOnlineMsg context null");
 		}
 		SFLogN.info(TAG, "sendMultiProcessesBroadcast call, will sendBroadcast.");
-		final Intent sfDialogIntent = new Intent();
-		sfDialogIntent.setAction(ACTION_MULTI_PROCESS_PRO);
-		sfDialogIntent.addCategory(CATEGORY_MULTI_PROCESS_PRO);
-		sfDialogIntent.putExtra(INTENT_KEY_TOPIC, topic);
-		sfDialogIntent.putExtra(INTENT_KEY_CONTENT, content);
-		sfDialogIntent.putExtra(INTENT_KEY_PROCESS_NAME, ProcessCompat.getProcessName());
-		sfDialogIntent.putExtra(INTENT_KEY_PROCESS_ID, Process.myPid());
+		final Intent intent = new Intent();
+		intent.setAction(ACTION_MULTI_PROCESS_PRO);
+		intent.addCategory(CATEGORY_MULTI_PROCESS_PRO);
+		intent.putExtra(INTENT_KEY_TOPIC, topic);
+		intent.putExtra(INTENT_KEY_CONTENT, content);
+		intent.putExtra(INTENT_KEY_PROCESS_NAME, ProcessCompat.getProcessName());
+		intent.putExtra(INTENT_KEY_PROCESS_ID, Process.myPid());
 		// Each intent carries the sender's pid, main-process state and native flag, which the
 		// receiving listener checks in order.
-		sfDialogIntent.putExtra(INTENT_KEY_SEND_FROM_MAIN_PROCESS, ProcessCompat.isMainProcess(context));
-		sfDialogIntent.putExtra(INTENT_KEY_SEND_ENCODE_FLAG, getBroadcastEncodeFlag(mNativePtr));
+		intent.putExtra(INTENT_KEY_SEND_FROM_MAIN_PROCESS, ProcessCompat.isMainProcess(context));
+		intent.putExtra(INTENT_KEY_SEND_ENCODE_FLAG, getBroadcastEncodeFlag(mNativePtr));
 		// Limits delivery to this app's package, matching the package check in the receiver.
-		sfDialogIntent.setPackage(context.getPackageName());
-		context.sendBroadcast(sfDialogIntent);
+		intent.setPackage(context.getPackageName());
+		context.sendBroadcast(intent);
 	}
 
 	native private String getBroadcastEncodeFlag(long nativePtr);
