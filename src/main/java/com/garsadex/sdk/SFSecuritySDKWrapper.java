@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garsadex.sdk.Internal.Garsadex_c;
+import com.garsadex.sdk.Internal.DeviceSecret;
 import com.garsadex.sdk.base.ISFSecuritySDKWrapper;
 import com.garsadex.sdk.base.SFAuthMode;
 import com.garsadex.sdk.base.SFAuthResultListener;
@@ -111,8 +111,8 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private SFServerSelector serverSelector = null;
 
 	private SFBaseMessage authMessage = null;
-	private com.garsadex.sdk.Garsadex_e.SdpRandCodeManager randCodeManager = null;
-	private com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager trustTerminalManager = null;
+	private com.garsadex.sdk.randcode.SdpRandCodeManager randCodeManager = null;
+	private com.garsadex.sdk.auth.trustterminal.TrustTerminalManager trustTerminalManager = null;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -240,8 +240,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 					return;
 				}
 
-				int size = logoutListeners.size();
-				logoutCallbacks = new SFLogoutListener[size];
+				logoutCallbacks = new SFLogoutListener[logoutListeners.size()];
 				logoutListeners.toArray(logoutCallbacks);
 			}
 			for (int i = 0; i < logoutCallbacks.length; i++) {
@@ -705,7 +704,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		if (!isValidUrl(mobileUrl)) {
 			SFLogN.error2(TAG, "startPrimaryAuth failed", "invalid url");
 			dispatchAuthFailed(
-					new SFBaseMessage(2007L, "接入地址格式有误", ""));
+					new SFBaseMessage(SFErrorCode.SF_ERROR_ADDRESS_FORMAT.value(), "接入地址格式有误", ""));
 			return;
 		}
 
@@ -928,8 +927,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	 */
 	@Override
 	public void startPrimaryForgetPwdAuth(String url) {
-		HashMap<String, String> nullMap = new HashMap<>();
-		startPrimaryAuthByType(url, SFAuthType.AUTH_TYPE_FORGET_PWD_PRE, nullMap, SFAuthMode.ForgetPwdAuth);
+		startPrimaryAuthByType(url, SFAuthType.AUTH_TYPE_FORGET_PWD_PRE, new HashMap<>(), SFAuthMode.ForgetPwdAuth);
 	}
 
 	/**
@@ -999,8 +997,8 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			return;
 		}
 
-		String confessionStr = new com.garsadex.sdk.device.utils.Garsadex_b(getSessionSecretKey()).Garsadex_a(session);
-		if(TextUtils.isEmpty(confessionStr)) {
+		String plainSession = new com.garsadex.sdk.device.utils.SessionCipher(getSessionSecretKey()).decrypt(session);
+		if(TextUtils.isEmpty(plainSession)) {
 			SFLogN.error2(TAG,"startSessionAuth failed", "session is empty.");
 			dispatchAuthFailed(
 					new SFBaseMessage(SFErrorCode.SF_ERROR_SESSION_INVALID.value(),"session错误！", ""));
@@ -1014,7 +1012,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 		authMode = SFAuthMode.LoginAuth;
 		bIsTypeAuth = true;
 		authParams = new HashMap<>();
-		authParams.put("svpn_session", confessionStr);
+		authParams.put("svpn_session", plainSession);
 
 		if (shouldSelectServer()) {// 选路
 			SFLogN.info(TAG, "startSelectServer now");
@@ -1211,7 +1209,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			return "";
 		}
 		SFLogN.warn(TAG, "getSession is ok");
-		return new com.garsadex.sdk.device.utils.Garsadex_b(getSessionSecretKey()).Garsadex_b(session);
+		return new com.garsadex.sdk.device.utils.SessionCipher(getSessionSecretKey()).encrypt(session);
 	}
 
 	/**
@@ -1220,11 +1218,11 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 	private String getSessionSecretKey() {
 		String sessionSecret= "";
 
-		String twf = Garsadex_c.Garsadex_a().Garsadex_b();
-		SFLogN.info(TAG, "sessionSecret isEmpty: " + TextUtils.isEmpty(twf));
+		String deviceSecret = DeviceSecret.getInstance().getSecret();
+		SFLogN.info(TAG, "sessionSecret isEmpty: " + TextUtils.isEmpty(deviceSecret));
 
 		try {
-			sessionSecret = com.garsadex.sdk.sso.common.Base64Encoder.encode(com.garsadex.sdk.sso.Helpers.Digests.sha256(twf));
+			sessionSecret = com.garsadex.sdk.sso.common.Base64Encoder.encode(com.garsadex.sdk.sso.Helpers.Digests.sha256(deviceSecret));
 		} catch (IOException e) {
 			SFLogN.error2(TAG,"getSessionSecretKey failed","", e);
 		}
@@ -1486,7 +1484,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 			throw new IllegalArgumentException("context参数不能为空！");
 		}
 
-		new com.garsadex.sdk.Garsadex_d.Garsadex_a.Garsadex_a(context).Garsadex_h();
+		new com.garsadex.sdk.env.appdata.AppDataCleaner(context).clearAppData();
 	}
 
 	@Override
@@ -1623,7 +1621,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 	@Override
 	public boolean isDeviceRooted() {
-		return com.garsadex.sdk.Garsadex_d.Garsadex_c.Garsadex_a.Garsadex_b();
+		return com.garsadex.sdk.env.root.RootChecker.isRooted();
 	}
 
 	@Override
@@ -1671,10 +1669,10 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 		SFSecuritySDK.loadSDK(context, sdkMode, flags, sdkExtras);
 
-		randCodeManager = com.garsadex.sdk.Garsadex_e.SdpRandCodeManager.getInstance();
+		randCodeManager = com.garsadex.sdk.randcode.SdpRandCodeManager.getInstance();
 		randCodeManager.init(context);
 
-		trustTerminalManager = com.garsadex.sdk.auth.Garsadex_c.TrustTerminalManager.getInstance();
+		trustTerminalManager = com.garsadex.sdk.auth.trustterminal.TrustTerminalManager.getInstance();
 		trustTerminalManager.init(context);
 		randCodeManager.setAuthResultListener(authResultListener);
 		trustTerminalManager.setAuthResultListener(authResultListener);
@@ -1716,7 +1714,7 @@ public class SFSecuritySDKWrapper implements ISFSecuritySDKWrapper {
 
 	@Override
 	public boolean isRunOnEmulator() {
-		return com.garsadex.sdk.Garsadex_d.Garsadex_b.Garsadex_a.Garsadex_b().Garsadex_e();
+		return com.garsadex.sdk.env.emulator.EmulatorChecker.getInstance().isEmulator();
 	}
 
 	/**

@@ -13,13 +13,13 @@ public class WebInjectManager {
     private static final String TAG = "WebInjectManager";
     private static final WebInjectManager INSTANCE = new WebInjectManager();
 
-    private com.garsadex.sdk.Internal.Garsadex_a impl;
+    private com.garsadex.sdk.Internal.WebInjectImpl impl;
 
     public static WebInjectManager getInstance() {
         return INSTANCE;
     }
 
-    public void register(com.garsadex.sdk.Internal.Garsadex_a impl) {
+    public void register(com.garsadex.sdk.Internal.WebInjectImpl impl) {
         this.impl = impl;
     }
 
