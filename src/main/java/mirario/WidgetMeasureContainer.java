@@ -1,14 +1,18 @@
 package mirario;
 
 import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 
 /**
  * Widget group that keeps its own padding, direction and measured size, and measures children
  * through the parent container's measurer.
  */
-public class WidgetMeasureContainer extends WidgetGroup {
-    public ConstraintSystem.Measurer measurer = null;
-    public ConstraintSystem.MeasureHolder measureHolder = new ConstraintSystem.MeasureHolder();
+public class WidgetMeasureContainer extends HelperWidget {
+    public BasicMeasure.Measurer measurer = null;
+    public BasicMeasure.Measure measureHolder = new BasicMeasure.Measure();
     public boolean rtl = false;
     public int measuredWidth = 0;
     public int measuredHeight = 0;
@@ -65,13 +69,13 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     /**
-     * Calls c(true) on each non-null widget among the first widgetsCount slots.
+     * Calls setInVirtualLayout(true) on each non-null widget among the first mWidgetsCount slots.
      */
     public void invalidateChildren() {
-        for (int i = 0; i < this.widgetsCount; i++) {
-            ConstraintWidget widget = this.widgets[i];
+        for (int i = 0; i < this.mWidgetsCount; i++) {
+            ConstraintWidget widget = this.mWidgets[i];
             if (widget != null) {
-                widget.c(true);
+                widget.setInVirtualLayout(true);
             }
         }
     }
@@ -85,23 +89,23 @@ public class WidgetMeasureContainer extends WidgetGroup {
      * otherwise measures the children and returns true. Guidelines are skipped.
      */
     public boolean measureChildren() {
-        ConstraintWidget parent = this.T;
-        ConstraintSystem.Measurer parentMeasurer = parent != null ? ((ConstraintWidgetContainer) parent).getMeasurer() : null;
+        ConstraintWidget parent = this.mParent;
+        BasicMeasure.Measurer parentMeasurer = parent != null ? ((ConstraintWidgetContainer) parent).getMeasurer() : null;
         if (parentMeasurer == null) {
             return false;
         }
         int i = 0;
         while (true) {
-            int count = this.widgetsCount;
+            int count = this.mWidgetsCount;
             if (i >= count) {
                 return true;
             }
-            ConstraintWidget child = this.widgets[i];
+            ConstraintWidget child = this.mWidgets[i];
             if (child != null && !(child instanceof Guideline)) {
-                ConstraintWidget.DimensionBehaviour horizontal = child.b(0);
-                ConstraintWidget.DimensionBehaviour vertical = child.b(1);
+                ConstraintWidget.DimensionBehaviour horizontal = child.getDimensionBehaviour(0);
+                ConstraintWidget.DimensionBehaviour vertical = child.getDimensionBehaviour(1);
                 // Children that match constraints on both axes are left untouched.
-                if (horizontal != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.n == 1 || vertical != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.o == 1) {
+                if (horizontal != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultWidth == 1 || vertical != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultHeight == 1) {
                     // A child measured here has any MATCH_CONSTRAINT axis measured as WRAP_CONTENT
                     // instead.
                     if (horizontal == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
@@ -110,15 +114,15 @@ public class WidgetMeasureContainer extends WidgetGroup {
                     if (vertical == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                         vertical = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                     }
-                    ConstraintSystem.MeasureHolder measureHolder = this.measureHolder;
+                    BasicMeasure.Measure measureHolder = this.measureHolder;
                     measureHolder.horizontalBehavior = horizontal;
                     measureHolder.verticalBehavior = vertical;
-                    measureHolder.horizontalDimension = child.D();
-                    this.measureHolder.verticalDimension = child.l();
+                    measureHolder.horizontalDimension = child.getWidth();
+                    this.measureHolder.verticalDimension = child.getHeight();
                     parentMeasurer.measure(child, this.measureHolder);
-                    child.u(this.measureHolder.measuredWidth);
-                    child.m(this.measureHolder.measuredHeight);
-                    child.i(this.measureHolder.measuredBaseline);
+                    child.setWidth(this.measureHolder.measuredWidth);
+                    child.setHeight(this.measureHolder.measuredHeight);
+                    child.setBaselineDistance(this.measureHolder.measuredBaseline);
                 }
             }
             i++;
@@ -178,22 +182,22 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     public void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehavior, int verticalDimension) {
-        // The measurer is looked up through w() only while none is cached. It must be non-null by
-        // the measure call below.
-        while (this.measurer == null && w() != null) {
-            this.measurer = ((ConstraintWidgetContainer) w()).getMeasurer();
+        // The measurer is looked up through getParent() only while none is cached. It must be
+        // non-null by the measure call below.
+        while (this.measurer == null && getParent() != null) {
+            this.measurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
         }
-        ConstraintSystem.MeasureHolder measureHolder = this.measureHolder;
+        BasicMeasure.Measure measureHolder = this.measureHolder;
         measureHolder.horizontalBehavior = horizontalBehavior;
         measureHolder.verticalBehavior = verticalBehavior;
         measureHolder.horizontalDimension = horizontalDimension;
         measureHolder.verticalDimension = verticalDimension;
         this.measurer.measure(widget, measureHolder);
-        widget.u(this.measureHolder.measuredWidth);
-        widget.m(this.measureHolder.measuredHeight);
+        widget.setWidth(this.measureHolder.measuredWidth);
+        widget.setHeight(this.measureHolder.measuredHeight);
         // Unlike measureChildren, this also passes on the has-baseline flag.
-        widget.a(this.measureHolder.measuredHasBaseline);
-        widget.i(this.measureHolder.measuredBaseline);
+        widget.setHasBaseline(this.measureHolder.measuredHasBaseline);
+        widget.setBaselineDistance(this.measureHolder.measuredBaseline);
     }
 
     public void setPosition(int left, int top, int right, int bottom) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.constraintlayout.solver.widgets.ConstraintWidget;
 import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ public class WidgetMeasureContainerTest {
 
     static ConstraintWidget widget(DimensionBehaviour horizontal, DimensionBehaviour vertical) {
         ConstraintWidget widget = new ConstraintWidget();
-        widget.dimensionBehaviours = new DimensionBehaviour[]{horizontal, vertical};
+        widget.mListDimensionBehaviors = new DimensionBehaviour[]{horizontal, vertical};
         return widget;
     }
 
@@ -27,24 +30,31 @@ public class WidgetMeasureContainerTest {
     public void measuresChildrenThroughTheParentsMeasurer() {
         List<String> measured = new ArrayList<>();
         ConstraintWidgetContainer parent = new ConstraintWidgetContainer();
-        parent.measurer = (widget, measure) -> {
-            measured.add(measure.horizontalBehavior + " " + measure.verticalBehavior);
-            measure.measuredWidth = 40;
-            measure.measuredHeight = 20;
-            measure.measuredBaseline = 15;
-        };
+        parent.setMeasurer(new BasicMeasure.Measurer() {
+            @Override
+            public void measure(ConstraintWidget widget, BasicMeasure.Measure measure) {
+                measured.add(measure.horizontalBehavior + " " + measure.verticalBehavior);
+                measure.measuredWidth = 40;
+                measure.measuredHeight = 20;
+                measure.measuredBaseline = 15;
+            }
+
+            @Override
+            public void didMeasures() {
+            }
+        });
         WidgetMeasureContainer container = new WidgetMeasureContainer();
         ConstraintWidget child = widget(DimensionBehaviour.MATCH_CONSTRAINT, DimensionBehaviour.FIXED);
         ConstraintWidget stretched = widget(DimensionBehaviour.MATCH_CONSTRAINT, DimensionBehaviour.MATCH_CONSTRAINT);
-        container.widgets = new ConstraintWidget[]{child, new Guideline(), stretched, null};
-        container.widgetsCount = 4;
+        container.mWidgets = new ConstraintWidget[]{child, new Guideline(), stretched, null};
+        container.mWidgetsCount = 4;
         assertFalse(container.measureChildren());
-        container.T = parent;
+        container.mParent = parent;
         assertTrue(container.measureChildren());
         assertEquals(List.of("WRAP_CONTENT FIXED"), measured);
-        assertEquals(40, child.D());
-        assertEquals(20, child.l());
-        assertEquals(15, child.baselineDistance);
+        assertEquals(40, child.getWidth());
+        assertEquals(20, child.getHeight());
+        assertEquals(15, child.getBaselineDistance());
     }
 
     @Test
