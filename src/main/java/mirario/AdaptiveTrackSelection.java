@@ -2,6 +2,8 @@ package mirario;
 
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.C;
+
 /**
  * Picks a format that fits the estimated bandwidth, with buffer-based limits on switching up or
  * down.
@@ -64,7 +66,7 @@ public class AdaptiveTrackSelection extends BaseTrackSelection {
         this.bandwidthFraction = bandwidthFraction;
         // Long.MIN_VALUE makes the initial choice ignore the blacklist.
         this.selectedIndex = determineIdealSelectedIndex(Long.MIN_VALUE);
-        this.reason = 1;
+        this.reason = C.SELECTION_REASON_INITIAL;
     }
 
     @Override
@@ -92,9 +94,9 @@ public class AdaptiveTrackSelection extends BaseTrackSelection {
                 this.selectedIndex = previousIndex;
             }
         }
-        // The reason becomes 3 only on an actual change; otherwise the earlier reason stays.
+        // The reason becomes adaptive only on an actual change; otherwise the earlier reason stays.
         if (this.selectedIndex != previousIndex) {
-            this.reason = 3;
+            this.reason = C.SELECTION_REASON_ADAPTIVE;
         }
     }
 

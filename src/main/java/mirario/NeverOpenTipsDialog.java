@@ -2,6 +2,7 @@ package mirario;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -33,11 +34,10 @@ public class NeverOpenTipsDialog extends Dialog {
         setContentView(content);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the window wraps the layout and sits
-        // centred on screen.
-        attributes.height = -2;
-        attributes.width = -2;
-        attributes.gravity = 17;
+        // The window wraps the layout and sits centred on screen.
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        attributes.gravity = Gravity.CENTER;
         window.setAttributes(attributes);
     }
 

@@ -102,10 +102,10 @@ public class WidgetMeasureContainer extends HelperWidget {
             }
             ConstraintWidget child = this.mWidgets[i];
             if (child != null && !(child instanceof Guideline)) {
-                ConstraintWidget.DimensionBehaviour horizontal = child.getDimensionBehaviour(0);
-                ConstraintWidget.DimensionBehaviour vertical = child.getDimensionBehaviour(1);
+                ConstraintWidget.DimensionBehaviour horizontal = child.getDimensionBehaviour(HORIZONTAL);
+                ConstraintWidget.DimensionBehaviour vertical = child.getDimensionBehaviour(VERTICAL);
                 // Children that match constraints on both axes are left untouched.
-                if (horizontal != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultWidth == 1 || vertical != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultHeight == 1) {
+                if (horizontal != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultWidth == MATCH_CONSTRAINT_WRAP || vertical != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultHeight == MATCH_CONSTRAINT_WRAP) {
                     // A child measured here has any MATCH_CONSTRAINT axis measured as WRAP_CONTENT
                     // instead.
                     if (horizontal == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
