@@ -35,6 +35,9 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 
@@ -192,7 +195,7 @@ public class AccountHelper {
         }
         String sessionKey = Prefs.instance.getString(Constants.sessionKey);
 
-        HttpRequestBody body = HttpRequestBody.create(HttpMediaType.parse("application/json; charset=utf-8"), object.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
         ApiClient.getService().registerPublicKey(sessionKey, body).enqueue(new Callback<Response<JSONObject>>() {
             @Override
             public void onResponse(Call<Response<JSONObject>> call, retrofit2.Response<Response<JSONObject>> rsp) {
@@ -267,10 +270,10 @@ public class AccountHelper {
         final String sessionKey = Prefs.instance.getString(Constants.sessionKey);
 
         final String portraitDirectory = FileUtil.getPortraitDir(context);
-        ApiClient.getService().getPortrait(sessionKey, picURL).enqueue(new Callback<HttpResponseBody>() {
+        ApiClient.getService().getPortrait(sessionKey, picURL).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<HttpResponseBody> call, retrofit2.Response<HttpResponseBody> rsp) {
-                HttpResponseBody resp = rsp.body();
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> rsp) {
+                ResponseBody resp = rsp.body();
                 if (rsp.code() == 200) {
                     Bitmap bmp = null;
                     try {
@@ -291,7 +294,7 @@ public class AccountHelper {
             }
 
             @Override
-            public void onFailure(Call<HttpResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onFinished();
             }
         });

@@ -7,12 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.mirario.superapp.service.model.Response;
 
-import java.lang.annotation.Annotation;
-import java.lang.reflect.Type;
-
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -37,7 +34,7 @@ public class ApiClient {
                                                @Field("authCode") String authCode);
 
         @POST("api/v1/personal/me/devices")
-        Call<Response<JSONObject>> registerPublicKey(@Query("idToken") String sessionKey, @Body HttpRequestBody body);
+        Call<Response<JSONObject>> registerPublicKey(@Query("idToken") String sessionKey, @Body RequestBody body);
 
         @FormUrlEncoded
         @POST("api/v1/personal/me/push-client")
@@ -51,7 +48,7 @@ public class ApiClient {
         Call<Response<JSONObject>> getProfile(@Query("idToken") String sessionKey);
 
         @GET("api/v1/personal/me/portrait")
-        Call<HttpResponseBody> getPortrait(@Query("idToken") String sessionKey, @Query("imageUrl") String imageUrl);
+        Call<ResponseBody> getPortrait(@Query("idToken") String sessionKey, @Query("imageUrl") String imageUrl);
     }
 
     public static synchronized Service getService() {
@@ -59,13 +56,6 @@ public class ApiClient {
             service = new Retrofit.Builder()
                     .baseUrl(Constants.baseUrl)
                     .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                    .addConverterFactory(new Converter.Factory() {
-                        @Override
-                        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-                            return type != HttpResponseBody.class ? null
-                                    : body -> new HttpResponseBody(ResponseBody.create(body.contentType(), body.bytes()));
-                        }
-                    })
                     .addConverterFactory(Retrofit2ConverterFactory.create())
                     .build()
                     .create(Service.class);
