@@ -3,6 +3,7 @@ package mirario;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 /**
  * Picks a format that fits the estimated bandwidth, with buffer-based limits on switching up or

@@ -1,6 +1,7 @@
 package mirario;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 import java.util.Arrays;
 

@@ -1,5 +1,7 @@
 package mirario;
 
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
 import java.io.IOException;
 
 /**
@@ -12,5 +14,5 @@ public interface TrackOutput {
 
     void setFormat(com.google.android.exoplayer2.Format format);
 
-    void appendData(DataBuffer data, int length);
+    void appendData(ParsableByteArray data, int length);
 }

@@ -1,5 +1,7 @@
 package mirario;
 
+import com.google.android.exoplayer2.source.TrackGroup;
+
 /**
  * A selection of tracks of one TrackGroup, of which one is selected at a time.
  */

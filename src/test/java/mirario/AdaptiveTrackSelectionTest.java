@@ -3,6 +3,7 @@ package mirario;
 import static org.junit.Assert.assertEquals;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,0 @@
-package mirario;
-
-public class DataBuffer {
-}
