@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import androidx.core.provider.FontRequest;
+import androidx.core.util.Preconditions;
 
 public class FontLoader {
 
@@ -70,7 +71,7 @@ public class FontLoader {
         @Deprecated
         public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
             // A font entry without a URI is rejected at construction.
-            Checks.checkNotNull(uri);
+            Preconditions.checkNotNull(uri);
             this.uri = uri;
             this.ttcIndex = ttcIndex;
             this.weight = weight;
