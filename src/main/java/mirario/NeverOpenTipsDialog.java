@@ -42,8 +42,8 @@ public class NeverOpenTipsDialog extends Dialog {
     }
 
     public final void setUpListener(View root) {
-        TextView tvKnow = (TextView) root.findViewById(com.mirario.XJMU.R.id.tv_know);
-        TextView tvThinkAgain = (TextView) root.findViewById(com.mirario.XJMU.R.id.tv_think_again);
+        TextView tvKnow = root.findViewById(com.mirario.XJMU.R.id.tv_know);
+        TextView tvThinkAgain = root.findViewById(com.mirario.XJMU.R.id.tv_think_again);
         tvKnow.setOnClickListener(view -> {
             // The dialog closes before any callback. With no listener set, a button just closes
             // the dialog.

@@ -96,8 +96,7 @@ public class WidgetMeasureContainer extends HelperWidget {
         }
         int i = 0;
         while (true) {
-            int count = this.mWidgetsCount;
-            if (i >= count) {
+            if (i >= this.mWidgetsCount) {
                 return true;
             }
             ConstraintWidget child = this.mWidgets[i];

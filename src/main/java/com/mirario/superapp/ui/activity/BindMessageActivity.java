@@ -22,7 +22,7 @@ public class BindMessageActivity extends WXBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_message);
-        sendCodeView = (TextView) findViewById(R.id.tv_send_code);
+        sendCodeView = findViewById(R.id.tv_send_code);
         sendCodeView.setOnClickListener(v -> new SendCodeCountDownTimer(this, 60000, 1000).start());
     }
 }

@@ -35,12 +35,12 @@ public class PaySuccessAty extends WXBaseActivity implements View.OnClickListene
         transparencyBar(this);
         setLightStatusBar(this, true);
         setContentView(R.layout.activity_pay_success);
-        backButton = (TextView) findViewById(R.id.backBt);
-        backButton2 = (TextView) findViewById(R.id.backBt2);
-        payNumber = (TextView) findViewById(R.id.pay_number);
-        payType = (TextView) findViewById(R.id.pay_type);
-        payWhere = (TextView) findViewById(R.id.pay_where);
-        payTime = (TextView) findViewById(R.id.pay_time);
+        backButton = findViewById(R.id.backBt);
+        backButton2 = findViewById(R.id.backBt2);
+        payNumber = findViewById(R.id.pay_number);
+        payType = findViewById(R.id.pay_type);
+        payWhere = findViewById(R.id.pay_where);
+        payTime = findViewById(R.id.pay_time);
         backButton.setOnClickListener(this);
         backButton2.setOnClickListener(this);
 
