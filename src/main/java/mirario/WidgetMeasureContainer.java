@@ -28,7 +28,7 @@ public class WidgetMeasureContainer extends HelperWidget {
     }
 
     /**
-     * Writes the resolved side directly. resolveDimensions overwrites it whenever start or end
+     * Writes the resolved side directly. applyRtl overwrites it whenever start or end
      * padding is positive.
      */
     public void setPaddingLeft(int value) {
@@ -41,7 +41,7 @@ public class WidgetMeasureContainer extends HelperWidget {
 
     @Override
     public void updateConstraints(ConstraintWidgetContainer container) {
-        invalidateChildren();
+        captureWidgets();
     }
 
     public int getMeasuredHeight() {
@@ -71,7 +71,7 @@ public class WidgetMeasureContainer extends HelperWidget {
     /**
      * Calls setInVirtualLayout(true) on each non-null widget among the first mWidgetsCount slots.
      */
-    public void invalidateChildren() {
+    public void captureWidgets() {
         for (int i = 0; i < this.mWidgetsCount; i++) {
             ConstraintWidget widget = this.mWidgets[i];
             if (widget != null) {
@@ -129,7 +129,7 @@ public class WidgetMeasureContainer extends HelperWidget {
     }
 
     // Resolves the start/end paddings into left/right ones for the layout direction.
-    public void resolveDimensions(boolean rtl) {
+    public void applyRtl(boolean rtl) {
         // Only runs when start or end is positive; otherwise the left/right values already set are
         // kept. The rtl argument is used, not the field. Example: start 8, end 16, rtl gives left
         // 16 and right 8.
@@ -154,7 +154,7 @@ public class WidgetMeasureContainer extends HelperWidget {
     }
 
     /**
-     * The resolved left and right are left as they were until resolveDimensions runs.
+     * The resolved left and right are left as they were until applyRtl runs.
      */
     public void setPadding(int value) {
         this.paddingTop = value;
@@ -172,7 +172,7 @@ public class WidgetMeasureContainer extends HelperWidget {
     }
 
     /**
-     * Both resolved sides take the start value too, until resolveDimensions reassigns them.
+     * Both resolved sides take the start value too, until applyRtl reassigns them.
      */
     public void setPaddingStart(int value) {
         this.paddingStart = value;

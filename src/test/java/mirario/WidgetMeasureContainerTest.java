@@ -62,10 +62,10 @@ public class WidgetMeasureContainerTest {
         WidgetMeasureContainer container = new WidgetMeasureContainer();
         container.setPaddingStart(8);
         container.setPaddingEnd(16);
-        container.resolveDimensions(true);
+        container.applyRtl(true);
         assertEquals(16, container.getPaddingLeft());
         assertEquals(8, container.getPaddingRight());
-        container.resolveDimensions(false);
+        container.applyRtl(false);
         assertEquals(8, container.getPaddingLeft());
         assertEquals(16, container.getPaddingRight());
     }
