@@ -130,17 +130,17 @@ public class AccountHelper {
                             String userPortrait = Constants.baseUrl + "api/v1/personal/me/portrait?idToken=" + sessionKey + "&imageUrl=" + (AccountHelper.getUserInfo().getString("imageUrl") == null ? "" : AccountHelper.getUserInfo().getString("imageUrl"));
 
                             List<JSONObject> users = new ArrayList<>();
-                            JSONObject searchedContact = new JSONObject();
-                            searchedContact.put("account", account);
-                            searchedContact.put("name", name);
-                            searchedContact.put("role", role);
-                            searchedContact.put("portrait", userPortrait);
-                            users.add(searchedContact);
+                            JSONObject accountData = new JSONObject();
+                            accountData.put("account", account);
+                            accountData.put("name", name);
+                            accountData.put("role", role);
+                            accountData.put("portrait", userPortrait);
+                            users.add(accountData);
 
                             List<JSONObject> countFineUser = new ArrayList<>();
                             // Only the signed-in user's summary is stored; the callback then fires
                             // after the portrait download, not here.
-                            Prefs.instance.putString("accountData", searchedContact.toString());
+                            Prefs.instance.putString("accountData", accountData.toString());
                             //保存头像本地
                             AccountHelper.fetchPortrait(AccountHelper.getUserInfo().getString("imageUrl"), context, callback);
                         } else {
@@ -239,14 +239,14 @@ public class AccountHelper {
         String src = AccountHelper.toQueryString(params);
         // Drops the trailing '&' that toQueryString adds after every pair, e.g. "a=1&b=2&" becomes
         // "a=1&b=2"; an empty map would make this throw.
-        String s = src.substring(0, src.length() - 1);
+        String signedText = src.substring(0, src.length() - 1);
         // The key must be Base64 PKCS#8, as stored by bindCurrentAccount; on any key or signing
         // error the result is an empty string.
         byte[] keyBytes = android.util.Base64.decode(privateKey, android.util.Base64.NO_WRAP);
         String signString = "";
         try {
             PrivateKey priKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
-            signString = RsaUtil.sign(s, (RSAPrivateKey) priKey);
+            signString = RsaUtil.sign(signedText, (RSAPrivateKey) priKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,8 +254,8 @@ public class AccountHelper {
     }
 
     public static void setPushTags(Context context) {
-        String string = Prefs.instance.getString(Constants.sessionKey);
-        String[] items = AliasUtil.getTags(string);
+        String sessionKey = Prefs.instance.getString(Constants.sessionKey);
+        String[] items = AliasUtil.getTags(sessionKey);
         Tag[] tags = new Tag[items.length];
         for (int i = 0, l = items.length; i < l; i++) {
             Tag t = new Tag();
@@ -273,12 +273,12 @@ public class AccountHelper {
         ApiClient.getService().getPortrait(sessionKey, picURL).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> rsp) {
-                ResponseBody resp = rsp.body();
+                ResponseBody body = rsp.body();
                 if (rsp.code() == 200) {
                     Bitmap bmp = null;
                     try {
-                        byte[] bts = resp.bytes();
-                        bmp = BitmapFactory.decodeByteArray(bts, 0, bts.length);
+                        byte[] bytes = body.bytes();
+                        bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         AccountHelper.saveBitmap(bmp, portraitDirectory, Constants.portraitFileName);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -11,7 +11,7 @@ public interface TransferListener {
    */
   boolean onFinish(TransferRequest request, boolean success, Exception e);
   
-  void onProgress(ResumeHttpResponse resumHttpResponse, long contentLength, TransferFileInfo transferFileInfo);
+  void onProgress(ResumeHttpResponse response, long contentLength, TransferFileInfo transferFileInfo);
   
   void close() throws IOException;
 }

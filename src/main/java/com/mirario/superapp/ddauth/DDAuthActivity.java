@@ -55,8 +55,8 @@ public class DDAuthActivity extends AppCompatActivity implements AccountHelper.L
                 });
     }
 
-    private void requestBind(String url, String token) {
-        ApiClient.getInstance().bindAccount(url, Constants.NONCE, Constants.clientId, token).enqueue(new Callback<Response<JSONObject>>() {
+    private void requestBind(String url, String authCode) {
+        ApiClient.getInstance().bindAccount(url, Constants.NONCE, Constants.clientId, authCode).enqueue(new Callback<Response<JSONObject>>() {
             @Override
             public void onResponse(Call<Response<JSONObject>> call, retrofit2.Response<Response<JSONObject>> response) {
                 if (response.code() == 200 && response.body() != null && response.body().data != null) {
@@ -95,10 +95,10 @@ public class DDAuthActivity extends AppCompatActivity implements AccountHelper.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent response = getIntent();
-        String code = response.getStringExtra("authCode");
-        response.getStringExtra("state");
-        response.getStringExtra("error");
+        Intent intent = getIntent();
+        String code = intent.getStringExtra("authCode");
+        intent.getStringExtra("state");
+        intent.getStringExtra("error");
         if (!TextUtils.isEmpty(code)) {
             handleAuthCode(code);
         } else {

@@ -49,8 +49,8 @@ public class PaySuccessAty extends WXBaseActivity implements View.OnClickListene
         payData = getIntent().getStringExtra("data").split("\\&");
         payTime.setText(payData[10]);
         // Field 1 is in hundredths; an empty field counts as zero, so "1250" shows as ¥12.5.
-        double salary = Double.parseDouble(TextUtils.isEmpty(payData[1]) ? "0" : payData[1]) / 100;
-        payNumber.setText("¥" + salary );
+        double amount = Double.parseDouble(TextUtils.isEmpty(payData[1]) ? "0" : payData[1]) / 100;
+        payNumber.setText("¥" + amount );
         payWhere.setText(payData[8]);
         // The type label is only set when field 3 is exactly "###"; otherwise the layout's own
         // text stays.
