@@ -118,8 +118,7 @@ public class AccountHelper {
                         // nonzero service code or a network failure still ends in exactly one
                         // onFinished call.
                         if (rsp.code() == 200 && obj.code == 0) {
-                            JSONObject userInfo = obj.data.getJSONObject("attributes");
-                            setUserInfo(userInfo);
+                            setUserInfo(obj.data.getJSONObject("attributes"));
 
                             String account = AccountHelper.getUserInfo().getString("userUid");
                             String name = AccountHelper.getUserInfo().getString("userName");
@@ -129,15 +128,12 @@ public class AccountHelper {
                             // "null".
                             String userPortrait = Constants.baseUrl + "api/v1/personal/me/portrait?idToken=" + sessionKey + "&imageUrl=" + (AccountHelper.getUserInfo().getString("imageUrl") == null ? "" : AccountHelper.getUserInfo().getString("imageUrl"));
 
-                            List<JSONObject> users = new ArrayList<>();
                             JSONObject accountData = new JSONObject();
                             accountData.put("account", account);
                             accountData.put("name", name);
                             accountData.put("role", role);
                             accountData.put("portrait", userPortrait);
-                            users.add(accountData);
 
-                            List<JSONObject> countFineUser = new ArrayList<>();
                             // Only the signed-in user's summary is stored; the callback then fires
                             // after the portrait download, not here.
                             Prefs.instance.putString("accountData", accountData.toString());
