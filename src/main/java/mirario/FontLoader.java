@@ -17,7 +17,7 @@ public class FontLoader {
         /**
          * The base methods throw, so every callback used must override both.
          */
-        public void onTypefaceRequestFailed(int n) {
+        public void onTypefaceRequestFailed(int reason) {
             throw null;
         }
 

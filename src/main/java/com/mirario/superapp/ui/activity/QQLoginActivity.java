@@ -78,7 +78,7 @@ public class QQLoginActivity extends Activity implements IUiListener {
             }
 
             @Override
-            public void onWarning(int i) {
+            public void onWarning(int code) {
                 finish();
             }
         });
@@ -95,7 +95,7 @@ public class QQLoginActivity extends Activity implements IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int code) {
         finish();
     }
 }
