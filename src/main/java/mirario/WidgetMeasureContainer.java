@@ -1,14 +1,18 @@
 package mirario;
 
 import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 
 /**
  * Widget group that keeps its own padding, direction and measured size, and measures children
  * through the parent container's measurer.
  */
-public class WidgetMeasureContainer extends WidgetGroup {
-    public ConstraintSystem.Measurer measurer = null;
-    public ConstraintSystem.MeasureHolder measureHolder = new ConstraintSystem.MeasureHolder();
+public class WidgetMeasureContainer extends HelperWidget {
+    public BasicMeasure.Measurer measurer = null;
+    public BasicMeasure.Measure measureHolder = new BasicMeasure.Measure();
     public boolean rtl = false;
     public int measuredWidth = 0;
     public int measuredHeight = 0;
@@ -24,7 +28,7 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     /**
-     * Writes the resolved side directly. resolveDimensions overwrites it whenever start or end
+     * Writes the resolved side directly. applyRtl overwrites it whenever start or end
      * padding is positive.
      */
     public void setPaddingLeft(int value) {
@@ -37,7 +41,7 @@ public class WidgetMeasureContainer extends WidgetGroup {
 
     @Override
     public void updateConstraints(ConstraintWidgetContainer container) {
-        invalidateChildren();
+        captureWidgets();
     }
 
     public int getMeasuredHeight() {
@@ -65,13 +69,13 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     /**
-     * Calls c(true) on each non-null widget among the first widgetsCount slots.
+     * Calls setInVirtualLayout(true) on each non-null widget among the first mWidgetsCount slots.
      */
-    public void invalidateChildren() {
-        for (int i = 0; i < this.widgetsCount; i++) {
-            ConstraintWidget widget = this.widgets[i];
+    public void captureWidgets() {
+        for (int i = 0; i < this.mWidgetsCount; i++) {
+            ConstraintWidget widget = this.mWidgets[i];
             if (widget != null) {
-                widget.c(true);
+                widget.setInVirtualLayout(true);
             }
         }
     }
@@ -85,23 +89,22 @@ public class WidgetMeasureContainer extends WidgetGroup {
      * otherwise measures the children and returns true. Guidelines are skipped.
      */
     public boolean measureChildren() {
-        ConstraintWidget parent = this.T;
-        ConstraintSystem.Measurer parentMeasurer = parent != null ? ((ConstraintWidgetContainer) parent).getMeasurer() : null;
+        ConstraintWidget parent = this.mParent;
+        BasicMeasure.Measurer parentMeasurer = parent != null ? ((ConstraintWidgetContainer) parent).getMeasurer() : null;
         if (parentMeasurer == null) {
             return false;
         }
         int i = 0;
         while (true) {
-            int count = this.widgetsCount;
-            if (i >= count) {
+            if (i >= this.mWidgetsCount) {
                 return true;
             }
-            ConstraintWidget child = this.widgets[i];
+            ConstraintWidget child = this.mWidgets[i];
             if (child != null && !(child instanceof Guideline)) {
-                ConstraintWidget.DimensionBehaviour horizontal = child.b(0);
-                ConstraintWidget.DimensionBehaviour vertical = child.b(1);
+                ConstraintWidget.DimensionBehaviour horizontal = child.getDimensionBehaviour(HORIZONTAL);
+                ConstraintWidget.DimensionBehaviour vertical = child.getDimensionBehaviour(VERTICAL);
                 // Children that match constraints on both axes are left untouched.
-                if (horizontal != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.n == 1 || vertical != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.o == 1) {
+                if (horizontal != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultWidth == MATCH_CONSTRAINT_WRAP || vertical != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT || child.mMatchConstraintDefaultHeight == MATCH_CONSTRAINT_WRAP) {
                     // A child measured here has any MATCH_CONSTRAINT axis measured as WRAP_CONTENT
                     // instead.
                     if (horizontal == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
@@ -110,15 +113,15 @@ public class WidgetMeasureContainer extends WidgetGroup {
                     if (vertical == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
                         vertical = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                     }
-                    ConstraintSystem.MeasureHolder measureHolder = this.measureHolder;
+                    BasicMeasure.Measure measureHolder = this.measureHolder;
                     measureHolder.horizontalBehavior = horizontal;
                     measureHolder.verticalBehavior = vertical;
-                    measureHolder.horizontalDimension = child.D();
-                    this.measureHolder.verticalDimension = child.l();
+                    measureHolder.horizontalDimension = child.getWidth();
+                    this.measureHolder.verticalDimension = child.getHeight();
                     parentMeasurer.measure(child, this.measureHolder);
-                    child.u(this.measureHolder.measuredWidth);
-                    child.m(this.measureHolder.measuredHeight);
-                    child.i(this.measureHolder.measuredBaseline);
+                    child.setWidth(this.measureHolder.measuredWidth);
+                    child.setHeight(this.measureHolder.measuredHeight);
+                    child.setBaselineDistance(this.measureHolder.measuredBaseline);
                 }
             }
             i++;
@@ -126,7 +129,7 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     // Resolves the start/end paddings into left/right ones for the layout direction.
-    public void resolveDimensions(boolean rtl) {
+    public void applyRtl(boolean rtl) {
         // Only runs when start or end is positive; otherwise the left/right values already set are
         // kept. The rtl argument is used, not the field. Example: start 8, end 16, rtl gives left
         // 16 and right 8.
@@ -151,7 +154,7 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     /**
-     * The resolved left and right are left as they were until resolveDimensions runs.
+     * The resolved left and right are left as they were until applyRtl runs.
      */
     public void setPadding(int value) {
         this.paddingTop = value;
@@ -169,7 +172,7 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     /**
-     * Both resolved sides take the start value too, until resolveDimensions reassigns them.
+     * Both resolved sides take the start value too, until applyRtl reassigns them.
      */
     public void setPaddingStart(int value) {
         this.paddingStart = value;
@@ -178,22 +181,22 @@ public class WidgetMeasureContainer extends WidgetGroup {
     }
 
     public void measureWidget(ConstraintWidget widget, ConstraintWidget.DimensionBehaviour horizontalBehavior, int horizontalDimension, ConstraintWidget.DimensionBehaviour verticalBehavior, int verticalDimension) {
-        // The measurer is looked up through w() only while none is cached. It must be non-null by
-        // the measure call below.
-        while (this.measurer == null && w() != null) {
-            this.measurer = ((ConstraintWidgetContainer) w()).getMeasurer();
+        // The measurer is looked up through getParent() only while none is cached. It must be
+        // non-null by the measure call below.
+        while (this.measurer == null && getParent() != null) {
+            this.measurer = ((ConstraintWidgetContainer) getParent()).getMeasurer();
         }
-        ConstraintSystem.MeasureHolder measureHolder = this.measureHolder;
+        BasicMeasure.Measure measureHolder = this.measureHolder;
         measureHolder.horizontalBehavior = horizontalBehavior;
         measureHolder.verticalBehavior = verticalBehavior;
         measureHolder.horizontalDimension = horizontalDimension;
         measureHolder.verticalDimension = verticalDimension;
         this.measurer.measure(widget, measureHolder);
-        widget.u(this.measureHolder.measuredWidth);
-        widget.m(this.measureHolder.measuredHeight);
+        widget.setWidth(this.measureHolder.measuredWidth);
+        widget.setHeight(this.measureHolder.measuredHeight);
         // Unlike measureChildren, this also passes on the has-baseline flag.
-        widget.a(this.measureHolder.measuredHasBaseline);
-        widget.i(this.measureHolder.measuredBaseline);
+        widget.setHasBaseline(this.measureHolder.measuredHasBaseline);
+        widget.setBaselineDistance(this.measureHolder.measuredBaseline);
     }
 
     public void setPosition(int left, int top, int right, int bottom) {
