@@ -29,9 +29,8 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.BaseBusin
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
-        com.garsadex.sdk.sandbox.config.ModuleConfig garsadex_b = this.config;
         // Either the config or its "hook_all" entry may be missing; the flags then stay 0.
-        if (garsadex_b != null && garsadex_b.getEntry("hook_all") != null) {
+        if (this.config != null && this.config.getEntry("hook_all") != null) {
             this.hookAllFlags = this.config.getEntry("hook_all").getFlags();
         }
         this.context = SandboxManager.getContext();
@@ -55,7 +54,7 @@ public class ClipBusinessHookA extends com.garsadex.sdk.sandbox.common.BaseBusin
     public void initBusiness() {
         // With no wrapped service nothing is installed, and the real clipboard is left untouched.
         if (this.hookedService != null) {
-            this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() { // from class: com.garsadex.sdk.sandbox.business.clipboard.ClipBusinessHookA.1
+            this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override // com.garsadex.sdk.sandbox.hook.handler.MethodHandler
                 public String getMethodName() {
                     return "hook_all";

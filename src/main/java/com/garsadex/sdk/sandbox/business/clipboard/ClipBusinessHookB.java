@@ -29,9 +29,8 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.BaseBusin
         this.hookedService = hookedService;
         this.clipHandler = handler;
         this.config = ConfigManager.getConfig("clipboard");
-        com.garsadex.sdk.sandbox.config.ModuleConfig garsadex_b = this.config;
         // A missing config or missing "hook_all" entry leaves the flags at 0.
-        if (garsadex_b != null && garsadex_b.getEntry("hook_all") != null) {
+        if (this.config != null && this.config.getEntry("hook_all") != null) {
             this.hookAllFlags = this.config.getEntry("hook_all").getFlags();
         }
         this.context = SandboxManager.getContext();
@@ -55,7 +54,7 @@ public class ClipBusinessHookB extends com.garsadex.sdk.sandbox.common.BaseBusin
     public void initBusiness() {
         // Without a wrapped service no interceptor is installed.
         if (this.hookedService != null) {
-            this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() { // from class: com.garsadex.sdk.sandbox.business.clipboard.ClipBusinessHookB.1
+            this.hookedService.addHandler(new com.garsadex.sdk.sandbox.hook.handler.MethodHandler() {
                 @Override // com.garsadex.sdk.sandbox.hook.handler.MethodHandler
                 public String getMethodName() {
                     return "hook_all";
